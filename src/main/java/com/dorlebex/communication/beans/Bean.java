@@ -1,0 +1,5 @@
+package com.dorlebex.communication.beans;
+
+public abstract class Bean
+{
+}

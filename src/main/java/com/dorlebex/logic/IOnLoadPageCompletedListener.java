@@ -1,0 +1,6 @@
+package com.dorlebex.logic;
+
+public interface IOnLoadPageCompletedListener
+{
+	public void onPageCompleted();
+}

@@ -1,0 +1,6 @@
+package com.dorlebex.logic;
+
+public interface IOnPageUrlChangeListener
+{
+	public void onUrlChange(String url);
+}

@@ -1,0 +1,6 @@
+package com.dorlebex.logic.sites;
+
+public interface IOnAppInstallFinishListener
+{
+	public void onAppInstallFinish(String pathToApk);
+}

@@ -1,0 +1,9 @@
+package com.dorlebex.sdk.api;
+
+public final class R
+{
+    private R()
+    {
+        super();
+    }
+}

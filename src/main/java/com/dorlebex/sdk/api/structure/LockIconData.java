@@ -1,0 +1,83 @@
+package com.dorlebex.sdk.api.structure;
+
+import android.content.Context;
+
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LockIconData {
+
+    private String mIconURL;
+    private String mName;
+    private final String TAG = LockIconData.class.getSimpleName();
+
+    /**
+     * Each field is set only when its key exists and is not JSON null. Otherwise it stays null.
+     */
+    public LockIconData(Context context, JSONObject dataItem) {
+
+        if (dataItem != null) {
+            try {
+
+                if (dataItem.has("LockIconOnFS") && !dataItem.isNull("LockIconOnFS")) {
+                    String iconURL = dataItem.getString("LockIconOnFS");
+                    mIconURL = iconURL;
+                }
+                if (dataItem.has("LockIconName") && !dataItem.isNull("LockIconName")) {
+                    String name = dataItem.getString("LockIconName");
+                    mName = name;
+                }
+            } catch (Exception ex) {
+
+                SDKLogger.printErrorLog(TAG, "Error creating lock icon data: " + ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Columns are looked up by "name" and "icon". A missing key unboxes null and throws, which is
+     * caught and logged. Because name is read first, it can already be set when the icon lookup
+     * fails.
+     */
+    public LockIconData(JSONArray lockIconJsonArray, HashMap<String, Integer> keysMap) {
+
+        if (lockIconJsonArray != null && keysMap != null) {
+
+            try {
+
+                String name = lockIconJsonArray.getString(keysMap.get("name"));
+                mName = name;
+
+                String icon = lockIconJsonArray.getString(keysMap.get("icon"));
+                mIconURL = icon;
+
+            } catch (Exception ex) {
+
+                SDKLogger.printErrorLog(TAG, "Error creating lock icon data: " + ex.getMessage());
+            }
+        }
+    }
+
+    public void setIconURL(String mIconUrl) {
+
+        this.mIconURL = mIconUrl;
+    }
+
+    public String getIconURL() {
+
+        return mIconURL;
+    }
+
+    public void setName(String mName) {
+
+        this.mName = mName;
+    }
+
+    public String getName() {
+        return mName;
+    }
+}

@@ -1,0 +1,86 @@
+package com.dorlebex.ui.dialogs.webview;
+
+import com.dorlebex.lib.util.AppLogger;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+public final class WebViewHelperUtils {
+
+    private static final String TAG = WebViewHelperUtils.class.getSimpleName();
+    protected static final String DORLEBEX_DOMAIN = "dorlebex";
+    protected static final String HTTP = "http://";
+    protected static final String HTTPS = "https://";
+    protected static final String WWW = "www.";
+    protected static final String WWW2 = "www2.";
+
+    protected static final List<String> PREFIXES_TO_REMOVE = new LinkedList<>();
+
+    public WebViewHelperUtils() {
+        PREFIXES_TO_REMOVE.add(HTTP);
+        PREFIXES_TO_REMOVE.add(HTTPS);
+        PREFIXES_TO_REMOVE.add(WWW);
+        PREFIXES_TO_REMOVE.add(WWW2);
+    }
+
+    protected interface IOnDismissRequestListener {
+        void onRequestDissmis();
+    }
+
+    public interface IOnValidateUrlListener {
+        void onUrlError(String errorMessage);
+    }
+
+    /**
+     * Whether the url is allowed by the filter list or not
+     *
+     * @param filterList : filter list
+     * @param url        : the url to check
+     * @return whether the url is allowed or not
+     */
+    public static boolean isUrlAllowed(ArrayList<String> filterList, String url) {
+        boolean allowed = false;
+        if (url != null) {
+            AppLogger.printDebbugLog(TAG, ">>>>DORLEBEX WEB BROWSER: url = " + url);
+
+            // Allow any url that contains the word "dorlebex"
+            if (url.contains(DORLEBEX_DOMAIN)) {
+                allowed = true;
+            } else {
+                String filterUrl = removePrefix(url).toLowerCase(Locale.US);
+                if (filterList != null) {
+                    for (int i = 0; i < filterList.size(); i++) {
+                        if (filterUrl.contains(filterList.get(i).toLowerCase(Locale.US))) {
+                            allowed = true;
+                            break;
+                        }
+                    }
+                } else {
+                    AppLogger.printDebbugLog(TAG, ">>>>DORLEBEX WEB BROWSER: filterList = null");
+                }
+            }
+        }
+        AppLogger.printDebbugLog(TAG, ">>>>DORLEBEX WEB BROWSER: is url allowed = " + Boolean.toString(allowed));
+        return allowed;
+    }
+
+    /* @return The URL without the http/www. prefixes. Null in case of error */
+    private static String removePrefix(String url) {
+        try {
+            url = url.toLowerCase();
+            for (String prefix : PREFIXES_TO_REMOVE) {
+                if (url.startsWith(prefix)) {
+                    final int filterUrlSize = url.length();
+                    url = url.substring(prefix.length(), filterUrlSize);
+                }
+            }
+
+            return url;
+        } catch (final Exception e) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Callback fired when the background OK button is clicked.
+ */
+package com.dorlebex.ui.infrastructure.footers;
+
+public interface IOnBackgroundOkClickListener {
+	public void onOkButtonClick();
+}

@@ -24,4 +24,4 @@ if [ -d "$aar_dir/test" ]; then
 fi
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$base/AndroidManifest.xml" -I "$framework" \
-  -S "$base/src/main/res" "${res_args[@]}" -J "$r_dir" --extra-packages "$extra" -F "$ap"
+  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" -J "$r_dir" --extra-packages "$extra" -F "$ap"

@@ -51,7 +51,7 @@ public class AppInstalledApprovedNotification {
             // Brings an existing MainActivity forward instead of stacking another one.
             applicationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(cxt, 0, applicationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(cxt, 0, applicationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder alertNotificationBuilder = new NotificationCompat.Builder(cxt);
 

@@ -45,7 +45,7 @@ public class AllowPackageNameReciever extends BaseAllowPackageNameReciever{
 			if(packageName != null && DorlebexApplication.getApplicationInstance() != null ){
 				
 				if(DorlebexApplication.getApplicationInstance().getSafeEnviornmetHelper().getIsBlockModeActivated()) {
-					DorlebexApplication.getApplicationInstance().getSafeEnviornmetHelper().addPackageToTemporaryAllowedList(packageName, timeLimmit);
+					DorlebexApplication.getApplicationInstance().getSafeEnviornmetHelper().addPackageToTemporaryAllowedList(packageName, timeLimmit * 60 * 60 * 1000); // hours to ms
 				}
 				
 			}

@@ -33,11 +33,11 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.flurry.android.FlurryAgent;
-import com.keyes.youtube.PlaylistId;
-import com.keyes.youtube.VideoId;
-import com.keyes.youtube.YouTubeId;
 import com.keyes.youtube.YouTubeUtility;
 import com.dorlebex.R;
+import com.dorlebex.lib.video_utils.BaseVideoId;
+import com.dorlebex.lib.video_utils.PlaylistId;
+import com.dorlebex.lib.video_utils.VideoId;
 import com.dorlebex.logic.Tv;
 import com.dorlebex.logic.sites.DownloadApk;
 import com.dorlebex.ui.infrastructure.BitmapUtils;
@@ -550,7 +550,7 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 			}
 		}
 
-		YouTubeId lYouTubeId = null;
+		BaseVideoId lYouTubeId = null;
 		if ((lVideoSchemeStr != null)
 				&& (lVideoSchemeStr.equalsIgnoreCase(SCHEME_YOUTUBE_PLAYLIST)))
 		{
@@ -571,7 +571,7 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 
 		// Start the task to retrieve the YouTube video information.
 		mQueryYouTubeTask = (QueryYouTubeTask) new QueryYouTubeTask()
-				.execute(new YouTubeId[] { lYouTubeId });
+				.execute(new BaseVideoId[] { lYouTubeId });
 	}
 
 	/**
@@ -640,17 +640,17 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 	}
 
 	/**
-	 * Resolves a YouTubeId to a playable stream Uri in the background, then sets up the VideoView
+	 * Resolves a BaseVideoId to a playable stream Uri in the background, then sets up the VideoView
 	 * on the UI thread. isCancelled is checked between steps so that a lookup cancelled by
 	 * onDestroy stops before it touches the view.
 	 */
 	private class QueryYouTubeTask extends
-			AsyncTask<YouTubeId, ProgressUpdateInfo, Uri>
+			AsyncTask<BaseVideoId, ProgressUpdateInfo, Uri>
 	{
 		private boolean mShowedError = false;
 
 		@Override
-		protected Uri doInBackground(YouTubeId... pParams)
+		protected Uri doInBackground(BaseVideoId... pParams)
 		{
 			Uri lUri = null;
 

@@ -53,7 +53,8 @@ public class FlurryService extends Service {
      * Starting a new Flurry Session
      */
     private void startSession() {
-        FlurryAgent.onStartSession(this, FlurryStrings.FLURRY_API_KEY);
+        new FlurryAgent.Builder().build(this, FlurryStrings.FLURRY_API_KEY);
+        FlurryAgent.onStartSession(this);
     }
 
     /**

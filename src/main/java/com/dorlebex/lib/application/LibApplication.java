@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import com.dorlebex.lib.database.general.DatabaseManager;
 
@@ -27,11 +26,7 @@ public class LibApplication extends Application {
     private int mAppVersionCode = -1;
 
     public static String getServerConnectionURL() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return "https://dorlebex.net";
-        } else {
-            return "http://dorlebex.net";
-        }
+        return SERVER_CONNECTION_URL;
     }
 
     @Override

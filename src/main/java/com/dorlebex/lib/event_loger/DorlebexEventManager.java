@@ -118,7 +118,7 @@ public class DorlebexEventManager {
         intent.setAction(SYNC_ALARM_INTENT);
         // FLAG_UPDATE_CURRENT reuses the matching PendingIntent, so a new set() replaces the
         // pending alarm instead of adding a second one.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(aContext, SYNC_ALARM_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(aContext, SYNC_ALARM_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Random r = new Random();
         // The bound is exclusive: 0 to 10,799,999 ms of random spread.
@@ -136,7 +136,7 @@ public class DorlebexEventManager {
         // FLAG_NO_CREATE returns null instead of creating one when no matching alarm intent
         // exists.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                aContext, SYNC_ALARM_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+                aContext, SYNC_ALARM_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         //no alarm was set
         if (pendingIntent == null)
             return;

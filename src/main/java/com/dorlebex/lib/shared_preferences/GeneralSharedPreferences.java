@@ -2,6 +2,7 @@ package com.dorlebex.lib.shared_preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 

@@ -55,7 +55,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
             // FLAG_UPDATE_CURRENT reuses the same PendingIntent, so calling this again replaces
             // the earlier daily alarm instead of adding a second one.
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, FEED_LONG_UPDATE_REQUEST_CODE, new Intent(context, FeedNotificationReciever.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             GregorianCalendar gc = new GregorianCalendar(TimeZone.getDefault());
             long diff = getCorrectTimeOffset(gc);
             // The trigger lands between 2 minutes before and 2 minutes after the default hour,
@@ -130,7 +130,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
         Intent intent = new Intent(context, FeedNotificationReciever.class);
         // FLAG_NO_CREATE returns null instead of creating one, so a non-null result means a
         // matching PendingIntent with this request code still exists.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FEED_LONG_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FEED_LONG_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent != null;
     }
@@ -140,7 +140,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
         try {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, FEED_SHORT_UPDATE_REQUEST_CODE, new Intent(context, FeedNotificationReciever.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // RTC does not wake the device. The first run is 10 minutes from now, then every 10
             // minutes after that.
             Calendar gc = Calendar.getInstance();
@@ -157,7 +157,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
 
     public static boolean isShortFeedUpdateAlarmRunning(Context context) {
         Intent intent = new Intent(context, FeedNotificationReciever.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FEED_SHORT_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, FEED_SHORT_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent != null;
     }
@@ -165,7 +165,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
     public static void cancelShortFeedUpdateAlarm(Context context) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, FeedNotificationReciever.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, FEED_SHORT_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, FEED_SHORT_UPDATE_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         // No pending intent means the short alarm was never set
         if (alarmIntent != null) {

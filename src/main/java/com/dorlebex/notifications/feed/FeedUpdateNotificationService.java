@@ -122,7 +122,7 @@ public class FeedUpdateNotificationService extends IntentService {
             if (kid != null) {
                 mKidsMap.put(kid.getKidID(), kid);
                 lastTimeStamp = DorlebexApplication.getApplicationInstance().getFeedContentDBHelper(this).getMostRecentFeedUpdateTimeStamp(kid.getKidID());
-                paramsObject.addKidToRequest(ScreenUtils.getDeviceScreenType(getApplicationContext()), kid.getKidID(), lastTimeStamp, KidsFeedRequest.TimeFrameType.NEWER_THAN, 0, (ArrayList<ContentRequestAttr.CONTENT_TYPE>) null, true, isDorlebexStoreInstalled, DeviceUtils.getDeviceReferral(getApplicationContext()), DorlebexApplication.getApplicationInstance().getAppVersionCode());
+                paramsObject.addKidToRequest(ScreenUtils.getDeviceScreenType(getApplicationContext()), kid.getKidID(), lastTimeStamp, KidsFeedRequest.TimeFrameType.NEWER_THAN, 0, (String) null, true, isDorlebexStoreInstalled, DeviceUtils.getDeviceReferral(getApplicationContext()), DorlebexApplication.getApplicationInstance().getAppVersionCode());
             }
         }
         if (lastTimeStamp == null || lastTimeStamp.equals("0")) {
@@ -312,7 +312,7 @@ public class FeedUpdateNotificationService extends IntentService {
 
         // A time-based request code gives each PendingIntent its own identity. Otherwise an
         // existing one with an equal intent would be reused with its old extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(FeedUpdateNotificationService.this, (int) System.currentTimeMillis(), mIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(FeedUpdateNotificationService.this, (int) System.currentTimeMillis(), mIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FeedUpdateNotificationService.this);
         notificationBuilder.setAutoCancel(true);
@@ -333,7 +333,7 @@ public class FeedUpdateNotificationService extends IntentService {
         intentCancelleIntentService.setAction("FEED_NOTIFICATION_CANCELLED");
         // FLAG_CANCEL_CURRENT replaces any matching pending broadcast, so the delete action always
         // fires with this intent.
-        PendingIntent pendingIntentCancelleIntentService = PendingIntent.getBroadcast(FeedUpdateNotificationService.this, (int) System.currentTimeMillis(), intentCancelleIntentService, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentCancelleIntentService = PendingIntent.getBroadcast(FeedUpdateNotificationService.this, (int) System.currentTimeMillis(), intentCancelleIntentService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setDeleteIntent(pendingIntentCancelleIntentService);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

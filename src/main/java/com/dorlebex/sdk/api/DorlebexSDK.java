@@ -21,7 +21,7 @@ import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.SdkCookieManager;
 import com.dorlebex.sdk.api.general.utils.SdkDeviceUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
-import com.dorlebex.sdk.api.general.utils.StorageLife;
+import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.StorageLife;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.receivers.SdkReceiver;

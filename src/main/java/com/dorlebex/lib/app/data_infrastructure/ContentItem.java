@@ -491,7 +491,7 @@ public class ContentItem implements Serializable {
         return mRejectTimeStamp;
     }
 
-    public void setRejectedTimeStamp(String rejectTimeStamp) {
+    public void setRejectTimeStamp(String rejectTimeStamp) {
         this.mRejectTimeStamp = rejectTimeStamp;
     }
 

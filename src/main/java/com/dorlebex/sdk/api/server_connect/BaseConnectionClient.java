@@ -189,7 +189,6 @@ public class BaseConnectionClient {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
-            conn.setChunkedStreamingMode(0);
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
             conn.setConnectTimeout(10000);
@@ -233,7 +232,6 @@ public class BaseConnectionClient {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
-            conn.setChunkedStreamingMode(0);
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
             conn.setConnectTimeout(10000);

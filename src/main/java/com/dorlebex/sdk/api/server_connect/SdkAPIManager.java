@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import com.dorlebex.events.EventBulk;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.utils.ConstantDef;
-import com.dorlebex.sdk.api.general.utils.EncoderUtils;
+import com.dorlebex.lib.util.EncoderUtils;
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;

@@ -75,6 +75,11 @@ public abstract class RecycleEndlessScrollListener {
 
     }
 
+    /** Marks a load as running: no further load fires until the item count grows. */
+    public void setLoadingTrue() {
+        this.loading = true;
+    }
+
     public int getCurrentPage() {
 
         return currentPage;

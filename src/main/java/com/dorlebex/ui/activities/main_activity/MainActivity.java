@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void initDorlebexSDK(Activity activity) {
         if (getUseDorlebexSDK(activity)) {
-            DorlebexSDK.initialize(activity, "YOUR_DORLEBEX_PUBLISHER_ID", "YOUR_DORLEBEX_SECURITY_TOKEN");
+            DorlebexSDK.initialize(activity, "1001", "stub-sdk-token-1001");
             // The interstitial is created only after a successful init. After onInitError,
             // mDorlebexOSInterstitial stays null and interstitial requests return early.
             DorlebexSDK.setSDKListener(new SDKEventListener() {

@@ -900,7 +900,7 @@ public class CreditCardPurchaseDialog extends BaseDialog {
             // the parent's language is read but the request always goes out in English
             String language = "en";
             if(DorlebexApplication.getApplicationInstance().getActiveSession().getParentData() != null){
-                DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getLanguage();
+                language = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getLanguage();
             }
 
             activationCodes.add(language);

@@ -17,6 +17,7 @@ import com.dorlebex.lib.animation.AnimationHelper;
 import com.dorlebex.lib.animation.ViewAnimationListener;
 import com.dorlebex.lib.animation.animation_implementations.ItemClickAnimation;
 import com.dorlebex.lib.util.FontManagerUtil;
+import com.dorlebex.ui.custom_views.MaskableFrameLayout;
 import com.dorlebex.ui.dialogs.BaseDialog;
 import com.dorlebex.ui.dialogs.edit_avatar_dialog.scaleable_view.SubsamplingScaleImageView;
 

@@ -2,6 +2,8 @@ package com.dorlebex.sdk.api.general.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.StorageLife;
+import com.dorlebex.lib.util.EncoderUtils;
 
 /**
  * Stores string values in SharedPreferences. All reads and writes lock on the class object.

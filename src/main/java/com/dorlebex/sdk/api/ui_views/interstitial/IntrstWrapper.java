@@ -16,7 +16,7 @@ import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.SdkCookieManager;
-import com.dorlebex.sdk.api.general.utils.StorageLife;
+import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.StorageLife;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlManager;
@@ -232,7 +232,7 @@ public class IntrstWrapper {
                     if (mContentList.size() > mCurrentIndex) {
                         ContentItem contentItem = mContentList.get(mCurrentIndex);
 
-                        JSONObject contentJson = contentItem.getJSONitem();
+                        org.json.JSONArray contentJson = contentItem.getJSONitem();
                         HashMap<String, Integer> keys = mContentData.getmKeysMap();
                         String stringContent = contentJson.toString();
                         JSONObject stringObj = new JSONObject(keys);

@@ -29,7 +29,7 @@ import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SdkCookieManager;
-import com.dorlebex.sdk.api.general.utils.StorageLife;
+import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.StorageLife;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;

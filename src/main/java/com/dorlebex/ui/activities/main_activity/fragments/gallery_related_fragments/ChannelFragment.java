@@ -56,7 +56,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.Fragment
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.ChannelFragmentHelper;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.ContentItemAndGalleryClickHelper;
 import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
-import com.dorlebex.ui.adapters.RecycleEndlessScrollListener;
+import com.dorlebex.sdk.api.ui_views.RecycleEndlessScrollListener;
 import com.dorlebex.ui.custom_views.KenBurnsView;
 import com.dorlebex.ui.custom_views.TopBar;
 import com.dorlebex.ui.custom_views.dorlebex_loader_progres_bar.DorlebexLoadingProgressView;

@@ -67,7 +67,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.WallpaperItemClickHelper;
 import com.dorlebex.ui.adapters.CategoriesAndSearchViewPagerAdapter;
 import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
-import com.dorlebex.ui.adapters.RecycleEndlessScrollListener;
+import com.dorlebex.sdk.api.ui_views.RecycleEndlessScrollListener;
 import com.dorlebex.ui.custom_views.DosisTextView;
 import com.dorlebex.ui.custom_views.SearchView;
 import com.dorlebex.ui.custom_views.SearchView.SearchViewListener;
@@ -1127,7 +1127,7 @@ public class GalleryFragment extends BaseFragment
     {
         if (mGalleryData.mContentType == CONTENT_TYPE.WEB_SITE)
         {
-            HashMap<CategoryType, CategoryData> categories = GalleryFragmentHelper.loadCategories(
+            ArrayList<CategoryData> categories = GalleryFragmentHelper.loadCategories(
                     CategoryType.LIKED,
                     CategoryType.NEWEST,
                     CategoryType.RECENT_ITEMS,
@@ -1137,7 +1137,7 @@ public class GalleryFragment extends BaseFragment
         }
          else if (mGalleryData.mContentType == CONTENT_TYPE.GAME)
         {
-            HashMap<CategoryType, CategoryData> categories = GalleryFragmentHelper.loadCategories(
+            ArrayList<CategoryData> categories = GalleryFragmentHelper.loadCategories(
                     CategoryType.LIKED,
                     CategoryType.NEWEST,
                     CategoryType.RECENT_ITEMS,
@@ -1146,7 +1146,7 @@ public class GalleryFragment extends BaseFragment
         }
         else if (mGalleryData.mContentType == CONTENT_TYPE.VIDEO)
         {
-            HashMap<CategoryType, CategoryData> categories = GalleryFragmentHelper.loadCategories(
+            ArrayList<CategoryData> categories = GalleryFragmentHelper.loadCategories(
                     CategoryType.LIKED,
                     CategoryType.NEWEST,
                     CategoryType.RECENT_ITEMS,
@@ -1156,7 +1156,7 @@ public class GalleryFragment extends BaseFragment
         }
         else
         {
-            HashMap<CategoryType, CategoryData> categories = GalleryFragmentHelper.loadCategories(
+            ArrayList<CategoryData> categories = GalleryFragmentHelper.loadCategories(
                     CategoryType.LIKED,
                     CategoryType.HOT,
                     CategoryType.NEWEST,

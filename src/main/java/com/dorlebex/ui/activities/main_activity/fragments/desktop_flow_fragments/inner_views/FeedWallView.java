@@ -18,7 +18,7 @@ import com.dorlebex.lib.server_connect.api_ok.BaseConnectionClient;
 import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.lib.util.GeneralUtils;
 import com.dorlebex.lib.util.ScreenUtils;
-import com.dorlebex.ui.adapters.RecycleEndlessScrollListener;
+import com.dorlebex.sdk.api.ui_views.RecycleEndlessScrollListener;
 import com.dorlebex.ui.adapters.feed.FeedRecycleViewAdapter;
 import com.dorlebex.ui.custom_views.DesktopBottomBar;
 import com.dorlebex.ui.custom_views.PreLoadRecyclerView;

@@ -57,7 +57,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.Fragment
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopEngine;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
-import com.dorlebex.ui.adapters.RecycleEndlessScrollListener;
+import com.dorlebex.sdk.api.ui_views.RecycleEndlessScrollListener;
 import com.dorlebex.ui.adapters.kidzone.KidZoneRecycleViewAdapter;
 import com.dorlebex.ui.custom_views.dorlebex_loader_progres_bar.DorlebexLoadingProgressView;
 import com.dorlebex.ui.dialogs.BasicMessageDialog;

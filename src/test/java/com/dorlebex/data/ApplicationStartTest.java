@@ -1,0 +1,46 @@
+package com.dorlebex.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.application.LibApplication;
+import com.dorlebex.lib.database.general.DatabaseManager;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.testsupport.DorlebexTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 1: the Application starts, reads its settings, creates its tables and stores the server's properties. */
+@RunWith(DorlebexTestRunner.class)
+public class ApplicationStartTest {
+
+    @Test
+    public void startCreatesTablesAndStoresServerProperties() throws Exception {
+        ServerStart.start();
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+
+        assertEquals(app.getString(com.dorlebex.google.R.string.PROPERTY_SERVER_CONNECTION_URL), LibApplication.getServerConnectionURL());
+
+        DatabaseManager db = app.getDatabase();
+        Set<String> tables = new HashSet<>();
+        Cursor c = db.openDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[]{"table"});
+        while (c.moveToNext()) {
+            tables.add(c.getString(0));
+        }
+        c.close();
+        db.closeDatabase();
+        assertTrue(tables.toString(), tables.contains("KidsTable") && tables.contains("ParentTable")
+                && tables.contains("AppsTable") && tables.contains("ServerDefinedPropertiestTable"));
+
+        // html_video_player_url comes from the stub server (https, on this machine), not the built-in default
+        assertTrue(ServerStart.serverPropertiesStored());
+        assertTrue(AppTestSupport.waitUntil(() -> app.getDatabasePath("DORLEBEX_LOG_EVENT_DATABASE_V3").exists(), 10000));
+    }
+}

@@ -1,0 +1,55 @@
+package com.dorlebex.data;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.testsupport.DorlebexTestRunner;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Job 2: installed apps are checked against the server's allow-list at start; added and removed apps follow. */
+@RunWith(DorlebexTestRunner.class)
+public class AppsSyncTest {
+
+    private static void installLauncherApp(DorlebexApplication app, String packageName) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    private static boolean allowedByServer(DorlebexApplication app, String packageName) {
+        ArrayList<ApplicationData> apps = app.getDatabase().getAppsTable().loadApps(packageName);
+        // the local fallback (no server answer) marks apps synced but never allowed
+        return apps != null && !apps.isEmpty() && apps.get(0).getIsSynced() && apps.get(0).getIsAllowedByDorlebex();
+    }
+
+    @Test
+    public void installedAndAddedAppsAreSyncedWithServer() throws Exception {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        installLauncherApp(app, "com.example.kidgame");
+        ServerStart.start();
+        assertTrue(AppTestSupport.waitUntil(() -> allowedByServer(app, "com.example.kidgame"), 30000));
+
+        installLauncherApp(app, "com.example.kidpaint");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.kidpaint")));
+        assertTrue(AppTestSupport.waitUntil(() -> allowedByServer(app, "com.example.kidpaint"), 20000));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.kidpaint")));
+        assertTrue(AppTestSupport.waitUntil(() -> app.getDatabase().getAppsTable().loadApps("com.example.kidpaint").isEmpty(), 10000));
+    }
+}

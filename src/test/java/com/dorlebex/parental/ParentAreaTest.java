@@ -1,0 +1,134 @@
+package com.dorlebex.parental;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dorlebex.R;
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.dorlebex_timer.DorlebexTimer;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.testsupport.DorlebexTestRunner;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.parental_control_fragment.ParentalControlFragment;
+import com.dorlebex.ui.dialogs.drag_lock_icon_to_exit_dialog.DragLockToExitDialog;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1 and 2: the parent password gate, and the parental-control page it opens. */
+@RunWith(DorlebexTestRunner.class)
+public class ParentAreaTest {
+
+    private static ParentalControlFragment parentArea(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ParentalControlFragment) {
+                return (ParentalControlFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static void typePassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.PasswordEditText)).setText(password);
+        dialog.findViewById(R.id.ActionButton).performClick();
+        AppTestSupport.waitUntil(() -> false, 600);
+    }
+
+    @Test
+    public void passwordGateRefusesWrongAndEmptyThenOpensParentArea() throws Exception {
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+        MainActivity activity = controller.get();
+        controller.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra(DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA, DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA));
+        AppTestSupport.idle();
+
+        typePassword("wrong-password");
+        assertNull(parentArea(activity));
+        typePassword("");
+        assertNull(parentArea(activity));
+
+        typePassword(ParentalTestSupport.PASSWORD);
+        assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
+        WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
+        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertTrue(url.toString(), url.toString().startsWith(DorlebexApplication.getApplicationInstance().getString(com.dorlebex.google.R.string.PROPERTY_SERVER_CONNECTION_URL)));
+        assertEquals("PARENTS_TIMER_URL", url.getQueryParameter("shortcut"));
+
+        // The page's timer form (as the parent saves it) changes the kid's daily limit on the server ...
+        ParentalTestSupport.saveKidTimerOnParentalPage(url.toString(), "00:45");
+        // ... and reaches the kid at the next validation.
+        ParentalTestSupport.validate();
+        assertEquals("00:45", DorlebexApplication.getApplicationInstance().getDatabase().getKidsTable()
+                .loadKids(ParentalTestSupport.sKidId).get(0).getTimerData().getDailyTimeLimit());
+    }
+
+    @Test
+    public void eachShortcutOpensItsSectionOfThePage() {
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+        for (ParentalControlFragment.PARENTAL_SHORTCUT shortcut : ParentalControlFragment.PARENTAL_SHORTCUT.values()) {
+            ParentalControlFragment fragment = new ParentalControlFragment();
+            fragment.setShortCut(shortcut);
+            controller.get().getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+            WebView page = (WebView) fragment.getView().findViewById(R.id.ParentalControlWebView);
+            Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+            assertEquals(shortcut.name(), url.getQueryParameter("shortcut"));
+            assertEquals(ParentalTestSupport.sEmail, url.getQueryParameter("parentEmail"));
+            assertNotNull(url.getQueryParameter("parentPassword"));
+        }
+    }
+
+    private static void dragLockTo(View lock, int x, int y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] from = new int[2];
+        lock.getLocationOnScreen(from);
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.waitUntil(() -> false, 1000);
+    }
+
+    @Test
+    public void exitingKidModeByDraggingTheLockOntoItsSpot() {
+        MainActivity activity = AppTestSupport.startProgram().get();
+        DragLockToExitDialog dialog = new DragLockToExitDialog(activity);
+        final boolean[] exit = {false};
+        dialog.setDragLockToExitDialogListener(new DragLockToExitDialog.DragLockToExitDialogListener() {
+            @Override
+            public void onTooEasyClicked() {
+            }
+
+            @Override
+            public void onCanExit() {
+                exit[0] = true;
+            }
+        });
+        dialog.openDialog();
+        AppTestSupport.waitUntil(() -> false, 500);
+        View lock = dialog.findViewById(R.id.DragableLockIconImageView);
+        View area = dialog.findViewById(R.id.DynamicLockAreaImageView);
+
+        dragLockTo(lock, 2, 2);
+        assertFalse(exit[0]);
+        int[] spot = new int[2];
+        area.getLocationOnScreen(spot);
+        dragLockTo(lock, spot[0] + area.getWidth() / 2, spot[1] + area.getHeight() / 2);
+        assertTrue(exit[0]);
+    }
+}

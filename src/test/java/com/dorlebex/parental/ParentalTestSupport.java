@@ -1,0 +1,106 @@
+package com.dorlebex.parental;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.app.data_infrastructure.ParentData;
+import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
+import com.dorlebex.lib.server_connect.api.BaseAPIManager;
+import com.dorlebex.lib.server_connect.api.WebServiceResult;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.login_fragment.LoginFragmentHelper;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+
+/** From the program's start: a new parent with one kid signs up on the stub server and logs in through the app's own login. */
+final class ParentalTestSupport {
+
+    static final String PASSWORD = "kidpass1";
+    static String sEmail;
+    static String sKidId;
+
+    private ParentalTestSupport() {
+    }
+
+    static ActivityController<MainActivity> startLoggedInWithKid() {
+        AppTestSupport.startProgram();
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        sEmail = "parent" + System.nanoTime() + "@example.com";
+        final Object[] got = new Object[2];
+        app.getDorlebexApiManager().createAccount(new ArrayList<>(Arrays.asList(PASSWORD, sEmail, "en")), callback(got, 0));
+        assertTrue(AppTestSupport.waitUntil(() -> got[0] != null, 20000));
+        String userId = ((RegistrationData) got[0]).getUserID();
+        app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(userId, "Dana", "1420070400", "girl", "[\"en\"]")), callback(got, 1));
+        assertTrue(AppTestSupport.waitUntil(() -> got[1] != null, 20000));
+        sKidId = String.valueOf(got[1]);
+        validate();
+        app.reloadActiveSession();
+        return AppTestSupport.startProgram();
+    }
+
+    /** The app's login (ValidateUser), as at sign-in: stores the parent and the kids the server returns. */
+    static void validate() {
+        RegistrationData data = DorlebexApplication.getApplicationInstance().getFirstTimeFlowData().getRegistrationData();
+        data.setEmail(sEmail);
+        data.setPassword(PASSWORD);
+        data.setLanguage("en");
+        final boolean[] done = {false};
+        LoginFragmentHelper.startLoginUser(DorlebexApplication.getApplicationInstance(), new LoginFragmentHelper.LoginHelperListener() {
+            @Override
+            public void onLoginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String errorCode) {
+            }
+        }, "test");
+        assertTrue(AppTestSupport.waitUntil(() -> done[0], 20000));
+    }
+
+    /** Submits the parental-control page's timer form for the kid, as the parent does on that page. */
+    static void saveKidTimerOnParentalPage(String pageUrl, String dailyLimit) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("action=setTimer&isTimer=1&dailyStartTimeLimit=00:00&dailyEndTimeLimit=23:59&dailyTimeLimit=" + dailyLimit
+                    + "&kidId=" + sKidId).getBytes("UTF-8"));
+        }
+        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("Saved for"));
+    }
+
+    /** The parental-control page of the logged-in parent (the address the parents' area opens). */
+    static String parentalPageUrl() {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        ParentData parent = app.getActiveSession().getParentData();
+        return Uri.parse(BaseAPIManager.getParentalControlUrl(app)).buildUpon().appendQueryParameter("parentEmail", parent.getEmail())
+                .appendQueryParameter("parentPassword", parent.getPassword()).build().toString();
+    }
+
+    private static <T> BaseAPIManager.WebServiceResultCallback<T> callback(final Object[] got, final int index) {
+        return new BaseAPIManager.WebServiceResultCallback<T>() {
+            @Override
+            public void onResult(WebServiceResult<?> result) {
+                if (result != null && result.getData() != null) {
+                    got[index] = result.getData();
+                }
+            }
+
+            @Override
+            public void onError(String errorCode) {
+            }
+        };
+    }
+}

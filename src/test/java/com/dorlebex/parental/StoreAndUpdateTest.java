@@ -1,0 +1,96 @@
+package com.dorlebex.parental;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorlebex.R;
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.app.data_infrastructure.ContentItem;
+import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.testsupport.DorlebexTestRunner;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.custom_views.premium_plans_container_view.PremiumPlansContainerView;
+import com.dorlebex.ui.dialogs.UpdateAvailablePromtDialog;
+import com.dorlebex.ui.dialogs.buy_coins_related_dialogs.BuyCoinsDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 7 and 9: buying coins (billing stand-in: unpaid) and unlocking with no coins fail; no update prompt without an update. */
+@RunWith(DorlebexTestRunner.class)
+public class StoreAndUpdateTest {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void buyingCoinsWithGooglePlayShowsTheFailure() {
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        DorlebexApplication.IS_USING_GOOGLE_PLAY_BILLING = true;
+        BuyCoinsDialog buyCoins = new BuyCoinsDialog(activity);
+        buyCoins.openDialog("test");
+        RecyclerView plans = (RecyclerView) buyCoins.findViewById(R.id.RecyclerView);
+        assertTrue(AppTestSupport.waitUntil(() -> plans.findViewHolderForAdapterPosition(0) != null, 20000));
+        plans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.BuyOfferButtonRelativeLayout).performClick();
+        AppTestSupport.idle();
+
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.PasswordEditText)).setText(ParentalTestSupport.PASSWORD);
+        password.findViewById(R.id.ActionButton).performClick();
+        String failure = activity.getString(R.string.ServerErrorDialogMainTitle);
+        assertTrue(AppTestSupport.waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failure), 5000));
+        assertTrue(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance() == 0);
+    }
+
+    @Test
+    public void unlockingPremiumContentWithNoCoinsSaysNotEnoughCoins() {
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        ContentItem castle = new ContentItem();
+        castle.setItemID("g-castle");
+        castle.setContentType(ContentRequestAttr.CONTENT_TYPE.GAME);
+        castle.setItemType(ContentRequestAttr.ITEM_TYPE.ITEM);
+        castle.setPremiumContent(true);
+        PremiumPlansContainerView unlock = new PremiumPlansContainerView(activity, null);
+        unlock.setContentItem(castle, "test");
+        unlock.loadPremiumPlansIfneeded(castle);
+        ViewGroup plans = (ViewGroup) unlock.findViewById(R.id.PremiumPlansLinearLayout);
+        assertTrue(AppTestSupport.waitUntil(() -> plans.getChildCount() > 0, 20000));
+
+        plans.getChildAt(0).findViewById(R.id.BuyButton).performClick();
+        String notEnough = activity.getString(R.string.ErrorCode_NOT_ENOUGH_COINS_ERROR);
+        assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notEnough), 20000));
+    }
+
+    @Test
+    public void withoutAnUpdateOnTheServerNoUpdatePromptShows() {
+        shadowOf(DorlebexApplication.getApplicationInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.startProgram();
+        AppTestSupport.waitUntil(() -> false, 4000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof UpdateAvailablePromtDialog);
+        }
+    }
+}

@@ -249,8 +249,8 @@ public final class AppApi {
     static Map<String, Object> kidJson(Store.Kid k) {
         Map<String, Object> m = Json.obj("kidId", k.id, "kidName", k.name, "kidBirthDate", String.valueOf(k.birthSeconds),
                 "kidPassword", "", "kidCoinsBalance", k.coins, "kidGender", k.gender, "desktopBackground", "",
-                "isTimer", k.timerOn ? 1 : 0, "isWall", 0, "isWallNotification", 0, "isFriends", 0, "isApprovedApps", 0,
-                "isQuitWithPassword", 0, "isBlockPhoneCalls", 0);
+                "isTimer", k.timerOn ? 1 : 0);
+        for (String f : Store.Kid.FLAGS) m.put(f, k.flagsOn.contains(f) ? 1 : 0);
         for (int i = 0; i < Math.min(3, k.languages.size()); i++) m.put("language" + (i + 1), k.languages.get(i));
         List<Object> timers = new ArrayList<>();
         timers.add(Json.obj("dailyTimeLimit", k.dailyLimit, "dailyStartTimeLimit", k.dayStart, "dailyEndTimeLimit", k.dayEnd));
@@ -474,15 +474,33 @@ public final class AppApi {
         }
     }
 
+    /**
+     * The update offered when the asking app's package matches and its version code is lower, in
+     * the fields parseOTAUpdateCheck reads; no payload when there is none.
+     */
     private List<Object> otaUpdate(Map<String, String> p) {
         Map<String, Object> u = cat.otaUpdate;
-        if (u != null && Json.str(u.get("packageName")).equals(p.get("packageName"))
+        if (u != null && Json.str(u.get("packageName")) != null && Json.str(u.get("packageName")).equals(p.get("packageName"))
                 && Catalogue.num(u.get("appVersionCode"), 0) > Catalogue.num(p.get("appVersionCode"), 0)) {
-            Map<String, Object> r = new LinkedHashMap<>(u);
-            String file = Json.str(u.get("fileUrl"));
-            if (file != null && file.startsWith("/")) r.put("fileUrl", base + file);
+            String file = Catalogue.def(Json.str(u.get("fileUrl")), "");
+            Map<String, Object> r = Json.obj("fileUrl", file.startsWith("/") ? base + file : file, "packageName", Json.str(u.get("packageName")),
+                    "appVersionCode", Catalogue.num(u.get("appVersionCode"), 0), "referral", Catalogue.def(Json.str(u.get("referral")), ""),
+                    "forceUpdate", "1".equals(Json.str(u.get("forceUpdate"))) ? "1" : "0",
+                    "silentDownload", "1".equals(Json.str(u.get("silentDownload"))) ? "1" : "0");
+            if (u.get("filezSize") != null) r.put("filezSize", Json.str(u.get("filezSize")));
             return ok(r);
         }
         return ok();
+    }
+
+    /**
+     * /admin/ota, for tests on this machine: POST with form fields (packageName, appVersionCode,
+     * fileUrl, forceUpdate, silentDownload, filezSize, referral) sets the update GetHasOTAUpdate
+     * offers; DELETE (or a POST with no fields) clears it. Answers the update now set (or null).
+     */
+    String configureOta(String method, Map<String, String> fields) {
+        if (method.equals("DELETE") || (method.equals("POST") && fields.isEmpty())) cat.otaUpdate = null;
+        else if (method.equals("POST")) cat.otaUpdate = new LinkedHashMap<>(fields);
+        return Json.write(cat.otaUpdate);
     }
 }

@@ -31,7 +31,8 @@ public final class Catalogue {
     final List<Object> premiumPlans;
     final Map<String, Object> appProperties;
     final Map<String, Object> sdkProperties;
-    final Map<String, Object> otaUpdate;
+    /** The update GetHasOTAUpdate offers; null for none. Set at run time through POST /admin/ota. */
+    volatile Map<String, Object> otaUpdate;
 
     Catalogue(Path file) throws Exception {
         Map<String, Object> root = Json.map(Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));

@@ -130,7 +130,8 @@ public final class Pages {
      * The parental control page. The parent is known by sessionID (the one ValidateUser/CreateAccount
      * answered), or by parentEmail + parentPassword (md5(email+password) as the app sends it, or the
      * plain password from the login form), or by userId + pswdAdmin. Shows the parent's kids and their
-     * settings; action=setTimer changes a kid's timer (daily limit HH:MM), which ValidateUser returns.
+     * settings; action=setTimer changes a kid's timer (daily limit HH:MM) and on/off settings
+     * (isBlockPhoneCalls, isQuitWithPassword, ... = 1/0), which ValidateUser returns.
      */
     String parental(Map<String, String> p) {
         Store.Parent u = store.parentBySession(p.get("sessionID"));
@@ -158,14 +159,20 @@ public final class Pages {
                 note = "<p style=\"color:#b00\">No such kid.</p>";
             } else {
                 String limit = hhmm(p.get("dailyTimeLimit")), start = hhmm(p.get("dailyStartTimeLimit")), end = hhmm(p.get("dailyEndTimeLimit"));
-                if (limit == null || (p.containsKey("dailyStartTimeLimit") && start == null) || (p.containsKey("dailyEndTimeLimit") && end == null)) {
+                if ((p.containsKey("dailyTimeLimit") && limit == null) || (p.containsKey("dailyStartTimeLimit") && start == null)
+                        || (p.containsKey("dailyEndTimeLimit") && end == null)) {
                     note = "<p style=\"color:#b00\">Times must be HH:MM (or minutes for the daily limit).</p>";
                 } else {
                     synchronized (store) {
-                        k.dailyLimit = limit;
+                        if (limit != null) k.dailyLimit = limit;
                         if (start != null) k.dayStart = start;
                         if (end != null) k.dayEnd = end;
                         k.timerOn = p.containsKey("isTimer") ? !"0".equals(p.get("isTimer")) : k.timerOn;
+                        for (String f : Store.Kid.FLAGS) {
+                            if (!p.containsKey(f)) continue;
+                            if ("0".equals(p.get(f))) k.flagsOn.remove(f);
+                            else k.flagsOn.add(f);
+                        }
                     }
                     note = "<p style=\"color:#070\">Saved for " + esc(k.name) + ".</p>";
                 }
@@ -183,12 +190,27 @@ public final class Pages {
                     .append("<input type=hidden name=action value=setTimer><input type=hidden name=kidId value=\"").append(esc(k.id)).append("\">")
                     .append("<input type=hidden name=isTimer value=0>")
                     .append("<p><label><input type=checkbox name=isTimer value=1").append(k.timerOn ? " checked" : "").append("> Timer on</label></p>")
+                    .append(flagBoxes(k))
                     .append("<p>Daily time limit <input name=dailyTimeLimit size=5 value=\"").append(esc(k.dailyLimit)).append("\"></p>")
                     .append("<p>Allowed from <input name=dailyStartTimeLimit size=5 value=\"").append(esc(k.dayStart))
                     .append("\"> to <input name=dailyEndTimeLimit size=5 value=\"").append(esc(k.dayEnd)).append("\"></p>")
                     .append("<input type=submit value=Save></form>");
         }
         return page("Parents", "", b.toString());
+    }
+
+    private static final String[] FLAG_LABELS = {"Wall", "Wall notifications", "Friends", "Downloading apps needs the password",
+            "Quitting needs the password", "Block phone calls"};
+
+    /** One checkbox per kid setting (a hidden 0 first, so an unticked box turns it off). */
+    private static String flagBoxes(Store.Kid k) {
+        StringBuilder b = new StringBuilder("<p>");
+        for (int i = 0; i < Store.Kid.FLAGS.length; i++) {
+            String f = Store.Kid.FLAGS[i];
+            b.append("<input type=hidden name=").append(f).append(" value=0><label><input type=checkbox name=").append(f)
+                    .append(" value=1").append(k.flagsOn.contains(f) ? " checked" : "").append("> ").append(FLAG_LABELS[i]).append("</label><br>");
+        }
+        return b.append("</p>").toString();
     }
 
     /** "HH:MM" (00:00-23:59) as is, or a number of minutes turned into HH:MM; null when neither. */

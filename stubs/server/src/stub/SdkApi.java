@@ -62,6 +62,8 @@ public final class SdkApi {
         Map<String, Object> data = new LinkedHashMap<>(cat.sdkProperties);
         data.put("htmlLoaderDefaultURL", base + "/sdk/loader.html");
         data.put("interstitialHTMLURL", base + "/sdk/interstitial.html");
+        data.put("interstitialStyle", Json.write(Json.obj("style_id", "11")));
+        data.put("bannerStyle", Json.write(Json.obj("style_id", "12", "html_url", base + "/sdk/banner.html")));
         return Json.write(Json.obj("success", true, "data", data));
     }
 

@@ -31,12 +31,15 @@ public final class Store {
     }
 
     public static final class Kid {
+        static final String[] FLAGS = {"isWall", "isWallNotification", "isFriends", "isApprovedApps", "isQuitWithPassword", "isBlockPhoneCalls"};
         String id, parentId, name, gender;
         long birthSeconds;
         List<String> languages = new ArrayList<>();
         int coins;
         boolean timerOn;
         String dailyLimit = "02:00", dayStart = "07:00", dayEnd = "21:00";
+        /** The parent's on/off settings (FLAGS, as ValidateUser names them); all off at first, as in the app's KidData. */
+        final Set<String> flagsOn = new HashSet<>();
         final Map<String, Long> likes = new LinkedHashMap<>();
         final Map<String, Long> rejects = new LinkedHashMap<>();
         final Set<String> purchased = new HashSet<>();

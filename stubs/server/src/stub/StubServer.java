@@ -109,10 +109,15 @@ public final class StubServer {
                 Map<String, String> p = SdkApi.parseQuery(uri.getRawQuery());
                 if (method.equals("POST")) p.putAll(SdkApi.parseQuery(body.trim()));
                 send(ex, 200, "text/html", pages.parental(p));
+            } else if (path.equals("/admin/ota")) {
+                send(ex, 200, "application/json", app.configureOta(method, SdkApi.parseQuery(body.trim())));
             } else if (path.equals("/player/html_video_player.html")) {
                 send(ex, 200, "text/html", pages.player(null));
             } else if (path.equals("/sdk/interstitial.html")) {
                 send(ex, 200, "text/html", pages.interstitial(SdkApi.parseQuery(uri.getRawQuery()).get("item")));
+            } else if (path.equals("/sdk/banner.html")) {
+                send(ex, 200, "text/html", "<!DOCTYPE html><html><body style=\"margin:0;background:#FFE082\">"
+                        + "<div id=banner style=\"font:16px sans-serif;padding:8px\">Dorlebex picks</div></body></html>");
             } else if (path.equals("/sdk/loader.html")) {
                 send(ex, 200, "text/html", pages.loader());
             } else if (path.equals("/api/initSDK")) {

@@ -229,7 +229,8 @@ public class DorlebexApplication extends LibApplication {
         // The stored copy is loaded synchronously first, so getServerProperties has a value while
         // the request is in flight or if it fails.
         mServerPropertiesObj = getLazyDatabase(context).getServerDefinedProperties().loadAppProperties();
-        getLazyDorlebexApiManager(context).getServerDefinedProperties(getApplicationContext(), new BaseAPIManager.WebServiceResultCallback<ServerPropertiesObj>() {
+        // Its own manager: the shared one's requests are cancelled by the first fragment load of the same start.
+        new DorlebexAPIManager(context).getServerDefinedProperties(getApplicationContext(), new BaseAPIManager.WebServiceResultCallback<ServerPropertiesObj>() {
             @Override
             public void onResult(WebServiceResult<?> result) {
                 if (result != null && result.getResponseStatus() != null && result.getResponseStatus().getIsSuccssesfull()) {
@@ -239,7 +240,7 @@ public class DorlebexApplication extends LibApplication {
 
                             // The stored copy must be read before insertAppPropertiesAsync below
                             // replaces it. Only an off-to-on change of sync-all-apps triggers the
-                            // reset. If nothing is stored yet, no reset happens.
+                            // reset; nothing stored yet counts as off.
                             ServerPropertiesObj tempServerPropertiesObj = getLazyDatabase(context).getServerDefinedProperties().loadAppProperties();
                             if (tempServerPropertiesObj != null) {
                                 if (!tempServerPropertiesObj.getIsSyncAllAppsActivated()) {

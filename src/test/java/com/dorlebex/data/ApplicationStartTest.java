@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.lib.application.LibApplication;
 import com.dorlebex.lib.database.general.DatabaseManager;
+import com.dorlebex.lib.event_loger.DorlebexEventManager;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 
@@ -23,7 +24,7 @@ public class ApplicationStartTest {
 
     @Test
     public void startCreatesTablesAndStoresServerProperties() throws Exception {
-        ServerStart.start();
+        DataStart.startProgram();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
 
         assertEquals(app.getString(com.dorlebex.google.R.string.PROPERTY_SERVER_CONNECTION_URL), LibApplication.getServerConnectionURL());
@@ -40,7 +41,9 @@ public class ApplicationStartTest {
                 && tables.contains("AppsTable") && tables.contains("ServerDefinedPropertiestTable"));
 
         // html_video_player_url comes from the stub server (https, on this machine), not the built-in default
-        assertTrue(ServerStart.serverPropertiesStored());
-        assertTrue(AppTestSupport.waitUntil(() -> app.getDatabasePath("DORLEBEX_LOG_EVENT_DATABASE_V3").exists(), 10000));
+        assertTrue(AppTestSupport.waitUntil(() -> db.getServerDefinedProperties().loadAppProperties()
+                .getHtmlVideoPlayerUrl().startsWith(LibApplication.getServerConnectionURL()), 20000));
+        // the start's own events are in the event database
+        assertTrue(AppTestSupport.waitUntil(() -> !DorlebexEventManager.getNextBulk(app).getDorlebexEventArrayList().isEmpty(), 10000));
     }
 }

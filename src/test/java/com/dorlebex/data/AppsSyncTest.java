@@ -42,8 +42,10 @@ public class AppsSyncTest {
     public void installedAndAddedAppsAreSyncedWithServer() throws Exception {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         installLauncherApp(app, "com.example.kidgame");
-        ServerStart.start();
+        DataStart.startProgram();
         assertTrue(AppTestSupport.waitUntil(() -> allowedByServer(app, "com.example.kidgame"), 30000));
+        // the preloaded apps (raw dorlebex_preloaded_apps) are stored beside them
+        assertTrue(app.getDatabase().getAppsTable().loadApps("com.dorlebex.apps.videos").get(0).getIsPreloaded());
 
         installLauncherApp(app, "com.example.kidpaint");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.kidpaint")));

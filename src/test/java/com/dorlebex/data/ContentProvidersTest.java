@@ -25,7 +25,7 @@ public class ContentProvidersTest {
 
     @Test
     public void providersServeTheStoredData() throws Exception {
-        ServerStart.start();
+        DataStart.pressStart(DataStart.startProgram().get()); // a first launch stores the guest parent and kid
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         DatabaseManager db = app.getDatabase();
         assertTrue(AppTestSupport.waitUntil(() -> db.getParentTable().loadParent() != null

@@ -1,16 +1,20 @@
 package com.dorlebex.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.event_logger.log_helpers.LogEventHelperTypeEvent;
 import com.dorlebex.events.Event;
-import com.dorlebex.events.EventLogDatabaseManager;
 import com.dorlebex.events.EventManager;
+import com.dorlebex.lib.event_loger.DorlebexEventManager;
 import com.dorlebex.lib.event_loger.SyncEventService;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 3: events are stored, then sent to the analytics address and removed once the server took them. */
 @RunWith(DorlebexTestRunner.class)
@@ -38,13 +43,11 @@ public class EventsSyncTest {
 
     @Test
     public void appEventsAreSentBySyncService() throws Exception {
-        ActivityController<MainActivity> controller = ServerStart.start();
+        ActivityController<MainActivity> controller = DataStart.startProgram();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-        com.dorlebex.lib.event_loger.database.EventLogDatabaseManager db =
-                new com.dorlebex.lib.event_loger.database.EventLogDatabaseManager(app);
 
         LogEventHelperTypeEvent.sendActionLog(app, "data layer test");
-        assertTrue(AppTestSupport.waitUntil(() -> hasAction(db.getDorlebexEventsTable().getDorlebexEvents(1000), "data layer test"), 10000));
+        assertTrue(AppTestSupport.waitUntil(() -> hasAction(DorlebexEventManager.getNextBulk(app).getDorlebexEventArrayList(), "data layer test"), 10000));
 
         controller.pause(); // MainActivity.onPause starts the sync service
         Intent sync = shadowOf(app).getNextStartedService();
@@ -53,19 +56,46 @@ public class EventsSyncTest {
         }
         assertNotNull(sync);
         Robolectric.buildService(SyncEventService.class, sync).create().startCommand(0, 1);
-        assertTrue(AppTestSupport.waitUntil(() -> !hasAction(db.getDorlebexEventsTable().getDorlebexEvents(1000), "data layer test"), 20000));
+        assertTrue(AppTestSupport.waitUntil(() -> !hasAction(DorlebexEventManager.getNextBulk(app).getDorlebexEventArrayList(), "data layer test"), 20000));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm syncAlarm(DorlebexApplication app) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (DorlebexEventManager.SYNC_ALARM_INTENT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncAlarmStartsSyncServiceAndComesAgain() throws Exception {
+        DataStart.startProgram();
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        ShadowAlarmManager.ScheduledAlarm alarm = syncAlarm(app);
+        assertNotNull(alarm);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the services the start itself started
+        }
+
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        AppTestSupport.idle();
+        assertEquals(SyncEventService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm next = syncAlarm(app); // the receiver sets the next one
+        assertNotNull(next);
+        assertNotSame(alarm, next);
     }
 
     @Test
     public void sdkEventsAreSentByEventManager() throws Exception {
-        ServerStart.start();
+        DataStart.startProgram();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-        EventLogDatabaseManager db = new EventLogDatabaseManager(app);
+        EventManager events = EventManager.getInstance(app);
 
-        EventManager.getInstance(app).logEvent(app, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK", "data layer test", "label");
-        assertTrue(hasAction(db.getEventsTable().getEvents(1000), "data layer test"));
+        events.logEvent(app, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK", "data layer test", "label");
+        assertTrue(hasAction(events.getNextBulk(app).getEventArrayList(), "data layer test"));
 
-        EventManager.getInstance(app).startEventsSync(app);
-        assertTrue(AppTestSupport.waitUntil(() -> !hasAction(db.getEventsTable().getEvents(1000), "data layer test"), 20000));
+        events.startEventsSync(app);
+        assertTrue(AppTestSupport.waitUntil(() -> !hasAction(events.getNextBulk(app).getEventArrayList(), "data layer test"), 20000));
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.lib.app.data_infrastructure.ParentData;
+import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.testsupport.AppTestSupport;
@@ -14,7 +15,7 @@ import com.dorlebex.testsupport.DorlebexTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +24,33 @@ import org.junit.runner.RunWith;
 @RunWith(DorlebexTestRunner.class)
 public class MigrationFromV2Test {
 
+    /** Calls the app's API manager and waits for the answer's data. */
+    private static <T> T call(java.util.function.Consumer<BaseAPIManager.WebServiceResultCallback<T>> request) {
+        final AtomicReference<Object> data = new AtomicReference<>();
+        request.accept(new BaseAPIManager.WebServiceResultCallback<T>() {
+            @Override
+            public void onResult(WebServiceResult<?> result) {
+                data.set(result.getData());
+            }
+
+            @Override
+            public void onError(String errorCode) {
+            }
+        });
+        assertTrue(AppTestSupport.waitUntil(() -> data.get() != null, 20000));
+        @SuppressWarnings("unchecked") T t = (T) data.get();
+        return t;
+    }
+
     @Test
     public void oldVersionParentIsMigratedAtStart() throws Exception {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         final String email = "v2parent" + System.nanoTime() + "@example.com";
-        final AtomicBoolean created = new AtomicBoolean();
-        app.getDorlebexApiManager().createAccount(new ArrayList<>(Arrays.asList("secret1", email, "en")),
-                new BaseAPIManager.WebServiceResultCallback<com.dorlebex.lib.app.data_infrastructure.RegistrationData>() {
-                    @Override
-                    public void onResult(WebServiceResult<?> result) {
-                        created.set(result != null && result.getData() != null);
-                    }
-
-                    @Override
-                    public void onError(String errorMessage) {
-                    }
-                });
-        assertTrue(AppTestSupport.waitUntil(created::get, 20000));
+        // the account (with a kid) that the version 2 user had on the server
+        RegistrationData account = MigrationFromV2Test.<RegistrationData>call(cb ->
+                app.getDorlebexApiManager().createAccount(new ArrayList<>(Arrays.asList("secret1", email, "en")), cb));
+        MigrationFromV2Test.<String>call(cb -> app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(
+                account.getUserID(), "Dana", String.valueOf(System.currentTimeMillis() / 1000 - 6L * 365 * 86400), "girl", "[\"en\"]")), cb));
 
         // the old version's database, as version 2 left it
         app.getDatabasePath("dorlebex_data").getParentFile().mkdirs();
@@ -53,10 +64,11 @@ public class MigrationFromV2Test {
         old.insert("parent", null, row);
         old.close();
 
-        ServerStart.start();
+        DataStart.pressStart(DataStart.startProgram().get());
         assertTrue(AppTestSupport.waitUntil(() -> {
             ParentData parent = app.getDatabase().getParentTable().loadParent();
-            return parent != null && !parent.getIsGuest() && email.equals(parent.getEmail());
+            return parent != null && !parent.getIsGuest() && email.equals(parent.getEmail())
+                    && !app.getDatabase().getKidsTable().loadKids(null).isEmpty();
         }, 30000));
     }
 }

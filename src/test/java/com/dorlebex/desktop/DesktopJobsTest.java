@@ -8,8 +8,36 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import com.dorlebex.lib.app.data_infrastructure.ContentItem;
+import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
+import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
+import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
+import com.dorlebex.lib.server_connect.api.BaseAPIManager;
+import com.dorlebex.lib.server_connect.api.WebServiceResult;
+import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.ChannelFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.DorlebexVideoPlayerFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.OnlineGamesFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.WebBrowserFragment;
+import com.dorlebex.ui.dialogs.BasicMessageWithButtonDialog;
+import com.dorlebex.ui.dialogs.ItemInfoDialog;
+import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
@@ -21,12 +49,40 @@ import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-3 of the kid desktop: the desktop with its pages, opening apps, a content gallery with the coins balance. */
 @RunWith(DorlebexTestRunner.class)
 public class DesktopJobsTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** LocalBroadcastManager is a process-wide singleton: drop the one an earlier test's Activity left behind. */
+    @Before
+    public void resetBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void destroy() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity start() {
+        controller = AppTestSupport.startProgram();
+        return controller.get();
+    }
 
     private static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -55,7 +111,7 @@ public class DesktopJobsTest {
 
     @Test
     public void desktopShowsLobbyAppsAndPagesToMyZone() {
-        MainActivity activity = AppTestSupport.startProgram().get();
+        MainActivity activity = start();
         DesktopFlowFragment desktop = openDesktop(activity);
 
         assertTrue("lobby lists the kid's apps", AppTestSupport.waitUntil(() -> lobby(desktop).getAdapter().getItemCount() > 0, 20000));
@@ -75,7 +131,7 @@ public class DesktopJobsTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 
-        MainActivity activity = AppTestSupport.startProgram().get();
+        MainActivity activity = start();
         DesktopViewPagerPageLobby lobby = lobby(openDesktop(activity));
 
         ApplicationData game = new ApplicationData();
@@ -93,7 +149,7 @@ public class DesktopJobsTest {
 
     @Test
     public void galleryLoadsItsFirstPageFromTheServer() {
-        MainActivity activity = AppTestSupport.startProgram().get();
+        MainActivity activity = start();
         DesktopViewPagerPageLobby lobby = lobby(openDesktop(activity));
 
         ApplicationData games = new ApplicationData();
@@ -105,5 +161,200 @@ public class DesktopJobsTest {
         TextView coins = (TextView) gallery.getView().findViewById(R.id.ConinsBalanceTextView);
         assertEquals(String.valueOf(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance()),
                 coins.getText().toString());
+    }
+
+    private static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
+        assertTrue(type.getSimpleName() + " shown", AppTestSupport.waitUntil(() -> shown(activity, type) != null, 20000));
+        return shown(activity, type);
+    }
+
+    /** From the start: the desktop opens, the kid taps a built-in app and its gallery shows its first page. */
+    private GalleryFragment openGallery(String packageName) {
+        MainActivity activity = start();
+        ApplicationData app = new ApplicationData();
+        app.setPackageName(packageName);
+        lobby(openDesktop(activity)).openApplication(app);
+        GalleryFragment gallery = waitShown(activity, GalleryFragment.class);
+        assertTrue("first page shown", AppTestSupport.waitUntil(() -> gallery.mAdapter.getItemCount() > 0, 20000));
+        return gallery;
+    }
+
+    /** First view under root (depth first) that matches. */
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View root, int stringId) {
+        String text = root.getResources().getString(stringId);
+        return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Taps the first content tile (of the screen's gallery grid) whose item matches. */
+    private static ContentItem tapItem(Fragment screen, Predicate<ContentItem> match) {
+        RecyclerView list = (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GalleryGridViewRecycleAdapter);
+        assertTrue("tiles shown", AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0, 20000));
+        ArrayList<ContentItem> items = ((GalleryGridViewRecycleAdapter) list.getAdapter()).getContent();
+        int position = 0;
+        while (!match.test(items.get(position))) {
+            position++;
+        }
+        int at = position + list.getAdapter().getItemCount() - items.size(); // the add-own tiles come first
+        list.scrollToPosition(at);
+        assertTrue("tile laid out " + list.getWidth() + "x" + list.getHeight() + " " + list.isShown() + " " + list.getLayoutManager() + " " + list.getChildCount() + " " + list.isLayoutRequested(), AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 5000));
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.MainContainer).performClick();
+        return items.get(position);
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static Object call(Consumer<BaseAPIManager.WebServiceResultCallback> request) {
+        AtomicReference<Object> done = new AtomicReference<>();
+        request.accept(new BaseAPIManager.WebServiceResultCallback() {
+            @Override
+            public void onResult(WebServiceResult result) {
+                done.set(result.getData());
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                done.set(errorCode);
+            }
+        });
+        assertTrue(AppTestSupport.waitUntil(() -> done.get() != null, 20000));
+        return done.get();
+    }
+
+    /** The guest's account is registered on the server with a kid, and stored as the app's login stores it. */
+    @SuppressWarnings("unchecked")
+    private static void registerKid() {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        DorlebexAPIManager api = app.getDorlebexApiManager();
+        String email = "kid" + System.nanoTime() + "@example.com";
+        RegistrationData account = (RegistrationData) call(cb -> api.createAccount(new ArrayList<>(Arrays.asList("secret12", email, "en")), cb));
+        String kidId = (String) call(cb -> api.addNewKid(new ArrayList<>(Arrays.asList(account.getUserID(), "Dana", "1500000000", "girl", "[\"en\"]")), cb));
+        DorlebexSession session = app.getActiveSession();
+        session.getParentData().setIsGuest(false);
+        session.getParentData().setParentID(account.getUserID());
+        session.getParentData().setEmail(email);
+        session.getParentData().setPassword(EncoderUtils.encryptWithMD5(email + "secret12"));
+        session.getKidData().setKidID(kidId);
+        session.setKidData(session.getKidData());
+        app.updateSession(session);
+    }
+
+    /** From the start: the videos gallery, its first channel and that channel's first video in the player. */
+    private View openVideo(ContentItem[] video) {
+        GalleryFragment videos = openGallery("com.dorlebex.apps.videos");
+        MainActivity activity = (MainActivity) videos.getActivity();
+        tapItem(videos, item -> true);
+        video[0] = tapItem(waitShown(activity, ChannelFragment.class), item -> true);
+        return waitShown(activity, DorlebexVideoPlayerFragment.class).getView();
+    }
+
+    @Test
+    public void videoPlayerShowsRelatedPanelAndLikeUpdatesTheCount() {
+        ContentItem[] video = new ContentItem[1];
+        View player = openVideo(video);
+        registerKid();
+        int likes = Integer.parseInt(video[0].getLikesNumber());
+        assertTrue(player.findViewById(R.id.RelatedContentPortraitContainer).isShown());
+
+        withText(player, R.string.VideoPlayerTopBarLike).performClick();
+        assertTrue("liked on the server", AppTestSupport.waitUntil(video[0]::getIsLiked, 20000));
+        String count = String.valueOf(likes + 1);
+        assertTrue("count shown", find(player, v -> v instanceof TextView && count.contentEquals(((TextView) v).getText())) != null);
+    }
+
+    @Test
+    public void itemInfoDialogOpensTheReportPage() {
+        View player = openVideo(new ContentItem[1]);
+        withText(player, R.string.VideoPlayerTopBarInfo).performClick();
+        assertTrue("item info shown", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ItemInfoDialog, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ReportButtonImageView).performClick();
+        WebView page = waitShown((MainActivity) player.getContext(), WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
+        assertTrue("report page loaded", AppTestSupport.waitUntil(() -> shadowOf(page).getLastLoadedUrl().endsWith("/report"), 10000));
+    }
+
+    @Test
+    public void gameScreenLoadsItsPageAndLockedGameStaysLockedUnpaid() {
+        GalleryFragment games = openGallery("com.dorlebex.apps.online_games");
+        registerKid();
+        MainActivity activity = (MainActivity) games.getActivity();
+        ContentItem free = tapItem(games, item -> !item.getIsItemLocked());
+        WebView page = waitShown(activity, OnlineGamesFragment.class).getView().findViewById(R.id.GameWebView);
+        assertTrue("page loaded", AppTestSupport.waitUntil(() -> free.getContentData().equals(shadowOf(page).getLastLoadedUrl()), 10000));
+        activity.onBackPressed();
+
+        ContentItem locked = tapItem(waitShown(activity, GalleryFragment.class), ContentItem::getIsItemLocked);
+        View screen = waitShown(activity, OnlineGamesFragment.class).getView();
+        assertTrue("premium plans shown", AppTestSupport.waitUntil(() -> screen.findViewById(R.id.BuyButton).isShown(), 20000));
+        screen.findViewById(R.id.BuyButton).performClick();
+        assertTrue("asks for coins", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicMessageWithButtonDialog, 20000));
+        assertTrue(locked.getIsItemLocked());
+        assertTrue(screen.findViewById(R.id.UnlockContainer).isShown());
+    }
+
+    @Test
+    public void safeBrowserLoadsAllowedSite() {
+        GalleryFragment sites = openGallery("com.dorlebex.apps.browser");
+        ContentItem site = tapItem(sites, item -> true);
+        WebView web = waitShown((MainActivity) sites.getActivity(), WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
+        assertTrue("site loaded", AppTestSupport.waitUntil(() -> site.getContentData().equals(shadowOf(web).getLastLoadedUrl()), 10000));
+
+    }
+
+    @Test
+    public void wallpaperPreviewSetsTheKidsDesktopBackground() {
+        GalleryFragment wallpapers = openGallery("com.dorlebex.apps.wallpapers");
+        ContentItem wallpaper = tapItem(wallpapers, item -> !item.getIsItemLocked());
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        assertTrue("set as background", AppTestSupport.waitUntil(() -> wallpaper.getContentData().equals(
+                app.getDatabase().getKidsTable().loadKids(app.getActiveSession().getActiveKidID()).get(0).getKidDesktopBackgroundURL()), 20000));
+        assertTrue("preview shown", AppTestSupport.waitUntil(() -> wallpapers.mWallpaperFullPreview.isShown(), 10000));
+    }
+
+    @Test
+    public void sharedImageIsSavedIntoTheKidsGalleryAndOpened() throws Exception {
+        MainActivity activity = start();
+        openDesktop(activity);
+        registerKid();
+        File images = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.DORLEBEX_IMAGES_ROOT_FOLDER));
+        assertTrue(images.mkdirs()); // the camera made it earlier
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri uri = Uri.parse("content://com.example.photos/7"); // the sharing app's provider answers the path
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return photo.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)).resume();
+        waitShown(activity, GalleryFragment.class);
+        assertTrue("saved", new File(images.listFiles()[0], photo.getName()).exists());
     }
 }

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.lib.receivers.BaseAllowPackageNameReciever;
+import com.dorlebex.lib.shared_preferences.GeneralSharedPreferences;
 import com.dorlebex.recievers_and_listeners.BootCompletedReceiver;
 import com.dorlebex.safe_envieronment.SafeEnviermentMonitorService;
 import com.dorlebex.safe_envieronment.SafeEnvironmentManager;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -56,14 +56,15 @@ public class BlockModeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeEnviermentMonitorService.class), service.onBind(null));
     }
 
-    private void bringToFront(String packageName) {
+    private void bringToFront(String packageName) throws InterruptedException {
         ShadowApplication shadowApp = shadowOf(app);
         while (shadowApp.getNextStartedActivity() != null) {
             // drop earlier starts
         }
+        Thread.sleep(5); // usage events carry wall-clock times, as the monitor reads them
         ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
-                .setTimeStamp(ShadowSystem.currentTimeMillis() + 5).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
@@ -84,7 +85,7 @@ public class BlockModeTest {
     }
 
     @Test
-    public void blockAndLockModeGuardTheKidAndTurnOffAgain() {
+    public void blockAndLockModeGuardTheKidAndTurnOffAgain() throws Exception {
         MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
         runMonitorServiceWhenBound();
         SafeEnvironmentManager manager = new SafeEnvironmentManager(activity, null);
@@ -137,6 +138,8 @@ public class BlockModeTest {
     @Test
     public void afterRebootKidModeComesBackOnlyWhenBlockOrLockModeWasOn() {
         MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        // the kid's desktop is up (it marks the app to come back after a reboot)
+        assertTrue(AppTestSupport.waitUntil(() -> GeneralSharedPreferences.isNeedToRelaunchOnBoot(app), 30000));
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver.class);
         new BootCompletedReceiver().onReceive(app, boot); // the first boot after install only leaves a mark
         while (shadowOf(app).getNextStartedActivity() != null) {

@@ -44,8 +44,7 @@ public class ParentAreaTest {
         return null;
     }
 
-    private static void typePassword(String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    private static void typePassword(Dialog dialog, String password) {
         ((EditText) dialog.findViewById(R.id.PasswordEditText)).setText(password);
         dialog.findViewById(R.id.ActionButton).performClick();
         AppTestSupport.waitUntil(() -> false, 600);
@@ -58,13 +57,15 @@ public class ParentAreaTest {
         controller.newIntent(new Intent(activity, MainActivity.class)
                 .putExtra(DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA, DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA));
         AppTestSupport.idle();
+        Dialog password = ShadowDialog.getLatestDialog();
 
-        typePassword("wrong-password");
+        typePassword(password, "wrong-password");
         assertNull(parentArea(activity));
-        typePassword("");
+        assertTrue(ShadowDialog.getLatestDialog() != password); // the refusal message
+        typePassword(password, "");
         assertNull(parentArea(activity));
 
-        typePassword(ParentalTestSupport.PASSWORD);
+        typePassword(password, ParentalTestSupport.PASSWORD);
         assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
         WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
         Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());

@@ -1,7 +1,9 @@
 package com.dorlebex.parental;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
 
 import com.dorlebex.application.DorlebexApplication;
@@ -33,7 +35,7 @@ final class ParentalTestSupport {
     }
 
     static ActivityController<MainActivity> startLoggedInWithKid() {
-        AppTestSupport.startProgram();
+        ActivityController<MainActivity> firstStart = AppTestSupport.startProgram();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         sEmail = "parent" + System.nanoTime() + "@example.com";
         final Object[] got = new Object[2];
@@ -43,8 +45,11 @@ final class ParentalTestSupport {
         app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(userId, "Dana", "1420070400", "girl", "[\"en\"]")), callback(got, 1));
         assertTrue(AppTestSupport.waitUntil(() -> got[1] != null, 20000));
         sKidId = String.valueOf(got[1]);
+        firstStart.pause().stop().destroy(); // signing in happens off the desktop
         validate();
         app.reloadActiveSession();
+        // the permissions the first screen asked for were given
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         return AppTestSupport.startProgram();
     }
 

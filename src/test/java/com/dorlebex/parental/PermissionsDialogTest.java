@@ -22,13 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: at the first start the permissions dialog explains what is missing and asks for it. */
+/** Job 10: at the first start, Accept brings the permissions dialog, which explains what is missing and asks for it. */
 @RunWith(DorlebexTestRunner.class)
 public class PermissionsDialogTest {
 
     @Test
     public void firstStartExplainsAndAsksForTheListedPermissions() {
         MainActivity activity = AppTestSupport.startProgram().get();
+        assertTrue(AppTestSupport.waitUntil(() -> activity.findViewById(R.id.StartDorlebexButton).isShown(), 10000));
+        activity.findViewById(R.id.StartDorlebexButton).performClick(); // the first screen's Accept
         assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PermissionsInfoDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         PermissionsInfoDialog dialog = (PermissionsInfoDialog) ShadowDialog.getLatestDialog();

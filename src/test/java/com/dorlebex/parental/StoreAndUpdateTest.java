@@ -16,6 +16,7 @@ import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
+import com.dorlebex.lib.application.LibApplication;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
@@ -27,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 9: buying coins (billing stand-in: unpaid) and unlocking with no coins fail; no update prompt without an update. */
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Jobs 7 and 9: buying coins (billing stand-in: unpaid) and unlocking with no coins fail; the update prompt shows only with an update. */
 @RunWith(DorlebexTestRunner.class)
 public class StoreAndUpdateTest {
 
@@ -73,6 +78,7 @@ public class StoreAndUpdateTest {
         castle.setItemType(ContentRequestAttr.ITEM_TYPE.ITEM);
         castle.setPremiumContent(true);
         PremiumPlansContainerView unlock = new PremiumPlansContainerView(activity, null);
+        activity.addContentView(unlock, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         unlock.setContentItem(castle, "test");
         unlock.loadPremiumPlansIfneeded(castle);
         ViewGroup plans = (ViewGroup) unlock.findViewById(R.id.PremiumPlansLinearLayout);
@@ -92,5 +98,32 @@ public class StoreAndUpdateTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof UpdateAvailablePromtDialog);
         }
+    }
+
+    @Test
+    public void withAnUpdateOnTheServerTheUpdatePromptShows() throws Exception {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        setServerUpdate("POST", "packageName=" + app.getPackageName() + "&appVersionCode=999&fileUrl=/ota/update.apk");
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppTestSupport.startProgram();
+            assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAvailablePromtDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        } finally {
+            setServerUpdate("DELETE", null);
+        }
+    }
+
+    /** Configures (POST) or clears (DELETE) the update the stub server offers. */
+    private static void setServerUpdate(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(LibApplication.getServerConnectionURL() + "/admin/ota").openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        assertTrue(c.getResponseCode() == 200);
     }
 }

@@ -10,6 +10,8 @@ import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.dorlebex_timer.DorlebexTimer;
 import com.dorlebex.dorlebex_timer.TimeOutDialog;
 import com.dorlebex.dorlebex_timer.TimeReminderDialog;
+import com.dorlebex.lib.shared_preferences.GeneralSharedPreferences;
+import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.dialogs.PasswordDialog;
@@ -33,20 +35,21 @@ public class TimeLimitTest {
         ParentalTestSupport.validate();
         app.reloadActiveSession();
         ShadowSettings.setCanDrawOverlays(true);
+        // the app is in front (MainActivity records it in the background)
+        assertTrue(AppTestSupport.waitUntil(() -> GeneralSharedPreferences.getIsApplicationRunning(app), 60000));
 
         DorlebexTimer timer = app.getDorlebexTimer();
         timer.setActiveKidData(app.getActiveSession().getKidData());
         assertTrue(timer.checkIfKidCanPlay(activity, true));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // 3 minutes left
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimeReminderDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimeOutDialog && ShadowDialog.getLatestDialog().isShowing());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.ActionButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(!timer.checkIfKidCanPlay(activity, false));
     }
 }

@@ -20,7 +20,6 @@ import com.dorlebex.lib.app.data_infrastructure.ParentData;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.lib.shared_preferences.SharedPreferencesUtils;
-import com.dorlebex.recievers_and_listeners.ActivationDialogReceiver;
 import com.dorlebex.recievers_and_listeners.UserInterfaceUpdateBroadcastReciever;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
@@ -212,7 +211,7 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void activationDialogChecksVerificationAndResendsEmail() {
+    public void unverifiedAccountGetsActivationDialogThatResendsEmail() {
         String email = newEmail();
         createAccount(email);
         MainActivity activity = login(email, PASSWORD);
@@ -220,9 +219,9 @@ public class AccountFlowTest {
         load(activity, BaseFragmentEngine.FRAGMENT_TYPE.DESKTOP);
         waitShown(activity, DesktopFlowFragment.class, 20000);
 
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ActivationDialogReceiver.ACTION_OPEN_ACTIVATION_DIALOG));
+        // the desktop validates the new, not yet verified account and asks for the verification
         assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ActivationDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
         Dialog activation = ShadowDialog.getLatestDialog();
         activation.findViewById(R.id.resend_activation_btn).performClick();
         // the user is not verified yet, so the email is sent again and the dialog says so

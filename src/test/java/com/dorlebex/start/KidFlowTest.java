@@ -5,10 +5,18 @@ import static com.dorlebex.start.AccountFlowTest.load;
 import static com.dorlebex.start.AccountFlowTest.newEmail;
 import static com.dorlebex.start.StartFlowTest.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +33,16 @@ import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.login_fragment.LoginFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.registration_flow.create_avatar_fragment.CreateAvatarFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.registration_flow.create_kid_profile_fragment.CreateKidProfileFragment;
+import com.dorlebex.ui.custom_views.CustomRadioGroupScrollView;
+import com.dorlebex.ui.custom_views.MaskableFrameLayout;
 import com.dorlebex.ui.dialogs.BirthdateDialog;
+import com.dorlebex.ui.dialogs.edit_avatar_dialog.EditAvatarDialog;
+import com.dorlebex.ui.dialogs.edit_avatar_dialog.scaleable_view.SubsamplingScaleImageView;
 import com.dorlebex.ui.dialogs.select_kid_dialog.SelectKidDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -73,7 +88,7 @@ public class KidFlowTest {
     }
 
     @Test
-    public void parentCreatesKidProfileAndAvatarAndDesktopOpensForThatKid() {
+    public void parentCreatesKidProfileAndAvatarAndDesktopOpensForThatKid() throws Exception {
         MainActivity activity = loggedInParent();
         View form = waitShown(activity, CreateKidProfileFragment.class, 20000).getView();
         ((EditText) form.findViewById(R.id.KidNameEditText)).setText("Dana");
@@ -87,10 +102,40 @@ public class KidFlowTest {
         assertTrue(form.findViewById(R.id.BirthdateIndicationImageView).isShown());
 
         form.findViewById(R.id.CreateKidProfileButton).performClick();
-        View avatar = waitShown(activity, CreateAvatarFragment.class, 20000).getView();
+        CreateAvatarFragment avatarScreen = waitShown(activity, CreateAvatarFragment.class, 20000);
+        View avatar = avatarScreen.getView();
         String kidId = app.getFirstTimeFlowData().getCurrentCreateKidData().getKidID();
         assertNotNull("AddKid gave the kid its id", kidId);
         assertEquals("Pick an avatar for Dana", ((android.widget.TextView) avatar.findViewById(R.id.SecondTitleTextView)).getText().toString());
+
+        // a picture picked in the gallery is turned and saved in the edit dialog; it becomes the chosen avatar
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        String path;
+        try (Cursor c = activity.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        avatarScreen.onActivityResult(1983, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof EditAvatarDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        SubsamplingScaleImageView image = edit.findViewById(R.id.SubsamplingScaleImageView);
+        edit.findViewById(R.id.RoratePictureButton).performClick();
+        assertTrue(AppTestSupport.waitUntil(() -> image.getOrientation() == 90, 5000));
+        edit.findViewById(R.id.ActionButton).performClick();
+        CustomRadioGroupScrollView avatars = avatar.findViewById(R.id.CustomRadioGroupScrollView);
+        assertFalse(avatars.getIsAvatarIcon());
+        assertEquals(0, avatars.getSelectedItemIndex());
+        assertEquals(8, avatars.getNumberOfItems());
+        int[] mask = ((MaskableFrameLayout) edit.findViewById(R.id.MaskableFrameLayout)).getMaskSize();
+        assertEquals(mask[0], avatars.getSelectedItemBitmap().getWidth());
 
         avatar.findViewById(R.id.StartDorlebexButton).performClick();
         waitShown(activity, DesktopFlowFragment.class, 30000);

@@ -411,6 +411,7 @@ public final class DorlebexSDK
                         // This is the only place the SDK is marked initialized.
                         isInitialized = true;
                         EventManager.getInstance(activity).logEvent(activity, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK", "SDK Init", publisher_id);
+                        EventManager.getInstance(activity).startEventsSync(activity);
 
                         EventMessage event = new EventMessage(EventMessage.MessageType.INIT_SDK);
                         EventBus.getDefault().post(event);

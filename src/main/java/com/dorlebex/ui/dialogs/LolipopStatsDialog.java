@@ -66,7 +66,7 @@ public class LolipopStatsDialog extends BaseDialog {
 
             // The guard is checked when openDialog is called, not when the delayed show runs 500
             // ms later.
-            mRootView.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 

@@ -54,7 +54,8 @@ public final class CustomAdvertisingIdClient {
         };
         Intent intent = new Intent(SERVICE_ACTION);
         intent.setPackage(SERVICE_PACKAGE);
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (context.getPackageManager().resolveService(intent, 0) == null
+                || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IllegalStateException("Advertising id service not available");
         }
         try {

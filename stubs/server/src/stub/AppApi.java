@@ -402,6 +402,7 @@ public final class AppApi {
                 "itemSource", "app".equals(it.type) ? it.id : "",
                 "numberOfPremiumPlans", it.premium ? cat.premiumPlans.size() : 0);
         if ("app".equals(it.type)) m.put("internalItemId", it.id);
+        if ("website".equals(it.type) || "game".equals(it.type)) m.put("itemDomain", java.net.URI.create(base).getHost());
         if ("video".equals(it.type))
             m.put("videoPlayerConfig", Json.obj("videoId", it.id, "title", it.name, "duration", it.duration, "poster", thumb,
                     "pageUrl", contentUrl(base, it)));
@@ -498,6 +499,14 @@ public final class AppApi {
      * fileUrl, forceUpdate, silentDownload, filezSize, referral) sets the update GetHasOTAUpdate
      * offers; DELETE (or a POST with no fields) clears it. Answers the update now set (or null).
      */
+    /** Test-time setting of an account's status (POST /admin/user: email, userStatus; 0 = not verified, 1 = active). */
+    String configureUser(Map<String, String> fields) {
+        Store.Parent u = store.parentByEmail(fields.get("email"));
+        if (u == null) return Json.write(Json.obj("success", false));
+        if (fields.containsKey("userStatus")) u.userStatus = Integer.parseInt(fields.get("userStatus"));
+        return Json.write(Json.obj("success", true, "userStatus", u.userStatus));
+    }
+
     String configureOta(String method, Map<String, String> fields) {
         if (method.equals("DELETE") || (method.equals("POST") && fields.isEmpty())) cat.otaUpdate = null;
         else if (method.equals("POST")) cat.otaUpdate = new LinkedHashMap<>(fields);

@@ -109,6 +109,8 @@ public final class StubServer {
                 Map<String, String> p = SdkApi.parseQuery(uri.getRawQuery());
                 if (method.equals("POST")) p.putAll(SdkApi.parseQuery(body.trim()));
                 send(ex, 200, "text/html", pages.parental(p));
+            } else if (path.equals("/admin/user") && method.equals("POST")) {
+                send(ex, 200, "application/json", app.configureUser(SdkApi.parseQuery(body.trim())));
             } else if (path.equals("/admin/ota")) {
                 send(ex, 200, "application/json", app.configureOta(method, SdkApi.parseQuery(body.trim())));
             } else if (path.equals("/player/html_video_player.html")) {

@@ -95,7 +95,10 @@ public class EventsSyncTest {
         events.logEvent(app, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK", "data layer test", "label");
         assertTrue(hasAction(events.getNextBulk(app).getEventArrayList(), "data layer test"));
 
-        events.startEventsSync(app);
-        assertTrue(AppTestSupport.waitUntil(() -> !hasAction(events.getNextBulk(app).getEventArrayList(), "data layer test"), 20000));
+        // a sync already running (the SDK's init starts one) drops the request: ask until one takes it
+        assertTrue(AppTestSupport.waitUntil(() -> {
+            events.startEventsSync(app);
+            return !hasAction(events.getNextBulk(app).getEventArrayList(), "data layer test");
+        }, 20000));
     }
 }

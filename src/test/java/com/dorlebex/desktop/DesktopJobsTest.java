@@ -1,13 +1,16 @@
 package com.dorlebex.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
+import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
 import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
@@ -30,6 +34,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.WebBrowserFragment;
 import com.dorlebex.ui.dialogs.BasicMessageWithButtonDialog;
 import com.dorlebex.ui.dialogs.ItemInfoDialog;
+import com.dorlebex.ui.dialogs.PreviewImageActionDialog;
 import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +46,7 @@ import java.util.function.Predicate;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.application.app_manager.DorlebexAppResourceManager;
 import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
@@ -58,7 +64,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3 of the kid desktop: the desktop with its pages, opening apps, a content gallery with the coins balance. */
+/** Issue 7, jobs 1-10: the kid desktop, its galleries and players, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
 public class DesktopJobsTest {
 
@@ -105,6 +111,14 @@ public class DesktopJobsTest {
         return shown(activity, DesktopFlowFragment.class);
     }
 
+    private static void installLauncherApp(ComponentName main) {
+        PackageManager pm = DorlebexApplication.getApplicationInstance().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
     private static DesktopViewPagerPageLobby lobby(DesktopFlowFragment desktop) {
         return (DesktopViewPagerPageLobby) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.DESKTOP_VIEW);
     }
@@ -125,11 +139,7 @@ public class DesktopJobsTest {
     @Test
     public void lobbyLaunchesInstalledAppWithKidExtrasAndOpensPseudoApps() {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-        ComponentName main = new ComponentName("com.example.kidgame", "com.example.kidgame.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        installLauncherApp(new ComponentName("com.example.kidgame", "com.example.kidgame.Main"));
 
         MainActivity activity = start();
         DesktopViewPagerPageLobby lobby = lobby(openDesktop(activity));
@@ -144,20 +154,12 @@ public class DesktopJobsTest {
         ApplicationData videos = new ApplicationData();
         videos.setPackageName("com.dorlebex.apps.videos");
         lobby.openApplication(videos);
-        assertTrue("videos gallery opens", AppTestSupport.waitUntil(() -> shown(activity, GalleryFragment.class) != null, 10000));
+        waitShown(activity, GalleryFragment.class);
     }
 
     @Test
     public void galleryLoadsItsFirstPageFromTheServer() {
-        MainActivity activity = start();
-        DesktopViewPagerPageLobby lobby = lobby(openDesktop(activity));
-
-        ApplicationData games = new ApplicationData();
-        games.setPackageName("com.dorlebex.apps.online_games");
-        lobby.openApplication(games);
-        assertTrue("games gallery opens", AppTestSupport.waitUntil(() -> shown(activity, GalleryFragment.class) != null, 10000));
-        GalleryFragment gallery = shown(activity, GalleryFragment.class);
-        assertTrue("first page of games shown", AppTestSupport.waitUntil(() -> gallery.mAdapter.getItemCount() > 0, 20000));
+        GalleryFragment gallery = openGallery("com.dorlebex.apps.online_games");
         TextView coins = (TextView) gallery.getView().findViewById(R.id.ConinsBalanceTextView);
         assertEquals(String.valueOf(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance()),
                 coins.getText().toString());
@@ -200,18 +202,26 @@ public class DesktopJobsTest {
 
     /** Taps the first content tile (of the screen's gallery grid) whose item matches. */
     private static ContentItem tapItem(Fragment screen, Predicate<ContentItem> match) {
-        RecyclerView list = (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GalleryGridViewRecycleAdapter);
-        assertTrue("tiles shown", AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0, 20000));
+        RecyclerView list = grid(screen);
         ArrayList<ContentItem> items = ((GalleryGridViewRecycleAdapter) list.getAdapter()).getContent();
         int position = 0;
         while (!match.test(items.get(position))) {
             position++;
         }
-        int at = position + list.getAdapter().getItemCount() - items.size(); // the add-own tiles come first
-        list.scrollToPosition(at);
-        assertTrue("tile laid out " + list.getWidth() + "x" + list.getHeight() + " " + list.isShown() + " " + list.getLayoutManager() + " " + list.getChildCount() + " " + list.isLayoutRequested(), AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 5000));
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.MainContainer).performClick();
+        tapTile(list, position + list.getAdapter().getItemCount() - items.size()); // the add-own tiles come first
         return items.get(position);
+    }
+
+    private static RecyclerView grid(Fragment screen) {
+        RecyclerView list = (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GalleryGridViewRecycleAdapter);
+        assertTrue("tiles shown", AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0, 20000));
+        return list;
+    }
+
+    private static void tapTile(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue("tile laid out", AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.MainContainer).performClick();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -308,7 +318,6 @@ public class DesktopJobsTest {
         ContentItem site = tapItem(sites, item -> true);
         WebView web = waitShown((MainActivity) sites.getActivity(), WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
         assertTrue("site loaded", AppTestSupport.waitUntil(() -> site.getContentData().equals(shadowOf(web).getLastLoadedUrl()), 10000));
-
     }
 
     @Test
@@ -321,9 +330,8 @@ public class DesktopJobsTest {
         assertTrue("preview shown", AppTestSupport.waitUntil(() -> wallpapers.mWallpaperFullPreview.isShown(), 10000));
     }
 
-    @Test
-    public void sharedImageIsSavedIntoTheKidsGalleryAndOpened() throws Exception {
-        MainActivity activity = start();
+    /** From the start: a registered kid's desktop receives an image shared by another app (ACTION_SEND). */
+    private File shareImage(MainActivity activity) throws Exception {
         openDesktop(activity);
         registerKid();
         File images = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.DORLEBEX_IMAGES_ROOT_FOLDER));
@@ -352,9 +360,37 @@ public class DesktopJobsTest {
             public void close() {
             }
         });
-
         controller.pause().newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)).resume();
         waitShown(activity, GalleryFragment.class);
-        assertTrue("saved", new File(images.listFiles()[0], photo.getName()).exists());
+        return new File(images.listFiles()[0], photo.getName());
+    }
+
+    @Test
+    public void sharedImageIsSavedIntoTheKidsGalleryAndOpened() throws Exception {
+        MainActivity activity = start();
+        File saved = shareImage(activity);
+        assertTrue("saved", saved.exists());
+        assertEquals(ContentRequestAttr.CONTENT_TYPE.IMAGE, waitShown(activity, GalleryFragment.class).mGalleryData.mContentType);
+    }
+
+    @Test
+    public void ownImageOpensInThePainterAndIsDeleted() throws Exception {
+        ComponentName painter = new ComponentName(DorlebexAppResourceManager.PAINTER, DorlebexAppResourceManager.PAINTER + ".Main");
+        installLauncherApp(painter);
+        MainActivity activity = start();
+        File saved = shareImage(activity);
+        RecyclerView images = grid(waitShown(activity, GalleryFragment.class));
+        tapTile(images, images.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PreviewImageActionDialog, 10000));
+        Dialog preview = ShadowDialog.getLatestDialog();
+
+        preview.findViewById(R.id.dialog_editBtn).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(painter, edit.getComponent());
+        assertEquals(saved.getPath(), edit.getStringExtra("contentData"));
+
+        preview.findViewById(R.id.dialog_deleteBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ActionButton).performClick();
+        assertFalse("deleted", saved.exists());
     }
 }

@@ -342,7 +342,11 @@ public class SdkJobsTest {
 
     /** Whether an "Install Completed" event for this package waits in the event log. */
     private static boolean installReported(Context context, String packageName) throws Exception {
-        JSONObject bulk = new JSONObject(String.valueOf(EventManager.getInstance(context).getNextBulk(context)));
+        Object next = EventManager.getInstance(context).getNextBulk(context);
+        if (next == null) {
+            return false;
+        }
+        JSONObject bulk = new JSONObject(String.valueOf(next));
         for (java.util.Iterator<String> keys = bulk.keys(); keys.hasNext(); ) {
             JSONArray entries = bulk.optJSONArray(keys.next());
             for (int i = 0; entries != null && i < entries.length(); i++) {

@@ -26,7 +26,6 @@ import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.BaseFragmentEngine;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.FragmentData;
-import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.login_fragment.LoginFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.registration_flow.create_kid_profile_fragment.CreateKidProfileFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.registration_flow.grow_up_verification_fragment.GrowUpVerificationFragment;
@@ -210,21 +209,51 @@ public class AccountFlowTest {
         assertEquals(sentAt, SharedPreferencesUtils.loadSharedPreferencesData(activity, "LAST_RECOVER_USER_PASSWORD_TIME"));
     }
 
+    /** Test-time setting of the stub server (README): the app reads 3 as NOT_VERIFIED, 1 as ACTIVE; answers its JSON. */
+    private static String setUserStatus(String email, int status) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://localhost/admin/user").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("email=" + email + "&userStatus=" + status).getBytes("UTF-8"));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static Dialog waitActivationDialog(Dialog other) {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        assertTrue(AppTestSupport.waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ActivationDialog && d != other && d.isShowing()) {
+                    found.set(d);
+                }
+            }
+            return found.get() != null;
+        }, 20000));
+        return found.get();
+    }
+
     @Test
-    public void unverifiedAccountGetsActivationDialogThatResendsEmail() {
+    public void unverifiedParentOnDesktopGetsActivationDialogThatChecksResendsAndRemoves() throws Exception {
         String email = newEmail();
         createAccount(email);
         MainActivity activity = login(email, PASSWORD);
         waitShown(activity, CreateKidProfileFragment.class, 20000);
+        setUserStatus(email, 3);
         load(activity, BaseFragmentEngine.FRAGMENT_TYPE.DESKTOP);
-        waitShown(activity, DesktopFlowFragment.class, 20000);
 
-        // the desktop validates the new, not yet verified account and asks for the verification
-        assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ActivationDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 20000));
-        Dialog activation = ShadowDialog.getLatestDialog();
+        // the desktop validates the registered parent; NOT_VERIFIED brings the activation dialog
+        Dialog activation = waitActivationDialog(null);
         activation.findViewById(R.id.resend_activation_btn).performClick();
-        // the user is not verified yet, so the email is sent again and the dialog says so
+        // still not verified: the email is sent again, the dialog says so and stays
         assertTrue(AppTestSupport.waitUntil(() -> activation.findViewById(R.id.text_title3).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(activation.isShowing());
+        setUserStatus(email, 1);
+        activation.findViewById(R.id.resend_activation_btn).performClick();
+        assertTrue(AppTestSupport.waitUntil(() -> !activation.isShowing(), 20000));
+
+        // unverified again at the desktop's next resume: removing the account deletes it there and here
+        setUserStatus(email, 3);
+        StartFlowTest.STARTED.get(StartFlowTest.STARTED.size() - 1).pause().resume();
+        waitActivationDialog(activation).findViewById(R.id.guest_btn).performClick();
+        assertTrue(AppTestSupport.waitUntil(() -> app.getDatabase().getParentTable().loadParent() == null, 20000));
+        assertTrue(setUserStatus(email, 1).contains("false"));
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(DorlebexTestRunner.class)
 public class StartFlowTest {
 
-    private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<>();
+    static final List<ActivityController<MainActivity>> STARTED = new ArrayList<>();
 
     /** The program's start; the Activity is destroyed after the test (its receivers are app-wide). */
     static MainActivity start() {

@@ -1,6 +1,7 @@
 package com.dorlebex.testsupport;
 
 import com.facebook.soloader.SoLoader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -9,7 +10,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric host: puts SoLoader in test mode inside the sandbox before the manifest's Application
- * (which initialises Fresco) is created; there is no native library dir on the JVM.
+ * (which initialises Fresco) is created, as there is no native library dir on the JVM; and, since the
+ * sandbox's statics outlive a test, drops the process-wide LocalBroadcastManager and EventBus that
+ * still hold the previous test's receivers, as a new process would.
  */
 public class DorlebexTestRunner extends RobolectricTestRunner {
 
@@ -20,6 +23,14 @@ public class DorlebexTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.bootstrappedClass(SoLoader.class).getMethod("setInTestMode").invoke(null);
+        clearStatic(sandbox, "android.support.v4.content.LocalBroadcastManager", "mInstance");
+        clearStatic(sandbox, "org.greenrobot.eventbus.EventBus", "defaultInstance");
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void clearStatic(Sandbox sandbox, String className, String fieldName) throws Exception {
+        Field field = sandbox.bootstrappedClass(Class.forName(className)).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -85,6 +85,17 @@ public class PreviewImageActionDialog extends BaseDialog {
             }
         });
 
+        // The Share Button
+        mRootView.findViewById(R.id.dialog_shareBtn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (mPreviewListener != null) {
+                    mPreviewListener.onShare();
+                }
+            }
+        });
+
         // The Delete Button
         mRootView.findViewById(R.id.dialog_deleteBtn).setOnClickListener(new View.OnClickListener() {
 

@@ -870,12 +870,13 @@ public class FragmentsEngine extends BaseFragmentEngine {
         }
 
         //Remove old fragment TAGs and from the mFragmentTagArrayList and mFragmentDataHashMap
-        for (String fragmentTAG : mFragmentTagArrayList) {
+        for (java.util.Iterator<String> tags = mFragmentTagArrayList.iterator(); tags.hasNext(); ) {
+            String fragmentTAG = tags.next();
             // Entries from the first desktop tag onward are kept in the list and the map.
             if (fragmentTAG.startsWith(DesktopFlowFragment.TAG)) {//Break before removing desk top fragment
                 break;
             } else {
-                mFragmentTagArrayList.remove(fragmentTAG);
+                tags.remove();
                 mFragmentDataHashMap.remove(fragmentTAG);
             }
         }

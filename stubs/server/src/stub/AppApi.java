@@ -499,7 +499,7 @@ public final class AppApi {
      * fileUrl, forceUpdate, silentDownload, filezSize, referral) sets the update GetHasOTAUpdate
      * offers; DELETE (or a POST with no fields) clears it. Answers the update now set (or null).
      */
-    /** Test-time setting of an account's status (POST /admin/user: email, userStatus; 0 = not verified, 1 = active). */
+    /** Test-time setting of an account's status (POST /admin/user: email, userStatus; as the app reads it, 1 = active, 2 = pending, 3 = not verified). */
     String configureUser(Map<String, String> fields) {
         Store.Parent u = store.parentByEmail(fields.get("email"));
         if (u == null) return Json.write(Json.obj("success", false));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: events are stored, then sent to the analytics address and removed once the server took them. */
 @RunWith(DorlebexTestRunner.class)
@@ -88,6 +89,8 @@ public class EventsSyncTest {
 
     @Test
     public void sdkEventsAreSentByEventManager() throws Exception {
+        // a fresh process: an earlier test's sync task, whose end the reset looper dropped, stays "running"
+        ReflectionHelpers.setStaticField(EventManager.class, "mEventManager", null);
         DataStart.startProgram();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         EventManager events = EventManager.getInstance(app);

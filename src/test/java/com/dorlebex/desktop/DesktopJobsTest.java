@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, jobs 1-10: the kid desktop, its galleries and players, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
@@ -313,11 +314,14 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void safeBrowserLoadsAllowedSite() {
+    public void safeBrowserLoadsAllowedSiteAndRefusesOthers() {
         GalleryFragment sites = openGallery("com.dorlebex.apps.browser");
         ContentItem site = tapItem(sites, item -> true);
         WebView web = waitShown((MainActivity) sites.getActivity(), WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
         assertTrue("site loaded", AppTestSupport.waitUntil(() -> site.getContentData().equals(shadowOf(web).getLastLoadedUrl()), 10000));
+        assertFalse("allowed domain goes through", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site.getContentData()));
+        assertTrue("other domain refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/games"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BLOCKED URL"));
     }
 
     @Test

@@ -115,11 +115,14 @@ public class BlockModeTest {
     }
 
     @Test
-    public void incomingCallInBlockModeShowsTheCallBlocker() {
+    public void incomingCallInBlockModeShowsTheCallBlocker() throws Exception {
         MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        // the parent ticks "Block phone calls" on the parental page; the next validation brings it
+        ParentalTestSupport.saveKidFormOnParentalPage(ParentalTestSupport.parentalPageUrl(), "isBlockPhoneCalls=1");
+        ParentalTestSupport.validate();
+        app.reloadActiveSession();
         runMonitorServiceWhenBound();
         new SafeEnvironmentManager(activity, null).startBlockMode();
-        app.getActiveSession().getKidData().setIsBlockPhoneCalls(true); // the parent's call-blocking setting
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)

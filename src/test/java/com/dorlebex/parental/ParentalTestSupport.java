@@ -75,12 +75,16 @@ final class ParentalTestSupport {
 
     /** Submits the parental-control page's timer form for the kid, as the parent does on that page. */
     static void saveKidTimerOnParentalPage(String pageUrl, String dailyLimit) throws Exception {
+        saveKidFormOnParentalPage(pageUrl, "isTimer=1&dailyStartTimeLimit=00:00&dailyEndTimeLimit=23:59&dailyTimeLimit=" + dailyLimit);
+    }
+
+    /** Submits the kid's form on the parental-control page with the given fields (e.g. isBlockPhoneCalls=1). */
+    static void saveKidFormOnParentalPage(String pageUrl, String fields) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("action=setTimer&isTimer=1&dailyStartTimeLimit=00:00&dailyEndTimeLimit=23:59&dailyTimeLimit=" + dailyLimit
-                    + "&kidId=" + sKidId).getBytes("UTF-8"));
+            out.write(("action=setTimer&" + fields + "&kidId=" + sKidId).getBytes("UTF-8"));
         }
         String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page, page.contains("Saved for"));

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorlebex.R;
@@ -17,12 +20,14 @@ import com.dorlebex.application.DorlebexApplication;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
 import com.dorlebex.lib.application.LibApplication;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.custom_views.premium_plans_container_view.PremiumPlansContainerView;
 import com.dorlebex.ui.dialogs.UpdateAvailablePromtDialog;
 import com.dorlebex.ui.dialogs.buy_coins_related_dialogs.BuyCoinsDialog;
+import com.dorlebex.ui.dialogs.buy_coins_related_dialogs.CreditCardPurchaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 7 and 9: buying coins (billing stand-in: unpaid) and unlocking with no coins fail; the update prompt shows only with an update. */
+/** Jobs 7 and 9: buying coins (billing stand-in: unpaid; card: the server refuses) and unlocking with no coins fail; the update prompt shows only with an update. */
 @RunWith(DorlebexTestRunner.class)
 public class StoreAndUpdateTest {
 
@@ -54,18 +59,48 @@ public class StoreAndUpdateTest {
     public void buyingCoinsWithGooglePlayShowsTheFailure() {
         MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
         DorlebexApplication.IS_USING_GOOGLE_PLAY_BILLING = true;
+        buyFirstPlanWithParentPassword(activity);
+        String failure = activity.getString(R.string.ServerErrorDialogMainTitle);
+        assertTrue(AppTestSupport.waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failure), 5000));
+        assertTrue(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance() == 0);
+    }
+
+    /** The store as the program opens it: the first coin plan is picked and the parent's password given. */
+    private static void buyFirstPlanWithParentPassword(MainActivity activity) {
         BuyCoinsDialog buyCoins = new BuyCoinsDialog(activity);
         buyCoins.openDialog("test");
         RecyclerView plans = (RecyclerView) buyCoins.findViewById(R.id.RecyclerView);
         assertTrue(AppTestSupport.waitUntil(() -> plans.findViewHolderForAdapterPosition(0) != null, 20000));
         plans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.BuyOfferButtonRelativeLayout).performClick();
         AppTestSupport.idle();
-
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.PasswordEditText)).setText(ParentalTestSupport.PASSWORD);
         password.findViewById(R.id.ActionButton).performClick();
-        String failure = activity.getString(R.string.ServerErrorDialogMainTitle);
-        assertTrue(AppTestSupport.waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failure), 5000));
+    }
+
+    @Test
+    public void buyingCoinsByCardShowsTheServerRefusal() {
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        DorlebexApplication.IS_USING_GOOGLE_PLAY_BILLING = false;
+        buyFirstPlanWithParentPassword(activity);
+        assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CreditCardPurchaseDialog, 5000));
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) card.findViewById(R.id.firstNameEditText)).setText("Ann");
+        ((EditText) card.findViewById(R.id.lastNameEditText)).setText("Lee");
+        ((EditText) card.findViewById(R.id.cardNumnerEditText)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.cvvEditText)).setText("123");
+        card.findViewById(R.id.expirationDate).performClick();
+        DatePickerDialog expiry = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        expiry.updateDate(2031, 0, 1);
+        expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Spinner states = (Spinner) card.findViewById(R.id.StateSpinner);
+        assertTrue(AppTestSupport.waitUntil(() -> states.getAdapter() != null, 10000));
+        states.setSelection(1); // the first row is the blank "choose" row
+        AppTestSupport.idle();
+
+        card.findViewById(R.id.BuyButton).performClick();
+        String refused = ErrorCodesUtils.convertErrorCodeToText(activity, "1006");
+        assertTrue(AppTestSupport.waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused), 20000));
         assertTrue(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance() == 0);
     }
 

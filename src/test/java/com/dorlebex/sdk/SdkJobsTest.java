@@ -65,6 +65,7 @@ public class SdkJobsTest {
     public void freshProcess() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DorlebexSDK.class, "isInitialized", false);
+        ReflectionHelpers.setStaticField(EventManager.class, "mEventManager", null);
         for (String view : new String[]{"mDefaultHtmlWebView", "mIntrstDefaultHtmlWebView", "mRewardedDefaultHtmlWebView"}) {
             ReflectionHelpers.setStaticField(HtmlManager.class, view, null);
         }
@@ -74,6 +75,8 @@ public class SdkJobsTest {
     private static MainActivity startWithSdk() {
         MainActivity activity = AppTestSupport.startProgram().get();
         assertTrue("SDK initialised", AppTestSupport.waitUntil(DorlebexSDK::isInitialised, 20000));
+        // the init's event sync has sent what was logged: later events wait in the log
+        assertTrue(AppTestSupport.waitUntil(() -> !EventManager.getInstance(activity).getIsNeedEventsSync(activity), 10000));
         return activity;
     }
 
@@ -342,11 +345,11 @@ public class SdkJobsTest {
 
     /** Whether an "Install Completed" event for this package waits in the event log. */
     private static boolean installReported(Context context, String packageName) throws Exception {
-        Object next = EventManager.getInstance(context).getNextBulk(context);
-        if (next == null) {
+        String next = EventManager.getInstance(context).getNextBulk(context).toString();
+        if (next == null) {   // an empty log
             return false;
         }
-        JSONObject bulk = new JSONObject(String.valueOf(next));
+        JSONObject bulk = new JSONObject(next);
         for (java.util.Iterator<String> keys = bulk.keys(); keys.hasNext(); ) {
             JSONArray entries = bulk.optJSONArray(keys.next());
             for (int i = 0; entries != null && i < entries.length(); i++) {

@@ -192,7 +192,8 @@ public class IntrstWrapper {
                             }
 
                             PropertiesObj properties = DatabaseManager.getInstance(mContext).getConfigTable().loadAppProperties();
-                            if (properties != null) {
+                            // A waterfall item that already arrived keeps its own page.
+                            if (properties != null && mContentList.isEmpty()) {
                                 prepareWebViewWithLink(properties.getInterstitialHtmlLink());
                             }
                         } else {

@@ -53,6 +53,9 @@ import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.KidZoneView;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.KidZoneViewHelper;
+import com.dorlebex.lib.data_cache.CachedData;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
 
 import org.junit.After;
@@ -282,6 +285,19 @@ public class DesktopJobsTest {
         assertTrue("liked on the server", AppTestSupport.waitUntil(video[0]::getIsLiked, 20000));
         String count = String.valueOf(likes + 1);
         assertTrue("count shown", find(player, v -> v instanceof TextView && count.contentEquals(((TextView) v).getText())) != null);
+
+        MainActivity activity = (MainActivity) player.getContext();
+        DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData( // the liked list cached on the like goes stale
+                KidZoneViewHelper.generateCacheDataKey(), new CachedData<>(new ArrayList<ContentItem>(), 0, -1));
+        assertTrue("back on the desktop", AppTestSupport.waitUntil(() -> {
+            activity.onBackPressed();
+            return shown(activity, DesktopFlowFragment.class) != null;
+        }, 20000));
+        DesktopFlowFragment desktop = shown(activity, DesktopFlowFragment.class);
+        desktop.mViewPager.setCurrentItem(DesktopFlowFragment.KID_ZONE_VIEW, false);
+        KidZoneView zone = (KidZoneView) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
+        assertTrue("My Zone lists the liked video", AppTestSupport.waitUntil(() -> zone.getCurrentViewList().stream()
+                .anyMatch(item -> item.getItemID().equals(video[0].getItemID())), 20000));
     }
 
     @Test

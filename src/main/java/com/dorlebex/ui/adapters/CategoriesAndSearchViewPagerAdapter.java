@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * Pages of the gallery's top pager: the categories strip and the search view.
+ * A pager over a list of views, one page each, in list order (the gallery's top pager: the
+ * categories strip and the search view).
  */
 public class CategoriesAndSearchViewPagerAdapter extends PagerAdapter {
 

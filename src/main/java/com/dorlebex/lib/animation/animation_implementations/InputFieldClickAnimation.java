@@ -33,28 +33,7 @@ public class InputFieldClickAnimation extends ViewAnimation{
 	}
 
 	@Override
-	public void setAnimationListener(
-			final ViewAnimationListener viewAnimationListener) {
-		mAnimationListener = new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-				if(viewAnimationListener!=null){
-					viewAnimationListener.onAnimationStart();
-				}
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				if(viewAnimationListener!=null){
-					viewAnimationListener.onAnimationEnd();
-				}
-			}
-
-		};
+	public void setAnimationListener(final ViewAnimationListener viewAnimationListener) {
+		mAnimationListener = forwardTo(viewAnimationListener);
 	}
-
 }

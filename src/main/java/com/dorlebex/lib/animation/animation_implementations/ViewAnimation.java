@@ -28,4 +28,29 @@ public abstract class ViewAnimation {
 	public abstract void setAnimationListener(
 			final ViewAnimationListener viewAnimationListener);
 
+	/**
+	 * An animation listener that passes start and end on to the given listener (which may be null).
+	 */
+	protected static Animation.AnimationListener forwardTo(final ViewAnimationListener viewAnimationListener) {
+		return new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+				if (viewAnimationListener != null) {
+					viewAnimationListener.onAnimationStart();
+				}
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				if (viewAnimationListener != null) {
+					viewAnimationListener.onAnimationEnd();
+				}
+			}
+		};
+	}
+
 }

@@ -14,6 +14,12 @@ public class DorlebexOSInterstitial extends DorlebexInterstitial {
         super(context, adType);
     }
 
+    @Override
+    protected void initInnerWrapper(Context context, AD_TYPE type) {
+        mInterstitialView = IntrstOSWrapper.initInstance(context);
+        mInterstitialView.setAdType(type);
+    }
+
     public void closeInterstitialView() {
         if(mInterstitialView instanceof IntrstOSWrapper) {
             ((IntrstOSWrapper) mInterstitialView).closeInterstitialView();

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Full-screen translucent dialog that hosts the interstitial player with a small overlay icon. It
  * registers on EventBus when built and unregisters in dismiss().
  */
-class InterstitialDialog extends Dialog {
+public class InterstitialDialog extends Dialog {
 
 
     public static final String STYLE_ID_KEY = "styleId";

@@ -28,7 +28,7 @@ public class IntrstOSWrapper extends IntrstWrapper {
      * The first call creates the single instance. Later calls ignore the context and validate the
      * existing instance.
      */
-    public static IntrstWrapper initInstagetServerConnectionURLnce(Context context) {
+    public static IntrstWrapper initInstance(Context context) {
         if (mInstance == null) {
             mInstance = new IntrstOSWrapper(context);
             return mInstance;

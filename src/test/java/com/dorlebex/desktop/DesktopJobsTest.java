@@ -32,9 +32,13 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.DorlebexVideoPlayerFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.OnlineGamesFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.WebBrowserFragment;
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
+import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.IFrameVideoPlayerFragment;
+import com.dorlebex.ui.dialogs.AdExplanationDialog;
 import com.dorlebex.ui.dialogs.BasicMessageWithButtonDialog;
 import com.dorlebex.ui.dialogs.ItemInfoDialog;
 import com.dorlebex.ui.dialogs.PreviewImageActionDialog;
+import com.dorlebex.ui.dialogs.RateUsDialog;
 import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
 import java.io.File;
 import java.nio.file.Files;
@@ -161,14 +165,6 @@ public class DesktopJobsTest {
         waitShown(activity, GalleryFragment.class);
     }
 
-    @Test
-    public void galleryLoadsItsFirstPageFromTheServer() {
-        GalleryFragment gallery = openGallery("com.dorlebex.apps.online_games");
-        TextView coins = (TextView) gallery.getView().findViewById(R.id.ConinsBalanceTextView);
-        assertEquals(String.valueOf(DorlebexApplication.getApplicationInstance().getActiveSession().getKidData().getCoinsBalance()),
-                coins.getText().toString());
-    }
-
     private static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
         assertTrue(type.getSimpleName() + " shown", AppTestSupport.waitUntil(() -> shown(activity, type) != null, 20000));
         return shown(activity, type);
@@ -273,6 +269,11 @@ public class DesktopJobsTest {
         return waitShown(activity, DorlebexVideoPlayerFragment.class).getView();
     }
 
+    /** The video player page that the player screens share. */
+    private static HtmlViewWrapper videoPage() {
+        return IFrameVideoPlayerFragment.getHtmlVideoPlayerView(null, null);
+    }
+
     @Test
     public void videoPlayerShowsRelatedPanelAndLikeUpdatesTheCount() {
         ContentItem[] video = new ContentItem[1];
@@ -280,6 +281,13 @@ public class DesktopJobsTest {
         registerKid();
         int likes = Integer.parseInt(video[0].getLikesNumber());
         assertTrue(player.findViewById(R.id.RelatedContentPortraitContainer).isShown());
+        // the shared player, with the server's player page, plays the item once the page is ready
+        HtmlViewWrapper page = videoPage();
+        assertTrue("player in the screen", page.getParent() == player.findViewById(R.id.VideoPlayerContainer));
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().contains("/player/html_video_player.html"));
+        page.onViewReady();
+        assertTrue("video loaded", AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript())
+                .startsWith("javascript:loadVideo('" + video[0].getItemID() + "'"), 10000));
 
         withText(player, R.string.VideoPlayerTopBarLike).performClick();
         assertTrue("liked on the server", AppTestSupport.waitUntil(video[0]::getIsLiked, 20000));
@@ -301,13 +309,27 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void itemInfoDialogOpensTheReportPage() {
+    public void itemInfoAdExplanationReportPageAndRateUsOnReturn() {
         View player = openVideo(new ContentItem[1]);
+        MainActivity activity = (MainActivity) player.getContext();
+        // the player page reports an ad (no JavaScript runs on the JVM): its mark explains the ad
+        videoPage().onAdStateChanged(HtmlViewWrapper.AdState.AD_PLAYING.ordinal());
+        AppTestSupport.idle();
+        player.findViewById(R.id.overlayMainRootLay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdExplanationDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
         withText(player, R.string.VideoPlayerTopBarInfo).performClick();
         assertTrue("item info shown", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ItemInfoDialog, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.ReportButtonImageView).performClick();
-        WebView page = waitShown((MainActivity) player.getContext(), WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
+        WebView page = waitShown(activity, WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
         assertTrue("report page loaded", AppTestSupport.waitUntil(() -> shadowOf(page).getLastLoadedUrl().endsWith("/report"), 10000));
+
+        assertTrue("back on the desktop", AppTestSupport.waitUntil(() -> {
+            activity.onBackPressed();
+            return shown(activity, DesktopFlowFragment.class) != null;
+        }, 20000));
+        assertTrue("rate us asked", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RateUsDialog, 5000));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.dorlebex_os_ads.InterstitialFragmentDialog;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.lib.app.data_infrastructure.KidData;
 import com.dorlebex.lib.app.data_infrastructure.ParentData;
@@ -33,11 +34,11 @@ import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.structure.IsEventRecord;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlManager;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
-import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.dialogs.AdExplanationDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,8 +46,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,8 +74,16 @@ public class SdkJobsTest {
     private static MainActivity startWithSdk() {
         MainActivity activity = AppTestSupport.startProgram().get();
         assertTrue("SDK initialised", AppTestSupport.waitUntil(DorlebexSDK::isInitialised, 20000));
-        // the init's event sync has sent what was logged: later events wait in the log
-        assertTrue(AppTestSupport.waitUntil(() -> !EventManager.getInstance(activity).getIsNeedEventsSync(activity), 10000));
+        // the event syncs have sent what was logged (the waterfall's impression may come after the
+        // init's sync: the app's own sync is asked again): later events wait in the log
+        assertTrue(AppTestSupport.waitUntil(() -> {
+            EventManager events = EventManager.getInstance(activity);
+            if (events.getIsNeedEventsSync(activity)) {
+                events.startEventsSync(activity);
+                return false;
+            }
+            return true;
+        }, 10000));
         return activity;
     }
 
@@ -118,41 +125,47 @@ public class SdkJobsTest {
         assertTrue(AppTestSupport.waitUntil(() -> ReflectionHelpers.getField(activity, "mDorlebexOSInterstitial") != null, 5000));
     }
 
+    /** The page of MainActivity's interstitial (its wrapper's web view), once the waterfall made it. */
+    private static HtmlViewWrapper adPage(MainActivity activity) {
+        Object interstitial = ReflectionHelpers.getField(activity, "mDorlebexOSInterstitial");
+        return interstitial == null ? null : ReflectionHelpers.getField(ReflectionHelpers.getField(interstitial, "mInterstitialView"), "webView");
+    }
+
     @Test
     public void desktopBackShowsTheWaterfallInterstitialAndClosesBackToTheDesktop() {
         MainActivity activity = startWithSdk();
         // The waterfall answered and the interstitial page was put in its web view.
-        assertTrue(AppTestSupport.waitUntil(() -> HtmlManager.getIntrstDefaultHtmlView(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL) != null, 10000));
-        HtmlViewWrapper page = HtmlManager.getIntrstDefaultHtmlView(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
+        HtmlViewWrapper page = adPage(activity);
         // No JavaScript runs on the JVM: the page's script calls are made here, as the page makes them.
         page.onViewReady();
         page.notifyIsVastAdReady(true);
         AppTestSupport.idle();
 
         final List<String> heard = new ArrayList<>();
-        started(activity);
         activity.invokeInterstitialRequest(MainActivity.InterstitialRequestSourceType.ON_DESKTOP_BACK_REQUEST, new RecordingListener(heard));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-        List<Intent> opened = started(activity);
-        assertEquals("ad activity started", 1, opened.size());
-        Intent shown = opened.get(0);
-        assertEquals(DorlebexAdActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<DorlebexAdActivity> ad = Robolectric.buildActivity(DorlebexAdActivity.class, shown).setup();
-        assertEquals("the ad page shows in the ad activity", ad.get().getWindow().getDecorView(), page.getRootView());
+        InterstitialFragmentDialog shown = (InterstitialFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog");
+        assertTrue("the ad shows over the desktop", shown != null && shown.isShowing());
+        assertEquals("the ad page shows in it", shown.getDialog().getWindow().getDecorView(), page.getRootView());
+        // the overlay's mark explains the ad
+        ((View) ReflectionHelpers.getField(shown.getDialog(), "mOverlayView")).performClick();
+        AppTestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdExplanationDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
         page.onInvokeCloseClick();   // the page's close button
         AppTestSupport.idle();
-        assertTrue(ad.get().isFinishing());
+        assertFalse(shown.isShowing());
         assertTrue(heard.toString(), heard.contains("opened") && heard.contains("closed:true"));
     }
 
     @Test
     public void anAdThatIsNotReadyFallsThroughToTheNextWaterfallItem() {
         MainActivity activity = startWithSdk();
-        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(HtmlManager.getIntrstDefaultHtmlView(activity,
-                DorlebexInterstitial.AD_TYPE.INTERSTITIAL).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
-        HtmlViewWrapper page = HtmlManager.getIntrstDefaultHtmlView(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
+        HtmlViewWrapper page = adPage(activity);
         String first = shadowOf(page.mWebView).getLastLoadedUrl();
 
         page.onViewReady();
@@ -164,11 +177,10 @@ public class SdkJobsTest {
         page.notifyIsVastAdReady(false);   // the last one fails too: nothing to show
         AppTestSupport.idle();
         List<String> heard = new ArrayList<>();
-        started(activity);
         activity.invokeInterstitialRequest(MainActivity.InterstitialRequestSourceType.ON_DESKTOP_BACK_REQUEST, new RecordingListener(heard));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("[skip]", heard.toString());
-        assertTrue(started(activity).isEmpty());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog"));
     }
 
     @Test

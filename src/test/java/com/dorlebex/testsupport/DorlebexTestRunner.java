@@ -11,8 +11,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric host: puts SoLoader in test mode inside the sandbox before the manifest's Application
  * (which initialises Fresco) is created, as there is no native library dir on the JVM; and, since the
- * sandbox's statics outlive a test, drops the process-wide LocalBroadcastManager and EventBus that
- * still hold the previous test's receivers, as a new process would.
+ * sandbox's statics outlive a test, drops the process-wide LocalBroadcastManager, EventBus and launcher
+ * interstitial that still hold the previous test's receivers and Activity, as a new process would.
  */
 public class DorlebexTestRunner extends RobolectricTestRunner {
 
@@ -25,6 +25,7 @@ public class DorlebexTestRunner extends RobolectricTestRunner {
         sandbox.bootstrappedClass(SoLoader.class).getMethod("setInTestMode").invoke(null);
         clearStatic(sandbox, "android.support.v4.content.LocalBroadcastManager", "mInstance");
         clearStatic(sandbox, "org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clearStatic(sandbox, "com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper", "mInstance");
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

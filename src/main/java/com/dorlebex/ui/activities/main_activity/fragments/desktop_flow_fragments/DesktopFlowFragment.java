@@ -67,6 +67,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.parental_control_fragment.ParentalControlFragment;
 import com.dorlebex.ui.custom_views.TopBar;
 import com.dorlebex.ui.custom_views.auto_scroll_view_pager.AutoScrollViewPager;
+import com.dorlebex.ui.custom_views.html_video_player.ad_supported_views.HtmlPlayerOSWraperView;
 import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.IFrameVideoPlayerFragment;
 import com.dorlebex.ui.custom_views.view_pager_slide_animation.BackgroundToForegroundTransformer;
 import com.dorlebex.ui.dialogs.ActivationDialog;
@@ -556,6 +557,7 @@ public class DesktopFlowFragment extends BaseFragment
     if (!hidden)
     {
       resumeAndRefreshFragmentViewAndDataState();
+      startRateUsDialogIfNeeded();
 
       // An interstitial is considered only when the fragment becomes visible again and the
       // activity reports the SDK as enabled.
@@ -808,6 +810,12 @@ public class DesktopFlowFragment extends BaseFragment
     initDialogs();
     initLocalBroadcastRecievers();
     mPromotedPanelHelper = new PromotedPanelHelper(getActivity(), (DesktopViewPagerPageLobby) mDesktopInnerViewContent.get(DESKTOP_VIEW));
+    // The shared video player's page loads with the desktop, and exit() releases it.
+    HtmlPlayerOSWraperView videoPlayer = IFrameVideoPlayerFragment.getHtmlVideoPlayerView(getActivity(), DorlebexApplication.DEVICE_REFFERAL);
+    if (!videoPlayer.isLoaded())
+    {
+      videoPlayer.loadHtml(DorlebexApplication.getApplicationInstance().getServerProperties().getHtmlVideoPlayerUrl());
+    }
   }
 
   private void initLocalBroadcastRecievers()

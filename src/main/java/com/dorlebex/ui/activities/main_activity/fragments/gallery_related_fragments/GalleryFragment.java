@@ -357,6 +357,7 @@ public class GalleryFragment extends BaseFragment
         initTopBar();
         initCategoriesAndSearchViewPager();
         initBottomLoadingProgressView();
+        initNotificationMessageViews();
         setCategoriesContent();
         initWallpaperFullPreview();
     }
@@ -1375,8 +1376,8 @@ public class GalleryFragment extends BaseFragment
     /**
      * Only one load runs at a time, because a running task is cancelled before a new one starts.
      * The background step stores the list in mAlternativeContent for wallpaper loads and in
-     * mCurrentContent otherwise. An empty result leaves both lists untouched and shows a toast
-     * instead.
+     * mCurrentContent otherwise. An empty result leaves both lists untouched and shows the
+     * empty-state message and a toast instead.
      */
     public void loadImageContent(final boolean isLoadForWallpaper)
     {
@@ -1429,11 +1430,13 @@ public class GalleryFragment extends BaseFragment
 				{
 					if(result) //No Images
 					{
+						showApproriateNotificationMassage();
 						DorlebexApplication.getApplicationInstance().getToastManager().
 								showToast(R.string.GalleryNoImagesExistYet, Toast.LENGTH_SHORT);
 					}
 					else
 					{
+                        mNotifLayoutContainer.setVisibility(View.GONE);
                         // The adapter is cleared and a fresh layout manager with the current
                         // column count is installed before the new list is set. The click listener
                         // is bound again as well.

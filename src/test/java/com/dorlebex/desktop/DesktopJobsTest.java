@@ -28,6 +28,7 @@ import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.camera.PhotoCameraActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.ChannelFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.DorlebexVideoPlayerFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.OnlineGamesFragment;
@@ -158,6 +159,11 @@ public class DesktopJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.kidgame", started.getComponent().getPackageName());
         assertEquals(app.getActiveSession().getActiveKidID(), started.getStringExtra("dorlebexKidId"));
+
+        ApplicationData camera = new ApplicationData();
+        camera.setPackageName("com.dorlebex.apps.camera");
+        lobby.openApplication(camera);
+        assertEquals(PhotoCameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ApplicationData videos = new ApplicationData();
         videos.setPackageName("com.dorlebex.apps.videos");

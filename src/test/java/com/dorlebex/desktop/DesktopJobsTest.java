@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
@@ -14,20 +13,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
-import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
-import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
-import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
-import com.dorlebex.lib.server_connect.api.BaseAPIManager;
-import com.dorlebex.lib.server_connect.api.WebServiceResult;
-import com.dorlebex.lib.util.EncoderUtils;
 import com.dorlebex.camera.PhotoCameraActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.ChannelFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.DorlebexVideoPlayerFragment;
@@ -44,9 +35,6 @@ import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import com.dorlebex.R;
@@ -63,11 +51,8 @@ import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments
 import com.dorlebex.lib.data_cache.CachedData;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,50 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, jobs 1-10: the kid desktop, its galleries and players, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
-public class DesktopJobsTest {
-
-    private ActivityController<MainActivity> controller;
-
-    /** LocalBroadcastManager is a process-wide singleton: drop the one an earlier test's Activity left behind. */
-    @Before
-    public void resetBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void destroy() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start() {
-        controller = AppTestSupport.startProgram();
-        return controller.get();
-    }
-
-    private static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isVisible()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    /** First use: the kid accepts the terms on the splash and taps Start (permissions granted). */
-    private static DesktopFlowFragment openDesktop(MainActivity activity) {
-        shadowOf(DorlebexApplication.getApplicationInstance()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (AppTestSupport.waitUntil(() -> activity.findViewById(R.id.acceptEulaCheckBox).isShown(), 10000)) {
-            activity.findViewById(R.id.acceptEulaCheckBox).performClick();
-            activity.findViewById(R.id.StartDorlebexButton).performClick();
-        }
-        assertTrue("desktop shown", AppTestSupport.waitUntil(() -> shown(activity, DesktopFlowFragment.class) != null, 30000));
-        return shown(activity, DesktopFlowFragment.class);
-    }
+public class DesktopJobsTest extends DesktopTestBase {
 
     private static void installLauncherApp(ComponentName main) {
         PackageManager pm = DorlebexApplication.getApplicationInstance().getPackageManager();
@@ -126,10 +68,6 @@ public class DesktopJobsTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
-    }
-
-    private static DesktopViewPagerPageLobby lobby(DesktopFlowFragment desktop) {
-        return (DesktopViewPagerPageLobby) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.DESKTOP_VIEW);
     }
 
     @Test
@@ -171,36 +109,6 @@ public class DesktopJobsTest {
         waitShown(activity, GalleryFragment.class);
     }
 
-    private static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
-        assertTrue(type.getSimpleName() + " shown", AppTestSupport.waitUntil(() -> shown(activity, type) != null, 20000));
-        return shown(activity, type);
-    }
-
-    /** From the start: the desktop opens, the kid taps a built-in app and its gallery shows its first page. */
-    private GalleryFragment openGallery(String packageName) {
-        MainActivity activity = start();
-        ApplicationData app = new ApplicationData();
-        app.setPackageName(packageName);
-        lobby(openDesktop(activity)).openApplication(app);
-        GalleryFragment gallery = waitShown(activity, GalleryFragment.class);
-        assertTrue("first page shown", AppTestSupport.waitUntil(() -> gallery.mAdapter.getItemCount() > 0, 20000));
-        return gallery;
-    }
-
-    /** First view under root (depth first) that matches. */
-    private static View find(View root, Predicate<View> match) {
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View withText(View root, int stringId) {
         String text = root.getResources().getString(stringId);
         return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
@@ -224,47 +132,6 @@ public class DesktopJobsTest {
         return list;
     }
 
-    private static void tapTile(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue("tile laid out", AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.MainContainer).performClick();
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static Object call(Consumer<BaseAPIManager.WebServiceResultCallback> request) {
-        AtomicReference<Object> done = new AtomicReference<>();
-        request.accept(new BaseAPIManager.WebServiceResultCallback() {
-            @Override
-            public void onResult(WebServiceResult result) {
-                done.set(result.getData());
-            }
-
-            @Override
-            public void onError(String errorCode) {
-                done.set(errorCode);
-            }
-        });
-        assertTrue(AppTestSupport.waitUntil(() -> done.get() != null, 20000));
-        return done.get();
-    }
-
-    /** The guest's account is registered on the server with a kid, and stored as the app's login stores it. */
-    @SuppressWarnings("unchecked")
-    private static void registerKid() {
-        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-        DorlebexAPIManager api = app.getDorlebexApiManager();
-        String email = "kid" + System.nanoTime() + "@example.com";
-        RegistrationData account = (RegistrationData) call(cb -> api.createAccount(new ArrayList<>(Arrays.asList("secret12", email, "en")), cb));
-        String kidId = (String) call(cb -> api.addNewKid(new ArrayList<>(Arrays.asList(account.getUserID(), "Dana", "1500000000", "girl", "[\"en\"]")), cb));
-        DorlebexSession session = app.getActiveSession();
-        session.getParentData().setIsGuest(false);
-        session.getParentData().setParentID(account.getUserID());
-        session.getParentData().setEmail(email);
-        session.getParentData().setPassword(EncoderUtils.encryptWithMD5(email + "secret12"));
-        session.getKidData().setKidID(kidId);
-        session.setKidData(session.getKidData());
-        app.updateSession(session);
-    }
 
     /** From the start: the videos gallery, its first channel and that channel's first video in the player. */
     private View openVideo(ContentItem[] video) {

@@ -16,7 +16,7 @@ public class LoadingProgressView extends View {
 
     private static final float STROKE_TO_SIZE_RATIO = 0.1f;
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBounds = new RectF();
     private ValueAnimator mAnimator;
     private float mStartAngle;

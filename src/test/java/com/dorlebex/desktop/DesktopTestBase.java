@@ -1,0 +1,150 @@
+package com.dorlebex.desktop;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import com.dorlebex.R;
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
+import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
+import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
+import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
+import com.dorlebex.lib.server_connect.api.BaseAPIManager;
+import com.dorlebex.lib.server_connect.api.WebServiceResult;
+import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.testsupport.AppTestSupport;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import org.junit.After;
+import org.robolectric.android.controller.ActivityController;
+
+/** The kid desktop's tests: the program started, the desktop opened and the screens it shows. */
+abstract class DesktopTestBase {
+
+    ActivityController<MainActivity> controller;
+
+    @After
+    public void destroy() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    MainActivity start() {
+        controller = AppTestSupport.startProgram();
+        return controller.get();
+    }
+
+    static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
+        assertTrue(type.getSimpleName() + " shown", AppTestSupport.waitUntil(() -> shown(activity, type) != null, 30000));
+        return shown(activity, type);
+    }
+
+    /** First use: the kid accepts the terms on the splash and taps Start (permissions granted). */
+    static DesktopFlowFragment openDesktop(MainActivity activity) {
+        shadowOf(DorlebexApplication.getApplicationInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (AppTestSupport.waitUntil(() -> activity.findViewById(R.id.acceptEulaCheckBox).isShown(), 10000)) {
+            activity.findViewById(R.id.acceptEulaCheckBox).performClick();
+            activity.findViewById(R.id.StartDorlebexButton).performClick();
+        }
+        return waitShown(activity, DesktopFlowFragment.class);
+    }
+
+    static DesktopViewPagerPageLobby lobby(DesktopFlowFragment desktop) {
+        return (DesktopViewPagerPageLobby) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.DESKTOP_VIEW);
+    }
+
+    /** The kid taps a built-in app in the lobby. */
+    static GalleryFragment openApp(MainActivity activity, String packageName) {
+        ApplicationData app = new ApplicationData();
+        app.setPackageName(packageName);
+        lobby(waitShown(activity, DesktopFlowFragment.class)).openApplication(app);
+        return waitShown(activity, GalleryFragment.class);
+    }
+
+    /** From the start: the desktop opens and the kid taps a built-in app whose gallery shows its first page. */
+    GalleryFragment openGallery(String packageName) {
+        MainActivity activity = start();
+        openDesktop(activity);
+        GalleryFragment gallery = openApp(activity, packageName);
+        assertTrue("first page shown", AppTestSupport.waitUntil(() -> gallery.mAdapter.getItemCount() > 0, 20000));
+        return gallery;
+    }
+
+    static void tapTile(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue("tile laid out", AppTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.MainContainer).performClick();
+    }
+    /** First view under root (depth first) that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static Object call(Consumer<BaseAPIManager.WebServiceResultCallback> request) {
+        AtomicReference<Object> done = new AtomicReference<>();
+        request.accept(new BaseAPIManager.WebServiceResultCallback() {
+            @Override
+            public void onResult(WebServiceResult result) {
+                done.set(result.getData());
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                done.set(errorCode);
+            }
+        });
+        assertTrue(AppTestSupport.waitUntil(() -> done.get() != null, 20000));
+        return done.get();
+    }
+
+    /** The guest's account is registered on the server with a kid (0 coins there), and stored as the app's login stores it. */
+    static DorlebexSession registerKid() {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        DorlebexAPIManager api = app.getDorlebexApiManager();
+        String email = "kid" + System.nanoTime() + "@example.com";
+        RegistrationData account = (RegistrationData) call(cb -> api.createAccount(new ArrayList<>(Arrays.asList("secret12", email, "en")), cb));
+        String kidId = (String) call(cb -> api.addNewKid(new ArrayList<>(Arrays.asList(account.getUserID(), "Dana", "1500000000", "girl", "[\"en\"]")), cb));
+        DorlebexSession session = app.getActiveSession();
+        session.getParentData().setIsGuest(false);
+        session.getParentData().setParentID(account.getUserID());
+        session.getParentData().setEmail(email);
+        session.getParentData().setPassword(EncoderUtils.encryptWithMD5(email + "secret12"));
+        session.getKidData().setKidID(kidId);
+        session.setKidData(session.getKidData());
+        app.updateSession(session);
+        return session;
+    }
+}

@@ -26,7 +26,7 @@ import com.dorlebex.ui.infrastructure.headers.BrowserHeaderView;
 import com.dorlebex.ui.infrastructure.headers.IOnBrowserHeaderButtonsClickListener;
 import com.dorlebex.ui.infrastructure.headers.IOnVideoHeaderButtonsClickListener;
 import com.dorlebex.ui.infrastructure.headers.VideoBrowserHeaderView;
-import com.dorlebex.ui.web_view.DorlebexWebView;
+import com.dorlebex.ui.views.DorlebexWebView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -36,6 +36,18 @@ final class ParentalTestSupport {
 
     static ActivityController<MainActivity> startLoggedInWithKid() {
         ActivityController<MainActivity> firstStart = AppTestSupport.startProgram();
+        createParentWithKid();
+        firstStart.pause().stop().destroy(); // signing in happens off the desktop
+        validate();
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        app.reloadActiveSession();
+        // the permissions the first screen asked for were given
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return AppTestSupport.startProgram();
+    }
+
+    /** A new parent account with one kid on the stub server, as the sign-up and kid-profile screens make them. */
+    static void createParentWithKid() {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         sEmail = "parent" + System.nanoTime() + "@example.com";
         final Object[] got = new Object[2];
@@ -45,12 +57,6 @@ final class ParentalTestSupport {
         app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(userId, "Dana", "1420070400", "girl", "[\"en\"]")), callback(got, 1));
         assertTrue(AppTestSupport.waitUntil(() -> got[1] != null, 20000));
         sKidId = String.valueOf(got[1]);
-        firstStart.pause().stop().destroy(); // signing in happens off the desktop
-        validate();
-        app.reloadActiveSession();
-        // the permissions the first screen asked for were given
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        return AppTestSupport.startProgram();
     }
 
     /** The app's login (ValidateUser), as at sign-in: stores the parent and the kids the server returns. */

@@ -39,6 +39,7 @@ import com.dorlebex.lib.app.data_infrastructure.AccountData;
 import com.dorlebex.lib.app.data_infrastructure.KidData;
 import com.dorlebex.lib.app.data_infrastructure.ParentData;
 import com.dorlebex.lib.app.data_infrastructure.TimerData;
+import com.dorlebex.lib.app.server_connect.api.DorlebexAPIManager;
 import com.dorlebex.lib.database.general.DatabaseManager;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
@@ -771,7 +772,8 @@ import java.util.Locale;
 
         // The request list holds password, email and language, in that order. The callback does
         // nothing at all when result is null: no error path and no log.
-        DorlebexApplication.getApplicationInstance().getDorlebexApiManager().validateUser(parameters, new BaseAPIManager.WebServiceResultCallback<AccountData>() {
+        // Its own manager: the shared one's requests are cancelled by the fragment load that follows.
+        new DorlebexAPIManager(DorlebexApplication.getApplicationInstance()).validateUser(parameters, new BaseAPIManager.WebServiceResultCallback<AccountData>() {
             @Override
             public void onResult(WebServiceResult<?> result) {
                 if (result != null) {

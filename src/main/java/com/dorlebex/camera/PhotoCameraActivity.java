@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -17,6 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dorlebex.R;
+import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.util.AppLogger;
 
 import java.io.File;
@@ -29,7 +33,7 @@ import java.util.Locale;
 /**
  * The app's own camera screen. Started with ACTION_IMAGE_CAPTURE and EXTRA_OUTPUT it writes one
  * JPEG into that URI and returns RESULT_OK; started without an output it keeps taking pictures
- * into ImageManager.CAMERA_IMAGE_BUCKET_NAME, and its preview button shows the last one. The extra
+ * into the active kid's images folder, and its preview button shows the last one. The extra
  * HIDE_PREVIEW_BUTTON_KEY hides that button.
  */
 public class PhotoCameraActivity extends Activity implements SurfaceHolder.Callback
@@ -197,10 +201,18 @@ public class PhotoCameraActivity extends Activity implements SurfaceHolder.Callb
 			return;
 		}
 
-		File folder = new File(ImageManager.CAMERA_IMAGE_BUCKET_NAME);
+		// the active kid's images folder, named as the kid's image gallery reads it
+		DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
+		File folder = new File(new File(Environment.getExternalStorageDirectory(), getString(R.string.DORLEBEX_IMAGES_ROOT_FOLDER)),
+				session.getKidData().getKidName() + " " + session.getActiveKidID() + getString(R.string.DORLEBEX_KID_IMAGES_FOLDER_SUFFIX));
 		folder.mkdirs();
-		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
-		File picture = new File(folder, name);
+		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		File picture = new File(folder, name + ".jpg");
+		// a second picture within the same second gets a name of its own
+		for (int i = 2; picture.exists(); i++)
+		{
+			picture = new File(folder, name + "-" + i + ".jpg");
+		}
 		try
 		{
 			FileOutputStream out = new FileOutputStream(picture);

@@ -126,13 +126,6 @@ public class DesktopJobsTest extends DesktopTestBase {
         return items.get(position);
     }
 
-    private static RecyclerView grid(Fragment screen) {
-        RecyclerView list = (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GalleryGridViewRecycleAdapter);
-        assertTrue("tiles shown", AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0, 20000));
-        return list;
-    }
-
-
     /** From the start: the videos gallery, its first channel and that channel's first video in the player. */
     private View openVideo(ContentItem[] video) {
         GalleryFragment videos = openGallery("com.dorlebex.apps.videos");
@@ -249,8 +242,8 @@ public class DesktopJobsTest extends DesktopTestBase {
     private File shareImage(MainActivity activity) throws Exception {
         openDesktop(activity);
         registerKid();
+        takeLobbyPhotos(activity, 1); // the camera makes the kid's images folder
         File images = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.DORLEBEX_IMAGES_ROOT_FOLDER));
-        assertTrue(images.mkdirs()); // the camera made it earlier
         File photo = File.createTempFile("photo", ".png");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -294,8 +287,7 @@ public class DesktopJobsTest extends DesktopTestBase {
         installLauncherApp(painter);
         MainActivity activity = start();
         File saved = shareImage(activity);
-        RecyclerView images = grid(waitShown(activity, GalleryFragment.class));
-        tapTile(images, images.getAdapter().getItemCount() - 1);
+        tapTile(grid(waitShown(activity, GalleryFragment.class)), 0); // newest first: the shared image, then the camera's photo
         assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PreviewImageActionDialog, 10000));
         Dialog preview = ShadowDialog.getLatestDialog();
 

@@ -8,8 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.camera.PhotoCameraActivity;
 import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
 import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.app.data_infrastructure.RegistrationData;
@@ -22,16 +24,20 @@ import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
+import com.dorlebex.ui.adapters.GalleryGridViewRecycleAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The kid desktop's tests: the program started, the desktop opened and the screens it shows. */
 abstract class DesktopTestBase {
+
+    static final String CAMERA = "com.dorlebex.apps.camera";
 
     ActivityController<MainActivity> controller;
 
@@ -91,6 +97,34 @@ abstract class DesktopTestBase {
         GalleryFragment gallery = openApp(activity, packageName);
         assertTrue("first page shown", AppTestSupport.waitUntil(() -> gallery.mAdapter.getItemCount() > 0, 20000));
         return gallery;
+    }
+
+    static RecyclerView grid(Fragment screen) {
+        RecyclerView list = (RecyclerView) find(screen.getView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GalleryGridViewRecycleAdapter);
+        assertTrue("tiles shown", AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0, 20000));
+        return list;
+    }
+
+    /** The kid taps the lobby's Camera and takes photos with the camera screen's capture button, then leaves it. */
+    static void takeLobbyPhotos(MainActivity activity, int photos) {
+        DesktopViewPagerPageLobby lobby = lobby(waitShown(activity, DesktopFlowFragment.class));
+        RecyclerView apps = (RecyclerView) lobby.findViewById(R.id.DesktopRecyclerView);
+        assertTrue(AppTestSupport.waitUntil(() -> lobby.getAppGridPositionByPackageName(CAMERA) >= 0, 20000));
+        int position = lobby.getAppGridPositionByPackageName(CAMERA);
+        apps.scrollToPosition(position);
+        assertTrue(AppTestSupport.waitUntil(() -> apps.findViewHolderForAdapterPosition(position) != null, 5000));
+        apps.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertTrue("camera opened", AppTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        ActivityController<PhotoCameraActivity> camera = Robolectric.buildActivity(PhotoCameraActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        for (int i = 0; i < photos; i++) {
+            capture(camera.get()).performClick();
+        }
+        camera.pause().stop().destroy();
+    }
+
+    /** The camera screen's capture button. */
+    static View capture(PhotoCameraActivity camera) {
+        return find(camera.getWindow().getDecorView(), v -> v instanceof Button && "Take picture".contentEquals(((Button) v).getText()));
     }
 
     static void tapTile(RecyclerView list, int position) {

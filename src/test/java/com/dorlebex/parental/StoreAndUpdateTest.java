@@ -1,5 +1,6 @@
 package com.dorlebex.parental;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,14 +139,23 @@ public class StoreAndUpdateTest {
     }
 
     @Test
-    public void withAnUpdateOnTheServerTheUpdatePromptShows() throws Exception {
+    public void acceptedUpdateIsDownloadedAndHandedToTheInstallerAsAReadableContentUri() throws Exception {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-        setServerUpdate("POST", "packageName=" + app.getPackageName() + "&appVersionCode=999&fileUrl=/ota/update.apk");
+        setServerUpdate("POST", "packageName=" + app.getPackageName() + "&appVersionCode=999&fileUrl=/ping"); // any file the server serves
         try {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppTestSupport.startProgram();
             assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateAvailablePromtDialog
                     && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.updateAcceptButton).performClick();
+            assertTrue("installer started", AppTestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+            Intent installer = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals("content", installer.getData().getScheme());
+            assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream apk = app.getContentResolver().openInputStream(installer.getData())) {
+                assertTrue("the installer can read the APK", apk.read() >= 0);
+            }
         } finally {
             setServerUpdate("DELETE", null);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dorlebex.lib.util.AppLogger;
 
@@ -17,6 +18,8 @@ public class PackageUtils {
 
     private static final String TAG = PackageUtils.class.getSimpleName();
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+    /** The manifest's FileProvider, whose paths (res/xml/apk_installer_paths) hold the downloaded APK. */
+    private static final String FILE_PROVIDER_AUTHORITY_SUFFIX = ".fileprovider";
 
     /**
      * Posts the install request to the main thread and returns at once; the system installer
@@ -28,8 +31,9 @@ public class PackageUtils {
             public void run() {
                 try {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setDataAndType(Uri.fromFile(new File(apkFilePath)), APK_MIME_TYPE);
-                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER_AUTHORITY_SUFFIX, new File(apkFilePath));
+                    installIntent.setDataAndType(apkUri, APK_MIME_TYPE);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(installIntent);
                 } catch (Exception e) {
                     AppLogger.printErrorLog(TAG, "Error starting the installer for " + apkFilePath + ": " + e.getMessage());

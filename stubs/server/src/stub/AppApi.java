@@ -243,7 +243,7 @@ public final class AppApi {
 
     private Map<String, Object> parentJson(Store.Parent u) {
         return Json.obj("userId", u.id, "userLanguage", u.language, "isCanShowPromoted", 1, "isProUser", 0,
-                "registrationStatus", 1, "userStatus", u.userStatus, "isLanuchOnStartup", 0, "IsHideRecomPanel", 0);
+                "registrationStatus", 1, "userStatus", u.userStatus, "isLanuchOnStartup", u.switchKidNeedsPassword ? 1 : 0, "IsHideRecomPanel", 0);
     }
 
     static Map<String, Object> kidJson(Store.Kid k) {
@@ -457,18 +457,27 @@ public final class AppApi {
         return ok(kidsOut);
     }
 
+    /**
+     * Charges the premium plan that kidSubscriptionTypeID names (the plans screen sends the plan id),
+     * else the item's own coins, and unlocks the item for the kid.
+     */
     private List<Object> buyContent(Map<String, String> p) {
         Store.Kid k = store.kid(p.get("kidID"));
         Catalogue.Item it = cat.items.get(p.get("itemID"));
         if (k == null || it == null) return fail(SERVER_ERROR, "No such kid or item");
+        int price = it.coins;
+        for (Object o : it.premium ? cat.premiumPlans : new ArrayList<>()) {
+            Map<String, Object> plan = Json.map(o);
+            if (Json.str(plan.get("planId")).equals(p.get("kidSubscriptionTypeID"))) price = Catalogue.num(plan.get("price"), price);
+        }
         synchronized (store) {
             if (!k.purchased.contains(it.id)) {
-                if (k.coins < it.coins) {
+                if (k.coins < price) {
                     List<Object> r = fail(NOT_ENOUGH_COINS, "Not enough coins");
                     r.add(Json.obj("NewBalance", String.valueOf(k.coins)));
                     return r;
                 }
-                k.coins -= it.coins;
+                k.coins -= price;
                 k.purchased.add(it.id);
             }
             return ok(Json.obj("NewBalance", String.valueOf(k.coins)));
@@ -511,5 +520,21 @@ public final class AppApi {
         if (method.equals("DELETE") || (method.equals("POST") && fields.isEmpty())) cat.otaUpdate = null;
         else if (method.equals("POST")) cat.otaUpdate = new LinkedHashMap<>(fields);
         return Json.write(cat.otaUpdate);
+    }
+
+    /**
+     * /admin/properties, for tests on this machine: a form-encoded POST sets app properties that the
+     * catalogue names (e.g. show_interstitial_on_back_to_desktop=1), which getAppProperties serves
+     * from then on; DELETE restores the catalogue's values. Answers the properties now served.
+     */
+    String configureProperties(String method, Map<String, String> fields) {
+        if (method.equals("DELETE")) {
+            cat.appProperties.clear();
+            cat.appProperties.putAll(cat.catalogueAppProperties);
+        } else if (method.equals("POST")) {
+            if (!cat.appProperties.keySet().containsAll(fields.keySet())) return Json.write(Json.obj("success", false, "error", "unknown property"));
+            cat.appProperties.putAll(fields);
+        }
+        return Json.write(Json.obj("success", true, "properties", cat.appProperties));
     }
 }

@@ -29,7 +29,10 @@ public final class Catalogue {
     final List<String> blockedApps = new ArrayList<>();
     final List<Object> coinPlans;
     final List<Object> premiumPlans;
+    /** The app properties getAppProperties serves; tests may change them through /admin/properties. */
     final Map<String, Object> appProperties;
+    /** The catalogue's own app properties, which DELETE /admin/properties restores. */
+    final Map<String, Object> catalogueAppProperties;
     final Map<String, Object> sdkProperties;
     /** The update GetHasOTAUpdate offers; null for none. Set at run time through POST /admin/ota. */
     volatile Map<String, Object> otaUpdate;
@@ -68,6 +71,7 @@ public final class Catalogue {
         coinPlans = Json.list(root.get("coinPlans"));
         premiumPlans = Json.list(root.get("premiumPlans"));
         appProperties = Json.map(root.get("appProperties"));
+        catalogueAppProperties = new LinkedHashMap<>(appProperties);
         sdkProperties = Json.map(root.get("sdkProperties"));
         otaUpdate = root.get("otaUpdate") instanceof Map ? Json.map(root.get("otaUpdate")) : null;
     }

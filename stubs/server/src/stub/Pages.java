@@ -82,7 +82,8 @@ public final class Pages {
     /**
      * The html video player (getAppProperties html_video_player_url). A placeholder video: the poster
      * with a running clock. The app calls loadVideo/pauseVideo/resumeVideo/stopVideo/refreshVideo/
-     * requestCurrentVideoTime and hears back through the DorlebexAndroid bridge.
+     * requestCurrentVideoTime and hears back through the DorlebexAndroid bridge; on load the page
+     * tells the app it is ready (onViewReady), after which the app sends loadVideo.
      */
     String player(Catalogue.Item preload) {
         String auto = preload == null ? "" : ("loadVideo(" + Json.write(preload.id) + "," + Json.write(Json.write(Json.obj("videoId", preload.id,
@@ -105,16 +106,46 @@ public final class Pages {
                         + "function stopVideo(){pauseVideo();cur=0;state(-1);}"
                         + "function refreshVideo(){stopVideo();resumeVideo();}"
                         + "function requestCurrentVideoTime(){call('setVideoCurrentTime',cur);}"
-                        + "window.onload=function(){call('onVideoReady');" + auto + "};</script>");
+                        + "window.onload=function(){if(A.onViewReady)A.onViewReady();" + auto + "};</script>");
     }
 
-    /** The interstitial ad page (initSDK interstitialHTMLURL); ?item= picks the advertised item. */
+    /**
+     * The bridge script the ad pages share: the page tells the SDK it is ready (onViewReady) once
+     * loaded, and its close control calls the bridge's close (onInvokeCloseClick).
+     */
+    private static final String AD_BRIDGE = "<script>var A=window.DorlebexAndroid||{};"
+            + "function closeAd(){if(A.onInvokeCloseClick)A.onInvokeCloseClick();}"
+            + "window.addEventListener('load',function(){if(A.onViewReady)A.onViewReady();});</script>";
+    private static final String CLOSE = "<p><button onclick=closeAd()>Close</button></p>";
+
+    /**
+     * The interstitial ad page (initSDK interstitialHTMLURL); ?item= picks the advertised item. When
+     * the SDK hands it the waterfall row (loadContent) it answers whether it has an ad to show.
+     */
     String interstitial(String itemId) {
         Catalogue.Item it = itemId == null ? null : cat.items.get(itemId);
-        if (it == null) return page("Ad", "", "<h1>Ad</h1><p>Nothing to show.</p>");
+        String head = AD_BRIDGE + "<script>function loadContent(style,row){if(A.notifyIsVastAdReady)A.notifyIsVastAdReady(" + (it != null) + ");}</script>";
+        if (it == null) return page("Ad", head, "<h1>Ad</h1><p>Nothing to show.</p>" + CLOSE);
         String target = "app".equals(it.type) ? base + "/pages/app/" + it.id + ".html" : AppApi.contentUrl(base, it);
-        return page("Ad: " + it.name, "", "<p style=\"color:#777\">Advertisement</p><h1>" + esc(it.name) + "</h1><img src=\"" + base + "/media/shot/"
-                + esc(it.id) + ".png\" width=320 height=180><p>" + esc(it.description) + "</p><p><a href=\"" + esc(target) + "\">Open</a></p>");
+        return page("Ad: " + it.name, head, "<p style=\"color:#777\">Advertisement</p><h1>" + esc(it.name) + "</h1><img src=\"" + base + "/media/shot/"
+                + esc(it.id) + ".png\" width=320 height=180><p>" + esc(it.description) + "</p><p><a href=\"" + esc(target) + "\">Open</a></p>" + CLOSE);
+    }
+
+    /**
+     * The banner page (bannerStyle html_url): answers the SDK's alive check (check() through
+     * onInvokeUrlResponse), loadBanner and showBanner (invokeJavaBannerLoad/Show), and hideBanner
+     * or its close control with the bridge's close.
+     */
+    String banner() {
+        StringBuilder b = new StringBuilder("<div id=banner style=\"font:16px sans-serif;padding:8px;background:#FFE082\">Dorlebex picks:");
+        for (Catalogue.Item it : cat.items.values())
+            if (it.flags.contains("promoted")) b.append(" <a href=\"").append(base).append("/sdk/interstitial.html?item=").append(esc(it.id)).append("\">")
+                    .append(esc(it.name)).append("</a>");
+        return page("Banner", "<style>body{margin:0}</style>" + AD_BRIDGE + "<script>function check(){A.onInvokeUrlResponse('ok');}"
+                + "function loadBanner(p){A.invokeJavaBannerLoad(true,'');}"
+                + "function showBanner(){document.body.style.visibility='visible';A.invokeJavaBannerShow(true,'');}"
+                + "function hideBanner(){document.body.style.visibility='hidden';closeAd();}</script>",
+                b.append(" <button onclick=closeAd()>x</button></div>").toString());
     }
 
     /** The html loader page (initSDK htmlLoaderDefaultURL): lists the ad items it would show. */
@@ -123,7 +154,34 @@ public final class Pages {
         for (Catalogue.Item it : cat.items.values())
             if (it.flags.contains("promoted")) b.append("<div class=card><a href=\"").append(base).append("/sdk/interstitial.html?item=")
                     .append(esc(it.id)).append("\">").append(esc(it.name)).append("</a></div>");
-        return page("Ads", "", b.toString());
+        return page("Ads", AD_BRIDGE, b.append(CLOSE).toString());
+    }
+
+    /**
+     * The report page (base + "/report", opened from an item's info): a plain form; a posted report
+     * is stored (work/events.log, like the mails) and thanked for.
+     */
+    String report(Map<String, String> posted) {
+        String note = "";
+        if (posted != null) {
+            String details = posted.getOrDefault("details", "").trim();
+            if (!details.isEmpty()) {
+                store.addEvents("report", Json.write(Json.obj("reason", posted.get("reason"), "details", details)));
+                return page("Report", "", "<h1>Thank you</h1><p>Your report was sent.</p>");
+            }
+            note = "<p style=\"color:#b00\">Please tell us what is wrong.</p>";
+        }
+        return page("Report", "", "<h1>Report a problem</h1>" + note + "<form method=post class=card><p>What is wrong?<br><select name=reason>"
+                + "<option>Not for kids</option><option>Does not work</option><option>Other</option></select></p>"
+                + "<p>Tell us more<br><textarea name=details rows=4 cols=30></textarea></p><input type=submit value=Send></form>");
+    }
+
+    /** The terms of use (/terms) and privacy policy (/privacy) pages. */
+    String legal(boolean terms) {
+        return terms ? page("Terms of use", "", "<h1>Terms of use</h1><p>This test server stands in for the launcher's backend. "
+                + "The launcher is for children, set up and managed by a parent in the parents' area.</p>")
+                : page("Privacy policy", "", "<h1>Privacy policy</h1><p>This test server keeps accounts, kids' settings, likes and "
+                + "purchases in memory until it stops, and writes received events and reports to its local log. Nothing is shared.</p>");
     }
 
     /**
@@ -131,7 +189,9 @@ public final class Pages {
      * answered), or by parentEmail + parentPassword (md5(email+password) as the app sends it, or the
      * plain password from the login form), or by userId + pswdAdmin. Shows the parent's kids and their
      * settings; action=setTimer changes a kid's timer (daily limit HH:MM) and on/off settings
-     * (isBlockPhoneCalls, isQuitWithPassword, ... = 1/0), which ValidateUser returns.
+     * (isBlockPhoneCalls, isQuitWithPassword, ... = 1/0), action=setParent the parent's
+     * isLanuchOnStartup (switching kid needs the password), which ValidateUser returns. Each kid's
+     * "Manage apps" control opens the app's apps manager (bridge Android.displayAppsManager(kidId)).
      */
     String parental(Map<String, String> p) {
         Store.Parent u = store.parentBySession(p.get("sessionID"));
@@ -153,7 +213,10 @@ public final class Pages {
         }
         String session = u.sessionId != null ? u.sessionId : store.newSession(u);
         String note = "";
-        if ("setTimer".equals(p.get("action"))) {
+        if ("setParent".equals(p.get("action"))) {
+            if (p.containsKey("isLanuchOnStartup")) u.switchKidNeedsPassword = !"0".equals(p.get("isLanuchOnStartup"));
+            note = "<p style=\"color:#070\">Saved for " + esc(u.email) + ".</p>";
+        } else if ("setTimer".equals(p.get("action"))) {
             Store.Kid k = store.kid(p.get("kidId"));
             if (k == null || !u.id.equals(k.parentId)) {
                 note = "<p style=\"color:#b00\">No such kid.</p>";
@@ -178,7 +241,11 @@ public final class Pages {
                 }
             }
         }
-        StringBuilder b = new StringBuilder("<h1>Parental control</h1><p>" + esc(u.email) + "</p>" + note);
+        StringBuilder b = new StringBuilder("<h1>Parental control</h1><p>" + esc(u.email) + "</p>" + note
+                + "<form method=post class=card><input type=hidden name=sessionID value=\"" + esc(session) + "\">"
+                + "<input type=hidden name=action value=setParent><input type=hidden name=isLanuchOnStartup value=0>"
+                + "<label><input type=checkbox name=isLanuchOnStartup value=1" + (u.switchKidNeedsPassword ? " checked" : "")
+                + "> Switching kid needs the password</label> <input type=submit value=Save></form>");
         List<Store.Kid> kids = store.kidsOf(u);
         if (kids.isEmpty()) b.append("<p>No kids yet.</p>");
         for (Store.Kid k : kids) {
@@ -194,7 +261,8 @@ public final class Pages {
                     .append("<p>Daily time limit <input name=dailyTimeLimit size=5 value=\"").append(esc(k.dailyLimit)).append("\"></p>")
                     .append("<p>Allowed from <input name=dailyStartTimeLimit size=5 value=\"").append(esc(k.dayStart))
                     .append("\"> to <input name=dailyEndTimeLimit size=5 value=\"").append(esc(k.dayEnd)).append("\"></p>")
-                    .append("<input type=submit value=Save></form>");
+                    .append("<input type=submit value=Save> <button type=button onclick=\"if(window.Android)Android.displayAppsManager('")
+                    .append(esc(k.id)).append("')\">Manage apps</button></form>");
         }
         return page("Parents", "", b.toString());
     }

@@ -27,6 +27,8 @@ public final class Store {
         String id, email, passwordHash, language, referral, sessionId;
         int userStatus = 1; // ACTIVE
         boolean verificationSent;
+        /** Set on the parental page; ValidateUser sends it as isLanuchOnStartup. */
+        boolean switchKidNeedsPassword;
         final List<String> kidIds = new ArrayList<>();
     }
 

@@ -113,13 +113,18 @@ public final class StubServer {
                 send(ex, 200, "application/json", app.configureUser(SdkApi.parseQuery(body.trim())));
             } else if (path.equals("/admin/ota")) {
                 send(ex, 200, "application/json", app.configureOta(method, SdkApi.parseQuery(body.trim())));
+            } else if (path.equals("/admin/properties")) {
+                send(ex, 200, "application/json", app.configureProperties(method, SdkApi.parseQuery(body.trim())));
+            } else if (path.equals("/report")) {
+                send(ex, 200, "text/html", pages.report(method.equals("POST") ? SdkApi.parseQuery(body.trim()) : null));
+            } else if (path.equals("/terms") || path.equals("/privacy")) {
+                send(ex, 200, "text/html", pages.legal(path.equals("/terms")));
             } else if (path.equals("/player/html_video_player.html")) {
                 send(ex, 200, "text/html", pages.player(null));
             } else if (path.equals("/sdk/interstitial.html")) {
                 send(ex, 200, "text/html", pages.interstitial(SdkApi.parseQuery(uri.getRawQuery()).get("item")));
             } else if (path.equals("/sdk/banner.html")) {
-                send(ex, 200, "text/html", "<!DOCTYPE html><html><body style=\"margin:0;background:#FFE082\">"
-                        + "<div id=banner style=\"font:16px sans-serif;padding:8px\">Dorlebex picks</div></body></html>");
+                send(ex, 200, "text/html", pages.banner());
             } else if (path.equals("/sdk/loader.html")) {
                 send(ex, 200, "text/html", pages.loader());
             } else if (path.equals("/api/initSDK")) {

@@ -26,7 +26,6 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.WebBrowserFragment;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.IFrameVideoPlayerFragment;
-import com.dorlebex.ui.dialogs.AdExplanationDialog;
 import com.dorlebex.ui.dialogs.BasicMessageWithButtonDialog;
 import com.dorlebex.ui.dialogs.ItemInfoDialog;
 import com.dorlebex.ui.dialogs.PreviewImageActionDialog;
@@ -57,6 +56,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, jobs 1-10: the kid desktop, its galleries and players, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
@@ -182,21 +182,45 @@ public class DesktopJobsTest extends DesktopTestBase {
     }
 
     @Test
-    public void itemInfoAdExplanationReportPageAndRateUsOnReturn() {
+    public void videoFromTheDesktopPanelIsLoadedIntoTheReadyPlayerPage() throws Exception {
+        MainActivity activity = start();
+        openDesktop(activity);
+        HtmlViewWrapper page = videoPage();
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastLoadedUrl()).contains("/player/html_video_player.html"), 10000));
+        AppTestSupport.assertPageCalls(shadowOf(page.mWebView).getLastLoadedUrl(), ".onViewReady()");
+        page.onViewReady(); // the page's script once it has loaded
+
+        RecyclerView panel = (RecyclerView) find(activity.findViewById(R.id.RelatedContentLandscapeContainer), v -> v instanceof RecyclerView);
+        assertTrue("panel filled", AppTestSupport.waitUntil(() -> panel.getAdapter().getItemCount() > 0, 20000));
+        ArrayList<ContentItem> items = ReflectionHelpers.getField(panel.getAdapter(), "mContent");
+        int video = 0;
+        while (items.get(video).getContentType() != ContentRequestAttr.CONTENT_TYPE.VIDEO) {
+            video++;
+        }
+        panel.scrollToPosition(video);
+        int position = video;
+        assertTrue(AppTestSupport.waitUntil(() -> panel.findViewHolderForAdapterPosition(position) != null, 5000));
+        panel.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitShown(activity, DorlebexVideoPlayerFragment.class);
+        assertTrue("video loaded", AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript())
+                .startsWith("javascript:loadVideo('" + items.get(position).getItemID() + "'"), 10000));
+    }
+
+    @Test
+    public void itemInfoReportPageStoresTheReportAndRateUsOnReturn() throws Exception {
         View player = openVideo(new ContentItem[1]);
         MainActivity activity = (MainActivity) player.getContext();
-        // the player page reports an ad (no JavaScript runs on the JVM): its mark explains the ad
-        videoPage().onAdStateChanged(HtmlViewWrapper.AdState.AD_PLAYING.ordinal());
-        AppTestSupport.idle();
-        player.findViewById(R.id.overlayMainRootLay).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AdExplanationDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-
         withText(player, R.string.VideoPlayerTopBarInfo).performClick();
         assertTrue("item info shown", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ItemInfoDialog, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.ReportButtonImageView).performClick();
         WebView page = waitShown(activity, WebBrowserFragment.class).getView().findViewById(R.id.DorlebexWebView);
         assertTrue("report page loaded", AppTestSupport.waitUntil(() -> shadowOf(page).getLastLoadedUrl().endsWith("/report"), 10000));
+        // the kid sends the page's form (a plain HTML form, posted by the browser)
+        String report = "Too scary " + System.nanoTime();
+        String form = AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null);
+        assertTrue(form, form.contains("name=reason") && form.contains("name=details"));
+        AppTestSupport.request("POST", shadowOf(page).getLastLoadedUrl(), "reason=Other&details=" + report.replace(' ', '+'));
+        assertTrue("report stored", new String(Files.readAllBytes(new File("stubs/server/work/events.log").toPath()), "UTF-8").contains(report));
 
         assertTrue("back on the desktop", AppTestSupport.waitUntil(() -> {
             activity.onBackPressed();
@@ -206,7 +230,7 @@ public class DesktopJobsTest extends DesktopTestBase {
     }
 
     @Test
-    public void gameScreenLoadsItsPageAndLockedGameStaysLockedUnpaid() {
+    public void gameScreenLoadsItsPageAndLockedGameOffersCoinsAndStaysLockedUnpaid() {
         GalleryFragment games = openGallery("com.dorlebex.apps.online_games");
         registerKid();
         MainActivity activity = (MainActivity) games.getActivity();
@@ -218,6 +242,7 @@ public class DesktopJobsTest extends DesktopTestBase {
         ContentItem locked = tapItem(waitShown(activity, GalleryFragment.class), ContentItem::getIsItemLocked);
         View screen = waitShown(activity, OnlineGamesFragment.class).getView();
         assertTrue("premium plans shown", AppTestSupport.waitUntil(() -> screen.findViewById(R.id.BuyButton).isShown(), 20000));
+        assertTrue("buying coins offered at 0 coins", screen.findViewById(R.id.premium_plan_BuyBtn).isShown());
         screen.findViewById(R.id.BuyButton).performClick();
         assertTrue("asks for coins", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicMessageWithButtonDialog, 20000));
         assertTrue(locked.getIsItemLocked());

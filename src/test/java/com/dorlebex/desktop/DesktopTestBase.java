@@ -31,7 +31,7 @@ import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 
 /** The kid desktop's tests: the program started, the desktop opened and the screens it shows. */
-abstract class DesktopTestBase {
+public abstract class DesktopTestBase {
 
     ActivityController<MainActivity> controller;
 
@@ -62,7 +62,7 @@ abstract class DesktopTestBase {
     }
 
     /** First use: the kid accepts the terms on the splash and taps Start (permissions granted). */
-    static DesktopFlowFragment openDesktop(MainActivity activity) {
+    public static DesktopFlowFragment openDesktop(MainActivity activity) {
         shadowOf(DorlebexApplication.getApplicationInstance()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (AppTestSupport.waitUntil(() -> activity.findViewById(R.id.acceptEulaCheckBox).isShown(), 10000)) {
@@ -77,7 +77,7 @@ abstract class DesktopTestBase {
     }
 
     /** The kid taps a built-in app in the lobby. */
-    static GalleryFragment openApp(MainActivity activity, String packageName) {
+    public static GalleryFragment openApp(MainActivity activity, String packageName) {
         ApplicationData app = new ApplicationData();
         app.setPackageName(packageName);
         lobby(waitShown(activity, DesktopFlowFragment.class)).openApplication(app);

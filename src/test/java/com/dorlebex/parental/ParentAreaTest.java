@@ -18,13 +18,20 @@ import android.widget.EditText;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.desktop.DesktopTestBase;
 import com.dorlebex.dorlebex_timer.DorlebexTimer;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.parental_control_fragment.ManageAppsParentalFragmentDialog;
 import com.dorlebex.ui.activities.main_activity.fragments.parental_control_fragment.ParentalControlFragment;
+import com.dorlebex.ui.dialogs.PasswordDialog;
 import com.dorlebex.ui.dialogs.drag_lock_icon_to_exit_dialog.DragLockToExitDialog;
 
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +85,38 @@ public class ParentAreaTest {
         ParentalTestSupport.validate();
         assertEquals("00:45", DorlebexApplication.getApplicationInstance().getDatabase().getKidsTable()
                 .loadKids(ParentalTestSupport.sKidId).get(0).getTimerData().getDailyTimeLimit());
+    }
+
+    @Test
+    public void manageAppsControlOfThePageOpensTheKidsAppsManager() throws Exception {
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+        MainActivity activity = controller.get();
+        controller.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra(DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA, DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA));
+        AppTestSupport.idle();
+        typePassword(ShadowDialog.getLatestDialog(), ParentalTestSupport.PASSWORD);
+        assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
+        WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
+        // the page's "Manage apps" control makes this bridge call (no JavaScript runs on the JVM)
+        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null));
+        assertTrue("Manage apps control", control.find());
+        assertEquals(ParentalTestSupport.sKidId, control.group(1));
+        parentArea(activity).displayAppsManager(control.group(1));
+        assertTrue("apps manager shown", AppTestSupport.waitUntil(() ->
+                activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) != null, 5000));
+    }
+
+    @Test
+    public void switchingKidAsksForThePasswordWhenThePageSaysSo() throws Exception {
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        ParentalTestSupport.saveOnParentalPage(ParentalTestSupport.parentalPageUrl(), "action=setParent&isLanuchOnStartup=0&isLanuchOnStartup=1");
+        ParentalTestSupport.validate();
+        DorlebexApplication.getApplicationInstance().reloadActiveSession();
+        DesktopFlowFragment desktop = DesktopTestBase.openDesktop(activity);
+        desktop.mViewPager.setCurrentItem(DesktopFlowFragment.KID_ZONE_VIEW, false);
+        AppTestSupport.idle();
+        desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW).findViewById(R.id.kid_zone_SwitchKidButtonLay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -17,12 +17,8 @@ import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragme
 
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 /** From the program's start: a new parent with one kid signs up on the stub server and logs in through the app's own login. */
 final class ParentalTestSupport {
@@ -80,13 +76,12 @@ final class ParentalTestSupport {
 
     /** Submits the kid's form on the parental-control page with the given fields (e.g. isBlockPhoneCalls=1). */
     static void saveKidFormOnParentalPage(String pageUrl, String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("action=setTimer&" + fields + "&kidId=" + sKidId).getBytes("UTF-8"));
-        }
-        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        saveOnParentalPage(pageUrl, "action=setTimer&" + fields + "&kidId=" + sKidId);
+    }
+
+    /** Submits a form of the parental-control page (the kid's, or the parent's: action=setParent&isLanuchOnStartup=1). */
+    static void saveOnParentalPage(String pageUrl, String form) throws Exception {
+        String page = AppTestSupport.request("POST", pageUrl, form);
         assertTrue(page, page.contains("Saved for"));
     }
 

@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.desktop.DesktopTestBase;
 import com.dorlebex.dorlebex_os_ads.InterstitialFragmentDialog;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.lib.app.data_infrastructure.KidData;
 import com.dorlebex.lib.app.data_infrastructure.ParentData;
+import com.dorlebex.lib.application.LibApplication;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
@@ -34,6 +36,7 @@ import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.structure.IsEventRecord;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlManager;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
+import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
@@ -131,34 +134,47 @@ public class SdkJobsTest {
         return interstitial == null ? null : ReflectionHelpers.getField(ReflectionHelpers.getField(interstitial, "mInterstitialView"), "webView");
     }
 
+    /** The stub server's app properties (test-time setting, README): a form sets them, null restores the catalogue's. */
+    private static void setAppProperties(String form) throws Exception {
+        AppTestSupport.request(form == null ? "DELETE" : "POST", LibApplication.getServerConnectionURL() + "/admin/properties", form);
+    }
+
     @Test
-    public void desktopBackShowsTheWaterfallInterstitialAndClosesBackToTheDesktop() {
-        MainActivity activity = startWithSdk();
-        // The waterfall answered and the interstitial page was put in its web view.
-        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
-        HtmlViewWrapper page = adPage(activity);
-        // No JavaScript runs on the JVM: the page's script calls are made here, as the page makes them.
-        page.onViewReady();
-        page.notifyIsVastAdReady(true);
-        AppTestSupport.idle();
+    public void desktopBackShowsTheWaterfallInterstitialAndClosesBackToTheDesktop() throws Exception {
+        setAppProperties("show_interstitial_on_back_to_desktop=1");
+        try {
+            MainActivity activity = startWithSdk();
+            DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+            assertTrue("server's properties read", AppTestSupport.waitUntil(() -> app.getServerProperties().getProperties().has("show_interstitial_on_back_to_desktop"), 10000));
+            DesktopTestBase.openDesktop(activity);
+            // The waterfall answered and the interstitial page was put in its web view.
+            assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
+            HtmlViewWrapper page = adPage(activity);
+            // No JavaScript runs on the JVM: the page's script calls are made here, as the page makes them:
+            // ready once loaded, and, handed its waterfall row, it has its ad to show.
+            AppTestSupport.assertPageCalls(shadowOf(page.mWebView).getLastLoadedUrl(), ".onViewReady()", ".notifyIsVastAdReady(true)", ".onInvokeCloseClick()");
+            page.onViewReady();
+            assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:loadContent("), 5000));
+            page.notifyIsVastAdReady(true);
 
-        final List<String> heard = new ArrayList<>();
-        activity.invokeInterstitialRequest(MainActivity.InterstitialRequestSourceType.ON_DESKTOP_BACK_REQUEST, new RecordingListener(heard));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            DesktopTestBase.openApp(activity, "com.dorlebex.apps.videos");
+            activity.onBackPressed();
+            assertTrue("the ad shows over the desktop", AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog") != null, 10000));
+            InterstitialFragmentDialog shown = (InterstitialFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog");
+            assertTrue(shown.isShowing());
+            assertEquals("the ad page shows in it", shown.getDialog().getWindow().getDecorView(), page.getRootView());
+            // the overlay's mark explains the ad
+            ((View) ReflectionHelpers.getField(shown.getDialog(), "mOverlayView")).performClick();
+            AppTestSupport.idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AdExplanationDialog);
+            ShadowDialog.getLatestDialog().dismiss();
 
-        InterstitialFragmentDialog shown = (InterstitialFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog");
-        assertTrue("the ad shows over the desktop", shown != null && shown.isShowing());
-        assertEquals("the ad page shows in it", shown.getDialog().getWindow().getDecorView(), page.getRootView());
-        // the overlay's mark explains the ad
-        ((View) ReflectionHelpers.getField(shown.getDialog(), "mOverlayView")).performClick();
-        AppTestSupport.idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AdExplanationDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        page.onInvokeCloseClick();   // the page's close button
-        AppTestSupport.idle();
-        assertFalse(shown.isShowing());
-        assertTrue(heard.toString(), heard.contains("opened") && heard.contains("closed:true"));
+            page.onInvokeCloseClick();   // the page's close control
+            AppTestSupport.idle();
+            assertFalse(shown.isShowing());
+        } finally {
+            setAppProperties(null);
+        }
     }
 
     @Test
@@ -311,10 +327,32 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void hostBannerLoadsItsPageFromTheStandIn() {
+    public void hostBannerLoadsItsPageFromTheStandInAndShows() throws Exception {
         MainActivity activity = startWithSdk();
         DorlebexBannerView banner = DorlebexSDK.getDorlebexBanner(activity);
-        AppTestSupport.idle();
+        List<String> heard = new ArrayList<>();
+        banner.setDorlebexBannerListener(new DorlebexBannerListener() {
+            @Override
+            public void onBannerReady() {
+                heard.add("ready");
+            }
+
+            @Override
+            public void onBannerViewAdded() {
+                heard.add("added");
+            }
+
+            @Override
+            public void onBannerError(String errorMessage) {
+                heard.add("error");
+            }
+
+            @Override
+            public void onBannerClose() {
+                heard.add("closed");
+            }
+        });
+        banner.load();
 
         assertTrue(AppTestSupport.waitUntil(() -> DatabaseManager.getInstance(activity).getConfigTable().loadProperties("DorlebexBannerPresenter") != null, 10000));
         String pageUrl = DatabaseManager.getInstance(activity).getConfigTable().loadProperties("DorlebexBannerPresenter").optString("html_url");
@@ -322,6 +360,25 @@ public class SdkJobsTest {
         assertTrue("banner page downloaded", page.exists() && page.length() > 0);
         HtmlViewWrapper wrapper = ReflectionHelpers.getField(banner, "mHtmlViewWrapper");
         assertTrue(AppTestSupport.waitUntil(() -> pageUrl.equals(shadowOf(wrapper.mWebView).getLastLoadedUrl()), 5000));
+        // the page's script, as the page makes its calls: ready once loaded, alive on check(), loaded and shown on request
+        AppTestSupport.assertPageCalls(pageUrl, ".onViewReady()", ".onInvokeUrlResponse('ok')", ".invokeJavaBannerLoad(true,'')",
+                ".invokeJavaBannerShow(true,'')", ".onInvokeCloseClick()");
+        wrapper.onViewReady();
+        assertTrue(AppTestSupport.waitUntil(() -> "javascript:check()".equals(shadowOf(wrapper.mWebView).getLastEvaluatedJavascript()), 10000));
+        wrapper.onInvokeUrlResponse("ok");
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(wrapper.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:loadBanner("), 5000));
+        wrapper.invokeJavaBannerLoad(true, "");
+        assertTrue(AppTestSupport.waitUntil(() -> heard.contains("ready"), 5000));
+
+        banner.show();
+        assertTrue(AppTestSupport.waitUntil(() -> "javascript:showBanner();".equals(shadowOf(wrapper.mWebView).getLastEvaluatedJavascript()), 5000));
+        wrapper.invokeJavaBannerShow(true, "");
+        assertTrue("banner shows", AppTestSupport.waitUntil(() -> wrapper.isShown(), 5000));
+
+        wrapper.onInvokeCloseClick();   // the page's close control
+        AppTestSupport.idle();
+        assertFalse(wrapper.isShown());
+        assertTrue(heard.toString(), heard.contains("closed"));
     }
 
     @Test

@@ -57,14 +57,28 @@ public class ParentAreaTest {
         AppTestSupport.waitUntil(() -> false, 600);
     }
 
-    @Test
-    public void passwordGateRefusesWrongAndEmptyThenOpensParentArea() throws Exception {
-        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+    /** The timer's "show parental control" intent: the password dialog that guards the parents' area. */
+    private static Dialog askForParentArea(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.get();
         controller.newIntent(new Intent(activity, MainActivity.class)
                 .putExtra(DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA, DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA));
         AppTestSupport.idle();
-        Dialog password = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The right password opens the parents' area; its web view with the parental page. */
+    private static WebView parentPage(MainActivity activity, Dialog password) {
+        typePassword(password, ParentalTestSupport.PASSWORD);
+        assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
+        WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
+        return page;
+    }
+
+    @Test
+    public void passwordGateRefusesWrongAndEmptyThenOpensParentArea() throws Exception {
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+        MainActivity activity = controller.get();
+        Dialog password = askForParentArea(controller);
 
         typePassword(password, "wrong-password");
         assertNull(parentArea(activity));
@@ -72,9 +86,7 @@ public class ParentAreaTest {
         typePassword(password, "");
         assertNull(parentArea(activity));
 
-        typePassword(password, ParentalTestSupport.PASSWORD);
-        assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
-        WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
+        WebView page = parentPage(activity, password);
         Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertTrue(url.toString(), url.toString().startsWith(DorlebexApplication.getApplicationInstance().getString(com.dorlebex.google.R.string.PROPERTY_SERVER_CONNECTION_URL)));
         assertEquals("PARENTS_TIMER_URL", url.getQueryParameter("shortcut"));
@@ -91,12 +103,7 @@ public class ParentAreaTest {
     public void manageAppsControlOfThePageOpensTheKidsAppsManager() throws Exception {
         ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
         MainActivity activity = controller.get();
-        controller.newIntent(new Intent(activity, MainActivity.class)
-                .putExtra(DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA, DorlebexTimer.SHOW_PARENTAL_CONTROL_INTENT_EXTRA));
-        AppTestSupport.idle();
-        typePassword(ShadowDialog.getLatestDialog(), ParentalTestSupport.PASSWORD);
-        assertTrue(AppTestSupport.waitUntil(() -> parentArea(activity) != null && parentArea(activity).getView() != null, 5000));
-        WebView page = (WebView) parentArea(activity).getView().findViewById(R.id.ParentalControlWebView);
+        WebView page = parentPage(activity, askForParentArea(controller));
         // the page's "Manage apps" control makes this bridge call (no JavaScript runs on the JVM)
         Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null));
         assertTrue("Manage apps control", control.find());

@@ -62,7 +62,7 @@ public abstract class DesktopTestBase {
         return null;
     }
 
-    static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
+    public static <T extends Fragment> T waitShown(MainActivity activity, Class<T> type) {
         assertTrue(type.getSimpleName() + " shown", AppTestSupport.waitUntil(() -> shown(activity, type) != null, 30000));
         return shown(activity, type);
     }
@@ -105,15 +105,20 @@ public abstract class DesktopTestBase {
         return list;
     }
 
-    /** The kid taps the lobby's Camera and takes photos with the camera screen's capture button, then leaves it. */
-    static void takeLobbyPhotos(MainActivity activity, int photos) {
+    /** The kid taps the app's tile in the lobby. */
+    public static void tapLobbyApp(MainActivity activity, String packageName) {
         DesktopViewPagerPageLobby lobby = lobby(waitShown(activity, DesktopFlowFragment.class));
         RecyclerView apps = (RecyclerView) lobby.findViewById(R.id.DesktopRecyclerView);
-        assertTrue(AppTestSupport.waitUntil(() -> lobby.getAppGridPositionByPackageName(CAMERA) >= 0, 20000));
-        int position = lobby.getAppGridPositionByPackageName(CAMERA);
+        assertTrue(AppTestSupport.waitUntil(() -> lobby.getAppGridPositionByPackageName(packageName) >= 0, 20000));
+        int position = lobby.getAppGridPositionByPackageName(packageName);
         apps.scrollToPosition(position);
         assertTrue(AppTestSupport.waitUntil(() -> apps.findViewHolderForAdapterPosition(position) != null, 5000));
         apps.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The kid taps the lobby's Camera and takes photos with the camera screen's capture button, then leaves it. */
+    static void takeLobbyPhotos(MainActivity activity, int photos) {
+        tapLobbyApp(activity, CAMERA);
         assertTrue("camera opened", AppTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         ActivityController<PhotoCameraActivity> camera = Robolectric.buildActivity(PhotoCameraActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         for (int i = 0; i < photos; i++) {

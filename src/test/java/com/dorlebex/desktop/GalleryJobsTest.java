@@ -1,8 +1,10 @@
 package com.dorlebex.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,26 @@ public class GalleryJobsTest extends DesktopTestBase {
     }
 
     @Test
+    public void topBarSearchButtonOpensTheSearchPageAndBackReturnsToTheCategories() {
+        GalleryFragment games = openGallery(GAMES);
+        int all = games.mAdapter.getItemCount();
+        ViewPager pages = (ViewPager) games.getView().findViewById(R.id.CategoriesAndSearchViewPager);
+        View search = games.getView().findViewById(R.id.TopBarSearchButton);
+        assertTrue("search button shown", search.isShown());
+        search.performClick();
+        assertTrue("search page shown", AppTestSupport.waitUntil(() -> pages.getCurrentItem() == 1, 5000));
+        ((TextView) games.getView().findViewById(R.id.SearchEditText)).setText("maze");
+        games.getView().findViewById(R.id.OKButtonImageView).performClick();
+        assertTrue("the game found", AppTestSupport.waitUntil(() -> games.mAdapter.getItemCount() == 1
+                && "g-maze".equals(games.mAdapter.getContent().get(0).getItemID()), 20000));
+        View back = games.getView().findViewById(R.id.BackButtonContainer);
+        back.performClick(); // the full list again
+        assertTrue(AppTestSupport.waitUntil(() -> games.mAdapter.getItemCount() >= all, 5000));
+        back.performClick(); // the categories again
+        assertTrue(AppTestSupport.waitUntil(() -> pages.getCurrentItem() == 0, 5000));
+    }
+
+    @Test
     public void searchWithNoMatchShowsTheNoResultsMessage() {
         GalleryFragment games = openGallery(GAMES);
         ((TextView) games.getView().findViewById(R.id.SearchEditText)).setText("xylophone");
@@ -92,7 +114,8 @@ public class GalleryJobsTest extends DesktopTestBase {
     public void emptyImageGalleryShowsItsEmptyStateView() {
         MainActivity activity = start();
         openDesktop(activity);
-        View empty = openApp(activity, "com.dorlebex.apps.gallery").getView().findViewById(R.id.NotifMessageRelLayout);
-        assertTrue("empty state shown", AppTestSupport.waitUntil(empty::isShown, 10000));
+        View gallery = openApp(activity, "com.dorlebex.apps.gallery").getView();
+        assertTrue("empty state shown", AppTestSupport.waitUntil(gallery.findViewById(R.id.NotifMessageRelLayout)::isShown, 10000));
+        assertFalse("no search in images", gallery.findViewById(R.id.TopBarSearchButton).isShown());
     }
 }

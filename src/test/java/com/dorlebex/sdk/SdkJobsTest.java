@@ -41,6 +41,7 @@ import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.GalleryFragment;
 import com.dorlebex.ui.dialogs.AdExplanationDialog;
 
 import org.json.JSONArray;
@@ -139,23 +140,54 @@ public class SdkJobsTest {
         AppTestSupport.request(form == null ? "DELETE" : "POST", LibApplication.getServerConnectionURL() + "/admin/properties", form);
     }
 
+    /** From the start with the SDK: the server's properties read, the desktop opens and MainActivity's interstitial page is ready with its ad. */
+    private static HtmlViewWrapper openDesktopWithReadyAd(MainActivity activity) throws Exception {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        assertTrue("server's properties read", AppTestSupport.waitUntil(() -> app.getServerProperties().getProperties().has("show_interstitial_on_back_to_desktop"), 10000));
+        DesktopTestBase.openDesktop(activity);
+        // The waterfall answered and the interstitial page was put in its web view.
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
+        HtmlViewWrapper page = adPage(activity);
+        // No JavaScript runs on the JVM: the page's script calls are made here, as the page makes them:
+        // ready once loaded, and, handed its waterfall row, it has its ad to show.
+        AppTestSupport.assertPageCalls(shadowOf(page.mWebView).getLastLoadedUrl(), ".onViewReady()", ".notifyIsVastAdReady(true)", ".onInvokeCloseClick()");
+        page.onViewReady();
+        assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:loadContent("), 5000));
+        page.notifyIsVastAdReady(true);
+        return page;
+    }
+
+    /** The kid taps Games in the lobby, with the ad ready: the gallery opens. Answers whether MainActivity's interstitial then shows. */
+    private static boolean adShownOnLobbyAppTap() throws Exception {
+        MainActivity activity = startWithSdk();
+        openDesktopWithReadyAd(activity);
+        DesktopTestBase.tapLobbyApp(activity, "com.dorlebex.apps.online_games");
+        DesktopTestBase.waitShown(activity, GalleryFragment.class);
+        return AppTestSupport.waitUntil(() -> ((InterstitialFragmentDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("InterstitialOSDialog")).isShowing(), 3000);
+    }
+
+    @Test
+    public void lobbyAppTapShowsTheInterstitialWhenTheServerSaysSo() throws Exception {
+        setAppProperties("show_interstitial_on_app_click=1");
+        try {
+            assertTrue(adShownOnLobbyAppTap());
+        } finally {
+            setAppProperties(null);
+        }
+    }
+
+    @Test
+    public void lobbyAppTapAsksForNoInterstitialWithTheCataloguesSetting() throws Exception {
+        assertFalse(adShownOnLobbyAppTap()); // show_interstitial_on_app_click=0
+    }
+
     @Test
     public void desktopBackShowsTheWaterfallInterstitialAndClosesBackToTheDesktop() throws Exception {
         setAppProperties("show_interstitial_on_back_to_desktop=1");
         try {
             MainActivity activity = startWithSdk();
-            DorlebexApplication app = DorlebexApplication.getApplicationInstance();
-            assertTrue("server's properties read", AppTestSupport.waitUntil(() -> app.getServerProperties().getProperties().has("show_interstitial_on_back_to_desktop"), 10000));
-            DesktopTestBase.openDesktop(activity);
-            // The waterfall answered and the interstitial page was put in its web view.
-            assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(adPage(activity).mWebView).getLastLoadedUrl()).contains("?item="), 10000));
-            HtmlViewWrapper page = adPage(activity);
-            // No JavaScript runs on the JVM: the page's script calls are made here, as the page makes them:
-            // ready once loaded, and, handed its waterfall row, it has its ad to show.
-            AppTestSupport.assertPageCalls(shadowOf(page.mWebView).getLastLoadedUrl(), ".onViewReady()", ".notifyIsVastAdReady(true)", ".onInvokeCloseClick()");
-            page.onViewReady();
-            assertTrue(AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:loadContent("), 5000));
-            page.notifyIsVastAdReady(true);
+            HtmlViewWrapper page = openDesktopWithReadyAd(activity);
 
             DesktopTestBase.openApp(activity, "com.dorlebex.apps.videos");
             activity.onBackPressed();

@@ -565,6 +565,29 @@ public class TopBar extends RelativeLayout {
     }
 
     private void initSearchButton() {
+        final View searchButton = mRootView.findViewById(R.id.TopBarSearchButton);
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    AnimationHelper.animateView(searchButton, new ItemClickAnimation(), new ViewAnimationListener() {
+
+                        @Override
+                        public void onAnimationStart() {
+                        }
+
+                        @Override
+                        public void onAnimationEnd() {
+                            if (mOnTopBarListener != null) {
+                                mOnTopBarListener.onClick(TOP_BAR_ACTION.SEARCH);
+                            }
+                        }
+                    });
+                }
+            });
+            viewsTouchList.add(searchButton);
+        }
     }
 
     private void initPraentalControlButton() {
@@ -772,6 +795,10 @@ public class TopBar extends RelativeLayout {
     }
 
     public void setSearchIconVisibility(boolean flag) {
+        View searchButton = mRootView.findViewById(R.id.TopBarSearchButton);
+        if (searchButton != null) {
+            searchButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setTimerIconVisibility(final boolean flag) {

@@ -538,6 +538,9 @@ public class GalleryFragment extends BaseFragment
 							}
                         }
                         break;
+                    case SEARCH:
+                        mCategotiesAndSearchViewPager.setCurrentItem(1);
+                        break;
                     case COINS_BALANCE_CLICKED:
                     	// Guests get the guest-mode dialog through a local broadcast instead of
                     	// the buy-coins dialog.

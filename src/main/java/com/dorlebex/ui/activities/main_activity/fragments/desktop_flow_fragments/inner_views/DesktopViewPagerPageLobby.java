@@ -32,15 +32,18 @@ import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.app.data_infrastructure.KidPromotedAppsObject;
 import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.app.data_infrastructure.PromotedData;
+import com.dorlebex.lib.app.data_infrastructure.ServerPropertiesObj;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
 import com.dorlebex.lib.event_loger.ItemAnalyticsData;
 import com.dorlebex.lib.receivers.BaseAllowPackageNameReciever;
 import com.dorlebex.lib.shared_preferences.ChildLockSharedPreferences;
+import com.dorlebex.lib.shared_preferences.GeneralSharedPreferences;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceAppManager;
 import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.permissions_managment.PermissionsManager;
 import com.dorlebex.recievers_and_listeners.UserInterfaceUpdateBroadcastReciever;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.BaseFragmentEngine;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.FragmentData;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.ContentItemAndGalleryClickHelper;
@@ -821,6 +824,16 @@ public class DesktopViewPagerPageLobby extends RelativeLayout {
     }
 
     private void handleOpenInterstitialOnDesktopAppClick() {
+        ServerPropertiesObj serverPropertiesObj = DorlebexApplication.getApplicationInstance().getServerProperties();
+        if (serverPropertiesObj.getShowOnAppClickInterstitial()) {
+            int refreshCounter = GeneralSharedPreferences.getOnAppClickInterstitialRefreshCounter(mActivity);
+            if (refreshCounter < serverPropertiesObj.getInterstitialOnAppClickShowRate()) {
+                GeneralSharedPreferences.updateOnAppClickInterstitialRefreshCounter(mActivity, refreshCounter + 1);
+            } else {
+                GeneralSharedPreferences.updateOnAppClickInterstitialRefreshCounter(mActivity, 1);
+                ((MainActivity) mActivity).invokeInterstitialRequest(MainActivity.InterstitialRequestSourceType.ON_DESKTOP_APP_CLICK, null);
+            }
+        }
     }
 
     public void invokeOnPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -475,13 +475,24 @@ public class AppsEngine {
                 public int compare(ApplicationData lhs, ApplicationData rhs) {
                     int result = 0;
 
-                    if (lhs != null && inkidAppAsArray.contains(lhs) && lhs != null && !lhs.getIsAllowedByDorlebex()) {
+                    int lhsRank = getRank(lhs);
+                    int rhsRank = getRank(rhs);
+                    if (lhsRank < rhsRank) {
                         return -1;
-                    } else if (rhs != null && !inkidAppAsArray.contains(rhs) && rhs != null && rhs.getIsAllowedByDorlebex()) {
+                    } else if (lhsRank > rhsRank) {
                         return 1;
                     }
                     return result;
 
+                }
+
+                private int getRank(ApplicationData appData) {
+                    if (appData != null && inkidAppAsArray.contains(appData) && !appData.getIsAllowedByDorlebex()) {
+                        return 0;
+                    } else if (appData != null && !inkidAppAsArray.contains(appData) && appData.getIsAllowedByDorlebex()) {
+                        return 1;
+                    }
+                    return 2;
                 }
             });
 

@@ -434,7 +434,7 @@ public class DorlebexApplication extends LibApplication {
      */
     public void updateSession(boolean[] blockLockMode) {
         if (blockLockMode != null && blockLockMode.length == 2) {
-            mDorlebexSession.setIsBlockModeActivated(blockLockMode[0]);
+            getActiveSession().setIsBlockModeActivated(blockLockMode[0]);
             mDorlebexSession.setIsLockModeActivated(blockLockMode[1]);
             mDorlebexSession.clearTempDesktopItems();
             getDatabase().getActiveSessionTable().saveDorlebexSession(mDorlebexSession);
@@ -453,8 +453,8 @@ public class DorlebexApplication extends LibApplication {
      */
     public void updateSession(String kidID) {
         // Precondition: kidID must match a stored kid, because get(0) fails on an empty list.
-        ArrayList<KidData> mActiveKidsList = mDatabaseManager.getKidsTable().loadKids(kidID);
-        mDorlebexSession.setKidData(mActiveKidsList.get(0));
+        ArrayList<KidData> mActiveKidsList = getLazyDatabase(this).getKidsTable().loadKids(kidID);
+        getActiveSession().setKidData(mActiveKidsList.get(0));
         getDatabase().getActiveSessionTable().saveDorlebexSession(mDorlebexSession);
 
     }
@@ -465,7 +465,7 @@ public class DorlebexApplication extends LibApplication {
      * @param isValidateUserRequired
      */
     public void updateSession(boolean isValidateUserRequired) {
-        mDorlebexSession.setIsValidateUserRequired(isValidateUserRequired);
+        getActiveSession().setIsValidateUserRequired(isValidateUserRequired);
         getDatabase().getActiveSessionTable().saveDorlebexSession(mDorlebexSession);
 
     }
@@ -610,13 +610,12 @@ public class DorlebexApplication extends LibApplication {
 
 
     /**
-     * Falls back to the stored properties through mDatabaseManager directly, not through
-     * getLazyDatabase.
+     * Falls back to the stored properties through getLazyDatabase.
      */
     public synchronized ServerPropertiesObj getServerProperties() {
 
         if (mServerPropertiesObj == null) {
-            mServerPropertiesObj = mDatabaseManager.getServerDefinedProperties().loadAppProperties();
+            mServerPropertiesObj = getLazyDatabase(this).getServerDefinedProperties().loadAppProperties();
         }
         return mServerPropertiesObj;
 

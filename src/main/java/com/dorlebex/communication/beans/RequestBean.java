@@ -13,7 +13,7 @@ public abstract class RequestBean extends RequestResponse
     @Override
     protected String getHost()
     {
-        return "http://dorlebex.example/parents/";
+        return "https://dorlebex.example/parents/";
     }
 
     @Override

@@ -13,7 +13,7 @@ public class TransactionRequest extends RequestBean
     public static final String ACTION_TYPE_DEPOSIT = "deposit";
 
     private static final String KID_ID = "kidID";
-    private static final String ITEM_ID = "kidID";
+    private static final String ITEM_ID = "itemID";
     private static final String ACTION_TYPE = "actionType";
 
     private String _kidID;

@@ -90,7 +90,8 @@ public class AllowedAppsForKidResponse extends ResponseBean
 					@Override
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 					{
-						if (localName == RESULT)
+						String name = (localName == null || localName.length() == 0) ? qName : localName;
+						if (RESULT.equals(name))
 						{
 							inResult = true;
 							boolean success = false;
@@ -126,11 +127,11 @@ public class AllowedAppsForKidResponse extends ResponseBean
 							// errorMessage is null here when the attribute is absent.
 							_responseResult = new Result(success,errorMessage);
 						}
-						else if (inResult && localName == APPS)
+						else if (inResult && APPS.equals(name))
 						{
 							inApps = true;
 						}
-						else if (inResult && inApps && localName == APP)
+						else if (inResult && inApps && APP.equals(name))
 						{
 							inApps = true;
 							// Each App element becomes one CommunicationApplication filled from
@@ -149,11 +150,12 @@ public class AllowedAppsForKidResponse extends ResponseBean
 					@Override
 					public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 					{
-						if (localName == RESULT)
+						String name = (localName == null || localName.length() == 0) ? qName : localName;
+						if (RESULT.equals(name))
 						{
 							inResult = false;
 						}
-						else if (localName == APPS)
+						else if (APPS.equals(name))
 						{
 							inApps = false;
 						}

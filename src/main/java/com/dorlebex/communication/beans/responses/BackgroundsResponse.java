@@ -56,6 +56,7 @@ public class BackgroundsResponse extends ResponseBean
 
 					InputSource is = new InputSource(new InputStreamReader(inputResponseData));
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					// Resolve external entities to empty content so the response cannot pull in outside data
@@ -85,7 +86,7 @@ public class BackgroundsResponse extends ResponseBean
 						@Override
 						public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 						{
-							if (localName == RESULT)
+							if (RESULT.equals(localName))
 							{
 								inResult = true;
 								boolean success = false;
@@ -114,11 +115,11 @@ public class BackgroundsResponse extends ResponseBean
 								}
 								_responseResult = new Result(success,errorMessage);
 							}
-							else if (inResult && (localName == LIST || localName == PUBLICLIST))
+							else if (inResult && (LIST.equals(localName) || PUBLICLIST.equals(localName)))
 							{
 								inList = true;
 							}
-							else if (inResult && inList && localName == ITEM)
+							else if (inResult && inList && ITEM.equals(localName))
 							{
 								// Each ITEM's attributes go to CommunicationObject.populate, with
 								// a null XML string.
@@ -135,11 +136,11 @@ public class BackgroundsResponse extends ResponseBean
 						@Override
 						public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 						{
-							if (localName == RESULT)
+							if (RESULT.equals(localName))
 							{
 								inResult = false;
 							}
-							else if (localName == LIST)
+							else if (LIST.equals(localName))
 							{
 								inList = false;
 							}

@@ -88,7 +88,7 @@ public class BrowsingResponse extends ResponseBean
 					@Override
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 					{
-						if (localName == RESULT)
+						if (RESULT.equals(qName))
 						{
 							inResult = true;
 							boolean success = false;
@@ -117,15 +117,15 @@ public class BrowsingResponse extends ResponseBean
 							}
 							_responseResult = new Result(success,errorMessage);
 						}
-						else if (inResult && localName == PUBLIC_LIST)
+						else if (inResult && PUBLIC_LIST.equals(qName))
 						{
 							inPublicList = true;
 						}
-						else if (inResult && localName == PRIVATE_LIST)
+						else if (inResult && PRIVATE_LIST.equals(qName))
 						{
 							inPrivateList = true;
 						}
-						else if (inResult && inPublicList && localName == ITEM)
+						else if (inResult && inPublicList && ITEM.equals(qName))
 						{
 							// The subclass fixes the data type in its constructor before populate
 							// fills the remaining fields from the attributes.
@@ -138,7 +138,7 @@ public class BrowsingResponse extends ResponseBean
 								_browsingCommunication = new ArrayList<BrowsingResponse.BrowsingCommunication>();
 							}
 							_browsingCommunication.add(browsingComObj);
-						}else if (inResult && inPrivateList && localName == ITEM)
+						}else if (inResult && inPrivateList && ITEM.equals(qName))
 						{
 							BrowsingCommunication browsingComObj = new PrivateBrowsingCommunication();
 							browsingComObj.populate(null, attributes);
@@ -153,15 +153,15 @@ public class BrowsingResponse extends ResponseBean
 					@Override
 					public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 					{
-						if (localName == RESULT)
+						if (RESULT.equals(qName))
 						{
 							inResult = false;
 						}
-						else if(localName == PUBLIC_LIST)
+						else if(PUBLIC_LIST.equals(qName))
 						{
 							inPublicList = false;
 						}
-						else if(localName == PRIVATE_LIST)
+						else if(PRIVATE_LIST.equals(qName))
 						{
 							inPrivateList = false;
 						}

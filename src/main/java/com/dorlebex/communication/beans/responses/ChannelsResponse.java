@@ -100,6 +100,7 @@ public class ChannelsResponse extends ResponseBean
 					@Override
 					public void startElement( String uri, String local, String raw, Attributes attribs ) throws SAXException
 					{
+						local = ( local == null || local.length() == 0 ? raw : local ).intern();
 						// Each RESULT start builds a fresh Result, so with several RESULT elements
 						// the last one wins.
 						if ( local == RESULT )
@@ -168,6 +169,7 @@ public class ChannelsResponse extends ResponseBean
 					@Override
 					public void endElement( String uri, String local, String raw ) throws SAXException
 					{
+						local = ( local == null || local.length() == 0 ? raw : local ).intern();
 						// Flags are cleared on any matching end tag, whether or not it lies inside
 						// RESULT.
 						if ( local == RESULT )

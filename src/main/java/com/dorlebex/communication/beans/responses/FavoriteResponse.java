@@ -55,6 +55,7 @@ public class FavoriteResponse extends ResponseBean
 				
 				// Create the factory for SAXParser
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware( true );
 				
 				// Create the parser
 				SAXParser sp = spf.newSAXParser();
@@ -91,7 +92,7 @@ public class FavoriteResponse extends ResponseBean
 					public void startElement( String uri, String local, String raw, Attributes attribs ) throws SAXException
 					{
 						// A second RESULT would replace the earlier Result.
-						if ( local == RESULT )
+						if ( RESULT.equals( local ) )
 						{
 							inResult = true;
 							
@@ -119,7 +120,7 @@ public class FavoriteResponse extends ResponseBean
 							
 							_responseResult = new Result( success, errorMessage );
 						}
-						else if ( inResult && local == LIST )
+						else if ( inResult && LIST.equals( local ) )
 						{
 							inList = true;
 						}
@@ -127,7 +128,7 @@ public class FavoriteResponse extends ResponseBean
 						{
 							// Elements other than ITEM inside a LIST are skipped, and ITEMs
 							// outside a LIST never reach this branch.
-							if ( local == ITEM )
+							if ( ITEM.equals( local ) )
 							{				
 								FavoriteCommunication favoriteCommunication = new FavoriteCommunication();
 								favoriteCommunication.populate( null, attribs );
@@ -142,9 +143,9 @@ public class FavoriteResponse extends ResponseBean
 					public void endElement( String uri, String local, String raw ) throws SAXException
 					{
 						// Flags clear on any matching end tag, regardless of nesting.
-						if ( local == RESULT )
+						if ( RESULT.equals( local ) )
 							inResult = false;
-						else if ( local == LIST )
+						else if ( LIST.equals( local ) )
 							inList = false;
 					}
 				}

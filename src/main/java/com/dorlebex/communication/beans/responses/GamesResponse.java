@@ -89,8 +89,9 @@ public class GamesResponse extends ResponseBean
 					@Override
 					public void startElement( String uri, String local, String raw, Attributes attribs ) throws SAXException
 					{
+						String name = ( local != null && local.length() > 0 ) ? local : raw;
 						// Every RESULT start replaces _responseResult, so the last one counts.
-						if ( local == RESULT )
+						if ( RESULT.equals( name ) )
 						{
 							inResult = true;
 							
@@ -119,11 +120,11 @@ public class GamesResponse extends ResponseBean
 							
 							_responseResult = new Result( success, errorMessage );
 						}
-						else if ( inResult && local == PUBLIC_LIST )
+						else if ( inResult && PUBLIC_LIST.equals( name ) )
 						{
 							inPublicList = true;
 						}
-						else if ( inResult && inPublicList && local == ITEM )
+						else if ( inResult && inPublicList && ITEM.equals( name ) )
 						{
 							GameCommunication gameCommunication = new GameCommunication();
 							// Only the ITEM's attributes are used. The domain falls back to
@@ -141,9 +142,10 @@ public class GamesResponse extends ResponseBean
 					{
 						// Flags reset on the end tag alone, without checking that it closes an
 						// element inside RESULT.
-						if ( local == RESULT )
+						String name = ( local != null && local.length() > 0 ) ? local : raw;
+						if ( RESULT.equals( name ) )
 							inResult = false;
-						else if ( local == PUBLIC_LIST )
+						else if ( PUBLIC_LIST.equals( name ) )
 							inPublicList = false;
 					}
 				}

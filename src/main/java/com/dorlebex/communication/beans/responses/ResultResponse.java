@@ -76,7 +76,7 @@ public class ResultResponse extends ResponseBean {
 						throws SAXException {
 					// While a RESULT is open, a nested RESULT is ignored; a later sibling RESULT,
 					// after the first has closed, replaces the stored Result.
-					if ((localName == RESULT) && !_inResult) {
+					if ((RESULT.equals(localName) || RESULT.equals(qName)) && !_inResult) {
 						_inResult = true;
 
 						boolean success = false;
@@ -108,7 +108,7 @@ public class ResultResponse extends ResponseBean {
 				public void endElement(String namespaceURI, String localName,
 						String qName) throws SAXException {
 					// Clearing the flag here is what allows a following RESULT to be read.
-					if (localName == RESULT) {
+					if (RESULT.equals(localName) || RESULT.equals(qName)) {
 						_inResult = false;
 					}
 				}

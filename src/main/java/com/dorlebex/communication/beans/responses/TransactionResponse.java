@@ -79,7 +79,7 @@ public class TransactionResponse extends ResponseBean {
 						throws SAXException {
 					// There is no guard for an already open RESULT, so every RESULT start replaces
 					// _responseResult and the last one wins.
-					if ((localName == RESULT)) {
+					if (RESULT.equals(qName)) {
 						inResult = true;
 
 						boolean success = false;
@@ -108,7 +108,7 @@ public class TransactionResponse extends ResponseBean {
 						// A BALANCE outside RESULT, or one without a sum attribute, is skipped;
 						// when several qualify, each overwrites the one before, so the last sum
 						// wins.
-						if ((localName == BALANCE)) {
+						if (BALANCE.equals(qName)) {
 							if (attributes.getIndex(SUM) > -1) {
 								String sumValue = attributes.getValue(SUM);
 								if (sumValue != null) {
@@ -126,7 +126,7 @@ public class TransactionResponse extends ResponseBean {
 				public void endElement(String namespaceURI, String localName,
 						String qName) throws SAXException {
 					// Once RESULT closes, any later BALANCE is ignored until another RESULT opens.
-					if (localName == RESULT) {
+					if (RESULT.equals(qName)) {
 						inResult = false;
 					}
 				}

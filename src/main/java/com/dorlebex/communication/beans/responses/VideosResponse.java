@@ -83,7 +83,7 @@ public class VideosResponse extends ResponseBean {
 						throws SAXException {
 					// Every RESULT start replaces _responseResult, including a nested one; because
 					// RESULT is checked first, a RESULT tag is never treated as a LIST or an ITEM.
-					if ((localName == RESULT)) {
+					if (RESULT.equals(qName)) {
 						inResult = true;
 
 						boolean success = false;
@@ -107,11 +107,11 @@ public class VideosResponse extends ResponseBean {
 						}
 
 						_responseResult = new Result(success, errorMessage);
-					} else if (inResult && (localName == LIST)) {
+					} else if (inResult && LIST.equals(qName)) {
 						// A LIST counts only inside RESULT; ITEMs before it or outside it are
 						// dropped.
 						inList = true;
-					}else if (inResult && inList && (localName == ITEM)) {
+					}else if (inResult && inList && ITEM.equals(qName)) {
 						// Each ITEM is passed a null XML string, so the VideoCommunication gets
 						// its data only from the tag's attributes; one entry is added per ITEM
 						// inside LIST inside RESULT.
@@ -130,9 +130,9 @@ public class VideosResponse extends ResponseBean {
 					// Ending RESULT clears only inResult and ending LIST clears only inList; an
 					// ITEM is accepted only when both flags are set, so either close stops further
 					// items.
-					if (localName == RESULT) {
+					if (RESULT.equals(qName)) {
 						inResult = false;
-					} else if (localName == LIST) {
+					} else if (LIST.equals(qName)) {
 						inList = false;
 					}
 				}

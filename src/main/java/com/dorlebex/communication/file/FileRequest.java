@@ -51,7 +51,7 @@ public class FileRequest
 			}
 			catch (Exception e)
 			{
-
+				throw e;
 			}
 
 		}
@@ -66,8 +66,6 @@ public class FileRequest
 				is.close();
 			}
 		}
-
-		return "";
 	}
 	
 	public InputStream getResponse(Bundle parameters) throws MalformedURLException, IOException

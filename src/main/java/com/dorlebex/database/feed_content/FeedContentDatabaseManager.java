@@ -66,6 +66,7 @@ public class FeedContentDatabaseManager extends SQLiteOpenHelper {
                 mDatabase = this.getWritableDatabase();
             } catch (Exception e) {
                 AppLogger.printErrorLog(TAG, "Error when trying to open database: " + e.getMessage());
+                mDatabase = null;
             }
 
         }

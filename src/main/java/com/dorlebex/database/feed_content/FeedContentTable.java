@@ -839,7 +839,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 			// deletes already done.
 			for (Integer id : idList) {
 				whereArgs = new String[] { String.valueOf(id.intValue()) };
-				if (db.delete(FEED_CONTENT_DB_TABLE, COLUMN_ROW_ID + "=?", whereArgs) != -1)
+				if (db.delete(FEED_CONTENT_DB_TABLE, COLUMN_ROW_ID + "=?", whereArgs) > 0)
 					numRemoved++;
 			}
 

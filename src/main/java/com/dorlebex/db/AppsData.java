@@ -84,9 +84,10 @@ class AppsData {
 		if(db == null) {
 			return insertFinished;
 		}
+		InsertHelper iHelper = null;
 		try {
 			db.beginTransaction();
-			InsertHelper iHelper = new InsertHelper(db, TABLE_APPS);
+			iHelper = new InsertHelper(db, TABLE_APPS);
 			int name = iHelper.getColumnIndex(TABLE_APPS_NAME);
 			int packageName = iHelper.getColumnIndex(TABLE_APPS_PACKAGE_NAME);
 			int isNativeApp = iHelper.getColumnIndex(TABLE_APPS_IS_NATIVE);
@@ -108,6 +109,7 @@ class AppsData {
 		} catch (Exception ex) {
 			Logger.e(ex,"Error inserting applicaiton  data");
 		} finally {
+			if(iHelper != null) iHelper.close();
 			// Ending the transaction commits only if setTransactionSuccessful was reached; the
 			// database itself stays open for the caller.
 			if(db != null && db.isOpen())
@@ -125,10 +127,11 @@ class AppsData {
 	public boolean insertApplicationData(PresentableObject applicationData) {
 		boolean insertFinished = false;
 		SQLiteDatabase db = null;
+		InsertHelper iHelper = null;
 		try {
 			db = _dorlebexDatabase.getWritableDatabase();
 			db.beginTransaction();
-			InsertHelper iHelper = new InsertHelper(db, TABLE_APPS);
+			iHelper = new InsertHelper(db, TABLE_APPS);
 			int name = iHelper.getColumnIndex(TABLE_APPS_NAME);
 			int packageName = iHelper.getColumnIndex(TABLE_APPS_PACKAGE_NAME);
 			int isNativeApp = iHelper.getColumnIndex(TABLE_APPS_IS_NATIVE);
@@ -146,6 +149,7 @@ class AppsData {
 		} catch (Exception ex) {
 			Logger.e(ex,"Error inserting applicaiton  data");
 		} finally {
+			if(iHelper != null) iHelper.close();
 			if(db != null && db.isOpen()) {
 				db.endTransaction();
 			}
@@ -340,10 +344,11 @@ class AppsData {
 	public boolean insertApplicationsByList(ArrayList<ApplicationData> applicationData, boolean isNative) {
 		boolean insertFinished = false;
 		SQLiteDatabase db = null;
+		InsertHelper iHelper = null;
 		try {
 			db = _dorlebexDatabase.getWritableDatabase();
 			db.beginTransaction();
-			InsertHelper iHelper = new InsertHelper(db, TABLE_APPS);
+			iHelper = new InsertHelper(db, TABLE_APPS);
 			int name = iHelper.getColumnIndex(TABLE_APPS_NAME);
 			int packageName = iHelper.getColumnIndex(TABLE_APPS_PACKAGE_NAME);
 			int isNativeApp = iHelper.getColumnIndex(TABLE_APPS_IS_NATIVE);
@@ -362,6 +367,7 @@ class AppsData {
 		} catch (Exception ex) {
 			Logger.e(ex,"Error inserting applicaiton  data");
 		} finally {
+			if(iHelper != null) iHelper.close();
 			if(db != null && db.isOpen()) {
 				db.endTransaction();
 			}

@@ -39,8 +39,8 @@ public class BackgroundsDataTable {
 
 	/**
 	 * Opens one transaction for the whole list, but each item has its own try, so an item whose
-	 * insert throws is logged and skipped while the rest are still committed at the end. A new
-	 * InsertHelper and its column indexes are created for every item.
+	 * insert throws is logged and skipped while the rest are still committed at the end. One
+	 * InsertHelper is shared by all items, and its column indexes are looked up for every item.
 	 */
 	public void insertBackgroundsToDatabase(
 			ArrayList<BackgroundsData> backgroundsDataArrayList) {
@@ -50,10 +50,12 @@ public class BackgroundsDataTable {
 			db.beginTransaction();
 		} catch (Exception ex) {
 			Logger.e(ex,ex.getMessage());
-			if(db != null && db.isOpen()) {
+			if(db != null && db.isOpen() && db.inTransaction()) {
 				db.endTransaction();
 			}
+			return;
 		}
+		InsertHelper iHelper = new InsertHelper(db, TABLE_NAME);
 		for (BackgroundsData backgroundsData : backgroundsDataArrayList) {
 			try {
 				String itemID = backgroundsData.getItemId();
@@ -62,7 +64,6 @@ public class BackgroundsDataTable {
 				String thumbURL = backgroundsData.getThumbUrl();
 				String itemPrice = backgroundsData.getBackgroundPrice();
 				boolean isAlreadyBought = backgroundsData.getIsAlreadyBought();
-				InsertHelper iHelper = new InsertHelper(db, TABLE_NAME);
 				int itemIDColumnIndex = iHelper.getColumnIndex(BACKGROUND_ID);
 				int itemNameColumnIndex = iHelper
 						.getColumnIndex(BACKGROUND_NAME);
@@ -83,6 +84,7 @@ public class BackgroundsDataTable {
 				Logger.e(e,"Error inserting background ");
 			}
 		}
+		iHelper.close();
 		db.setTransactionSuccessful();
 		if(db != null && db.isOpen()) {
 			db.endTransaction();
@@ -102,6 +104,9 @@ public class BackgroundsDataTable {
 			SQLiteDatabase db = _dorlebexDatabase.getReadableDatabase();
 			for (String backgroundID : backgroundsArrayList) {
 				try {
+					if (iCursor != null) {
+						iCursor.close();
+					}
 					iCursor = db.query(TABLE_NAME,
 							new String[] { BACKGROUND_ID, BACKGROUND_NAME, BACKGROUND_URL, THUMB_URL, PRICE, IS_ALREADY_BOUGHT },
 							BACKGROUND_ID + "=?", new String[] { String.valueOf(backgroundID) },

@@ -45,10 +45,10 @@ class ConfigData {
 			SQLiteDatabase db = _dorlebexDatabase.getWritableDatabase();
 			ContentValues vals = new ContentValues();
 			vals.put(TABLE_CONFIG_CATALOG_ID, catalogId);
-			db.insert(TABLE_CONFIG, null, vals);
-			// true here means only that no exception was thrown while building the values and
-			// calling insert.
-			result = true;
+			long rowId = db.insert(TABLE_CONFIG, null, vals);
+			// true here means that no exception was thrown while building the values and
+			// calling insert, and that insert returned a row id rather than -1.
+			result = rowId != -1;
 		} catch (Exception e) {
 			
 		}

@@ -167,6 +167,7 @@ class DorlebexDatabase extends SQLiteOpenHelper {
 
             } catch (Exception ex) {
                 Logger.e(ex, ex.getMessage());
+                throw new RuntimeException(ex);
             }
         }
     }

@@ -393,11 +393,12 @@ class KidAppsData {
 		// Inserts one row per kid and application pair, so 2 kids and 3 applications give 6 rows.
 		// Existing rows are not removed first, and application_index is not bound.
 		SQLiteDatabase aDB = null;
+		DatabaseUtils.InsertHelper iHelp = null;
 		boolean aRetVal = false;
 		try {
 			aDB = _dorlebexDatabase.getWritableDatabase();
 			aDB.beginTransaction();
-			DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
+			iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
 			int aKidID = iHelp.getColumnIndex(TABLE_KID_APPS_KID_ID);
 			int aAppName = iHelp.getColumnIndex(TABLE_KID_APPS_APP_ID);
 			int aStatus = iHelp.getColumnIndex(TABLE_KID_APPS_STATUS);
@@ -420,6 +421,7 @@ class KidAppsData {
 			Logger.e(e, "Error inserting applicaiton " + " data");
 			aRetVal = false;
 		} finally {
+			if (iHelp != null) iHelp.close();
 			// endTransaction runs only when a handle was opened and is still open. It commits or
 			// rolls back depending on whether setTransactionSuccessful was reached.
 			if (aDB != null && aDB.isOpen()) {
@@ -463,6 +465,7 @@ class KidAppsData {
 
 		String aDeleteQuery = "DELETE FROM " + TABLE_KID_APPS + " WHERE " + TABLE_KID_APPS_KID_ID + " =?";
 		SQLiteDatabase aDB = null;
+		DatabaseUtils.InsertHelper iHelp = null;
 		try {
 			aDB = _dorlebexDatabase.getWritableDatabase();
 			aDB.beginTransaction();
@@ -470,7 +473,7 @@ class KidAppsData {
 			// the delete too, so the kid keeps the old rows.
 			aDB.execSQL(aDeleteQuery, new Object[] { String.valueOf(pKidID) });
 
-			DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
+			iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
 			int aKidID = iHelp.getColumnIndex(TABLE_KID_APPS_KID_ID);
 			int aAppName = iHelp.getColumnIndex(TABLE_KID_APPS_APP_ID);
 			int aStatus = iHelp.getColumnIndex(TABLE_KID_APPS_STATUS);
@@ -492,6 +495,7 @@ class KidAppsData {
 			Logger.e(e, "Error inserting applicaiton " + " data");
 			aRetVal = false;
 		} finally {
+			if (iHelp != null) iHelp.close();
 			if (aDB != null && aDB.isOpen()) {
 				aDB.endTransaction();
 			}
@@ -510,12 +514,13 @@ class KidAppsData {
 		boolean aRetVal = false;
 		String aDeleteQuery = "DELETE FROM " + TABLE_KID_APPS + " WHERE " + TABLE_KID_APPS_KID_ID + " =?";
 		SQLiteDatabase aDB = null;
+		DatabaseUtils.InsertHelper iHelp = null;
 		try {
 			aDB = _dorlebexDatabase.getWritableDatabase();
 			aDB.beginTransaction();
 			aDB.execSQL(aDeleteQuery, new Object[] { String.valueOf(pKidID) });
 
-			DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
+			iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
 			int aKidID = iHelp.getColumnIndex(TABLE_KID_APPS_KID_ID);
 			int aAppName = iHelp.getColumnIndex(TABLE_KID_APPS_APP_ID);
 			int aStatus = iHelp.getColumnIndex(TABLE_KID_APPS_STATUS);
@@ -532,6 +537,7 @@ class KidAppsData {
 			Logger.e(e, "Error inserting applicaiton " + " data");
 			aRetVal = false;
 		} finally {
+			if (iHelp != null) iHelp.close();
 			if (aDB != null && aDB.isOpen()) {
 				aDB.endTransaction();
 			}
@@ -551,11 +557,12 @@ class KidAppsData {
 		// Appends one row per package for the kid, all with the same status. Existing rows are
 		// neither deleted nor checked first.
 		SQLiteDatabase aDB = null;
+		DatabaseUtils.InsertHelper iHelp = null;
 		boolean aRetVal = false;
 		try {
 			aDB = _dorlebexDatabase.getWritableDatabase();
 			aDB.beginTransaction();
-			DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
+			iHelp = new DatabaseUtils.InsertHelper(aDB, TABLE_KID_APPS);
 			int aKidID = iHelp.getColumnIndex(TABLE_KID_APPS_KID_ID);
 			int aAppName = iHelp.getColumnIndex(TABLE_KID_APPS_APP_ID);
 			int aStatus = iHelp.getColumnIndex(TABLE_KID_APPS_STATUS);
@@ -572,6 +579,7 @@ class KidAppsData {
 			Logger.e(e, "Error inserting applicaiton " + " data");
 			aRetVal = false;
 		} finally {
+			if (iHelp != null) iHelp.close();
 			if (aDB != null && aDB.isOpen()) {
 				aDB.endTransaction();
 			}
@@ -745,7 +753,6 @@ class KidAppsData {
 					cv.put(KidAppsData.TABLE_KID_APPS_KID_ID, kidID );
 					cv.put(KidAppsData.TABLE_KID_APPS_APP_ID, "net.dorlebex.core.apps.backgrounds");
 					cv.put(KidAppsData.TABLE_KID_APPS_STATUS, "ALLOWED");
-					cv.put(KidAppsData.APPLICATION_INDEX, "null");
 					aDB.insert(KidAppsData.TABLE_KID_APPS, null, cv);
 				}
 			}catch(Exception e){

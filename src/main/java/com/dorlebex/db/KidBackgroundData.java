@@ -183,12 +183,13 @@ class KidBackgroundData
     public boolean saveKidBackground(String kidId,BackgroundsData backgroundsData)
     {
         SQLiteDatabase db = null;
+        DatabaseUtils.InsertHelper iHelp = null;
         try
         {
             db = _dorlebexDatabase.getWritableDatabase();
             db.beginTransaction();
 
-            DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(db, TABLE_KID_BACKGROUNDS);
+            iHelp = new DatabaseUtils.InsertHelper(db, TABLE_KID_BACKGROUNDS);
             // Column indexes come from the helper's view of the table so each bind places its
             // value in the right column.
             int bKidID = iHelp.getColumnIndex(TABLE_KID_BACKGROUNDS_KID_ID);
@@ -213,6 +214,10 @@ class KidBackgroundData
             {
                 db.endTransaction();
             }
+            if(iHelp!=null)
+            {
+                iHelp.close();
+            }
         }
 
         return true;
@@ -225,12 +230,13 @@ class KidBackgroundData
     public boolean saveBackground(String kidId, PresentableObject presentableObject)
     {
         SQLiteDatabase db = null;
+        DatabaseUtils.InsertHelper iHelp = null;
         try
         {
             db = _dorlebexDatabase.getWritableDatabase();
             db.beginTransaction();
 
-            DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(db, TABLE_KID_BACKGROUNDS);
+            iHelp = new DatabaseUtils.InsertHelper(db, TABLE_KID_BACKGROUNDS);
             int bKidID = iHelp.getColumnIndex(TABLE_KID_BACKGROUNDS_KID_ID);
             int bId = iHelp.getColumnIndex(TABLE_KID_BACKGROUND_ID);
 
@@ -250,6 +256,10 @@ class KidBackgroundData
             if(db!=null&&db.isOpen())
             {
                 db.endTransaction();
+            }
+            if(iHelp!=null)
+            {
+                iHelp.close();
             }
         }
 

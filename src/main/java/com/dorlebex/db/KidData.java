@@ -919,6 +919,7 @@ public class KidData
      */
     public boolean insertKids(ArrayList<Kid> kidsForInsert, String parentId) {
         SQLiteDatabase db = null;
+        DatabaseUtils.InsertHelper iHelp = null;
 
         try {
             db = _dorlebexDatabase.getWritableDatabase();
@@ -927,7 +928,7 @@ public class KidData
             db.beginTransaction();
 
             // Column indexes are resolved once before the loop and reused for every row.
-            DatabaseUtils.InsertHelper iHelp=new DatabaseUtils.InsertHelper(db, TABLE_KID);
+            iHelp=new DatabaseUtils.InsertHelper(db, TABLE_KID);
             final int kId = iHelp.getColumnIndex(TABLE_KID_ID);
             final int kParentId = iHelp.getColumnIndex(TABLE_KID_PARENT_ID);
             final int kName = iHelp.getColumnIndex(TABLE_KID_NAME);
@@ -974,6 +975,7 @@ public class KidData
         finally {
             // db is null when getWritableDatabase itself threw, and then there is no transaction
             // to end.
+            if (iHelp != null) iHelp.close();
             if ( db != null && db.isOpen() )
                 db.endTransaction();
         }

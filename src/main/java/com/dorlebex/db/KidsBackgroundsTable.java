@@ -49,19 +49,21 @@ public class KidsBackgroundsTable {
 
         } catch (Exception ex) {
             Logger.e(ex, ex.getMessage());
-            if (db != null && db.isOpen()) {
+            if (db != null && db.isOpen() && db.inTransaction()) {
                 db.endTransaction();
             }
+            return;
         }
 
 
         for (Backgrounds.BackgroundsData backgroundsData : backgroundsDataArrayList) {
+            DatabaseUtils.InsertHelper iHelp = null;
             try {
                 String itemID = backgroundsData.getItemId();
                 // New backgrounds are always stored as not selected
                 boolean isSelected = false;
 
-                DatabaseUtils.InsertHelper iHelp = new DatabaseUtils.InsertHelper(db, TABLE_NAME);
+                iHelp = new DatabaseUtils.InsertHelper(db, TABLE_NAME);
                 int primaryKey = iHelp.getColumnIndex(PRAIMARY_KEY);
                 int kidIDColumnIndex = iHelp.getColumnIndex(KID_ID);
                 int itemIDColumnIndex = iHelp.getColumnIndex(BACKGROUND_ID);
@@ -76,6 +78,10 @@ public class KidsBackgroundsTable {
                 iHelp.execute();
             } catch (Exception e) {
                 Logger.e(e, "Error inserting background ");
+            } finally {
+                if (iHelp != null) {
+                    iHelp.close();
+                }
             }
 
         }

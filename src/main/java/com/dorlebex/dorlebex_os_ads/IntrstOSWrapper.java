@@ -84,7 +84,7 @@ public class IntrstOSWrapper extends IntrstWrapper {
 
         if(fragment != null){
             if(((InterstitialFragmentDialog) fragment).isShowing()) {
-                interstitialFragmentDialog.dismiss();
+                ((InterstitialFragmentDialog) fragment).dismiss();
             }
         }
     }

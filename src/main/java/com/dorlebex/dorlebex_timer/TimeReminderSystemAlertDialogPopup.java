@@ -133,9 +133,9 @@ public class TimeReminderSystemAlertDialogPopup extends LinearLayout
             wm = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
 
-            // TYPE_SYSTEM_OVERLAY is used before API 26; from API 26, apps must use
+            // TYPE_PHONE is used before API 26, as it receives touches; from API 26, apps must use
             // TYPE_APPLICATION_OVERLAY.
-            int typeParams = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            int typeParams = WindowManager.LayoutParams.TYPE_PHONE;
             if (Build.VERSION.SDK_INT >= 26) {
                 typeParams = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }

@@ -137,13 +137,13 @@ public class LogEventHelperTypeDialog {
         LogEventHelper.logGoogleEvent(context, "Dialog", dorlebexGlobalScreen,
                 resourceID,
                 label,
-                actionStr, log, -1);
+                actionStr, log, additionalInfo);
 
 
         LogEventHelper.logDorlebexEvent(context, "Dialog", dorlebexGlobalScreen,
                 resourceID,
                 label,
-                actionStr, null, null, -1, log, -1);
+                actionStr, null, null, additionalInfo, log, -1);
     }
 
 

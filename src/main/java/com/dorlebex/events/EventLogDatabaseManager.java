@@ -65,11 +65,11 @@ public class EventLogDatabaseManager extends SQLiteOpenHelper
 	 * must be paired with closeDatabase.
 	 */
 	public synchronized SQLiteDatabase openDatabase() {
-		mOpenCounter += 1;
-		if (mOpenCounter == 1) {
+		if (mOpenCounter == 0) {
 			// Opening new database
 			mDatabase = this.getWritableDatabase();
 		}
+		mOpenCounter += 1;
 
 		return mDatabase;
 	}

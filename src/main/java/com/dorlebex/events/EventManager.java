@@ -196,8 +196,8 @@ public class EventManager
 			{
 				mLogLevel = eventsInitObj.optInt(LOG_LEVEL_KEY, LOG_CRITICAL_LEVEL);
 				mDeveloperID = eventsInitObj.optString(EventParameters.DEVELOPER_ID, "");
-				// mSessionID is a long but is read as an int, so only int-range IDs come through.
-				mSessionID = eventsInitObj.optInt(EventParameters.SESSION_ID, 0);
+				// mSessionID is read as a long, so IDs beyond int range come through whole.
+				mSessionID = eventsInitObj.optLong(EventParameters.SESSION_ID, 0);
 				
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(LOG_LEVEL_KEY, mLogLevel);

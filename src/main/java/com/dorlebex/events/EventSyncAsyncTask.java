@@ -90,6 +90,11 @@ public class EventSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				weakActivity.clear();
 			}
 		} catch (Exception e) {
+			SDKLogger.printErrorLog(TAG,
+					"Log Events Sync Error : " + e);
+			if (weakActivity != null) {
+				weakActivity.clear();
+			}
 		}
 		
 		return null;

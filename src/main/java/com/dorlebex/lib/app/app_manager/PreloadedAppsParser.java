@@ -79,7 +79,7 @@ public class PreloadedAppsParser {
 
 							// Set the order index for apps without
 							// orderIndex param to be last
-							if (app.getOrderIndex() == -1) {
+							if (!obj.has("orderIndex") || obj.isNull("orderIndex") || app.getOrderIndex() == -1) {
 								// An explicit orderIndex of -1 from the JSON also lands here,
 								// sorting after every indexed app.
 								app.setOrderIndex(Integer.MAX_VALUE);

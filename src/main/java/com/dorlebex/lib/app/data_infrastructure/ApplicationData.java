@@ -254,6 +254,11 @@ public class ApplicationData implements Serializable{
 
 		return isEqual;
 	}
+
+	@Override
+	public int hashCode() {
+		return mPackageName != null ? mPackageName.hashCode() : 0;
+	}
 	
 	public ContentItem getContentItem() {
 		return mContentItem;

@@ -24,7 +24,7 @@ public class CreateKidData implements Serializable {
 	private String mKidID;
 
 	// Avatar bitmap
-	private Bitmap mAvatarBitmap;
+	private transient Bitmap mAvatarBitmap;
 	// kid gender
 	private KidData.KID_GENDER mKidGender;
 	// kid birthdate - month
@@ -256,16 +256,22 @@ public class CreateKidData implements Serializable {
      * @return the Kid's age
      */
     public int getKidAge(){
-        // Age is the difference of calendar years only. A birth in December of one year, checked
-        // in January of the next, gives 1. It stays 0 when month or year is missing or fails to
-        // parse, and a future year gives a negative value.
+        // Age is in whole years, one less than the year difference until this year's birthday. It
+        // stays 0 when month or year is missing or fails to parse, and a future year gives a
+        // negative value.
         int age = 0;
 
         if(mKidBirthdate_MONTH != null && mKidBirthdate_YEAR != null){
             try {
                 Calendar birth = Calendar.getInstance();
                 birth.set(Integer.parseInt(mKidBirthdate_YEAR), (Integer.parseInt(mKidBirthdate_MONTH)-1), DEFAULT_BIRTH_DAY);
-                age = Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                Calendar now = Calendar.getInstance();
+                age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                        || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                        && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                    age--;
+                }
             }
             catch(Exception ex){
                 AppLogger.printErrorLog(TAG, "Error when trying to convert kid birthdate to time stamp: " + ex.getMessage());

@@ -90,7 +90,9 @@ public class ServerPropertiesObj {
 
         try {
             int resultAsInt = Integer.parseInt(result);
-            tutorialType = TutorialType.values()[resultAsInt];
+            if (resultAsInt >= 0 && resultAsInt < TutorialType.values().length) {
+                tutorialType = TutorialType.values()[resultAsInt];
+            }
         }catch (NumberFormatException ex){}
 
         return tutorialType;

@@ -443,6 +443,7 @@ public class ContentRequestAttr {
             lookup.put(WALLPAPER, "wallpaper");
             lookup.put(WEB_SITE, "website");
             lookup.put(GAME, "game");
+            lookup.put(IMAGE, "image");
             lookup.put(ROVIO, "rovio");
 
             // Numeric content types. The strings are the wire values, not the ordinals.

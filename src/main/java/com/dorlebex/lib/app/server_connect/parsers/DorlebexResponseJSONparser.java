@@ -414,11 +414,11 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 											timerData.setWhenTimeFrameEnd(timerDataJason.getString("dailyEndTimeLimit"));
 
 											kidData.setTimerData(timerData);
-											
-											kidDataArrayList.add(kidData);
 										}
 									}
 								}
+								
+								kidDataArrayList.add(kidData);
 							}
 						}
 
@@ -788,10 +788,10 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 												if (itemJason != null) {
 													ContentItem contentItem = parseSingleContentItem(itemJason);
-													//skip items whose thumbnail or content link is plain http
+													//skip items whose thumbnail or content link is plain http, or that have no content link
 													if(contentItem != null 
-															&& contentItem.getThumbURL().startsWith("http://") == false
-															&& contentItem.getContentData().startsWith("http://") == false)
+															&& (contentItem.getThumbURL() == null || contentItem.getThumbURL().startsWith("http://") == false)
+															&& contentItem.getContentData() != null && contentItem.getContentData().startsWith("http://") == false)
 													{
 														contentItemDataPage.addContentItem(contentItem);
 													}
@@ -1228,7 +1228,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 												}
 												 
 												//keep only items with a linked content item and a thumbnail that is not plain http
-												if(feedItem.getLinkedContentItem() != null && feedItem.getItemThumb().startsWith("http://") == false )
+												if(feedItem.getLinkedContentItem() != null && feedItem.getItemThumb() != null && feedItem.getItemThumb().startsWith("http://") == false )
 												{
 													kidFeeds_.add(feedItem);
 												}

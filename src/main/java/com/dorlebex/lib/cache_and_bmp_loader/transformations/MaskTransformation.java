@@ -23,6 +23,6 @@ public class MaskTransformation implements Transformation {
 
     @Override
     public String transormationKey() {
-        return "getMaskedBitmap()";
+        return "getMaskedBitmap(" + mMaskImageID + ")";
     }
 }

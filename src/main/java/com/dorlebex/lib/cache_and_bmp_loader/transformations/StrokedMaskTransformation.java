@@ -25,6 +25,6 @@ public class StrokedMaskTransformation implements Transformation {
 
     @Override
     public String transormationKey() {
-        return "createStrokedBitmap()" + mStrokeColor + mStrokeColor;
+        return "createStrokedBitmap()" + mStrokeColor + "x" + mStrokeWidth;
     }
 }

@@ -36,7 +36,7 @@ public class ThumbnailTransformation implements Transformation {
 
     @Override
     public String transormationKey() {
-        return "getThumbnail()" + mWidth + mHeight;
+        return "getThumbnail()" + mWidth + "x" + mHeight;
     }
 
     public void setTransformSize (int width, int height) {

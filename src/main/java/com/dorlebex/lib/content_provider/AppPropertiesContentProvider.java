@@ -136,13 +136,13 @@ public class AppPropertiesContentProvider extends ContentProvider {
                 );
 
                 if (appProperyCursor != null) {
-                    if (appProperyCursor.getCount() > 0) {
-                        appProperyCursor.moveToFirst();
-                        appPropertyValue = appProperyCursor.getString(appProperyCursor.getColumnIndex("COLUMN_PROPERTY_VALUE"));
-
-                        if (appProperyCursor != null) {
-                            appProperyCursor.close();
+                    try {
+                        if (appProperyCursor.getCount() > 0) {
+                            appProperyCursor.moveToFirst();
+                            appPropertyValue = appProperyCursor.getString(appProperyCursor.getColumnIndex("COLUMN_PROPERTY_VALUE"));
                         }
+                    } finally {
+                        appProperyCursor.close();
                     }
                 }
             }

@@ -104,6 +104,8 @@ public class KidsDataContentProvider extends ContentProvider {
 
        } catch (Exception e) {
 
+           AppLogger.printErrorLog(TAG, ">>>>Error inserting kids: = " + e.getMessage());
+
        }
 
     }
@@ -135,6 +137,8 @@ public class KidsDataContentProvider extends ContentProvider {
             }
 
         } catch (Exception e) {
+
+            AppLogger.printErrorLog(TAG, ">>>>Error updating kids: = " + e.getMessage());
 
         }
 
@@ -184,14 +188,20 @@ public class KidsDataContentProvider extends ContentProvider {
                     null);
 
             if (kidsCursor != null) {
-                if (kidsCursor.getCount() > 0) {
-                    kidsDataList = KidsTable.extractKidDataFromCursor(kidsCursor);
+                try {
+                    if (kidsCursor.getCount() > 0) {
+                        kidsDataList = KidsTable.extractKidDataFromCursor(kidsCursor);
 
+                    }
+                } finally {
+                    kidsCursor.close();
                 }
 
             }
 
         } catch (Exception ex) {
+
+            AppLogger.printErrorLog(TAG, ">>>>Error loading kids: = " + ex.getMessage());
 
         }
 

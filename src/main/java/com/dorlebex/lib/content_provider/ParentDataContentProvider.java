@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.util.Log;
 
 import com.dorlebex.lib.app.data_infrastructure.ParentData;
 import com.dorlebex.lib.database.general.DatabaseManager;
@@ -91,7 +92,7 @@ public class ParentDataContentProvider extends ContentProvider {
             }
 
         } catch (Exception e) {
-
+            Log.e("ParentDataContentProvider", "Failed to insert parent data", e);
         }
 
     }
@@ -110,7 +111,7 @@ public class ParentDataContentProvider extends ContentProvider {
             }
 
         } catch (Exception e) {
-
+            Log.e("ParentDataContentProvider", "Failed to update parent data", e);
         }
 
     }
@@ -128,9 +129,13 @@ public class ParentDataContentProvider extends ContentProvider {
                     null);
 
             if (parentCursor != null) {
-                if (parentCursor.getCount() > 0) {
-                    parentData = ParentTable.extractParentDataFromCursor(parentCursor);
+                try {
+                    if (parentCursor.getCount() > 0) {
+                        parentData = ParentTable.extractParentDataFromCursor(parentCursor);
 
+                    }
+                } finally {
+                    parentCursor.close();
                 }
 
             }

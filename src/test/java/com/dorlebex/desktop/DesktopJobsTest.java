@@ -162,7 +162,7 @@ public class DesktopJobsTest extends DesktopTestBase {
 
         MainActivity activity = (MainActivity) player.getContext();
         DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData( // the liked list cached on the like goes stale
-                KidZoneViewHelper.generateCacheDataKey(), new CachedData<>(new ArrayList<ContentItem>(), 0, -1));
+                KidZoneViewHelper.generateCacheDataKey(), new CachedData<>(new ArrayList<ContentItem>(), 0, 0));
         assertTrue("back on the desktop", AppTestSupport.waitUntil(() -> {
             activity.onBackPressed();
             return shown(activity, DesktopFlowFragment.class) != null;

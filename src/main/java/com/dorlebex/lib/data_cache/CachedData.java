@@ -28,7 +28,7 @@ public class CachedData<T> implements Serializable {
         setData(dataObj);
         setNumOfPage(numOfPage);
         // Converts minutes to ms, so 5 gives 300,000. Values above 35,791 overflow int.
-        setRefrehTimeFrame(userSetTimeFrame * 60 * 1000);
+        setRefrehTimeFrame(userSetTimeFrame == INFINITE_CACHE ? INFINITE_CACHE : userSetTimeFrame * 60 * 1000);
         mSaveTimeStamp = System.currentTimeMillis();
     }
 
@@ -42,7 +42,7 @@ public class CachedData<T> implements Serializable {
 
     public boolean isDataAbsolete() {
         // Age is measured from construction, not from when the object was written to disk.
-        if ((mSaveTimeStamp != INFINITE_CACHE)
+        if ((mRefrehTimeFrame != INFINITE_CACHE)
                 && (System.currentTimeMillis() - mSaveTimeStamp > mRefrehTimeFrame)) {
             return true;
         }

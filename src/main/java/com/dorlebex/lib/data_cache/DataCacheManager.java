@@ -76,10 +76,12 @@ public class DataCacheManager extends BaseDataCacheManager {
             } catch (RejectedExecutionException e) {
                 try {
                     // Fallback after the pool rejects the task. If this also throws, the callback
-                    // is never called.
+                    // is called with null, as when nothing was cached.
                     cachedDataLoaderTask.execute();
                 } catch(Exception ex) {
-                    
+                    if (dataChacheLoadedCallback != null) {
+                        dataChacheLoadedCallback.onDataLoaded(null);
+                    }
                 }
             }
         }

@@ -92,11 +92,12 @@ public class AppPropertiesTable extends BaseTable {
                 if (propertyName != null) {
 
                     SQLiteDatabase database = mDBmanager.openDatabase();
+                    Cursor cursor = null;
                     try {
                         String where = COLUMN_PROPERTY_NAME + "=?";
                         String[] wherArgs = {propertyName};
                         //searching for record matching where
-                        Cursor cursor = database.query(TABLE_NAME, null, where, wherArgs, null, null, null);
+                        cursor = database.query(TABLE_NAME, null, where, wherArgs, null, null, null);
                         if (cursor != null) {
                             if (cursor.getCount() > 0) {
                                 // Only the first row is read; the primary key allows no more than
@@ -104,8 +105,6 @@ public class AppPropertiesTable extends BaseTable {
                                 cursor.moveToFirst();
                                 actionResult = cursor.getCount();
                                 propertyValue = cursor.getString(cursor.getColumnIndex(COLUMN_PROPERTY_VALUE));
-
-                                cursor.close();
                             }
                         }
 
@@ -115,6 +114,9 @@ public class AppPropertiesTable extends BaseTable {
 
                         // In finally so the openDatabase above is always matched, even when the
                         // query throws.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         mDBmanager.closeDatabase();
                     }
 

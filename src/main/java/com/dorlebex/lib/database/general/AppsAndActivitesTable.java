@@ -301,9 +301,14 @@ public class AppsAndActivitesTable extends BaseTable {
         // throws NumberFormatException to the caller, since nothing here catches it.
         cal.setTimeInMillis(Long.parseLong(birthDay));
         GregorianCalendar now = new GregorianCalendar(Locale.getDefault());
-        // Age is the difference of calendar years only. Born in December of year Y and checked in
-        // January of Y+6 gives 6, though the child is 5.
-        String kidAge = String.valueOf(now.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
+        // Age is in whole years, one less than the year difference until this year's birthday.
+        int age = now.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        String kidAge = String.valueOf(age);
 
         AppLogger.printWarningLog(" Time Stamp :   " + birthDay);
         AppLogger.printWarningLog(" Age :   " + kidAge);

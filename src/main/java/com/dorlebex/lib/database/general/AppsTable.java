@@ -189,7 +189,7 @@ public class AppsTable extends BaseTable
     }
 	
 	/**
-	 * Updates icon identifier, activity name and name of the given applications
+	 * Updates icon identifier and name of the given applications, matched on package and activity name
 	 * @param newApps applications with the new values
 	 */
 	public synchronized void updateAppsIcon(ArrayList<ApplicationData> newApps)
@@ -218,12 +218,11 @@ public class AppsTable extends BaseTable
 	                    values.put(COLUMN_ACTIVITY_NAME, app.getActivityName());
 	                    values.put(COLUMN_APP_NAME, app.getName());
 
-	                    String[] selectionArgs = {app.getPackageName()};
+	                    String[] selectionArgs = {app.getPackageName(), app.getActivityName()};
 
-	                    // The match is on package name only, so every row of that package gets the
-	                    // same activity name. If that makes two rows equal on the UNIQUE pair,
-	                    // REPLACE deletes the older conflicting row.
-	                    if ((mDatabase.updateWithOnConflict(TABLE_NAME, values, COLUMN_PACKAGE_NAME + "=?", selectionArgs, SQLiteDatabase.CONFLICT_REPLACE)) != -1)
+	                    // The match is on package plus activity name, so only the row of that
+	                    // activity is updated and the package's other activity rows are kept.
+	                    if ((mDatabase.updateWithOnConflict(TABLE_NAME, values, COLUMN_PACKAGE_NAME + "=? AND " + COLUMN_ACTIVITY_NAME + "=?", selectionArgs, SQLiteDatabase.CONFLICT_REPLACE)) != -1)
 	                    {
 	                        // This counts one per app in the list, not the number of rows changed.
 	                        numApps++;
@@ -426,7 +425,7 @@ public class AppsTable extends BaseTable
                            String[] selectionArgs = {packageName};
 
                            // Every row of the package is removed, whatever its activity name.
-                           if (((int) mDatabase.delete(TABLE_NAME, selection, selectionArgs)) != -1)
+                           if (((int) mDatabase.delete(TABLE_NAME, selection, selectionArgs)) > 0)
                            {
                                numApps++;
                            }

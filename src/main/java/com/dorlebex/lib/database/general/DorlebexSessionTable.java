@@ -51,6 +51,9 @@ public class DorlebexSessionTable extends BaseTable {
                 SQLiteDatabase sqLiteDatabase = mDBmanager.openDatabase();
 
                 try {
+                    if (sqLiteDatabase == null) {
+                        return;
+                    }
                     sqLiteDatabase.beginTransaction();
 
                     ContentValues values = new ContentValues();
@@ -74,7 +77,9 @@ public class DorlebexSessionTable extends BaseTable {
                 } finally {
                     // If anything throws before setTransactionSuccessful, endTransaction rolls
                     // back, so the delete is undone and the previous session row survives.
-                    sqLiteDatabase.endTransaction();
+                    if (sqLiteDatabase != null) {
+                        sqLiteDatabase.endTransaction();
+                    }
                     // Pairs with openDatabase above and runs even when the transaction fails.
                     mDBmanager.closeDatabase();
                 }

@@ -287,7 +287,7 @@ public class KidAppsTable extends com.dorlebex.lib.database.general.BaseTable {
     public synchronized ArrayList<AppData> getKidAppsFromDBBySafeModeStatus(String kidId, boolean isAllowed) {
         AppData.AppSafeEnviermentStatus.APP_ALLOWED.ordinal();
         return getKidAppsFromDB(kidId,
-                1,
+                -1,
                 isAllowed ? AppData.AppSafeEnviermentStatus.APP_ALLOWED.ordinal() : AppData.AppSafeEnviermentStatus.APP_BLOCKED.ordinal()
         );
     }
@@ -296,15 +296,14 @@ public class KidAppsTable extends com.dorlebex.lib.database.general.BaseTable {
         AppData.AppDesktopStatus.APP_VISIBLE.ordinal();
         return getKidAppsFromDB(kidId,
                 isVisible ? AppData.AppDesktopStatus.APP_VISIBLE.ordinal() : AppData.AppDesktopStatus.APP_INVISIBLE.ordinal(),
-                1
+                -1
         );
     }
 
 
     /**
-     * A filter value of -1 means "not filtered". Only the pairs (1,0), (0,1) and (1,1) add a
-     * status condition, and in each the column paired with 1 is the one compared. Any other pair
-     * leaves the selection null.
+     * A filter value of -1 means "not filtered". Each filter other than -1 adds a condition on
+     * its own column, and the kid is always matched.
      */
     private synchronized ArrayList<AppData> getKidAppsFromDB(String kidId, int filterDesktopStatus, int filterSafeModeStatus) {
         ArrayList<AppData> apps = new ArrayList<>();
@@ -315,13 +314,13 @@ public class KidAppsTable extends com.dorlebex.lib.database.general.BaseTable {
             SQLiteDatabase database = mDBmanager.openDatabase();
 
             if (filterDesktopStatus != -1 || filterSafeModeStatus != -1) {
-                if (filterDesktopStatus == 1 && filterSafeModeStatus == 0) {
+                if (filterDesktopStatus != -1 && filterSafeModeStatus == -1) {
                     selection = COLUMN_KID_ID + "=? AND " + COLUMN_APP_DESKTOP_STATUS + "=?";
                     selectionArgs = new String[]{kidId, String.valueOf(filterDesktopStatus)};
-                } else if (filterDesktopStatus == 0 && filterSafeModeStatus == 1) {
+                } else if (filterDesktopStatus == -1 && filterSafeModeStatus != -1) {
                     selection = COLUMN_KID_ID + "=? AND " + COLUMN_APP_SAFE_ENV_STATUS + "=?";
                     selectionArgs = new String[]{kidId, String.valueOf(filterSafeModeStatus)};
-                } else if (filterDesktopStatus == 1 && filterSafeModeStatus == 1) {
+                } else {
                     selection = COLUMN_KID_ID + "=? AND " +
                             COLUMN_APP_SAFE_ENV_STATUS + "=? AND " +
                             COLUMN_APP_DESKTOP_STATUS + "=?";
@@ -335,7 +334,7 @@ public class KidAppsTable extends com.dorlebex.lib.database.general.BaseTable {
 
             try {
                 // Highest order index comes first.
-                order = KID_APPS_DB_TABLE_NAME + "." + COLUMN_ORDER_INDEX + " DESC";
+                order = "CAST(" + KID_APPS_DB_TABLE_NAME + "." + COLUMN_ORDER_INDEX + " AS INTEGER) DESC";
 
                 // Only apps that also have a row in AppsTable with the same package and activity
                 // are returned. A NULL activity never matches, because = is never true for NULL.
@@ -403,11 +402,11 @@ public class KidAppsTable extends com.dorlebex.lib.database.general.BaseTable {
                             apps.add(app);
                         } while (cursor.moveToNext());
                     }
-                    cursor.close();
                 }
             } catch (Exception e) {
                 AppLogger.printErrorLog(KidAppsTable.class.getName(), "Error getting kid apps \n" + e.getMessage());
             } finally {
+                if (cursor != null) cursor.close();
                 mDBmanager.closeDatabase();
             }
             printDBLog(DBactionType.LOAD, "getKidAppsFromDB", AppsAndActivitesTable.class.getName(), rowCount);

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Stores content items per kid, keeping at most MAX_NUMBER_OF_CONTENT_ITEM rows for each kid and
- * content type pair. When an insert pushes the count over the cap, the rows with the oldest
- * timestamp are removed.
+ * content type pair. When an insert pushes the count over the cap, the row with the oldest
+ * timestamp is removed.
  */
 public class KidContentTable extends BaseTable {
     // /////////////////////////////////////////////////////////////////////////////////////// Database attributes
@@ -157,7 +157,7 @@ public class KidContentTable extends BaseTable {
                     }
                     db.endTransaction();
                     mDBmanager.closeDatabase();
-                    // Each call removes only one timestamp's rows. For example, 25 rows go down to
+                    // Each call removes only one row. For example, 25 rows go down to
                     // 24. Since an insert adds at most one row, this keeps the pair at the cap.
                     if (rowCount > MAX_NUMBER_OF_CONTENT_ITEM) {
                         deleteRows(kidID, contentItem);
@@ -168,13 +168,13 @@ public class KidContentTable extends BaseTable {
     }
 
     /**
-     * Finds the oldest timestamp for this kid and content type, then deletes by that value once
-     * the read connection is closed.
+     * Finds the oldest row for this kid and content type, then deletes that row once the read
+     * connection is closed.
      */
     private synchronized void deleteRows(String kidID, ContentItem contentItem) {
         if ((mDBmanager != null) && (contentItem != null) && (kidID != null)) {
             synchronized (mSyncObject) {
-                String deletionTimeStamp = null;
+                String deletionRowID = null;
                 Cursor c = null;
                 SQLiteDatabase db = mDBmanager.openDatabase();
                 db.beginTransaction();
@@ -182,12 +182,12 @@ public class KidContentTable extends BaseTable {
                     String selection = "COLUMN_KID_ID=? AND COLUMN_CONTENT_TYPE=?";
                     String[] selectionArgs = new String[]{kidID, CONTENT_TYPE.getNameFromType(contentItem.getContentType())};
                     // Ordering ascending by timestamp puts the oldest row first.
-                    c = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, COLUMN_TIME_STAMP);
+                    c = db.query(TABLE_NAME, new String[]{"rowid"}, selection, selectionArgs, null, null, COLUMN_TIME_STAMP);
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
-                        // This stays null when no rows match, and then deleteContentByTimeStamp
+                        // This stays null when no rows match, and then deleteContentByRowID
                         // does nothing.
-                        deletionTimeStamp = c.getString(c.getColumnIndex(COLUMN_TIME_STAMP));
+                        deletionRowID = c.getString(0);
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -199,25 +199,19 @@ public class KidContentTable extends BaseTable {
                     db.endTransaction();
                     mDBmanager.closeDatabase();
                     // the oldest row is deleted once this connection is closed
-                    deleteContentByTimeStamp(deletionTimeStamp);
+                    deleteContentByRowID(deletionRowID);
                 }
             }
         }
     }
 
-    /**
-     * Matches on the timestamp text alone. Every row holding that exact value is removed, whatever
-     * its kid or content type.
-     */
-    private synchronized void deleteContentByTimeStamp(String deletionTimeStamp) {
-        if ((mDBmanager != null) && (deletionTimeStamp != null)) {
+    private synchronized void deleteContentByRowID(String rowID) {
+        if ((mDBmanager != null) && (rowID != null)) {
             synchronized (mSyncObject) {
                 SQLiteDatabase db = mDBmanager.openDatabase();
                 db.beginTransaction();
                 try {
-                    String selection = "COLUMN_TIME_STAMP=?";
-                    String[] selectionArgs = new String[]{deletionTimeStamp};
-                    db.delete(TABLE_NAME, selection, selectionArgs);
+                    db.delete(TABLE_NAME, "rowid=?", new String[]{rowID});
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     AppLogger.printErrorLog(TAG, "Error when trying to delete rows: " + e.getMessage());

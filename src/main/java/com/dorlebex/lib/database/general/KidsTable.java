@@ -136,10 +136,11 @@ public class KidsTable extends BaseTable {
                     selectionQueryString = COLUMN_KID_ID + "=?";
                 }
                 //if kidID variable is null, will return all kids
+                Cursor kidsCursor = null;
                 try {
                     // Null columns returns every column. A null selection, which happens when
                     // selectedKidID is null, returns every kid.
-                    Cursor kidsCursor = database.query(TABLE_NAME, null, selectionQueryString, selectionArgs, null, null, null);
+                    kidsCursor = database.query(TABLE_NAME, null, selectionQueryString, selectionArgs, null, null, null);
                     if (null != kidsCursor) {
                         if (kidsCursor.getCount() > 0) {
                             kidCount = kidsCursor.getCount();
@@ -151,6 +152,9 @@ public class KidsTable extends BaseTable {
                 } catch (Exception e) {
                     AppLogger.printErrorLog(TAG, "Error loading kids: " + e.getMessage());
                 } finally {
+                    if (null != kidsCursor && !kidsCursor.isClosed()) {
+                        kidsCursor.close();
+                    }
                     mDBmanager.closeDatabase();
                 }
                 printDBLog(DBactionType.LOAD, "loadKids", TABLE_NAME, kidCount);

@@ -342,9 +342,12 @@ public class ParentTable extends BaseTable
 		if (tempParentData_2 != null) { tempParentData_2.printData(); } // Should print the parentDataToSave content
 		
 		//Update
-		tempParentData_2.setEmail("setEmail@company.example");
-		tempParentData_2.setLanguage("he");
-		updateParent(tempParentData_2);
+		if (tempParentData_2 != null)
+		{
+			tempParentData_2.setEmail("setEmail@company.example");
+			tempParentData_2.setLanguage("he");
+			updateParent(tempParentData_2);
+		}
 		
 		//After update
 		ParentData tempParentData_3 = loadParent();

@@ -537,12 +537,15 @@ public class BaseAPIManager extends BaseConnectionClient {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 if (fileURl.startsWith("http://")) {
                     return "http call request";
                 }
                 URL url = new URL(fileURl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 // getting file length
                 int lenghtOfFile = connection.getContentLength();
@@ -552,10 +555,10 @@ public class BaseAPIManager extends BaseConnectionClient {
                 }
 
                 // input stream to read file - with 4k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 4096);
+                input = new BufferedInputStream(connection.getInputStream(), 4096);
 
                 // Output stream to write file
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(destination));
+                output = new BufferedOutputStream(new FileOutputStream(destination));
 
                 byte data[] = new byte[BUFFER_SIZE];
 
@@ -566,7 +569,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                     total += count;
                     // publishing the progress....
                     progress[0] = (int) total;// bytes downloaded
-                    progress[1] = (int) ((total * 100) / lenghtOfFile);//Percents
+                    progress[1] = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;//Percents
                     publishProgress(progress);
                     // writing data to file
                     output.write(data, 0, count);
@@ -584,6 +587,22 @@ public class BaseAPIManager extends BaseConnectionClient {
                 String result = e.getMessage();
                 AppLogger.printErrorLog("Download file Error:", result + "");
                 return result;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -670,8 +689,9 @@ public class BaseAPIManager extends BaseConnectionClient {
                                             mWebserviceRequestType.name());
                                 } else {
 
-                                    securePropertiesForRequest(mProperties);
-                                    mCall = makePostConnection(DORLEBEX_WEB_SERVICES_URL, mProperties,
+                                    ContentValues securedProperties = securePropertiesForRequest(
+                                            mProperties != null ? new ContentValues(mProperties) : null);
+                                    mCall = makePostConnection(DORLEBEX_WEB_SERVICES_URL, securedProperties,
                                             mWebserviceRequestType.name());
                                 }
                             } else {
@@ -708,6 +728,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                             }
                         } else {
                             AppLogger.printErrorLog(" \n Server connectivity Error!  Code : " + response.code());
+                            response.close();
                         }
 
                     } else {
@@ -725,10 +746,11 @@ public class BaseAPIManager extends BaseConnectionClient {
 
             if (mWebserviceRequestType != null) {
                 if (restRequestType == REQUEST_TYPE.POST) {
-                    AppLogger.printRestPOSTRequestDebugLog(DORLEBEX_SDK_SERVER_URL, mProperties,
+                    AppLogger.printRestPOSTRequestDebugLog(mWebserviceRequestApi == WEB_SERVICE_REQUEST_API.SDK_API
+                                    ? DORLEBEX_SDK_SERVER_URL : DORLEBEX_WEB_SERVICES_URL, mProperties,
                             mWebserviceRequestType);
                 } else if (restRequestType == REQUEST_TYPE.GET) {
-                    AppLogger.printRestGETRequestDebugLog(DORLEBEX_SDK_SERVER_URL, mProperties,
+                    AppLogger.printRestGETRequestDebugLog(DORLEBEX_WEB_SERVICES_URL, mProperties,
                             mWebserviceRequestType);
                 }
 
@@ -841,6 +863,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                                     ((int) (mBitmap.getWidth() * mPreScaleFactor)),
                                     (int) ((mBitmap.getHeight() * mPreScaleFactor))
                                     , true);
+                            mPreScaleFactor = 1;
                         }
                         response = uploadBitmapToServer(DORLEBEX_UPLOAD_IMAGE_SERVICE_URL,
                                 mKidId, mBitmap, mCompressFormat, mQuality);

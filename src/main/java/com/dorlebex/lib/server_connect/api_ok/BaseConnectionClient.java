@@ -374,14 +374,13 @@ public class BaseConnectionClient {
                     request.write(bitmapBytes.toByteArray());
 
                     request.writeBytes(LINE_FEED);
-                    request.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_FEED);
                     request.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_FEED);
                     // The second part carries mUserId under the field name KidID.
                     request.writeBytes("Content-Disposition: form-data; name=\"KidID\""
                             + LINE_FEED);
                     request.writeBytes(LINE_FEED);
                     request.writeBytes(mUserId + LINE_FEED);
-                    request.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_FEED);
+                    request.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_FEED);
                 } finally {
                     // Closing the request stream finishes the body before the response is read
                     // below.
@@ -435,14 +434,19 @@ public class BaseConnectionClient {
     }
 
     public static boolean downloadAndSaveFile(String mUrl, File mDestination) {
+        Response response = null;
+        OutputStream mOutputStreamFile = null;
         try {
 
             Request request = new Request.Builder()
                     .url(mUrl)
                     .build();
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return false;
+            }
             final InputStream mInputStream = response.body().byteStream();
-            final OutputStream mOutputStreamFile = new FileOutputStream(mDestination);
+            mOutputStreamFile = new FileOutputStream(mDestination);
             final byte[] mData = new byte[1024];
             int mCount = 0;
             // Copies in 1 KB chunks until read returns -1 at the end of the body.
@@ -457,6 +461,15 @@ public class BaseConnectionClient {
         } catch (Exception e) {
             AppLogger.printDebbugLog(TAG, "Error when trying download file: " + e.getMessage());
             return false;
+        } finally {
+            try {
+                if (mOutputStreamFile != null)
+                    mOutputStreamFile.close();
+                if (response != null)
+                    response.body().close();
+            } catch (Exception ei) {
+                AppLogger.printErrorLog(TAG, "Error when trying to close download streams: " + ei.getMessage());
+            }
         }
     }
 
@@ -466,8 +479,13 @@ public class BaseConnectionClient {
             public void run() {
 
                 try {
-                    BaseConnectionClient.makeGetConnection(mUrl, mContent, "");
+                    Call call = BaseConnectionClient.makeGetConnection(mUrl, mContent, "");
+                    if (call != null) {
+                        Response response = call.execute();
+                        response.body().close();
+                    }
                 } catch (IOException e) {
+                    AppLogger.printErrorLog(TAG, "Error in async GET: " + e.getMessage());
                 }
             }
         }).start();

@@ -14,7 +14,7 @@ public class ChildLockSharedPreferences {
 	 * shared preferences file name, to manage user spf
 	 */
 	private static final String SAFE_ENVIRONMENT_SHARED_PREFERENCES_FILE_NAME = "SAFE_ENVIRONMENT_SHARED_PREFERENCES_FILE_NAME";
-	public static final String SKIP = "ACTIVATE";
+	public static final String SKIP = "SKIP";
 	public static final String ACTIVATE = "ACTIVATE";
 	public static final String REMEMBER_CHOISE = "REMEMBER_CHOISE";
 

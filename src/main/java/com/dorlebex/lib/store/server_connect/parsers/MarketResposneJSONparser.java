@@ -1017,7 +1017,7 @@ public class MarketResposneJSONparser extends BaseResponseJSONParser {
 
 			try {
 				JSONArray dataList = new JSONArray(responseData);
-				if (dataList.length() > 1 && !dataList.isNull(1) && dataList.getJSONArray(1) != null) {
+				if (dataList.length() > 1 && !dataList.isNull(1) && dataList.optJSONObject(1) != null) {
 					JSONObject isShoperObject = dataList.getJSONObject(1);
 					if (isShoperObject != null && isShoperObject.has("IsShopper") && !isShoperObject.isNull("IsShopper")) {						
 						// "1" gives true and any other value gives false. An absent or null key
@@ -1182,8 +1182,8 @@ public class MarketResposneJSONparser extends BaseResponseJSONParser {
 				JSONArray dataList = new JSONArray(responseData);
 
 				// Unlike the market parsers, entries are read from index 0 and every entry must be
-				// an object. A one-element array is skipped, so only the placeholders come back.
-				if (dataList.length() > 1) {
+				// an object.
+				if (dataList.length() > 0) {
 					for (int i = 0; i < dataList.length(); i++) {
 
 						JSONObject Data = dataList.getJSONObject(i);
@@ -1225,10 +1225,9 @@ public class MarketResposneJSONparser extends BaseResponseJSONParser {
 
 				JSONArray dataList = new JSONArray(responseData);
 
-				// The same one-element rule applies here: a response holding a single country
-				// yields an empty list. On any error below, the countries parsed before the
-				// failing entry are returned.
-				if (dataList.length() > 1) {
+				// A response holding a single country yields a one-entry list. On any error
+				// below, the countries parsed before the failing entry are returned.
+				if (dataList.length() > 0) {
 					for (int i = 0; i < dataList.length(); i++) {
 
 						JSONObject Data = dataList.getJSONObject(i);

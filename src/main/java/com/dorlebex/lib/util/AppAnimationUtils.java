@@ -302,6 +302,7 @@ public class AppAnimationUtils {
 
         );
 
+        _animatorSet.setDuration(_duration);
         if (_animatorListener != null)
             _animatorSet.addListener(_animatorListener);
 
@@ -325,8 +326,8 @@ public class AppAnimationUtils {
             _animatorSet.addListener(_animatorListener);
         if (_isSkiperBounce)
             _animatorSet.setInterpolator(new BounceInterpolator());
-        _animatorSet.start();
         _animatorSet.setDuration(_duration);
+        _animatorSet.start();
 
         return _animatorSet;
     }
@@ -374,6 +375,8 @@ public class AppAnimationUtils {
 
         _animatorSet.setDuration(_duration);
         _animatorSet.setInterpolator(new DecelerateInterpolator());
+        if (_animatorListener != null)
+            _animatorSet.addListener(_animatorListener);
 
         _animatorSet.start();
     }
@@ -396,6 +399,8 @@ public class AppAnimationUtils {
 
         _animatorSet.setDuration(_duration);
         _animatorSet.setInterpolator(new DecelerateInterpolator());
+        if (_animatorListener != null)
+            _animatorSet.addListener(_animatorListener);
 
         _animatorSet.start();
     }

@@ -33,4 +33,9 @@ public class Format {
         return (format.mId == this.mId);
 
     }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
 }

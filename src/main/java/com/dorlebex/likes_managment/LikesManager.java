@@ -36,11 +36,11 @@ public class LikesManager {
      */
     public void invokeLikeUnlikeAction(final Context cxt, ContentItem extractContentItem, boolean isUnlike, final LikesManager.IonLikeStatusChangedListener likeStatusChangedListener, String callingScreen) {
 
-        if (!DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getIsGuest()) {
+        DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
+
+        if (session == null || !session.getParentData().getIsGuest()) {
 
             DorlebexApplication.getApplicationInstance().getAppSoundManager().playSound(R.raw.like_clicked);
-
-            DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
 
             if (session != null) {
 

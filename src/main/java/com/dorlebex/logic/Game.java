@@ -66,8 +66,7 @@ public class Game extends DorlebexWebViewClass {
 		List<FavoriteResponse.FavoriteCommunication> favoriteGamesCommunicationList = favoriteGameResponse
 				.getFavoriteCommunication();
 
-		if ((favoriteGamesCommunicationList != null)
-				&& (favoriteGamesCommunicationList.size() > 0))
+		if (favoriteGamesCommunicationList != null)
 			populateGamesData(new ArrayList<DomainCommunicationObject>(
 					favoriteGamesCommunicationList), true);
 

@@ -42,6 +42,8 @@ public class Tv {
 		channelsResponse.populate(channelsRequestResponse, null);
 		List<ChannelsResponse.ChannelCommunication> channelsList = channelsResponse.getChannelsData();
 
+		_publicChannelsList.clear();
+		_privateChannelsList.clear();
 		if (channelsList != null) {
 			for (ChannelsResponse.ChannelCommunication channel : channelsList) {
 				ChannelData channelData = new ChannelData(channel);

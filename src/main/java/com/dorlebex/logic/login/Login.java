@@ -123,7 +123,10 @@ public class Login {
 		}
 
 		if (_onCatalogIdChangedListener != null) {
-			_onCatalogIdChangedListener.onCatalogIdNotChanged();
+			if (hasCatalogNumberChanged)
+				_onCatalogIdChangedListener.onCatalogIdChanged();
+			else
+				_onCatalogIdChangedListener.onCatalogIdNotChanged();
 		}
 
 		return hasCatalogNumberChanged;

@@ -134,6 +134,9 @@ public class LoginTimer {
 		} else {
 			if (_isLoggedIn == false) {
 				tatalTimeLogged = 0;
+				int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+				if (_dorlebexDataRepositoy.getKidLastLogoutDay(_kidId, _parentId) == currentDay)
+					tatalTimeLogged = _dorlebexDataRepositoy.getTimeAlreadySpentThisLoginDay(_kidId, _parentId);
 			} else {
 				tatalTimeLogged = getTotalTimeSpentInNewLoginDay();
 			}

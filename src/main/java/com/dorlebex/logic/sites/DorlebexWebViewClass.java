@@ -70,14 +70,15 @@ public class DorlebexWebViewClass {
 		return null;
 	}
 
-	// A URL is allowed when, without its prefixes, it starts with one of the rule domains
+	// A URL is allowed when, without its prefixes, it starts with one of the rule domains followed by its end or a separator
 	private boolean isUrlAllowed(String urlString) {
 		String urlStringWithoutPrefix = removePrefix(urlString);
 		String fixedUrlString = urlStringWithoutPrefix.toLowerCase();
 
 		if (_rulesList != null && _rulesList.size() > 0) {
 			for (String rule : _rulesList) {
-				if (fixedUrlString.startsWith(rule)) {
+				if (fixedUrlString.startsWith(rule) && (fixedUrlString.length() == rule.length() || rule.endsWith("/")
+						|| "/:?#".indexOf(fixedUrlString.charAt(rule.length())) >= 0)) {
 					Log.d("Text", "Jordan: URL Allowed: fixedUrlString: " + fixedUrlString + " rule: " + rule);
 
 					if (_onPageUrlChangeListener != null) {

@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.dorlebex.R;
 import com.dorlebex.communication.file.FileRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -23,7 +24,7 @@ public class DownloadApk
 	private String _url;
 	private Context _context;
 	private String _pathToFileApk;
-	private Thread _downloadThread;
+	private volatile Thread _downloadThread;
 	private IOnAppInstallFinishListener _onAppInstallFinishListener;
 
 	public static final String DOWNLOAD_PATH = "/download";
@@ -67,7 +68,7 @@ public class DownloadApk
 				{
 					boolean downloadedSuccessfuly = downloadApp(true);
 
-					if (_downloadThread.isAlive())
+					if (!isDownloadStopped())
 					{
 						if (downloadedSuccessfuly)
 						{
@@ -142,6 +143,8 @@ public class DownloadApk
 			return false;
 		}
 
+		FileOutputStream fileToWrite = null;
+
 		try
 		{
 			File newFile = new File(root.getCanonicalPath() + DOWNLOAD_PATH);
@@ -151,8 +154,6 @@ public class DownloadApk
 				File newDirectory = new File(root.getCanonicalPath() + DOWNLOAD_PATH);
 				newDirectory.mkdir();
 			}
-
-			FileOutputStream fileToWrite;
 
 			if (!downloadToInternalMemory)
 			{
@@ -171,11 +172,10 @@ public class DownloadApk
 			int downloadLength = apkRequest.getLengthOfFile();
 			int totalReadPercentage;
 
-			// Stops when the stream ends or the download thread is interrupted
+			// Stops when the stream ends or the download thread is interrupted or replaced
 			for (;;)
 			{
-				if ((filedownloadLengthLength = inputstream.read(buffer)) >= 0 && _downloadThread != null
-						&& _downloadThread.isAlive())
+				if ((filedownloadLengthLength = inputstream.read(buffer)) >= 0 && !isDownloadStopped())
 				{
 					totalbytesRead += filedownloadLengthLength;
 					totalReadPercentage = (int) (((double) totalbytesRead / (double) downloadLength) * 100);
@@ -190,6 +190,11 @@ public class DownloadApk
 			}
 
 			fileToWrite.close();
+
+			if (isDownloadStopped())
+			{
+				return false;
+			}
 		} catch (IOException e)
 		{
 			_apkFileTransferData.reportFailedDownloading();
@@ -198,6 +203,10 @@ public class DownloadApk
 			_apkFileTransferData.setErrorMessage(message);
 
 			return false;
+		} finally
+		{
+			closeQuietly(fileToWrite);
+			closeQuietly(inputstream);
 		}
 
 		_apkFileTransferData.reportFinishedDownloading();
@@ -315,6 +324,26 @@ public class DownloadApk
 		_onAppInstallFinishListener = onAppInstallFinishListener;
 	}
 	
+	private boolean isDownloadStopped()
+	{
+		return _downloadThread != Thread.currentThread() || Thread.currentThread().isInterrupted();
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public void interruptDownloading()
 	{
 		if (_downloadThread != null && _downloadThread.isAlive())

@@ -78,6 +78,10 @@ public class Site extends DorlebexWebViewClass{
 	}
 
 	private void populateBrowsingData(List<BrowsingResponse.BrowsingCommunication> browserCommunicationList) {
+		_browinsgPublicList.clear();
+		_browinsgPrivateList.clear();
+		_rulesList.clear();
+
 		if (browserCommunicationList == null || browserCommunicationList.size() == 0) {
 			return;
 		}

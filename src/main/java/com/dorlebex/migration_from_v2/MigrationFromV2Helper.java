@@ -74,6 +74,10 @@ public class MigrationFromV2Helper {
                 } catch (Exception e) {
 
                     AppLogger.printErrorLog(TAG, "Error when trying to create parent data from v2: " + e.getMessage());
+                    if (groupCursor != null)
+                        groupCursor.close();
+                    if (db != null)
+                        db.close();
                     // Returning here skips setting the flag, so the next call tries the migration
                     // again.
                     return pParentDataForLogin;
@@ -121,8 +125,12 @@ public class MigrationFromV2Helper {
         try {
             SQLiteDatabase checkdb = SQLiteDatabase.openDatabase(context.getDatabasePath(databaseName).toString(), null,
                     SQLiteDatabase.OPEN_READONLY);
-            checkdb.query(tableName, null, null, null, null, null, null);
-            return true;
+            try {
+                checkdb.query(tableName, null, null, null, null, null, null).close();
+                return true;
+            } finally {
+                checkdb.close();
+            }
         } catch (Exception e) {
             AppLogger.printErrorLog(TAG, "Error when trying to check if table exist: " + e.getMessage());
         }

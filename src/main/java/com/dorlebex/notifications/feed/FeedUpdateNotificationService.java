@@ -305,7 +305,7 @@ public class FeedUpdateNotificationService extends IntentService {
             mIntent.putExtra(IS_FEED_NOTIFICATION_CLICK_FEED_ITEM_ID, -1000);
         } else {
             ArrayList<FeedItem> fItems = kidsFeeds.getFeedsLsit(kidsFeeds.getKidsIDs().get(0));
-            if (fItems != null && !fItems.isEmpty()) {
+            if (fItems != null && !fItems.isEmpty() && fItems.get(0).getLinkedContentItem() != null) {
                 mIntent.putExtra(IS_FEED_NOTIFICATION_CLICK_FEED_ITEM_ID, String.valueOf(fItems.get(0).getLinkedContentItem().getItemID()));
             }
         }

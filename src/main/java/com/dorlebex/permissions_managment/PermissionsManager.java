@@ -362,11 +362,13 @@ public class PermissionsManager {
                                 if (eventListener != null) {
                                     eventListener.onUserSettingInvoke();
                                 }
-                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
-                                intent.setData(uri);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                fragment.getActivity().startActivity(intent);
+                                if (fragment.getActivity() != null) {
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Uri uri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
+                                    intent.setData(uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    fragment.getActivity().startActivity(intent);
+                                }
                             }
                         }, true);
 
@@ -632,11 +634,13 @@ public class PermissionsManager {
                         = new PermissionsInfoDialog(fragment.getActivity(), new PermissionsInfoDialog.OnPermissionsDialogActionListener() {
                     @Override
                     public void onActionBtnClick() {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
-                        intent.setData(uri);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        fragment.getActivity().startActivity(intent);
+                        if (fragment.getActivity() != null) {
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Uri uri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
+                            intent.setData(uri);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            fragment.getActivity().startActivity(intent);
+                        }
                     }
                 }, false);
 

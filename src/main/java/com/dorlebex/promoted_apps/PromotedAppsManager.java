@@ -163,6 +163,9 @@ public class PromotedAppsManager{
 					boolean isSuccesfullCall = false;
 
 					if(result != null){
+						if(result.getResponseStatus() != null){
+							errorCode = result.getResponseStatus().getErrorCode();
+						}
 						if( result != null && result.getResponseStatus() != null && 
 								(result.getResponseStatus().getIsSuccssesfull()) && result.getData() != null ) {
 
@@ -197,6 +200,9 @@ public class PromotedAppsManager{
 				@Override
 				public void onError(String errorDescription) {
 					AppLogger.printDebbugLog(TAG, ">>>>" + TAG + ": onError: " + errorDescription);
+					if(kidID.equals(mCurrentActiveKidID)){
+						mCurrentActiveKidID = null;
+					}
 				}
 			});
 		}

@@ -72,7 +72,7 @@ public class InstallationReceiver extends BroadcastReceiver {
 									AppStatus.APPROVED);
 							// Mark the parent's kids as not synced
 							try {
-								// Any exception while reading the parent or kids is swallowed, and
+								// Any exception while reading the parent or kids is logged, and
 								// the app stays saved and approved.
 								String parentId = _dataRepository.getParent()
 										.getUserID();
@@ -81,7 +81,7 @@ public class InstallationReceiver extends BroadcastReceiver {
 								_dataRepository.updateKidsSyncedFlag(kids,
 										false, parentId);
 							} catch (Exception e) {
-
+								Logger.e("installer", e, "Failed to mark kids as not synced");
 							}
 						}
 					}

@@ -104,7 +104,7 @@ public class AppMainReciever extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception ex) {
-
+			AppLogger.printErrorLog(TAG, "Error handling package event: " + ex.getMessage());
 		} finally {
 			result.finish();
 		}

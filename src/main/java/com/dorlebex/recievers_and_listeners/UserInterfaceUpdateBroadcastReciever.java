@@ -145,6 +145,10 @@ public class UserInterfaceUpdateBroadcastReciever extends BroadcastReceiver
 				{
 					ui_update_type = LOUNCH_GUEST_MODE_DIALOG;
 				}
+				else if (actionString.equals(UI_UPDATE_TYPE.LOUNCH_GALLERY_VIEW.name()))
+				{
+					ui_update_type = LOUNCH_GALLERY_VIEW;
+				}
 				else if (actionString.equals(UI_UPDATE_TYPE.LANGUAGE_UPDATE.name()))
 				{
 					ui_update_type = LANGUAGE_UPDATE;

@@ -72,8 +72,8 @@ public class SafeEnviermentHelper {
     }
 
     /**
-     * Messenger and connection are created once and reused across calls. The service is started
-     * explicitly, so binding with flags 0 is enough to connect.
+     * The messenger is created once; the connection is created again after stopBlockMode unbinds
+     * it. The service is started explicitly, so binding with flags 0 is enough to connect.
      */
     private void startServiceIfNeededAndBindConnection() {
         if (mIncomingMessenger == null)
@@ -149,6 +149,14 @@ public class SafeEnviermentHelper {
         Bundle dataForService = new Bundle();
         dataForService.putInt("commandKey", 4);
         sendMessageToSafeEnviermentService(dataForService);
+        if (mServiceConnection != null) {
+            try {
+                mContext.unbindService(mServiceConnection);
+            } catch (Exception ignored) {
+            }
+            // The next start binds a new connection; the old one must not unbind again
+            mServiceConnection = null;
+        }
         //unlock status and action bar
         unBlockStatusBarAndActionBar();
     }
@@ -249,6 +257,8 @@ public class SafeEnviermentHelper {
             // Sends must wait until this messenger exists. Command 1 is resent here to cover sends
             // made before the connection.
             mOutgoingMessenger = new Messenger(service);
+            if (!mIsBlockModeActivated)
+                return;
             Bundle dataForService = new Bundle();
             dataForService.putInt("commandKey", 1);
             sendMessageToSafeEnviermentService(dataForService);
@@ -258,7 +268,7 @@ public class SafeEnviermentHelper {
         public void onServiceDisconnected(ComponentName name) {
             // Later sends are dropped until a new bind connects.
             mOutgoingMessenger = null;
-            if (mServiceConnection != null) {
+            if (mServiceConnection == this) {
                 try {
                     mContext.unbindService(mServiceConnection);
                 } catch (Exception ignored) {

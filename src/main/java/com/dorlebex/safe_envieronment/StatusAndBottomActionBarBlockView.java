@@ -74,7 +74,7 @@ public class StatusAndBottomActionBarBlockView {
                             wm.addView(mTopBlockBar, mTopParams);
                         }
 
-                        if (mBlockBottomBar && wm != null && mBottomBlockBar != null) {
+                        if (mBlockBottomBar && isBottomBlockViewAdded && wm != null && mBottomBlockBar != null) {
                             wm.removeView(mBottomBlockBar);
                             wm.addView(mBottomBlockBar, mBottomParams);
                         }
@@ -112,7 +112,7 @@ public class StatusAndBottomActionBarBlockView {
                             wm.addView(mBottomBlockBar, mBottomParams);
                         }
 
-                        if (wm != null && mTopBlockBar != null) {
+                        if (isTopBlockViewAdded && wm != null && mTopBlockBar != null) {
                             wm.removeView(mTopBlockBar);
                             wm.addView(mTopBlockBar, mTopParams);
                         }
@@ -163,7 +163,7 @@ public class StatusAndBottomActionBarBlockView {
 
     public void showBottomBarBlock() {
         if (!isBottomBlockViewAdded) {
-            // This is set before addView, so it stays true even if the add below fails.
+            // This is set before addView and cleared again if the add below fails.
             mBlockBottomBar = true;
 
             int windowLayoutType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -204,7 +204,7 @@ public class StatusAndBottomActionBarBlockView {
                 wm.addView(mBottomBlockBar, mBottomParams);
                 isBottomBlockViewAdded = true;
             } catch (Exception e) {
-
+                mBlockBottomBar = false;
             }
         }
     }

@@ -69,7 +69,7 @@ public class StatusBarBlockView {
             WindowManager.LayoutParams topLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, mStatusBarHeight, windowLayoutType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
             topLayoutParams.gravity=Gravity.TOP;
             try {
-                // isBlockViewAdded is set only on this path.
+                // isBlockViewAdded is set once the blocker is in place.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     wm.addView(mRootView, topLayoutParams);
                     isBlockViewAdded = true;
@@ -103,6 +103,7 @@ public class StatusBarBlockView {
                             mHandlerThread.postDelayed(this, 100);
                         }
                     }, 100);
+                    isBlockViewAdded = true;
                 }
             } catch (Exception e){
 
@@ -121,6 +122,7 @@ public class StatusBarBlockView {
                         // Removing every pending callback and message ends the collapse loop.
                         mHandlerThread.removeCallbacksAndMessages(null);
                     }
+                    isBlockViewAdded = false;
                 }
             }
         } catch (Exception e){

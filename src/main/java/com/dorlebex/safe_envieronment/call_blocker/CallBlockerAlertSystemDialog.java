@@ -86,7 +86,7 @@ public class CallBlockerAlertSystemDialog extends LinearLayout {
             if (Build.VERSION.SDK_INT >= 26) {
                 layout_type = 2038;
             } else {
-                layout_type = 2006;
+                layout_type = WindowManager.LayoutParams.TYPE_PHONE;
             }
             WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,

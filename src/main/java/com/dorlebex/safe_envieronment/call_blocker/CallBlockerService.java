@@ -37,9 +37,9 @@ public class CallBlockerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
-            // The id is the current time modulo 10000, so it falls in 0..9999. For example, a time
-            // ending in ...12345 gives 2345.
-            final int id = (int) (System.currentTimeMillis() % 10000);
+            // The id is the current time modulo 10000 plus one, so it falls in 1..10000. For example,
+            // a time ending in ...12345 gives 2346.
+            final int id = (int) (System.currentTimeMillis() % 10000) + 1;
             Notification notification = null;
             NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,8 +190,8 @@ public class CallBlockerService extends Service {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
                 }
-                cur.close();
             }
+            cur.close();
         }
 
         return contact_id;
@@ -228,6 +228,7 @@ public class CallBlockerService extends Service {
 
             }
         }
+        cursordoc.close();
 
         return contactName;
     }

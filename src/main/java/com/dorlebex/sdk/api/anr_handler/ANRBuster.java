@@ -141,7 +141,8 @@ public class ANRBuster
         {
             e.printStackTrace();
         }
-
+        timer.cancel();
+        isFinished = true;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.dialogs;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -179,14 +180,22 @@ public class AboutDorlebexDialog extends BaseDialog {
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (url.startsWith("mailto:")) {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AboutDorlebexDialog.this.getContext().startActivity(intent);
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AboutDorlebexDialog.this.getContext().startActivity(intent);
+                String scheme = Uri.parse(url).getScheme();
+                if (scheme == null || !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https") || scheme.equalsIgnoreCase("mailto"))) {
+                    return true;
+                }
+                try {
+                    if (url.startsWith("mailto:")) {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AboutDorlebexDialog.this.getContext().startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AboutDorlebexDialog.this.getContext().startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // No application available to handle this link
                 }
 
 

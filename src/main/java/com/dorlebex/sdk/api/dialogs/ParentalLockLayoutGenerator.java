@@ -219,6 +219,7 @@ class ParentalLockLayoutGenerator
         /// EQUATION CONTAINER ///
         LinearLayout equationAndAnswersLinearContainer = new LinearLayout(context);
         equationAndAnswersLinearContainer.setOrientation(LinearLayout.VERTICAL);
+        EQUATION_VIEW_CONTAINER_ID = Utils.generateViewId();
         equationAndAnswersLinearContainer.setId(EQUATION_VIEW_CONTAINER_ID);
 
 

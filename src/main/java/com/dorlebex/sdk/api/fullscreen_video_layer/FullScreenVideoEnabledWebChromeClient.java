@@ -62,6 +62,7 @@ public class FullScreenVideoEnabledWebChromeClient extends WebChromeClient {
         mIsVideoFullscreen = false;
         if (mActivityVideoView != null) {
             mActivityVideoView.removeView(mVideoView);
+            mActivityVideoView.setVisibility(View.INVISIBLE);
         }
         if (mActivityNonVideoView != null) {
             mActivityNonVideoView.setVisibility(View.VISIBLE);

@@ -69,10 +69,21 @@ public class BaseDialog extends Dialog
                 }
                 else if (context instanceof ContextWrapper)
                 {
-                    // Only an Activity is accepted as the base context. Any other type makes the
-                    // cast throw, the catch leaves mCallingActivity null, and openDialog then
-                    // never shows the dialog.
-                    mCallingActivity = (Activity) ((ContextWrapper) context).getBaseContext();
+                    // Walks the chain of wrapped base contexts until an Activity is found. If none
+                    // is found, mCallingActivity stays null and openDialog never shows the dialog.
+                    Context baseContext = context;
+                    while (baseContext instanceof ContextWrapper && !(baseContext instanceof Activity))
+                    {
+                        baseContext = ((ContextWrapper) baseContext).getBaseContext();
+                    }
+                    if (baseContext instanceof Activity)
+                    {
+                        mCallingActivity = (Activity) baseContext;
+                    }
+                    else
+                    {
+                        SDKLogger.printErrorLog(TAG, "No activity found for the dialog context");
+                    }
                 }
             }
             catch (Exception e)

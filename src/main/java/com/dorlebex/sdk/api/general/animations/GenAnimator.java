@@ -587,7 +587,7 @@ public class GenAnimator {
     public static AnimatorSet playSlideOutRightAnimation(View theView, AnimatorListener animatorListener, int duration) {
         AnimatorSet hideAnimatorSet = new AnimatorSet();
         int translationValue = theView.getWidth() - theView.getLeft();
-        ObjectAnimator fadeObjectAnimator = ObjectAnimator.ofFloat(theView, "alpha", new float[]{0.0f, 1.0f});
+        ObjectAnimator fadeObjectAnimator = ObjectAnimator.ofFloat(theView, "alpha", new float[]{1.0f, 0.0f});
         ObjectAnimator slideObjectAnimator = ObjectAnimator.ofFloat(theView, "translationX", new float[]{0.0f, (float) translationValue});
         hideAnimatorSet.playTogether(fadeObjectAnimator, slideObjectAnimator);
         hideAnimatorSet.setDuration((long) duration);

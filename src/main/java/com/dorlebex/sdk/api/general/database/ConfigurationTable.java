@@ -222,6 +222,9 @@ public class ConfigurationTable extends BaseTable {
 	    		} catch (Exception e) {
 	    			SDKLogger.printErrorLog(TAG, "Error when trying to load app properties: " + e.getMessage());
 	    		} finally {
+	    			if (cursor != null) {
+	    				cursor.close();
+	    			}
 	    			mDBmanager.handleDatabase(false);
 	    		}
 	    		
@@ -267,6 +270,9 @@ public class ConfigurationTable extends BaseTable {
     		} catch (Exception e) {
     			SDKLogger.printErrorLog(TAG, "Error when trying to load properties: " + e.getMessage());
     		} finally {
+    			if (cursor != null) {
+    				cursor.close();
+    			}
     			mDBmanager.handleDatabase(false);
     		}
     		

@@ -48,6 +48,9 @@ public enum WidgetType implements Serializable {
 				    case 4: type = WIDGET_TYPE_FLEXI_VIEW;
 				           break;
 
+				    case 5: type = WIDGET_TYPE_INTERSTITIAL;
+				           break;
+
 				    case 6: type = WIDGET_TYPE_VIDEO_UNIT;
 				           break;
 

@@ -1,5 +1,6 @@
 package com.dorlebex.sdk.api.general.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -167,12 +168,12 @@ public class DorlebexUrl {
 
   /**
    * Returns "" when the value is null or empty, so an unset parameter is dropped entirely rather
-   * than sent as "key=". Values are inserted exactly as given, with no URL encoding. For example,
+   * than sent as "key=". Values are URL encoded before they are inserted. For example,
    * ("&dpi=%s", "2.0") gives "&dpi=2.0".
    */
   private String getFormat(String format, String value) {
     if (TextUtils.isEmpty(format) || TextUtils.isEmpty(value)) return "";
-    return String.format(format, value);
+    return String.format(format, Uri.encode(value));
   }
 
   /**

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.dorlebex.sdk.api.DorlebexSDK;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,6 +40,15 @@ public class SdkDeviceUtils {
     private static final String TAG = SdkDeviceUtils.class.getSimpleName();
     private static final String STOP_STATE_FLAG_SHARED_PREFERENCES =
             "STOP_STATE_FLAG_SHARED_PREFERENCES";
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
 
     /**
@@ -219,10 +229,11 @@ public class SdkDeviceUtils {
      */
     public static void writeObjectToInternalStorage(Context context, String fileName, Object objectToWrite) {
 
+        FileOutputStream fos = null;
         try {
 
             //write the object
-            FileOutputStream fos = context.openFileOutput(fileName,
+            fos = context.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(objectToWrite);
@@ -234,6 +245,8 @@ public class SdkDeviceUtils {
         } catch (Exception ex) {
 
             SDKLogger.printErrorLog(TAG, "Error Writing OBJECT to interlal application storage !");
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -244,9 +257,10 @@ public class SdkDeviceUtils {
         // Null comes back for a missing file, a read error or an unknown class. This is
         // indistinguishable from a stored null.
         Object objectToRet = null;
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis = context.openFileInput(fileName);
+            fis = context.openFileInput(fileName);
 
             ObjectInputStream is = new ObjectInputStream(fis);
             objectToRet = is.readObject();
@@ -256,6 +270,8 @@ public class SdkDeviceUtils {
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error Reading OBJECT from interlal application storage !");
 
+        } finally {
+            closeQuietly(fis);
         }
 
         return objectToRet;
@@ -287,6 +303,7 @@ public class SdkDeviceUtils {
      */
     public static void writeObject(File file, Object objectToWrite) {
 
+        FileOutputStream fos = null;
         try {
             if (file.exists())
                 file.delete();
@@ -296,7 +313,7 @@ public class SdkDeviceUtils {
             }
 
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(objectToWrite);
             os.flush();
@@ -307,6 +324,8 @@ public class SdkDeviceUtils {
 
         } catch (Exception ex) {
             SDKLogger.printErrorLog("Error Writing object to External Cache folder \n " + ex.getMessage());
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -317,11 +336,12 @@ public class SdkDeviceUtils {
     public static Object readObject(File file) {
 
         Object objectToRet = null;
+        FileInputStream fis = null;
         try {
 
             if (file.exists()) {
 
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
 
                 ObjectInputStream is = new ObjectInputStream(fis);
                 objectToRet = is.readObject();
@@ -332,6 +352,8 @@ public class SdkDeviceUtils {
         } catch (Exception e) {
             SDKLogger.printErrorLog("Error Reading object from External Cache folder \n " + e.getMessage());
 
+        } finally {
+            closeQuietly(fis);
         }
 
         return objectToRet;
@@ -374,10 +396,16 @@ public class SdkDeviceUtils {
 
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            ret = cursor.getString(column_index);
-            cursor.close();
+            if (cursor != null) {
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        ret = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         }
         return ret;
     }
@@ -502,7 +530,7 @@ public class SdkDeviceUtils {
                 if (list != null && list.size() > 0) {
                     // When several activities match, only the first entry in the package manager's
                     // list is used.
-                    ret = list.get(0).resolvePackageName;
+                    ret = list.get(0).activityInfo.name;
                 }
             }
         }
@@ -551,17 +579,23 @@ public class SdkDeviceUtils {
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetLocation);
 
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.flush();
+                out.close();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
-            in.close();
-            out.flush();
-            out.close();
         }
     }
 

@@ -16,6 +16,7 @@ public class SdkSoundManager {
 
     private static SoundPool sSoundPool;
     private static HashMap<String, Integer> sLoadedSounds;
+    private static final HashMap<Integer, Context> sPendingPlays = new HashMap<>();
     private static String TAG = SdkSoundManager.class.getSimpleName();
 
     static {
@@ -43,6 +44,15 @@ public class SdkSoundManager {
             } else {
                 sSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
             }
+            sSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    Context pendingContext = sPendingPlays.remove(sampleId);
+                    if (pendingContext != null && status == 0) {
+                        playLoadedSound(pendingContext, sampleId);
+                    }
+                }
+            });
         }
     }
 
@@ -92,13 +102,13 @@ public class SdkSoundManager {
             if (sLoadedSounds.get(resID + "") == null) {
                 int soundID = sSoundPool.load(context, resID, 1);
                 sLoadedSounds.put(resID + "", soundID);
-                playLoadedSound(context, soundID);
+                sPendingPlays.put(soundID, context);
 
                 return;
             }
         }
 
-        if (sLoadedSounds != null) {
+        if (sLoadedSounds != null && sLoadedSounds.get(resID + "") != null) {
             playLoadedSound(context, sLoadedSounds.get(resID + ""));
         }
     }
@@ -114,7 +124,7 @@ public class SdkSoundManager {
                 sLoadedSounds.put(soundPath, soundID);
 
 
-                playLoadedSound(context, soundID);
+                sPendingPlays.put(soundID, context);
                 SDKLogger.printDebugLog(TAG, "playSound: path = " + soundPath + ", soundID = " + String.valueOf(soundID));
             } else {
                 if (sLoadedSounds != null) {
@@ -137,5 +147,6 @@ public class SdkSoundManager {
         if (sLoadedSounds != null) {
             sLoadedSounds.clear();
         }
+        sPendingPlays.clear();
     }
 }

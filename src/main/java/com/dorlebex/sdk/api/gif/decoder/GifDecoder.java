@@ -46,6 +46,13 @@ public class GifDecoder {
     public int read(InputStream is) {
         mFrames.clear();
         mDelays.clear();
+        mGlobalColorTable = null;
+        mLoopCount = 1;
+        mLastDisposal = 0;
+        mLastRect = null;
+        mDisposal = 0;
+        mTransparency = false;
+        mDelay = 0;
         mStatus = STATUS_OK;
         if (is == null) {
             return mStatus = STATUS_OPEN_ERROR;

@@ -76,7 +76,7 @@ public class WebPlayerDialog extends BaseDialog {
                 // For ROVIO the back key steps back through the page history first. Returning
                 // false lets the dialog's default back handling run, including when goBack throws.
                 WebPlayerType webPlayerType = mWebPlayerType;
-                if (webPlayerType != null && mWebPlayerType == WebPlayerType.ROVIO && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (webPlayerType != null && mWebPlayerType == WebPlayerType.ROVIO && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     //Handle Rovio BackKey Events
                     if (mWebPlayerView.getDorlebexWebView().canGoBack()) {
                         try {
@@ -260,15 +260,12 @@ public class WebPlayerDialog extends BaseDialog {
         });
         mHtmlViewWrapper.setData(mContentItem);
         mHtmlViewWrapper.reloadHtml();
-        // The wrapper is attached only when the item does not use the native top bar. The top
-        // margin is a fraction of the longer screen side, e.g. 1920 x 1080 gives 1920 *
-        // 0.061458334 = 118 px.
-        if (!(mContentItem.getIsUseNativeTopBar())) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            Point point = Utils.getScreenSize(getContext());
-            params.topMargin = (int) (Math.max(point.x, point.y) * 0.061458334f);
-            mInnerContainer.addView(mHtmlViewWrapper, params);
-        }
+        // The wrapper is always attached, below the top bar's share of the longer screen side
+        // (as in WebPlayerView), e.g. 1920 x 1080 gives 1920 * 0.061458334 = 118 px.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        Point point = Utils.getScreenSize(getContext());
+        params.topMargin = (int) (Math.max(point.x, point.y) * 0.061458334f);
+        mInnerContainer.addView(mHtmlViewWrapper, params);
     }
 
     private void addWebPlayerView() {

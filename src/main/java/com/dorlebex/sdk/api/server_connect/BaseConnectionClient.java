@@ -90,10 +90,11 @@ public class BaseConnectionClient {
 
         String response = null;
         URL url = null;
+        HttpURLConnection conn = null;
         try {
 
             url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // Zero selects the default chunk length.
             conn.setChunkedStreamingMode(0);
@@ -129,6 +130,9 @@ public class BaseConnectionClient {
         } catch (IOException e) {
             SDKLogger.printErrorLog(" \n IO Exception POST request! \n"
                     + e.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }
@@ -182,11 +186,12 @@ public class BaseConnectionClient {
 
         String response = null;
         URL url = null;
+        HttpURLConnection conn = null;
         try {
 
             String newUrl = requestUrl.toString();
             url = new URL(newUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
             conn.setUseCaches(false);
@@ -213,6 +218,9 @@ public class BaseConnectionClient {
         } catch (IOException e) {
             SDKLogger.printErrorLog(" \n IO Exception GET request! \n"
                     + e.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }
@@ -224,12 +232,15 @@ public class BaseConnectionClient {
     public static boolean downloadAndSaveFile(String urlStr, File file) {
 
         boolean success = false;
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             SDKLogger.printDebugLog(TAG, "Downloading file url: " + urlStr);
             URL url;
 
             url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
             conn.setUseCaches(false);
@@ -242,8 +253,8 @@ public class BaseConnectionClient {
             conn.connect();
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                InputStream in = new BufferedInputStream(conn.getInputStream());
-                FileOutputStream out = new FileOutputStream(file);
+                in = new BufferedInputStream(conn.getInputStream());
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = in.read(buffer)) > 0) {
@@ -257,6 +268,19 @@ public class BaseConnectionClient {
 
         } catch (Exception e) {
             SDKLogger.printDebugLog(TAG, "Error when trying download file: " + e.getMessage());
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         return success;
     }

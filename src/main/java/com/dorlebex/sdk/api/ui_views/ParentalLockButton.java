@@ -231,7 +231,7 @@ public class ParentalLockButton extends ImageView {
             }
 
             // Lock body and keyhole come last so they sit on top of the shackle.
-            canvas.drawRoundRect(mRectF, mWidth * 0.02247191f, mWidth * 0.02247191f, mBluePaint);
+            canvas.drawRoundRect(mRectF, mWidth * 0.02247191f, mWidth * 0.02247191f, mIsLockActive ? mBluePaint : mOrangePaint);
             canvas.drawCircle(mWidth * 0.46348315f, mHeight * 0.55514705f, mHeight * 0.033088237f, mWhitePaint);
             canvas.drawRect(mWidth * 0.4550562f, mHeight * 0.5735294f, mWidth * 0.47191012f, mHeight * 0.6397059f, mWhitePaint);
 

@@ -50,6 +50,8 @@ public class DefaultPanelDrawable extends Drawable {
 
     private boolean mDrawSign = true;
 
+    private int mAlpha = 255;
+
     public DefaultPanelDrawable(Context context, PANEL_TYPE panelType, PanelDrawableType drawableType) {
         float scaleFactor = ScreenUtils.getScaleFactor(context);
 
@@ -85,6 +87,7 @@ public class DefaultPanelDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mBgPaint.setAlpha(alpha);
         mXPaint.setAlpha(alpha);
     }
@@ -185,7 +188,9 @@ public class DefaultPanelDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         mBgPaint.setColor(mBaseColor);
+        mBgPaint.setAlpha(Color.alpha(mBaseColor) * mAlpha / 255);
         mXPaint.setColor(mXcolor);
+        mXPaint.setAlpha(Color.alpha(mXcolor) * mAlpha / 255);
 
         // With width 100 the corner radius is about 14.08.
         float radius = mWidth * 0.14084508f;

@@ -48,7 +48,7 @@ public class CircleTransformation implements Transformation {
                 squaredBitmap.getConfig());
 
         // set radius
-        float radius = 0;
+        float radius = (float) squaredBitmap.getWidth() / 2;
         if (mBorder != 0) {
             // mBorder / 2 is integer division. For a width of 100 and a border of 5, the radius is
             // 50 - 2 = 48.
@@ -115,7 +115,8 @@ public class CircleTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "circleFlexiTransform";
+        return "circleFlexiTransform(border=" + mBorder + ",borderColor=" + mBorderColor
+                + ",fillColor=" + mFillColor + ",size=" + mContainerSize + ")";
     }
 
 }

@@ -98,7 +98,9 @@ public class RoundedCornerTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "roundedFlexiTransform";
+        return "roundedFlexiTransform(border=" + mBorder + ",borderColor=" + mBorderColor
+                + ",fillColor=" + mFillColor + ",corners=" + mRoundingCorners
+                + ",size=" + mContainerSize + ")";
     }
 
 }

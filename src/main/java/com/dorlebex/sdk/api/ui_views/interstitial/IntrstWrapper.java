@@ -270,8 +270,8 @@ public class IntrstWrapper {
                             mIsLoaded = false;
                             if (!mIsLocal) {
                                 sendEventToEventBus(EventMessage.MessageType.LOAD_FAILED);
-                                setStateClosed(); //TODO - can this be initialised always after setReady?
                             }
+                            setStateClosed(); //TODO - can this be initialised always after setReady?
                         }
                     }
 
@@ -292,10 +292,11 @@ public class IntrstWrapper {
                     mAdProperties = adProperties;
                     mIsLoadRequested = false;
 
-                    // Unlike the VAST path, this marks mIsLoaded only and leaves the view state
-                    // unchanged.
+                    // Like the VAST path, a ready ad moves the view state to LOADED and also marks
+                    // mIsLoaded.
                     if (isReady) {
                         mIsLoaded = true;
+                        setStateLoaded();
                         if (!mIsLocal) {
                             sendEventToEventBus(EventMessage.MessageType.READY);
                         } else {
@@ -306,8 +307,8 @@ public class IntrstWrapper {
                         mIsLoaded = false;
                         if (!mIsLocal) {
                             sendEventToEventBus(EventMessage.MessageType.LOAD_FAILED);
-                            setStateClosed(); //TODO - can this be initialised always after setReady?
                         }
+                        setStateClosed(); //TODO - can this be initialised always after setReady?
                     }
 
                     if (mAdRequestType != null && mAdRequestType == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {

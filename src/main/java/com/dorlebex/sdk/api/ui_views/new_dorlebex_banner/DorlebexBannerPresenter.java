@@ -187,8 +187,8 @@ public class DorlebexBannerPresenter {
 
 
     /**
-     * Proceeds only from CLOSED, ERROR or HIDDEN. The wait listener stored here is fired later,
-     * once both readiness signals arrive, and it calls internalLoad too.
+     * Proceeds only from CLOSED, ERROR or HIDDEN. The wait listener stored here calls
+     * internalLoad once both readiness signals have arrived, at once if they already have.
      */
     public void load(final HtmlViewWrapper htmlViewWrapper) {
         SDKLogger.printDebugLog("DorlebexBannerPresenter | Load 3");
@@ -234,7 +234,7 @@ public class DorlebexBannerPresenter {
         };
 
         SDKLogger.printDebugLog("DorlebexBannerPresenter | Load 7");
-        internalLoad(htmlViewWrapper);
+        checkConditionsForBannerReady();
 
     }
 

@@ -187,16 +187,18 @@ public class PanelShape extends View {
 
         // Draw hollow section
         canvas.drawPath(mInnerHollowPath, mInnerHollowPaint);
-        mInnerHollowPaint.setColor(0xBCCAFFCA);
-        mInnerHollowPaint.setStyle(Paint.Style.STROKE);
-        mInnerHollowPaint.setStrokeWidth(5);
-        canvas.drawPath(mInnerHollowPath, mInnerHollowPaint);
+        Paint borderPaint = new Paint(mInnerHollowPaint);
+        borderPaint.setXfermode(null);
+        borderPaint.setColor(0xBCCAFFCA);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(5);
+        canvas.drawPath(mInnerHollowPath, borderPaint);
         super.onDraw(canvas);
     }
 
     public void setPanelColor(int panelColor){
-        // Ignored before the first layout, because mPaint is still null. mPanelColor is not
-        // updated, so the next onLayout rebuilds the paint with the constructor color.
+        // Stored in mPanelColor, so the next onLayout rebuilds the paint with this color.
+        mPanelColor = panelColor;
         if(mPaint != null){
 
             mPaint.setColor(panelColor);

@@ -226,6 +226,13 @@ public class PanelViewWrapper extends LinearLayout {
      */
     protected void setPanelColor(final int panelColor) {
         mPanelShape.setPanelColor(panelColor);
+        final ViewGroup handleParent = (ViewGroup) mPanelShapeHandle.getParent();
+        final int handleIndex = handleParent.indexOfChild(mPanelShapeHandle);
+        final ViewGroup.LayoutParams handleParams = mPanelShapeHandle.getLayoutParams();
+        handleParent.removeView(mPanelShapeHandle);
+        mPanelShapeHandle = new PanelShapeHandle(getContext(), panelColor);
+        mPanelShapeHandle.setId(PANEL_HANDLE_RIGHT_ID);
+        handleParent.addView(mPanelShapeHandle, handleIndex, handleParams);
         mFooterLinearLayout.setBackgroundColor(panelColor);
     }
 

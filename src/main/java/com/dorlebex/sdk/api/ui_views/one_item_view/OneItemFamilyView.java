@@ -95,6 +95,7 @@ public class OneItemFamilyView extends RelativeLayout {
     protected MaximizedViewDialog mMaximizedViewDialog;
     private IOnRefreshListener mRefreshListener;
     private Utils.StaticHandler staticHandler = new Utils.StaticHandler(Looper.getMainLooper());
+    private Runnable mEnableClickRunnable;
     private Lock mLock = new ReentrantLock();
 
     private AnotherInterface mAnotherInterface;
@@ -270,6 +271,12 @@ public class OneItemFamilyView extends RelativeLayout {
                 }
 
                 @Override
+                public void onDonePlayBack() {
+                    startAutoScroll();
+                    nextPagerItem();
+                }
+
+                @Override
                 public void onHtmlStartLoading() {
                     if (mHtmlSpecialView.getVisibility() == VISIBLE) {
                         mHtmlSpecialView.showLoadingProgressView();
@@ -396,7 +403,8 @@ public class OneItemFamilyView extends RelativeLayout {
                             if (itemView != null)
                                 itemView.setActiveWebView(mHtmlSpecialView);
 
-                            mHtmlDefaultView.setVisibility(View.INVISIBLE);
+                            if (mHtmlDefaultView != null)
+                                mHtmlDefaultView.setVisibility(View.INVISIBLE);
                             mHtmlSpecialView.setVisibility(View.VISIBLE);
                             // The special view is cleared before new data is set and reloaded, so
                             // nothing from the previous item remains loaded.
@@ -537,13 +545,14 @@ public class OneItemFamilyView extends RelativeLayout {
                     // Taps on pager items are ignored for 750 ms after every page change. The
                     // handler is main-looper bound, so the re-enable runs on the UI thread.
                     mAdapter.toggleIsClickable(false);
-                    staticHandler.removeCallbacks(null);
-                    staticHandler.postDelayed(new Runnable() {
+                    staticHandler.removeCallbacks(mEnableClickRunnable);
+                    mEnableClickRunnable = new Runnable() {
                         @Override
                         public void run() {
                             mAdapter.toggleIsClickable(true);
                         }
-                    }, 750);
+                    };
+                    staticHandler.postDelayed(mEnableClickRunnable, 750);
 
                     refreshNextViewItem(position);
                 }
@@ -627,7 +636,8 @@ public class OneItemFamilyView extends RelativeLayout {
      */
     public void setViewPagerItemClickListener(ItemViewPagerAdapter.ViewPagerItemClickListener viewPagerItemClickListener) {
         this.mViewPagerItemClickListener = viewPagerItemClickListener;
-        mHtmlDefaultView.setViewPagerItemClickListener(mViewPagerItemClickListener);
+        if (mHtmlDefaultView != null)
+            mHtmlDefaultView.setViewPagerItemClickListener(mViewPagerItemClickListener);
         mHtmlSpecialView.setViewPagerItemClickListener(mViewPagerItemClickListener);
     }
 
@@ -720,6 +730,8 @@ public class OneItemFamilyView extends RelativeLayout {
 
         // The maximized dialog was given this same wrapper, so this view's listener is attached
         // again before the view is reloaded.
+        if (mCurrentItemInView == null)
+            return;
         if (mCurrentItemInView.getIsNonDefaultHtml()) {
             applyListenerToSpecialHtmlView();
             mHtmlSpecialView.reloadHtml();
@@ -801,7 +813,8 @@ public class OneItemFamilyView extends RelativeLayout {
         if (visibility == View.VISIBLE) {
             //set activity context for html view
             mHtmlSpecialView.setInFocusActivityContext(getContext());
-            mHtmlDefaultView.setInFocusActivityContext(getContext());
+            if (mHtmlDefaultView != null)
+                mHtmlDefaultView.setInFocusActivityContext(getContext());
             startPlaybackAction();
         } else {
             try {

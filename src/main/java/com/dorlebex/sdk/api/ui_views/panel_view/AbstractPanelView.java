@@ -615,6 +615,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
             return;
         }
         int duration = 200;
+        mIsAnimationRunning = true;
 
         GenAnimator.closePanelView(this.mContainer, duration, this.mInnerContainer, this.mPanelType,
                 new Animator.AnimatorListener() {
@@ -743,6 +744,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
             return;
         }
 
+        mIsAnimationRunning = true;
         GenAnimator.openPanelView(this.mContainer, this.mInnerContainer, this.mPanelType, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1045,8 +1047,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
                     // time (-1) never blocks the open.
                     if (mFirstLaunchOpenRepeatTimeFarme != -1) {
                         if (lastLaunchTime != -1
-                                && !(lastLaunchTime + (mFirstLaunchOpenRepeatTimeFarme * TIME_MULT_FACTOR) > System
-                                .currentTimeMillis())) {
+                                && lastLaunchTime + (mFirstLaunchOpenRepeatTimeFarme * TIME_MULT_FACTOR) > System
+                                .currentTimeMillis()) {
                             // is not supposed to open again
                             return;
                         }

@@ -5,6 +5,7 @@
 package com.squareup.imagelib;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -26,5 +27,9 @@ public class Picasso {
 
     public RequestCreator load(File file) {
         return new RequestCreator(mPicasso.load(file));
+    }
+
+    public void cancelRequest(ImageView view) {
+        mPicasso.cancelRequest(view);
     }
 }

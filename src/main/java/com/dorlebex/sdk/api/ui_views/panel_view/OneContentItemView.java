@@ -175,6 +175,7 @@ public class OneContentItemView extends LinearLayout
 	{
 		// Cleared first so a reused tile never keeps the previous item's image when the new item
 		// has no thumbnail. resize is only reached with positive sizes.
+		PicassoOk.getPicasso(getContext()).cancelRequest(mItemThumbnail);
 		mItemThumbnail.setImageBitmap(null);
 
 		if (mContentItem == null || mContentItem.getThumb() == null || mContentItem.getThumb().equals("") || mWidth <= 0 || mHeight <= 0)
@@ -189,6 +190,7 @@ public class OneContentItemView extends LinearLayout
 
 	private void loadItemTypeIcon()
 	{
+		PicassoOk.getPicasso(getContext()).cancelRequest(mItemTypeIcon);
 		mItemTypeIcon.setImageBitmap(null);
 
 		if (mContentItem == null || mItemTypeIcon == null || mContentItem.getSecThumb() == null || mContentItem.getSecThumb().equals(""))

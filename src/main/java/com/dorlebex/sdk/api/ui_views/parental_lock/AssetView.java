@@ -170,6 +170,7 @@ public class AssetView extends FrameLayout {
                 // Mixed case such as ".Png" falls through to the "other" branch.
                 if (path.contains(".png") || path.contains(".PNG") || path.contains(".jpg") || path.contains(".JPG")) {
                     // ---------- HANDLE PNG RESOURCE ----------
+                    cleanGifFromMemory();
                     handlePngResource(file, loadedListener);
                     // -----------------------------------------
                 } else {
@@ -256,12 +257,14 @@ public class AssetView extends FrameLayout {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // animate webp images by showing them inside a web view
             if (Utils.isWebViewSupportWebP() == true) {
+                cleanWebpFromMemory();
                 mWebPwebView = generateWebPAnimatableWebView();
                 // Index 0 puts the WebView behind mImageView in drawing order.
                 addView(mWebPwebView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 loadImageToWebPwebView("file://" + path);
                 // Set as soon as loading starts; the page has not finished rendering yet.
                 mIsAssetLoaded = true;
+                setAssetBackgroundDrawable(null);
             }
 
             if (mIsAssetLoaded == false) {
@@ -389,9 +392,9 @@ public class AssetView extends FrameLayout {
             mWebPwebView.clearHistory();
             mWebPwebView.clearCache(true);
             mWebPwebView.loadUrl("about:blank");
-            // pauseTimers() pauses timers for every WebView in the process, not only this one. The
-            // WebView also stays in the layout; only the reference is dropped.
-            mWebPwebView.pauseTimers();
+            // The WebView is removed from the layout and destroyed before the reference is dropped.
+            removeView(mWebPwebView);
+            mWebPwebView.destroy();
             mWebPwebView = null;
         }
     }
@@ -494,7 +497,7 @@ public class AssetView extends FrameLayout {
             if (mAnimatedGifDrawable != null) {
                 initGifAnimation();
             }
-            mIsAssetLoaded = true;
+            mIsAssetLoaded = mAnimatedGifDrawable != null;
             if (mLoadedListener != null) {
                 mLoadedListener.onAssetLoaded(mIsAssetLoaded);
             }

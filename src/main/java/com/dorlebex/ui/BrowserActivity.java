@@ -229,12 +229,12 @@ public class BrowserActivity extends LandscapeBaseActivity {
 				// The URL load is requested only after the browsing data has been fetched. The
 				// result of the data load is not checked.
 				browser.loadBrowsingDataList(_kidID);
-				_webBrowsingView.loadUrl(_domainUrl);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void arg) {
+				_webBrowsingView.loadUrl(_domainUrl);
 				// Covers the case where the page picture arrived before this task finished.
 				_ruleDataLoadingComplete = true;
 
@@ -251,8 +251,8 @@ public class BrowserActivity extends LandscapeBaseActivity {
 	}
 
 	protected void whatToDoOnAddFavoritesButtonClick(final Site browser) {
-		// _addingToFavorites is set before the task runs and reset only on a failed result. After
-		// a success, or a null result, further taps do nothing.
+		// _addingToFavorites is set before the task runs and reset on a failed or null result.
+		// After a success, further taps do nothing.
 		if (!_addingToFavorites) {
 
 			HashMap<String, String> eventArgsHashMap = new HashMap<String, String>();
@@ -299,6 +299,8 @@ public class BrowserActivity extends LandscapeBaseActivity {
 						} else {
 							_addingToFavorites = false;
 						}
+					} else {
+						_addingToFavorites = false;
 					}
 				}
 			};
@@ -334,6 +336,17 @@ public class BrowserActivity extends LandscapeBaseActivity {
 			Log.d(TAG, ite.getMessage());
 		} catch (IllegalAccessException iae) {
 			Log.d(TAG, iae.getMessage());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			Class.forName("android.webkit.WebView").getMethod("onResume")
+					.invoke(_webBrowsingView);
+		} catch (Exception e) {
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 }

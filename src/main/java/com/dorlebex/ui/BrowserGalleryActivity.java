@@ -51,8 +51,8 @@ public class BrowserGalleryActivity extends BaseGalleryActivity
 	public static final String SITE_NAME_EXTRA = "site_name";
 	public static final String DOMAIN_URL = "domain_url";
 	/**
-	 * Prefix that is tested for and, if absent, prepended to a site's stored URL before the URL
-	 * goes into the DOMAIN_URL extra.
+	 * Prefix that is tested for and, if absent and the URL does not start with the secure scheme,
+	 * prepended to a site's stored URL before the URL goes into the DOMAIN_URL extra.
 	 */
 	public static final String HTTP_HEADER = "http://";
 	
@@ -177,10 +177,11 @@ public class BrowserGalleryActivity extends BaseGalleryActivity
 					SiteData browsingData = (SiteData)item;
 					
 					String browsingDomainUrl = browsingData.getBrowsingItemUrl();
-					// A URL that already contains the prefix is passed as is. Otherwise the prefix
-					// is added, so a bare host name gains the scheme before BrowserActivity
-					// receives it.
-					if (browsingDomainUrl != null && browsingDomainUrl.contains(HTTP_HEADER) == true)
+					// A URL that already contains the prefix, or starts with the secure scheme, is
+					// passed as is. Otherwise the prefix is added, so a bare host name gains the
+					// scheme before BrowserActivity receives it.
+					if (browsingDomainUrl != null && (browsingDomainUrl.contains(HTTP_HEADER) == true
+							|| browsingDomainUrl.startsWith("https://")))
 					{
 						intent.putExtra(DOMAIN_URL, browsingData.getBrowsingItemUrl());
 					}

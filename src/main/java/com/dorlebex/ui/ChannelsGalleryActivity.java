@@ -244,6 +244,8 @@ public class ChannelsGalleryActivity extends BaseGalleryActivity
 				eventArgsHashMap.put("Referral","ANDROID_MARKET");
 				// The final true makes this a timed analytics event.
 				FlurryAgent.logEvent("Video Channel Items List View", eventArgsHashMap,true);
+				if(item == null)
+					return;
 				
 				
 				Intent intent = new Intent(ChannelsGalleryActivity.this, VideosGalleryActivity.class);

@@ -11,6 +11,7 @@
 package com.dorlebex.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -149,19 +150,25 @@ public class CompleteRegistrationActivity extends BaseActivity {
 				// the icon. Otherwise the system resolution of the same intent is used.
 				String cameraPack = getBuiltInCameraAppPackageName();
 				if (cameraPack == null) {
-					cameraPack = camIntent.resolveActivity(packageManager).getPackageName();
+					ComponentName camComponent = camIntent.resolveActivity(packageManager);
+					if (camComponent != null) {
+						cameraPack = camComponent.getPackageName();
+					}
 				}
 
 				Intent galIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				String galleryPack = galIntent.resolveActivity(packageManager).getPackageName();
+				ComponentName galComponent = galIntent.resolveActivity(packageManager);
+				String galleryPack = galComponent != null ? galComponent.getPackageName() : null;
 
 				Drawable cameraAppIcon = null;
 				Drawable galleryAppIcon = null;
 				try {
 					// If either package lookup throws, the icons not yet set stay null and the
 					// dialog gets those nulls.
-					cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
-					galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
+					if (cameraPack != null)
+						cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
+					if (galleryPack != null)
+						galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -201,6 +208,7 @@ public class CompleteRegistrationActivity extends BaseActivity {
 					}
 
 				});
+				optionDialog.openDialog();
 			}
 		});
 
@@ -319,7 +327,8 @@ public class CompleteRegistrationActivity extends BaseActivity {
 				case CAMERA_PIC_REQUEST: {
 					// The capture intent carried no output URI, so the picture is read from the
 					// data extra.
-					Bitmap bmp = (Bitmap) intent.getExtras().get("data");
+					Bundle extras = intent != null ? intent.getExtras() : null;
+					Bitmap bmp = extras != null ? (Bitmap) extras.get("data") : null;
 					if (bmp != null) {
 						// The target bitmap is sized from the avatar width and height dimensions.
 						// scaleBitmapToFit then fits the captured picture to that target.
@@ -351,7 +360,6 @@ public class CompleteRegistrationActivity extends BaseActivity {
 							cursor.moveToFirst();
 							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 							String filePath = cursor.getString(columnIndex);
-							cursor.close();
 
 							Bitmap tempYourSelectedImage = BitmapUtils.getBitmapFromPath(filePath,
 									(int) getResources().getDimension(R.dimen.kid_avatar_complete_reg_image_width),
@@ -365,6 +373,10 @@ public class CompleteRegistrationActivity extends BaseActivity {
 							_kidImageView.setImageBitmap(BitmapUtils.getRoundedImageByBitmap(cropedBitmap));
 							_avatarImage = cropedBitmap;
 						} catch (Exception ex) {
+						} finally {
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					}
 				}

@@ -328,7 +328,7 @@ public class CreateKidActivity extends BaseActivity {
                                 if (kidResult.isSuccess()) {
                                     DorlebexApplication application = (DorlebexApplication) getApplication();
                                     application.setIsKidAdded(true);
-                                    new AsyncTask<Void, Void, Void>() {
+                                    _createKidAsyncTask = new AsyncTask<Void, Void, Void>() {
                                         Result loginResult = null;
                                         ArrayList<Kid> kids;
 
@@ -391,6 +391,10 @@ public class CreateKidActivity extends BaseActivity {
                                     });
                                     errorNotificationDialog.show();
                                 }
+                            }
+                            if (kidResult == null || !kidResult.isSuccess()) {
+                                hideProgressBar();
+                                _onCreateButtonClick = false;
                             }
                             enableInputs(true);
                         }

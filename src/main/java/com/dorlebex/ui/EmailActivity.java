@@ -10,7 +10,7 @@ import com.dorlebex.ui.infrastructure.headers.DorlebexHeaderView;
 
 public class EmailActivity extends BaseActivity {
 
-    private static final String KID_EMAIL_URL = "http://mail-portal.example/demo/email/index.php?KidID=";
+    private static final String KID_EMAIL_URL = "https://mail-portal.example/demo/email/index.php?KidID=";
 
     private String _kidID;
     private WebView _emailWebView;

@@ -198,7 +198,7 @@ public class GamesGalleryActivity extends BaseGalleryActivity {
 						Result requestResult = null;
 						@Override
 						protected void onPreExecute() {
-							showProgressBar(getString(R.string.loading), getString(R.string.dorlebex_browser_app_name));
+							showProgressBar(getString(R.string.loading), getString(R.string.dorlebex_games_app_name));
 						}
 						@Override
 						protected Void doInBackground(Void... params){
@@ -264,7 +264,7 @@ public class GamesGalleryActivity extends BaseGalleryActivity {
 			public void onAllGamesButtonClick() {
 				if (_selectedMenuOption != GameMenuOptions.ALL){
 					// If the full list never loaded, it is fetched again instead. In that case the
-					// selection stays on favorites, and loadPublicData's post step will not redraw
+					// selection moves to all games first, so loadPublicData's post step redraws
 					// the grid.
 					if(_publicPresentableObjects != null) 
 					{
@@ -273,6 +273,8 @@ public class GamesGalleryActivity extends BaseGalleryActivity {
 						updatePagingControlView(_publicPresentableObjects);
 						_selectedMenuOption = GameMenuOptions.ALL;
 					} else {
+						_gameFooterView.setMenuItemState(true, GameMenuOptions.FAVORITES);
+						_selectedMenuOption = GameMenuOptions.ALL;
 						loadPublicData();
 					}
 				}

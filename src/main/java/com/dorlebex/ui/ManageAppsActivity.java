@@ -347,7 +347,7 @@ public class ManageAppsActivity extends BaseActivity
 					{
 						final ApplicationInfo applicationInfo = pm.getApplicationInfo(this._packageName, 0);
 
-						this._name = (applicationInfo != null) ? (String) pm.getApplicationLabel(applicationInfo) : context
+						this._name = (applicationInfo != null) ? pm.getApplicationLabel(applicationInfo).toString() : context
 								.getString(R.string.unknown);
 
 					}

@@ -127,6 +127,7 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 	private Drawable _videoIconDrawable;
 	private String _channelUrl;
 	private String _channelId;
+	private Thread _progressThread;
 
 	/**
 	 * Fills in the default localized texts; must run before extractMessages, which replaces only
@@ -437,7 +438,7 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 					try
 					{
 						// Reads _selectedVideoIndex on the background thread. Any exception leaves
-						// addResult null, and then the flag stays set and no indication is shown.
+						// addResult null, and then the flag is cleared so the button works again.
 						addResult = Tv.addVideoToFavorites(_kidID,
 								_videoIds[_selectedVideoIndex]);
 					}
@@ -465,6 +466,10 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 						{
 							_addingToFavorites = false;
 						}
+					}
+					else
+					{
+						_addingToFavorites = false;
 					}
 				}
 			}.execute();
@@ -570,6 +575,10 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 		}
 
 		// Start the task to retrieve the YouTube video information.
+		if (mQueryYouTubeTask != null)
+		{
+			mQueryYouTubeTask.cancel(true);
+		}
 		mQueryYouTubeTask = (QueryYouTubeTask) new QueryYouTubeTask()
 				.execute(new BaseVideoId[] { lYouTubeId });
 	}
@@ -786,8 +795,8 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 				mVideoView.setKeepScreenOn(true);
 
 				// When the player is prepared, the footer progress is reset and its maximum is set
-				// to the duration in milliseconds, then a new polling thread starts; every
-				// prepared video starts its own thread.
+				// to the duration in milliseconds, then a new polling thread starts and the
+				// previous one is interrupted.
 				mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 				{
 					@Override
@@ -805,7 +814,12 @@ public class OpenYouTubePlayerActivity extends LandscapeBaseActivity implements 
 
 							}
 
-							new Thread(OpenYouTubePlayerActivity.this).start();
+							if (_progressThread != null)
+							{
+								_progressThread.interrupt();
+							}
+							_progressThread = new Thread(OpenYouTubePlayerActivity.this);
+							_progressThread.start();
 						}
 					}
 				});

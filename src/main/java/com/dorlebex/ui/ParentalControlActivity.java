@@ -1,6 +1,7 @@
 package com.dorlebex.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class ParentalControlActivity extends BaseActivity {
 			Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String cameraPack = getBuiltInCameraAppPackageName();
 
-			if (cameraPack == null) {
+			if (cameraPack == null && camIntent.resolveActivity(packageManager) != null) {
 
 				cameraPack = camIntent.resolveActivity(packageManager)
 						.getPackageName();
@@ -117,16 +118,20 @@ public class ParentalControlActivity extends BaseActivity {
 
 			Intent galIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			String galleryPack = galIntent.resolveActivity(packageManager)
-					.getPackageName();
+			String galleryPack = galIntent.resolveActivity(packageManager) != null
+					? galIntent.resolveActivity(packageManager).getPackageName() : null;
 
 			Drawable cameraAppIcon = null;
 			Drawable galleryAppIcon = null;
 
 			try {
 
-				cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
-				galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
+				if (cameraPack != null) {
+					cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
+				}
+				if (galleryPack != null) {
+					galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
+				}
 
 			} catch (PackageManager.NameNotFoundException e) {
 
@@ -135,7 +140,7 @@ public class ParentalControlActivity extends BaseActivity {
 
 			Drawable[] icons = new Drawable[] { cameraAppIcon, galleryAppIcon };
 
-			ChooseOptionDialog optionDialog = new ChooseOptionDialog(
+			final ChooseOptionDialog optionDialog = new ChooseOptionDialog(
 					ParentalControlActivity.this, opsChars, icons,
 					getResources().getString(R.string.select_image_from));
 			optionDialog
@@ -177,6 +182,15 @@ public class ParentalControlActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 					});
+
+			_handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+
+					optionDialog.openDialog();
+				}
+			});
 		}
 
 		public void shareDorlebex() {
@@ -271,6 +285,7 @@ public class ParentalControlActivity extends BaseActivity {
 
 				} catch (Exception e) {
 
+					parent = null;
 				}
 
 				return null;
@@ -358,7 +373,21 @@ public class ParentalControlActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+
+				if (_webUrl != null && host != null
+						&& host.equals(Uri.parse(_webUrl).getHost())) {
+
+					view.loadUrl(url);
+
+				} else {
+
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e("Text", "No activity to open url", e);
+					}
+				}
 
 				return true;
 			}
@@ -736,7 +765,8 @@ public class ParentalControlActivity extends BaseActivity {
 
 			case CAMERA_PIC_REQUEST:
 
-				Bitmap photo = (Bitmap) data.getExtras().get("data");
+				Bitmap photo = data != null && data.getExtras() != null
+						? (Bitmap) data.getExtras().get("data") : null;
 
 				if (photo != null) {
 
@@ -805,6 +835,12 @@ public class ParentalControlActivity extends BaseActivity {
 
 					} catch (Exception e) {
 
+						Log.e("Text", "Failed to load picked image", e);
+					} finally {
+
+						if (cursor != null && !cursor.isClosed()) {
+							cursor.close();
+						}
 					}
 				}
 
@@ -838,9 +874,16 @@ public class ParentalControlActivity extends BaseActivity {
 							.saveToFS(kidImage, "avatar", kidID, getApplicationContext());
 					
 					//Refresh avatar image in website
-					String avatarImageUrl = _dataRepository.getKid(kidID, _dataRepository.getParent().getUserID()).getAvatar();
+					final String avatarImageUrl = _dataRepository.getKid(kidID, _dataRepository.getParent().getUserID()).getAvatar();
 					
-					_parentalControlWebView.loadUrl("javascript:refreshAvatar(\"" + avatarImageUrl + "\")");
+					_handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+
+							_parentalControlWebView.loadUrl("javascript:refreshAvatar(\"" + avatarImageUrl + "\")");
+						}
+					});
 					
 					FlurryAgent.endTimedEvent("Change Avatar");
 					

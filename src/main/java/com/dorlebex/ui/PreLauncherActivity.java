@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,8 +112,8 @@ public class PreLauncherActivity extends Activity{
                 title.setTextColor(Color.parseColor("#990002"));
                 if(!_isLandscape){
                     // In portrait only, the title is scaled to 60 percent of its current size: a
-                    // getTextSize of 50 becomes 30, which setTextSize applies in its default unit.
-                    title.setTextSize((float)(title.getTextSize() * 0.6));
+                    // getTextSize of 50 becomes 30, which setTextSize applies in pixels.
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(title.getTextSize() * 0.6));
                 }
                 title.setText(getString(R.string.pre_launcher_main_title_error_text_for_android_version_less_then_16));
                 TextView tryAgainButton = (TextView)findViewById(R.id.pre_launcher_continue_button_text);

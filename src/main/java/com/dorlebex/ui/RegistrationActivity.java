@@ -69,8 +69,8 @@ public class RegistrationActivity extends BaseActivity {
 	private ImageView _passwordOKImageView;
 
 	/**
-	 * Holds only the outer registration task, so back during progress cancels that task but not a
-	 * login task already started from it.
+	 * Holds the registration task, or the login task once it has been started from it, so back
+	 * during progress cancels whichever is running.
 	 */
 	private AsyncTask<Void, Void, Void> _registerKidAsyncTask;
 	/**
@@ -288,7 +288,7 @@ public class RegistrationActivity extends BaseActivity {
 								if(regResult.isSuccess()) {
 									// The progress bar stays up during the login request; the
 									// second task hides it in its own onPostExecute.
-									new AsyncTask<Void, Void, Void>() {
+									_registerKidAsyncTask = new AsyncTask<Void, Void, Void>() {
 										
 										LoginResponse.Parent parent;
 										com.dorlebex.logic.Result loginResult = null;
@@ -554,7 +554,7 @@ public class RegistrationActivity extends BaseActivity {
 		else{
 			HashMap<String, String> eventArgsHashMap = new HashMap<String, String>();
 			eventArgsHashMap.put("Referral", REFERRAL_FOR_FLURRY);
-			FlurryAgent.logEvent("Create Account", true);
+			FlurryAgent.logEvent("Create Account", eventArgsHashMap, true);
 		}
 		
 		DorlebexApplication dorlebexApp = (DorlebexApplication)getApplication();

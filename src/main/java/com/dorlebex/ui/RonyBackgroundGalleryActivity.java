@@ -70,8 +70,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
     private HorizontalScrollView _horizontalScrollView;
     private TextView _walletCurrencyTextView;
     /**
-     * Carries the full-size image from the worker thread that loads it to the UI runnable that
-     * displays it, and is shared by every click's task.
+     * Not used by the click tasks; each task keeps its full-size image in its own local variable.
      */
     Bitmap _bitMap = null;
 
@@ -332,10 +331,10 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
             protected Void doInBackground(Void... params) {
                 // The disk copy is tried first; the network is tried only when no file is found
                 // and a connection exists, and only then is the progress bar shown.
-                _bitMap = _backgroundsGalleryContainer.tryToGetFullImageFromFileSystem(backgroundGalleryItem);
+                Bitmap bitMap = _backgroundsGalleryContainer.tryToGetFullImageFromFileSystem(backgroundGalleryItem);
 
-                if (_bitMap == null) {
-                    // Without a connection _bitMap stays null and the error dialog below is shown.
+                if (bitMap == null) {
+                    // Without a connection bitMap stays null and the error dialog below is shown.
                     if (isInternetConnection()) {
                         runOnUiThread(new Runnable() {
 
@@ -345,13 +344,14 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
                             }
                         });
 
-                        _bitMap = _backgroundsGalleryContainer.tryToGetFullImageFromURL(backgroundGalleryItem);
+                        bitMap = _backgroundsGalleryContainer.tryToGetFullImageFromURL(backgroundGalleryItem);
                     }
                 }
 
                 // The selection is saved to the repository on the worker thread before the UI is
                 // updated, so it is stored even if the UI update below throws.
-                if (_bitMap != null) {
+                if (bitMap != null) {
+                    final Bitmap loadedBitMap = bitMap;
                     /*
                      * If a BitMap was found, save the selected background id
                      * to the DataRepository.
@@ -380,7 +380,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
                                 Animation fadeInAnimation = AnimationUtils
                                         .loadAnimation(RonyBackgroundGalleryActivity.this, R.anim.fade_in);
 
-                                backgroundImage.setImageBitmap(_bitMap);
+                                backgroundImage.setImageBitmap(loadedBitMap);
                                 backgroundImage.startAnimation(fadeInAnimation);
                             } catch (Exception ex) {
                                 Logger.e(ex, ex.getMessage());
@@ -644,6 +644,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
          * Preventing multiple dialogs from appearing.
          */
         if (!_isNoInternetErrorShowing) {
+            _isNoInternetErrorShowing = true;
             // Posting to the main looper lets worker threads call this method; the dialog itself
             // is always built and shown on the UI thread.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -669,12 +670,11 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
 
                     try {
                         errorNotificationDialog.show();
-                        // The flag becomes true only after show succeeds; if show throws, the
-                        // error is logged and the flag stays false, so a later failure can try
-                        // again.
-                        _isNoInternetErrorShowing = true;
                     } catch (Exception ex) {
                         Logger.e(ex, ex.getMessage());
+                        // The flag is set before posting; if show throws, the error is logged and
+                        // the flag is cleared, so a later failure can try again.
+                        _isNoInternetErrorShowing = false;
                     }
                 }
             });

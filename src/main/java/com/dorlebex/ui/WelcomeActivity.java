@@ -232,7 +232,10 @@ public class WelcomeActivity extends BaseActivity{
 								// least one kid; otherwise the stored data is kept and the desktop
 								// still starts.
 								_dataRepository.saveKids(_kids, _parentId);	
-								_dataRepository.saveParentData(parent.getUserID(), _dataRepository.getParent().getEmail(), _dataRepository.getParent().getPassword(), _parentLanguage, parent.getIsQuitWithPassword(), parent.getIsLanuchOnStartup(), DorlebexApplication.getIsGuestMode());
+								if(parent != null)
+								{
+									_dataRepository.saveParentData(parent.getUserID(), _dataRepository.getParent().getEmail(), _dataRepository.getParent().getPassword(), _parentLanguage, parent.getIsQuitWithPassword(), parent.getIsLanuchOnStartup(), DorlebexApplication.getIsGuestMode());
+								}
 								dorlebexApplication.setLogin(login);
 							}
 						}

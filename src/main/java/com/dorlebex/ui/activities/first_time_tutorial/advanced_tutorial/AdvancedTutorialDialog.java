@@ -381,6 +381,7 @@ public class AdvancedTutorialDialog extends BaseDialog {
         // mTouchRect starts empty, so contains is false until a spotlight has been placed.
         if (mTouchRect != null && mItemGridPosition != -1 && mTouchRect.contains(x, y)) {
             mViewPagerPageLobby.performGridItemManualClick(mItemGridPosition);
+            mTouchRect.setEmpty();
             // The item click fires at once, while the dialog fades out over the next second.
             closeDialogWithFade();
 

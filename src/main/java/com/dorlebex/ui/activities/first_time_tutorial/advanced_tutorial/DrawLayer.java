@@ -101,8 +101,8 @@ public class DrawLayer extends ImageView {
         mScaleVal = (higherSide / (float)mMaskWidth) * 1.3f;
         int newWidth = (int) (mScaleVal * mMaskWidth);
         //Calculate the center it by (appLocation - (desiredShadowSize / 2)) + (appDimension / 2)
-        mXloc = (itemXLoc) + (higherSide / 2) - (newWidth / 2);
-        mYloc = (itemYLoc) + (higherSide / 2) - (newWidth / 2) - (ScreenUtils.getStatusBarHeight(getContext()) / 2);
+        mXloc = (itemXLoc) + (itemWidth / 2) - (newWidth / 2);
+        mYloc = (itemYLoc) + (itemHeight / 2) - (newWidth / 2) - (ScreenUtils.getStatusBarHeight(getContext()) / 2);
 
         mDrawSpotLight = true;
         // postInvalidate can be called from any thread.

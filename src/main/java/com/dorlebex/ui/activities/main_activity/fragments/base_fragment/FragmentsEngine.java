@@ -927,7 +927,7 @@ public class FragmentsEngine extends BaseFragmentEngine {
     @Override
     public void addFragmentData(FragmentData fragmentData) {
         // A tag is recorded only when its base name differs from the top one. A repeat of the same
-        // type keeps the first entry and its original data, and the list does not grow.
+        // type keeps the first entry, so the list does not grow, but its stored data is replaced.
         if (mFragmentTagArrayList.size() > 0) {
             String lastTag = mFragmentTagArrayList.get(mFragmentTagArrayList.size() - 1);
             //Remove divider from fragment TAG so that they are the same no mater how many IDs I generated
@@ -936,6 +936,8 @@ public class FragmentsEngine extends BaseFragmentEngine {
             if (!(lastTagWithoutDivider.equals(currentTagWithoutDivider))) {
                 mFragmentDataHashMap.put(fragmentData.mFragmentTAG, fragmentData);
                 mFragmentTagArrayList.add(fragmentData.mFragmentTAG);
+            } else {
+                mFragmentDataHashMap.put(lastTag, fragmentData);
             }
         } else {
             mFragmentDataHashMap.put(fragmentData.mFragmentTAG, fragmentData);

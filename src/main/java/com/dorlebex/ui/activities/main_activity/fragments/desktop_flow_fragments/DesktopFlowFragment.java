@@ -200,6 +200,7 @@ public class DesktopFlowFragment extends BaseFragment
           @Override
           public void onError(String message)
           {
+            getActivity().finish();
           }
         });
       }
@@ -1465,7 +1466,7 @@ public class DesktopFlowFragment extends BaseFragment
               }
             }
           });
-          mPasswordDialog.openDialog(mTopBar.getViewLocationOnScreen(R.id.Xbutton), "Exit", LogEventHelper.convertDesktopViewPagerPageIndexToScreenName(mViewPager.getCurrentItem()));
+          mPasswordDialog.openDialog(mTopBar.getViewLocationOnScreen(R.id.ActionParentalControlButton), "Parental Control", LogEventHelper.convertDesktopViewPagerPageIndexToScreenName(mViewPager.getCurrentItem()));
         }
       }
     });
@@ -1630,15 +1631,15 @@ public class DesktopFlowFragment extends BaseFragment
           // kid was picked. Picking the current kid just closes the dialog.
           if (DorlebexApplication.getApplicationInstance().getActiveSession().getActiveKidID() == null || !DorlebexApplication.getApplicationInstance().getActiveSession().getActiveKidID().equals(selectedKidID))
           {
-            DorlebexApplication.getApplicationInstance().updateSession(selectedKidID);
-            mPromotedPanelHelper.loadFeedFromServer(getActivity(), "0");
-
             KidData lastSessionActiveKid = DorlebexApplication.getApplicationInstance().getActiveSession().getKidData();
             if (lastSessionActiveKid != null && lastSessionActiveKid.getIsTimerEnabled())
             {
               // stop current kid timer
               DorlebexApplication.getApplicationInstance().getDorlebexTimer().stopTimer();
             }
+
+            DorlebexApplication.getApplicationInstance().updateSession(selectedKidID);
+            mPromotedPanelHelper.loadFeedFromServer(getActivity(), "0");
 
             // check timer state
             checkTimerStateAndStartIfNeeded();

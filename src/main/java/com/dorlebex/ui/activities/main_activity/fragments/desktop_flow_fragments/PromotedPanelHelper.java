@@ -364,7 +364,7 @@ public class PromotedPanelHelper {
 	//------------------------------------------------------------------------------------ Show hide promoted panel when scrolling: Start
 	public void onScrolled(int dx, int dy) {
 
-		mHandler.removeCallbacks(null);
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mRelatedContentLandscapeContainer != null && !mRelatedContentLandscapeContainer.getIsPanelClose()){
 			mThresholdScrollDeltaY += dy;

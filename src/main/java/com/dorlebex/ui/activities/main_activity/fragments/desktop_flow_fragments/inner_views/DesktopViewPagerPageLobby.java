@@ -156,7 +156,7 @@ public class DesktopViewPagerPageLobby extends RelativeLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (mDesktopBottomBar != null) {
-                    mHandler.removeCallbacks(null);
+                    mHandler.removeCallbacksAndMessages(null);
                     mDesktopBottomBar.scrollBottomBar(dy);
                 }
             }
@@ -521,7 +521,7 @@ public class DesktopViewPagerPageLobby extends RelativeLayout {
 
     private void logEvent(ApplicationData applicationData, int clickedItemIndex) {
 
-        if (applicationData != null && applicationData.getAppSource() == ApplicationData.APP_SOURCE.PROMOTED || DeviceUtils.getLaunchIntentForPackageName(mActivity, applicationData.getPackageName()) != null || applicationData.getPackageName().equals("com.dorlebex.apps.camera")) {
+        if (applicationData != null && (applicationData.getAppSource() == ApplicationData.APP_SOURCE.PROMOTED || DeviceUtils.getLaunchIntentForPackageName(mActivity, applicationData.getPackageName()) != null || "com.dorlebex.apps.camera".equals(applicationData.getPackageName()))) {
 
             int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
             int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
@@ -730,6 +730,7 @@ public class DesktopViewPagerPageLobby extends RelativeLayout {
                 browserIntent.setComponent(new ComponentName(APP_PACKAGE_NAME, "com.google.android.browser.BrowserActivity"));
                 browserIntent.setAction(Intent.ACTION_VIEW);
 
+                launchIntent.setAction(Intent.ACTION_VIEW);
                 launchIntent.setData(Uri.parse(contentItem.getContentData()));
 
                 if (allowPackageName) {

@@ -587,12 +587,13 @@ public class KidZoneView extends LinearLayout {
             if (topChild == null) {
                 return;
             }
-            // Only the first attached child is used, so the offset follows whichever row is
-            // currently topmost.
+            // Only the first attached child is used, and the header is shown only while that
+            // child belongs to the first row.
             int offset = mHeaderHeight - topChild.getTop() + mPadding;
             firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
             if (firstVisiblePosition >= 0) {
-                if (offset >= 0 && offset <= mHeaderHeight) {
+                if (mLayoutManager.getPosition(topChild) < mLayoutManager.getSpanCount()
+                        && offset >= 0 && offset <= mHeaderHeight) {
                     mHeaderLayout.setVisibility(VISIBLE);
                     mHeaderLayout.setTranslationY(-offset);
                 } else {
@@ -1099,12 +1100,12 @@ public class KidZoneView extends LinearLayout {
             if (mDorlebexLoadingDialog == null) {
                 mDorlebexLoadingDialog = new DorlebexLoadingDialog(mContext);
             }
-            mDorlebexLoadingDialog.openDialog();
 
             // The save is not started once the activity is finishing or the fragment is detached.
             if (mContext == null || ((Activity)mContext).isFinishing() || mParentFragment== null || !mParentFragment.isAdded()) {
                 return;
             }
+            mDorlebexLoadingDialog.openDialog();
 
             SelectKidDialogHelper.saveKidAvatar(mContext, kidData, bitmap, new SelectKidDialogHelper.LoadKidAvatarListener() {
                 @Override

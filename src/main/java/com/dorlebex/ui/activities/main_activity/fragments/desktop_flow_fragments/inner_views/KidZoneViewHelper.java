@@ -150,14 +150,16 @@ public class KidZoneViewHelper  {
                             }
                         }else{
                             // VALIDATE THAT THE CACHED DATA MACHING THE ITEMS LOADED FROM SERVER IN ORDER TO MAKE SURE IT HAVE TOP THE MOST UPDATED DATA
-                            if(mZoneView.getCurrentViewList().size()== contentItemsDataPages.get(0).getContentItems().size()) {
-                                // Lists of different sizes leave the cached view as it is. With
-                                // equal sizes, the view is replaced only if a server ID is missing
-                                // from the cached IDs. Order is not compared.
+                            int serverPageSize = contentItemsDataPages.get(0).getContentItems().size();
+                            if(mZoneView.getCurrentViewList().size() >= serverPageSize) {
+                                // A cached view shorter than the server page is left as it is.
+                                // Otherwise only its first page's worth of items is compared, and
+                                // the view is replaced if a server ID is missing from those
+                                // cached IDs. Order is not compared.
                                 boolean dataUnequel = false;
                                 HashSet liekdIDsSet = new HashSet<>();
                                 ArrayList<ContentItem> currentCachedLikedItems = mZoneView.getCurrentViewList();
-                                for (int i = 0; i < currentCachedLikedItems.size(); i++) {
+                                for (int i = 0; i < serverPageSize; i++) {
                                     liekdIDsSet.add(currentCachedLikedItems.get(i).getItemID());
                                 }
 
@@ -172,7 +174,8 @@ public class KidZoneViewHelper  {
                                     mZoneView.clearView();
                                     mZoneView.setContent(contentItemsDataPages.get(0).getContentItems(), false, false);
                                     // The replacement is cached under the requested page number,
-                                    // which is 0 from loadKidLikedItems.
+                                    // which is 0 from loadKidLikedItems. Paging goes on with the next page.
+                                    mZoneView.endlesScollPaginghandler.setCurrentPageAndCount(page + 1, mZoneView.getCurrentViewList().size());
                                     CachedData cachedData = new CachedData(mZoneView.getCurrentViewList(), page, -1);
                                     DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData(CACHE_KEY, cachedData);
                                 }

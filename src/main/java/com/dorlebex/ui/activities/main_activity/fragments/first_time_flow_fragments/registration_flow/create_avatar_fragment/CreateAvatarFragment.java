@@ -134,7 +134,6 @@ public class CreateAvatarFragment extends BaseFragment
 
 														int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 														String picturePath = cursor.getString(columnIndex);
-														cursor.close();
 
 														mEditAvatarDialog.setImagePath(picturePath);
 														mEditAvatarDialog.openDialog();
@@ -146,6 +145,13 @@ public class CreateAvatarFragment extends BaseFragment
 												catch (Exception e)
 												{
 														AppLogger.printErrorLog(TAG, "error when trying to get image from gallery: " + e.getMessage());
+												}
+												finally
+												{
+														if (cursor != null)
+														{
+																cursor.close();
+														}
 												}
 										}
 										break;

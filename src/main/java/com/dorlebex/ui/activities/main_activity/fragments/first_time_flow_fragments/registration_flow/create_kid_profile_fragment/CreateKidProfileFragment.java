@@ -258,6 +258,10 @@ public class CreateKidProfileFragment extends BaseFragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                {
+                    return true;
+                }
                 if (mBirthdateEditText.hasFocus())
                 {
                     openBirthdateDialog();

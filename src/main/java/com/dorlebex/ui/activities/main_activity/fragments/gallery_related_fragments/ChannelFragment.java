@@ -403,7 +403,7 @@ public class ChannelFragment extends BaseFragment {
             // Example: a 1920x1080 screen gives 1920 * 0.2 = 384 px.
             int dimension = (int) (Math.max(screenSize.x, screenSize.y) * CHANNEL_SOURCE_LABEL_SIZE_AS_SCREEN_PORTION);
             layoutParams.width = dimension;
-            layoutParams.width = dimension / 2;
+            layoutParams.height = dimension / 2;
         } else {
             mChannelSourceLayout.setVisibility(View.INVISIBLE);
         }

@@ -51,6 +51,7 @@ public class DorlebexVideoPlayerFragment extends IFrameVideoPlayerFragment {
 
 	private long				mVideoStartTimeInMilliseconds;
 	private boolean				mIsVideoCompleted;
+	private ContentItem			mPlayLogContentItem;
 
 	/**
 	 * Must be called before the view is first created. On recreation the saved state replaces
@@ -100,12 +101,16 @@ public class DorlebexVideoPlayerFragment extends IFrameVideoPlayerFragment {
 			prepareNextVideo(mVideosItems.get(mCurrentPlayedItemIndex));
 		}
 
-		mKidId = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getParentID();
-		mParentID = DorlebexApplication.getApplicationInstance().getActiveSession().getActiveKidID();
+		mKidId = DorlebexApplication.getApplicationInstance().getActiveSession().getActiveKidID();
+		mParentID = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getParentID();
 	}
 
 	@Override public void onResume() {
 		super.onResume();
+		// The time spent paused is not play time, so a running interval starts again here.
+		if (mVideoStartTimeInMilliseconds != 0) {
+			mVideoStartTimeInMilliseconds = System.currentTimeMillis();
+		}
 		if(isAdded()) {
 			// The related list is refetched on every resume, for the item at the current index.
 			if(mVideosItems != null && !mVideosItems.isEmpty() && mVideosItems.size()>mCurrentPlayedItemIndex){
@@ -344,12 +349,13 @@ public class DorlebexVideoPlayerFragment extends IFrameVideoPlayerFragment {
 			// Whole seconds, truncated. For example, 95,500 ms elapsed gives 95.
 			int videoPlayTime = (int) ((System.currentTimeMillis() - mVideoStartTimeInMilliseconds) / 1000L);
 			String videoStatus = mIsVideoCompleted ? "Completed" : "Incomplete";
-			LogEventHelperTypeEvent.sendVideoPlayLog(getActivity(), videoStatus, mCurrentPlayingContentItem, videoPlayTime);
+			LogEventHelperTypeEvent.sendVideoPlayLog(getActivity(), videoStatus, mPlayLogContentItem, videoPlayTime);
 		}
 
 		// The clock restarts here, so a pause followed by a start is never counted twice.
 		mVideoStartTimeInMilliseconds = System.currentTimeMillis();
 		mIsVideoCompleted = false;
+		mPlayLogContentItem = mCurrentPlayingContentItem;
 	}
 
 	public void performClickIfNeeded(int x, int y) {

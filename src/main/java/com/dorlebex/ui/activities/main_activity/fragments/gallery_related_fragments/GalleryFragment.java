@@ -469,7 +469,7 @@ public class GalleryFragment extends BaseFragment
                         }
 
                         //Cancel current request dialog that is in loading state
-                        if(mCategoryType == CategoryType.WALLPAPER &&
+                        if(mGalleryData.mContentType == CONTENT_TYPE.WALLPAPER &&
                                 mBaseItemClickHelper instanceof WallpaperItemClickHelper)
                         {
                             ((WallpaperItemClickHelper)mBaseItemClickHelper).cancelLoadingWalpaperRequest();

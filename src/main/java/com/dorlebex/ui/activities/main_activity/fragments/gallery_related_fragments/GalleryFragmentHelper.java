@@ -570,9 +570,12 @@ public class GalleryFragmentHelper {
                     // truncates it.
                     String fileName = originalPath.substring(originalPath.lastIndexOf(File.separator) + 1, originalPath.length());
 
+                    FileInputStream inStream = null;
+                    FileOutputStream outStream = null;
+
                     try {
 
-                        FileInputStream inStream = new FileInputStream(new File(originalPath));
+                        inStream = new FileInputStream(new File(originalPath));
 
                         File copyFile = new File(kidsDirectory.getAbsolutePath() + File.separator + fileName);
 
@@ -580,7 +583,7 @@ public class GalleryFragmentHelper {
                             copyFile.createNewFile();
                         }
 
-                        FileOutputStream outStream = new FileOutputStream(copyFile);
+                        outStream = new FileOutputStream(copyFile);
 
                         byte[] buffer = new byte[2048];
                         int bLen = 0;
@@ -609,6 +612,19 @@ public class GalleryFragmentHelper {
                         // method returns nothing, so callers cannot tell whether the copy
                         // happened.
                         AppLogger.printErrorLog(TAG, "Error when trying to copyImageToKidGalleryFolder: " + e.getMessage());
+                    } finally {
+                        try {
+                            if (inStream != null) {
+                                inStream.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            if (outStream != null) {
+                                outStream.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             }

@@ -628,7 +628,7 @@ public class OnlineGamesFragment extends BaseFragment {
                         } catch (Exception e1) {
 
                         }
-                        return false;
+                        return true;
 
                     } else {
                         view.loadUrl(url);

@@ -675,6 +675,9 @@ public class WebBrowserFragment extends BaseFragment implements IWebSpecificInte
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDorlebexWebView == null) {
+                            return;
+                        }
                         if (Build.VERSION.SDK_INT >= 19) {
                             mDorlebexWebView.evaluateJavascript(function, null);
                         } else {

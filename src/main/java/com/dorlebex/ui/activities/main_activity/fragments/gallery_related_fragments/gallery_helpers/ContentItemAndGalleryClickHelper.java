@@ -57,14 +57,14 @@ public class ContentItemAndGalleryClickHelper {
                         clickedContentItem.setItemDomain("other");
                     }
 
-                    // The player gets the whole list and starts from its first entry.
-                    // pPositionInList only picks the item whose domain is set and which is written
+                    // The player gets the whole list and starts from the clicked entry.
+                    // pPositionInList also picks the item whose domain is set and which is written
                     // to history.
                     FragmentData fragmentData = new FragmentData();
                     fragmentData.mFragmentType = BaseFragmentEngine.FRAGMENT_TYPE.VIDEO_PLAYER;
                     fragmentData.mContentItemArrayList = pContentItemArrayList;
-                    fragmentData.mCurrentVideoIndex = 0;
-                    fragmentData.mContentItem = pContentItemArrayList.get(0);
+                    fragmentData.mCurrentVideoIndex = pPositionInList;
+                    fragmentData.mContentItem = clickedContentItem;
                     fragmentData.mIsNeedToPlayAllVideos = pIsNeedToPlayAllVideos;
                     fragmentData.mFragmentEnterDirection = BaseFragmentEngine.FRAGMENT_ENTER_DIRECTION.RIGHT_TO_LEFT;
 

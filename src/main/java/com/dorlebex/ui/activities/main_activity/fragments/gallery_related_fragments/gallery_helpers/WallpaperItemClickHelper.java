@@ -251,10 +251,14 @@ public class WallpaperItemClickHelper extends BaseItemClickHelper {
                                 fileOutputStream = new FileOutputStream(localWallpaperFile);
                                 // JPEG at quality 100, the highest setting. Any transparency in
                                 // the bitmap is lost.
-                                bitmapWallpaper.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                // compress reports a failed write by returning false, not by throwing.
+                                if (!bitmapWallpaper.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                                    throw new IOException("compress failed");
+                                }
                                 fileOutputStream.flush();
                             } catch (IOException e) {
                                 AppLogger.printErrorLog(TAG, "Error when trying to save wallpaper to file: " + e.getMessage());
+                                localWallpaperFile.delete();
                             } finally {
                                 if (fileOutputStream != null) {
                                     try {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.CardView;
@@ -343,6 +344,12 @@ public class SearchContentRecycleViewAdapter extends RecyclerView.Adapter<Search
         }
     }
 
+    private boolean isHolderShowing(ViewHolder viewHolder, ContentItem contentItem) {
+
+        int position = viewHolder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < mContent.size() && mContent.get(position) == contentItem;
+    }
+
     private int getItemPosition(ViewHolder viewHolder) {
 
         int position = viewHolder.getAdapterPosition();
@@ -379,18 +386,29 @@ public class SearchContentRecycleViewAdapter extends RecyclerView.Adapter<Search
                                 if (swatch != null) {
 
                                     contentItem.mPaliteTextColor = swatch.getBodyTextColor();
-                                    viewHolder.mDescriptionTextView.setTextColor(contentItem.mPaliteTextColor);
+                                    if (isHolderShowing(viewHolder, contentItem)) {
+                                        viewHolder.mDescriptionTextView.setTextColor(contentItem.mPaliteTextColor);
+                                    }
                                 }
 
                                 contentItem.mPaliteBgColor = palette.getLightVibrantColor(Color.WHITE);
-                                viewHolder.mRootView.setCardBackgroundColor(contentItem.mPaliteBgColor);
+                                if (isHolderShowing(viewHolder, contentItem)) {
+                                    viewHolder.mRootView.setCardBackgroundColor(contentItem.mPaliteBgColor);
+                                }
                             }
                         });
 
                     } else {
 
-                        viewHolder.mDescriptionTextView.setTextColor(contentItem.mPaliteTextColor);
-                        viewHolder.mRootView.setCardBackgroundColor(contentItem.mPaliteBgColor);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isHolderShowing(viewHolder, contentItem)) {
+                                    viewHolder.mDescriptionTextView.setTextColor(contentItem.mPaliteTextColor);
+                                    viewHolder.mRootView.setCardBackgroundColor(contentItem.mPaliteBgColor);
+                                }
+                            }
+                        });
                     }
                 }
 

@@ -115,6 +115,7 @@ public class SearchFragment extends BaseFragment {
      * cleared.
      */
     private boolean mIsNeedToIgnorePermissionsCheckOnResume;
+    private Runnable mOrientationChangeRunnable;
 
 
     // collect the domains of the current search results as the allowed sites.
@@ -693,10 +694,10 @@ public class SearchFragment extends BaseFragment {
 
         applaySearchButtonLayoutParams();
 
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacks(mOrientationChangeRunnable);
         // The logics get the orientation change 300 ms later, and only if the fragment is still
         // added and attached by then.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(mOrientationChangeRunnable = new Runnable() {
             @Override
             public void run() {
                 if (isAdded() && !isDetached()) {
@@ -1003,8 +1004,9 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * The first check ever only stores the flag and returns false, because Android also reports
-     * "no rationale" for a permission it has never asked for. From then on, "no rationale" means
+     * Until the flag is stored the method returns false, because Android also reports
+     * "no rationale" for a permission it has never asked for. The flag is stored once a rationale
+     * is reported, that is after the user declined. From then on, "no rationale" means
      * the user chose not to be asked again, and the method returns true.
      */
     private boolean getIsNeedToShowRationalDialog() {
@@ -1016,13 +1018,15 @@ public class SearchFragment extends BaseFragment {
         String sharedPreferenceData =
                 SharedPreferencesUtils.loadSharedPreferencesData(getContext(),
                         SEARCH_FRAGMENT_PERMISSION_FLAG);
-        // The flag is written on the first check, whatever the outcome. Clearing app data makes
+        // The flag is written once the user has declined the permission. Clearing app data makes
         // the next check count as the first again.
         if (sharedPreferenceData == null) {
             AppLogger.printDebbugLog(TAG, "This is the very first time this permission is requested.");
             // set the sharedPreference.
-            SharedPreferencesUtils.saveSharedPreferencesData(getContext(), SEARCH_FRAGMENT_PERMISSION_FLAG,
-                    SEARCH_FRAGMENT_PERMISSION_FLAG);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                SharedPreferencesUtils.saveSharedPreferencesData(getContext(), SEARCH_FRAGMENT_PERMISSION_FLAG,
+                        SEARCH_FRAGMENT_PERMISSION_FLAG);
+            }
 
         } else {
             // this is not the very first time we request this permissions, do we need to show rational

@@ -333,7 +333,7 @@ public class LoginResponse extends ResponseBean
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 		{
 			// RESULT is matched at any depth and builds a fresh Result each time it opens.
-			if (RESULT.equals(localName))
+			if (RESULT.equals(qName))
 			{
 				inResult = true;
 				boolean isSuccess = false;
@@ -373,14 +373,14 @@ public class LoginResponse extends ResponseBean
 				_responseResult = new Result(isSuccess, errorMessage);
 			}
 			
-			else if (inResult == true && USERINFO.equals(localName))
+			else if (inResult == true && USERINFO.equals(qName))
 			{
 				inUserInfo = true;
 				_parent = new Parent();
 				_parent.populate(null, attributes);
 			}
 			
-			else if (inResult == true && inUserInfo == true && KIDINFO.equals(localName))
+			else if (inResult == true && inUserInfo == true && KIDINFO.equals(qName))
 			{
 				Kid kid = new Kid();
 				kid.populate(null, attributes);
@@ -394,7 +394,7 @@ public class LoginResponse extends ResponseBean
 				_kids.add(kid);
 			}
 			
-			else if (inResult == true && inUserInfo == true && CATALOG.equals(localName))
+			else if (inResult == true && inUserInfo == true && CATALOG.equals(qName))
 			{
 				// Only a CATALOG inside USERINFO within RESULT is read.
 				_catalog = new Catalog();
@@ -407,12 +407,12 @@ public class LoginResponse extends ResponseBean
 		{
 			// Closing an element clears its flag, so kids or catalogs seen after USERINFO closes
 			// are ignored until another USERINFO opens.
-			if (RESULT.equals(localName))
+			if (RESULT.equals(qName))
 			{
 				inResult = false;
 			}
 			
-			else if (USERINFO.equals(localName))
+			else if (USERINFO.equals(qName))
 			{
 				inUserInfo = false;
 			}

@@ -63,7 +63,7 @@ public class BitmapUtils {
 
 	final private static String SAVE_FORMAT_FOR_BITMAP = ".png";
 
-	private static final String DORLEBEX_SERVER_PHP = "http://app-server.example/parents/setKidAvatar.php";
+	private static final String DORLEBEX_SERVER_PHP = "https://app-server.example/parents/setKidAvatar.php";
 
 	private static final String SD_CARD_FILE_PATH = "/Android/data/com.dorlebex/Images";
 	

@@ -145,8 +145,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     /**
      * Only the first of overlapping callers opens the connection. For example: A opens (1,
      * opened), B opens (2, reused), A closes (1, stays open), B closes (0, closed). If
-     * getWritableDatabase throws, the error is logged and the previous mDatabase is returned,
-     * which is null before any successful open.
+     * getWritableDatabase throws, the error is logged and null is returned.
      */
     public synchronized SQLiteDatabase openDatabase() {
         mOpenCounter++;
@@ -155,6 +154,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 mDatabase = getWritableDatabase();
             } catch (Exception e) {
                 AppLogger.printErrorLog(TAG, "Error when trying to open database: " + e.getMessage());
+                mDatabase = null;
             }
         }
         return mDatabase;

@@ -72,6 +72,7 @@ public class EventLogDatabaseManager extends SQLiteOpenHelper {
                 mDatabase = getWritableDatabase();
             } catch (Exception e) {
                 AppLogger.printErrorLog(TAG, "Error when trying to open database: " + e.getMessage());
+                mDatabase = null;
             }
         }
         return mDatabase;

@@ -561,10 +561,9 @@ public class KidData implements Parcelable {
 
             try {
                 // Appending "000" turns seconds into milliseconds without arithmetic, so
-                // "1500000000" becomes "1500000000000". Age is the difference of calendar years
-                // only, ignoring month and day.
+                // "1500000000" becomes "1500000000000". Age counts whole years up to today.
                 birth.setTimeInMillis(Long.parseLong((mKidBirthDate + "000")));
-                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR));
+                age = ageInWholeYears(birth);
             } catch (Exception ex) {
                 AppLogger.printErrorLog(TAG, "Error when trying to parse kid age: " + ex.getMessage());
 
@@ -572,7 +571,7 @@ public class KidData implements Parcelable {
                 // caught in this method.
                 birth = Calendar.getInstance();
                 birth.setTimeInMillis(Long.parseLong(mKidBirthDate));
-                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR));
+                age = ageInWholeYears(birth);
             }
         }
 
@@ -586,7 +585,7 @@ public class KidData implements Parcelable {
             if (retAge < 0) {
                 Calendar birth = Calendar.getInstance();
                 birth.setTimeInMillis(Long.parseLong(mKidBirthDate));
-                age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR));
+                age = ageInWholeYears(birth);
             }
 
         } catch (Exception ex) {
@@ -594,6 +593,18 @@ public class KidData implements Parcelable {
 
         }
         return age;
+    }
+
+    /** Whole years from birth to now: one less than the year difference until this year's birthday. */
+    private static String ageInWholeYears(Calendar birth) {
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        return String.valueOf(age);
     }
 
 

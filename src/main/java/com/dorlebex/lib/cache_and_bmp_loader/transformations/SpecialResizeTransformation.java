@@ -38,6 +38,6 @@ public class SpecialResizeTransformation implements Transformation {
 
     @Override
     public String transormationKey() {
-        return "speciaResizeBitmap()" + mContainerWidth + mContainerHeight + mScaleFactorRelativeToContainer;
+        return "speciaResizeBitmap()" + mContainerWidth + "x" + mContainerHeight + "x" + mScaleFactorRelativeToContainer;
     }
 }

@@ -151,8 +151,9 @@ public class SyncEventService extends Service {
             return;
         }
 
-        // Derived from the clock, ranging 0 to 9999; a time ending in ...1234 gives 1234.
-        NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000);
+        // Derived from the clock, ranging 1 to 10000 (startForeground refuses 0); a time ending in
+        // ...1234 gives 1235.
+        NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000) + 1;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(createNotificationChannel());
 

@@ -52,7 +52,11 @@ public final class WebViewHelperUtils {
                 String filterUrl = removePrefix(url).toLowerCase(Locale.US);
                 if (filterList != null) {
                     for (int i = 0; i < filterList.size(); i++) {
-                        if (filterUrl.contains(filterList.get(i).toLowerCase(Locale.US))) {
+                        // The match must end at a separator or the end, so "a.com" does not allow "a.com.b.net"
+                        String filter = filterList.get(i).toLowerCase(Locale.US);
+                        int end = filterUrl.indexOf(filter) + filter.length();
+                        if (filterUrl.contains(filter) && (end == filterUrl.length() || filter.endsWith("/")
+                                || "/:?#".indexOf(filterUrl.charAt(end)) >= 0)) {
                             allowed = true;
                             break;
                         }

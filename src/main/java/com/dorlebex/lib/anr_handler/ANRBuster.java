@@ -114,7 +114,8 @@ public class ANRBuster {
 			e.printStackTrace();
 			// Unable to fetch result or abnormal interruption.
 		}
-
+		timer.cancel();
+		isFinished = true;
 	}
 
 	public boolean isFinished() {

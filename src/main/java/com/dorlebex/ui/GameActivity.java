@@ -3,8 +3,8 @@
  * intent. onCreate configures the WebView and creates a Game bound to that view. It loads the
  * kid's game data in the background and loads the URL, and its header and footer send back to
  * finish and favorites to whatToDoOnAddToFavoritButtinClick. Normal-size screens get a
- * GameHeaderView; other sizes get a DorlebexHeaderView whose icon returns a result. onPause forwards
- * the pause to the WebView through reflection.
+ * GameHeaderView; other sizes get a DorlebexHeaderView whose icon returns a result. onPause and
+ * onResume forward the pause and resume to the WebView through reflection.
  */
 package com.dorlebex.ui;
 
@@ -40,7 +40,7 @@ import java.util.HashMap;
 public class GameActivity extends LandscapeBaseActivity
 {
 	/**
-	 * Log tag for the reflective pause failures in onPause.
+	 * Log tag for the reflective pause and resume failures in onPause and onResume.
 	 */
 	private final static String TAG = GameActivity.class.getName();
 
@@ -233,8 +233,8 @@ public class GameActivity extends LandscapeBaseActivity
 	
 	/**
 	 * The inherited _addingToFavorites flag blocks repeat requests: it is set before the request
-	 * starts and cleared only when the result reports failure, so after a success later clicks do
-	 * nothing.
+	 * starts and cleared when the result reports failure or is missing, so after a success later
+	 * clicks do nothing.
 	 */
 	protected void whatToDoOnAddToFavoritButtinClick(final Game game)
 	{
@@ -298,6 +298,10 @@ public class GameActivity extends LandscapeBaseActivity
 							_addingToFavorites = false;
 						}
 					}
+					else
+					{
+						_addingToFavorites = false;
+					}
 				}
 	
 			};		
@@ -327,6 +331,19 @@ public class GameActivity extends LandscapeBaseActivity
 		}
 		catch(IllegalAccessException iae){
 			Log.d(TAG, iae.getMessage());
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		try
+		{
+		Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(_webBrowsingView, (Object[]) null);
+		}
+		catch(Exception e){
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -560,6 +560,7 @@ public class OnlineGameFragment extends BaseFragment {
                             getActivity().startActivity(i);
                         } catch (Exception e) {
                         }
+                        return true;
                     } else {
                         webView.loadUrl(url);
                     }

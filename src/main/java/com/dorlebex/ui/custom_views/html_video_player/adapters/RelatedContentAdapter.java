@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.CardView;
@@ -369,6 +370,11 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
         return finalPosition;
     }
 
+    private boolean isHolderShowing(ViewHolder viewHolder, ContentItem contentItem) {
+        int position = viewHolder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < mContent.size() && mContent.get(position) == contentItem;
+    }
+
     /**
      * Loads thumbnail (using fresco), and adjust the card's background color and description color accordingly
      */
@@ -396,7 +402,9 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
                                         Palette.Swatch swatch = palette.getLightVibrantSwatch();
                                         if (swatch != null) {
                                             baseContentItem.setPaletteTextColor(swatch.getBodyTextColor());
-                                            viewHolder.mDescriptionTextView.setTextColor(baseContentItem.getPaletteTextColor());
+                                            if (isHolderShowing(viewHolder, baseContentItem)) {
+                                                viewHolder.mDescriptionTextView.setTextColor(baseContentItem.getPaletteTextColor());
+                                            }
                                         }
 
                                         // White is the fallback when the image has no light
@@ -405,15 +413,24 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
                                         // earlier value.
                                         int rgb2 = palette.getLightVibrantColor(Color.WHITE);
                                         baseContentItem.setPaletteBgColor(rgb2);
-                                        viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
+                                        if (isHolderShowing(viewHolder, baseContentItem)) {
+                                            viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
+                                        }
                                     }
                                 }
                             });
                         }
                     } else {
-                        // Colors are already known, apply them directly
-                        viewHolder.mDescriptionTextView.setTextColor(baseContentItem.getPaletteTextColor());
-                        viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
+                        // Colors are already known, apply them on the main thread
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isHolderShowing(viewHolder, baseContentItem)) {
+                                    viewHolder.mDescriptionTextView.setTextColor(baseContentItem.getPaletteTextColor());
+                                    viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
+                                }
+                            }
+                        });
                     }
                 }
             };

@@ -236,6 +236,11 @@ public class RelatedItemsRecycleViewAdapter extends RecyclerView.Adapter<Related
 
     }
 
+    private boolean isHolderShowing(RelatedItemsRecycleViewAdapter.ViewHolder viewHolder, ContentItem contentItem) {
+        int position = viewHolder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < mContentArrayList.size() && mContentArrayList.get(position) == contentItem;
+    }
+
     public void loadImage(final RelatedItemsRecycleViewAdapter.ViewHolder viewHolder, final ContentItem contentItem, int width, int height) {
 
         LayerDrawable shape = (LayerDrawable) viewHolder.feedItemLayoutContainer.getBackground();
@@ -276,7 +281,9 @@ public class RelatedItemsRecycleViewAdapter extends RecyclerView.Adapter<Related
                                         Palette.Swatch textSwatch = palette.getLightVibrantSwatch();
                                         if (textSwatch != null) {
                                             contentItem.mPaliteTextColor = textSwatch.getBodyTextColor();
-                                            viewHolder.mFeedDescriptionTextView.setTextColor(textSwatch.getBodyTextColor());
+                                            if (isHolderShowing(viewHolder, contentItem)) {
+                                                viewHolder.mFeedDescriptionTextView.setTextColor(textSwatch.getBodyTextColor());
+                                            }
 
                                         }
 
@@ -285,11 +292,11 @@ public class RelatedItemsRecycleViewAdapter extends RecyclerView.Adapter<Related
                                         GradientDrawable colorLayer = (GradientDrawable) shape.findDrawableByLayerId(R.id.colorLayer);
                                         // If another callback stored a colour first, that colour
                                         // wins, so an item keeps one background across binds.
-                                        if (contentItem.mPaliteBgColor != Integer.MIN_VALUE) {
-                                            colorLayer.setColor(contentItem.mPaliteBgColor);
-                                        } else {
+                                        if (contentItem.mPaliteBgColor == Integer.MIN_VALUE) {
                                             contentItem.mPaliteBgColor = backgroundColor;
-                                            colorLayer.setColor(backgroundColor);
+                                        }
+                                        if (isHolderShowing(viewHolder, contentItem)) {
+                                            colorLayer.setColor(contentItem.mPaliteBgColor);
                                         }
 
 

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
@@ -111,6 +115,46 @@ public class ParentAreaTest {
         parentArea(activity).displayAppsManager(control.group(1));
         assertTrue("apps manager shown", AppTestSupport.waitUntil(() ->
                 activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) != null, 5000));
+    }
+
+    /** The page's "Manage apps" control for the kid (its bridge call); answers the apps manager's list. */
+    private static RecyclerView openAppsManager(MainActivity activity, WebView page) throws Exception {
+        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null));
+        assertTrue("Manage apps control", control.find());
+        parentArea(activity).displayAppsManager(control.group(1));
+        assertTrue(AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) != null, 5000));
+        return (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.ManageAppsRecyclerView);
+    }
+
+    private static String appName(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.AppNameTextView)).getText().toString();
+    }
+
+    @Test
+    public void anAppTakenOffTheKidsListComesFirstInTheAppsManager() throws Exception {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        ComponentName game = new ComponentName("com.example.kidgame", "com.example.kidgame.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
+        MainActivity activity = controller.get();
+        // the server's allow-list allows it, and so it is put on the kid's list
+        assertTrue(AppTestSupport.waitUntil(() -> app.getDatabase().getKidAppsTable().loadApps(ParentalTestSupport.sKidId, true).stream().anyMatch(a -> "com.example.kidgame".equals(a.getPackageName())), 30000));
+        WebView page = parentPage(activity, askForParentArea(controller));
+
+        RecyclerView list = openAppsManager(activity, page);
+        int row = 0;
+        while (!appName(list, row).equals("com.example.kidgame")) {
+            row++;
+        }
+        assertTrue(row > 0);
+        list.getChildAt(row).findViewById(R.id.CheckBoxImageView).performClick(); // off the kid's list
+        ShadowDialog.getLatestDialog().findViewById(R.id.WhiteXButton).performClick();
+        assertTrue(AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) == null, 5000));
+
+        assertEquals("com.example.kidgame", appName(openAppsManager(activity, page), 0));
     }
 
     @Test

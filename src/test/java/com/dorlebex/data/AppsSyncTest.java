@@ -9,11 +9,17 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.desktop.DesktopTestBase;
 import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
+import com.dorlebex.parental.ParentalTestSupport;
 import com.dorlebex.testsupport.AppTestSupport;
 import com.dorlebex.testsupport.DorlebexTestRunner;
+import com.dorlebex.ui.activities.main_activity.MainActivity;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
+import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,18 @@ public class AppsSyncTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.kidpaint")));
         assertTrue(AppTestSupport.waitUntil(() -> app.getDatabase().getAppsTable().loadApps("com.example.kidpaint").isEmpty(), 10000));
+    }
+
+    @Test
+    public void aKidWhoseBirthdayIsStillAheadThisYearGetsTheAppsOfHerAge() throws Exception {
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        birth.add(Calendar.YEAR, -8); // 7 years old, 8 tomorrow
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        installLauncherApp(app, "com.example.kids.abc"); // the server allows it for ages 2 to 7
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid(String.valueOf(birth.getTimeInMillis() / 1000)).get();
+        DesktopFlowFragment desktop = DesktopTestBase.openDesktop(activity);
+        DesktopViewPagerPageLobby lobby = (DesktopViewPagerPageLobby) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.DESKTOP_VIEW);
+        assertTrue("in her lobby", AppTestSupport.waitUntil(() -> lobby.getAppGridPositionByPackageName("com.example.kids.abc") >= 0, 30000));
     }
 }

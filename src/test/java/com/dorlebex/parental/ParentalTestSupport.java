@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** From the program's start: a new parent with one kid signs up on the stub server and logs in through the app's own login. */
-final class ParentalTestSupport {
+public final class ParentalTestSupport {
 
     static final String PASSWORD = "kidpass1";
     static String sEmail;
@@ -31,8 +31,13 @@ final class ParentalTestSupport {
     }
 
     static ActivityController<MainActivity> startLoggedInWithKid() {
+        return startLoggedInWithKid("1420070400");
+    }
+
+    /** As above, with the kid born at the given Unix time (seconds). */
+    public static ActivityController<MainActivity> startLoggedInWithKid(String kidBirthSeconds) {
         ActivityController<MainActivity> firstStart = AppTestSupport.startProgram();
-        createParentWithKid();
+        createParentWithKid(kidBirthSeconds);
         firstStart.pause().stop().destroy(); // signing in happens off the desktop
         validate();
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
@@ -44,13 +49,17 @@ final class ParentalTestSupport {
 
     /** A new parent account with one kid on the stub server, as the sign-up and kid-profile screens make them. */
     static void createParentWithKid() {
+        createParentWithKid("1420070400");
+    }
+
+    private static void createParentWithKid(String kidBirthSeconds) {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         sEmail = "parent" + System.nanoTime() + "@example.com";
         final Object[] got = new Object[2];
         app.getDorlebexApiManager().createAccount(new ArrayList<>(Arrays.asList(PASSWORD, sEmail, "en")), callback(got, 0));
         assertTrue(AppTestSupport.waitUntil(() -> got[0] != null, 20000));
         String userId = ((RegistrationData) got[0]).getUserID();
-        app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(userId, "Dana", "1420070400", "girl", "[\"en\"]")), callback(got, 1));
+        app.getDorlebexApiManager().addNewKid(new ArrayList<>(Arrays.asList(userId, "Dana", kidBirthSeconds, "girl", "[\"en\"]")), callback(got, 1));
         assertTrue(AppTestSupport.waitUntil(() -> got[1] != null, 20000));
         sKidId = String.valueOf(got[1]);
     }

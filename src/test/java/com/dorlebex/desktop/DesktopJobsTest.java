@@ -38,6 +38,7 @@ import java.util.function.Predicate;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.application.LibApplication;
 import com.dorlebex.application.app_manager.DorlebexAppResourceManager;
 import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
 import com.dorlebex.testsupport.AppTestSupport;
@@ -81,6 +82,21 @@ public class DesktopJobsTest extends DesktopTestBase {
         desktop.mViewPager.setCurrentItem(DesktopFlowFragment.KID_ZONE_VIEW, false);
         AppTestSupport.idle();
         assertEquals(DesktopFlowFragment.KID_ZONE_VIEW, desktop.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void desktopOpensWhenTheServerNamesATutorialTypeItDoesNotKnow() throws Exception {
+        String properties = LibApplication.getServerConnectionURL() + "/admin/properties";
+        AppTestSupport.request("POST", properties, "show_tutorial_view=3");
+        try {
+            MainActivity activity = start();
+            DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+            assertTrue("server's properties read", AppTestSupport.waitUntil(() -> "3".equals(app.getServerProperties().getProperties().optString("show_tutorial_view")), 10000));
+            DesktopFlowFragment desktop = openDesktop(activity);
+            assertTrue("lobby lists the kid's apps", AppTestSupport.waitUntil(() -> lobby(desktop).getAdapter().getItemCount() > 0, 20000));
+        } finally {
+            AppTestSupport.request("DELETE", properties, null);
+        }
     }
 
     @Test

@@ -115,6 +115,18 @@ public class BlockModeTest {
     }
 
     @Test
+    public void blockModeTurnedOffBeforeTheServiceConnectsStaysOff() throws Exception {
+        MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
+        runMonitorServiceWhenBound();
+        SafeEnvironmentManager manager = new SafeEnvironmentManager(activity, null);
+        manager.startBlockMode();
+        manager.stopBlockMode(true); // the parent turns it off again before the service has connected
+        AppTestSupport.idle();
+        bringToFront("com.example.game");
+        assertFalse(desktopBroughtBack());
+    }
+
+    @Test
     public void incomingCallInBlockModeShowsTheCallBlocker() throws Exception {
         MainActivity activity = ParentalTestSupport.startLoggedInWithKid().get();
         // the parent ticks "Block phone calls" on the parental page; the next validation brings it

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
+import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
 import com.dorlebex.camera.PhotoCameraActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.ChannelFragment;
@@ -188,6 +189,17 @@ public class DesktopJobsTest extends DesktopTestBase {
         KidZoneView zone = (KidZoneView) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
         assertTrue("My Zone lists the liked video", AppTestSupport.waitUntil(() -> zone.getCurrentViewList().stream()
                 .anyMatch(item -> item.getItemID().equals(video[0].getItemID())), 20000));
+    }
+
+    @Test
+    public void videoPlayerPageIsGivenTheParentThenTheKid() {
+        openVideo(new ContentItem[1]);
+        DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
+        String ids = "','" + session.getParentData().getParentID() + "','" + session.getActiveKidID() + "');";
+        HtmlViewWrapper page = videoPage();
+        page.onViewReady();
+        assertTrue("video loaded with the parent's and the kid's ids", AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript())
+                .endsWith(ids), 10000));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
+import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.app.server_connect.api.ContentRequestAttr;
 import com.dorlebex.camera.PhotoCameraActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.ChannelFragment;
@@ -38,6 +39,7 @@ import java.util.function.Predicate;
 
 import com.dorlebex.R;
 import com.dorlebex.application.DorlebexApplication;
+import com.dorlebex.lib.application.LibApplication;
 import com.dorlebex.application.app_manager.DorlebexAppResourceManager;
 import com.dorlebex.lib.app.data_infrastructure.ApplicationData;
 import com.dorlebex.testsupport.AppTestSupport;
@@ -81,6 +83,21 @@ public class DesktopJobsTest extends DesktopTestBase {
         desktop.mViewPager.setCurrentItem(DesktopFlowFragment.KID_ZONE_VIEW, false);
         AppTestSupport.idle();
         assertEquals(DesktopFlowFragment.KID_ZONE_VIEW, desktop.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void desktopOpensWhenTheServerNamesATutorialTypeItDoesNotKnow() throws Exception {
+        String properties = LibApplication.getServerConnectionURL() + "/admin/properties";
+        AppTestSupport.request("POST", properties, "show_tutorial_view=3");
+        try {
+            MainActivity activity = start();
+            DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+            assertTrue("server's properties read", AppTestSupport.waitUntil(() -> "3".equals(app.getServerProperties().getProperties().optString("show_tutorial_view")), 10000));
+            DesktopFlowFragment desktop = openDesktop(activity);
+            assertTrue("lobby lists the kid's apps", AppTestSupport.waitUntil(() -> lobby(desktop).getAdapter().getItemCount() > 0, 20000));
+        } finally {
+            AppTestSupport.request("DELETE", properties, null);
+        }
     }
 
     @Test
@@ -162,7 +179,7 @@ public class DesktopJobsTest extends DesktopTestBase {
 
         MainActivity activity = (MainActivity) player.getContext();
         DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData( // the liked list cached on the like goes stale
-                KidZoneViewHelper.generateCacheDataKey(), new CachedData<>(new ArrayList<ContentItem>(), 0, -1));
+                KidZoneViewHelper.generateCacheDataKey(), new CachedData<>(new ArrayList<ContentItem>(), 0, 0));
         assertTrue("back on the desktop", AppTestSupport.waitUntil(() -> {
             activity.onBackPressed();
             return shown(activity, DesktopFlowFragment.class) != null;
@@ -172,6 +189,17 @@ public class DesktopJobsTest extends DesktopTestBase {
         KidZoneView zone = (KidZoneView) desktop.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
         assertTrue("My Zone lists the liked video", AppTestSupport.waitUntil(() -> zone.getCurrentViewList().stream()
                 .anyMatch(item -> item.getItemID().equals(video[0].getItemID())), 20000));
+    }
+
+    @Test
+    public void videoPlayerPageIsGivenTheParentThenTheKid() {
+        openVideo(new ContentItem[1]);
+        DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
+        String ids = "','" + session.getParentData().getParentID() + "','" + session.getActiveKidID() + "');";
+        HtmlViewWrapper page = videoPage();
+        page.onViewReady();
+        assertTrue("video loaded with the parent's and the kid's ids", AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript())
+                .endsWith(ids), 10000));
     }
 
     @Test

@@ -163,6 +163,9 @@ public class SpeechRecognizerHelper implements RecognitionListener {
 			switch (error) {
 				case SpeechRecognizer.ERROR_AUDIO:
 					errorMessage = "Audio recording error";
+					if (mSpeechRecognizerListener != null) {
+						mSpeechRecognizerListener.onEndOfSpeech();
+					}
 					break;
 
 				case SpeechRecognizer.ERROR_CLIENT:

@@ -336,9 +336,9 @@ import java.util.Locale;
                         if (BaseConnectionClient.isNetworkAvailable(getContext())) {
 
                             int[] targetViewLocation = new int[2];
-                            mPrivacyPlicy.getLocationOnScreen(targetViewLocation);
-                            float startX = (float) (mPrivacyPlicy.getMeasuredWidth() / 2 + targetViewLocation[0]);
-                            float startY = (float) (mPrivacyPlicy.getMeasuredHeight() / 2 + targetViewLocation[1]);
+                            mTermsOfUse.getLocationOnScreen(targetViewLocation);
+                            float startX = (float) (mTermsOfUse.getMeasuredWidth() / 2 + targetViewLocation[0]);
+                            float startY = (float) (mTermsOfUse.getMeasuredHeight() / 2 + targetViewLocation[1]);
 
                             WebDialog webDialog = new WebDialog(getActivity(), WebDialog.WEB_CONTENT_TYPE.TERMS_OF_USE);
                             webDialog.openDialog(startX, startY, "Intro Begin");
@@ -900,6 +900,9 @@ import java.util.Locale;
                 // Event Logger - Technical Funnel - Validate User Failed
                 LogEventHelperTypeEvent.sendValidateUserLog(DorlebexApplication.getApplicationInstance(), "Splash", "Failed", ErrorCodesUtils.convertErrorCodeToText(getActivity(), errorCode), (int)((System.currentTimeMillis() - eventDuration) / 1000));
 
+                if (!isAutoLoadNextFragment) {
+                    return;
+                }
                 BaseFragmentEngine.FRAGMENT_TYPE fragmentType = null;
                 fragmentType = FragmentsEngine.getNextFragmentType();
                 // If there is no next fragment, or the fragment is no longer resumed and visible,

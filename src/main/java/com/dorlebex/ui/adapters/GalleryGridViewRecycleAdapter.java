@@ -168,6 +168,8 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
             mCurrentSelectedPosition = -1;
             mlastSelectedPosition = -1;
         } else {
+            mCurrentSelectedPosition = -1;
+            mlastSelectedPosition = -1;
             ContentItem contentItem = null;
             for (int i = 0; i < mContentArrayList.size(); i++) {
                 contentItem = mContentArrayList.get(i);
@@ -477,8 +479,8 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
 
         }else
         {
-            // Every branch sets a controller, so a recycled view is always rebound.
-            setImageController(thumbnailImageView, null);
+            // Every branch replaces the controller, so a recycled view is always rebound.
+            thumbnailImageView.setController(null);
         }
 
 
@@ -773,6 +775,12 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
     public void removeItem(int position) {
         if (mContentArrayList != null && !mContentArrayList.isEmpty() && position < mContentArrayList.size()) {
             mContentArrayList.remove(position);
+            if (position < mCurrentSelectedPosition) {
+                mCurrentSelectedPosition--;
+            }
+            if (position < mlastSelectedPosition) {
+                mlastSelectedPosition--;
+            }
             notifyItemRemoved(position);
             // The following items are rebound after a removal because each bound view stores its
             // position as a tag.

@@ -289,8 +289,8 @@ public class LobbyRecycleViewAdapter extends RecyclerView.Adapter<LobbyRecycleVi
             } else {
                 try {
                     // Installed apps use their own launcher icon at xxxhigh density. If the
-                    // package or icon cannot be read, the view keeps whatever image it already
-                    // has.
+                    // package or icon cannot be read, the view is left empty.
+                    viewHolder.mAppIcon.setImageURI("");
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(curApplicationData.getPackageName(), PackageManager.GET_META_DATA);
                     Resources resources = packageManager.getResourcesForApplication(curApplicationData.getPackageName());
                     if (resources != null && applicationInfo.icon != 0) {
@@ -298,11 +298,11 @@ public class LobbyRecycleViewAdapter extends RecyclerView.Adapter<LobbyRecycleVi
                             Drawable cIco = resources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
                             viewHolder.mAppIcon.setImageDrawable(cIco);
                         } catch (Resources.NotFoundException e) {
-                            // Icon not found, keep the current image
+                            // Icon not found, leave the image empty
                         }
                     }
                 } catch (Exception ex) {
-                    // Application info not available, keep the current image
+                    // Application info not available, leave the image empty
                 }
             }
         }
@@ -310,6 +310,7 @@ public class LobbyRecycleViewAdapter extends RecyclerView.Adapter<LobbyRecycleVi
         // one fall back to the download icon.
         if (curApplicationData.getContentItem() != null &&
                 curApplicationData.getContentItem().getContentType() != null) {
+            viewHolder.mDownloadIndicaton.setVisibility(View.VISIBLE);
             viewHolder.mDownloadIndicaton.setImageURI(GeneralUtils.prepareCorrectUri(curApplicationData.getContentItem().getSecondaryThumbURL()));
             if (curApplicationData.getContentItem().getContentType() == ContentRequestAttr.CONTENT_TYPE.APP && curApplicationData.getContentItem().getSecondaryThumbURL() == null) {
                 viewHolder.mDownloadIndicaton.setImageURI(GeneralUtils.prepareCorrectUri(R.drawable.download_indication_icon));

@@ -148,8 +148,8 @@ public class KidZoneRecycleViewAdapter extends RecyclerView.Adapter<KidZoneRecyc
 
                         @Override
                         public void onAnimationEnd() {
+                            mIsAnimationClick = false;
                             if (mOnGridItemClickListener != null) {
-                                mIsAnimationClick = false;
                                 mOnGridItemClickListener.OnItemClick(contentItem, position);
                             }
                         }
@@ -325,7 +325,7 @@ public class KidZoneRecycleViewAdapter extends RecyclerView.Adapter<KidZoneRecyc
             animationExecutedSet.clear();
 
             mContentArrayList.addAll(0, feedItems);
-            notifyItemRangeInserted(0, mContentArrayList.size());
+            notifyItemRangeInserted(0, feedItems.size());
             notifyItemRangeChanged(0, mContentArrayList.size());
         } else {
             if (mContentArrayList.isEmpty()) {
@@ -335,7 +335,7 @@ public class KidZoneRecycleViewAdapter extends RecyclerView.Adapter<KidZoneRecyc
             } else {
                 //add new data - append in the END of the list
                 mContentArrayList.addAll(mContentArrayList.size(), feedItems);
-                notifyItemRangeInserted(mContentArrayList.size(), mContentArrayList.size());
+                notifyItemRangeInserted(mContentArrayList.size() - feedItems.size(), feedItems.size());
                 notifyItemRangeChanged(0, mContentArrayList.size());
 
             }

@@ -97,9 +97,9 @@ public class CustomRadioButton extends RadioButton {
 			mOriginalBitmap = mBitmap;
 		}
 		
-		// Needs mItemWidth and mItemHeight from onSizeChanged. On later calls mBitmap is the
-		// previous result, not the decoded source kept in mOriginalBitmap.
-		mBitmap = BitmapUtils.GetBitmapClippedCircle(mBitmap, (int) (mItemWidth - mStrokeSize * 2), (int) (mItemHeight - mStrokeSize * 2));
+		// Needs mItemWidth and mItemHeight from onSizeChanged. Always starts from the source kept
+		// in mOriginalBitmap, not the previous result.
+		mBitmap = BitmapUtils.GetBitmapClippedCircle(mOriginalBitmap, (int) (mItemWidth - mStrokeSize * 2), (int) (mItemHeight - mStrokeSize * 2));
 		// With a 100x100 view, no padding and stroke 4, the image is clipped at 92x92 and scaled
 		// to 96x96. That matches the inner circle's diameter of 2 * (50 - 2).
 		mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mItemWidth - mStrokeSize), (int) (mItemHeight - mStrokeSize), true);
@@ -147,6 +147,10 @@ public class CustomRadioButton extends RadioButton {
     // ------------------------------------------------------------------- 
 	public void setImageResource (int drawable){
 		mImageResource = drawable;
+		mBitmap = null;
+		if (mItemWidth > 0 && mItemHeight > 0) {
+			prepareView();
+		}
 		invalidate();
 	}
 	
@@ -157,7 +161,7 @@ public class CustomRadioButton extends RadioButton {
 	public void setImageBitmap(Bitmap bm, boolean prepareView) {
 		mBitmap = bm;
 		mOriginalBitmap = mBitmap;
-		if(prepareView){
+		if(prepareView && mItemWidth > 0 && mItemHeight > 0){
 			prepareView();
 		}
 		invalidate();

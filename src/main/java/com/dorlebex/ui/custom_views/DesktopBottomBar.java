@@ -311,7 +311,7 @@ public class DesktopBottomBar extends RelativeLayout {
 	 */
 	public void scrollBottomBar(int yPos) {
 		// stop the slide up
-		mStaticHandler.removeCallbacks(null);
+		mStaticHandler.removeCallbacksAndMessages(null);
 
 		// we want a nice scrolling feeling so we count the added dreg amount
 		// untill it gets big enough
@@ -349,7 +349,7 @@ public class DesktopBottomBar extends RelativeLayout {
 		// update the isScrolling mode - we want to slide up
 		mIsScrolling = false;
 		// cancel the auto slide up callback
-		mStaticHandler.removeCallbacks(null);
+		mStaticHandler.removeCallbacksAndMessages(null);
 
 		// This is equal only when the bar was clamped at full height, i.e. fully hidden. Only then
 		// does the slide-up wait 1500 ms before starting.

@@ -59,13 +59,15 @@ public class ImageProgressBar extends LinearLayout {
 		int currentImage = getChildCount();
 
 		// Status 1 and 2 move up by one image only. Going from one image to status 2 changes
-		// nothing, and status 0 trims only from three images.
+		// nothing, and status 0 trims from two or three images.
 		switch (statusNum) {
 		case 0:
 			if (currentImage == 3) {
 				// Index 2 is removed before index 1 so the second index is still valid after the
 				// first removal.
 				removeViewAt(2);
+				removeViewAt(1);
+			} else if (currentImage == 2) {
 				removeViewAt(1);
 			}
 			break;

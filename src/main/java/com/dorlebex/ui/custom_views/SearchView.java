@@ -27,8 +27,8 @@ public class SearchView extends RelativeLayout
 	private SearchViewListener mSearchViewListener;
 
 	/**
-	 * Tracks only calls made through this class; toggleSoftInput flips the current state, so this
-	 * flag stops two shows or two hides from toggling twice.
+	 * Tracks only calls made through this class; showKeyboard's toggleSoftInput flips the current
+	 * state, so this flag stops two shows from toggling twice.
 	 */
 	private boolean mIsKeyboardOpen;
 
@@ -212,8 +212,8 @@ public class SearchView extends RelativeLayout
 			// Get the InputMethodManager
 			InputMethodManager inputManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			// Toggle the input method
-			inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+			// Hide the input method for this view's window
+			inputManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 		}
 	}
 

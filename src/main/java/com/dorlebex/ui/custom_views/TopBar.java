@@ -669,9 +669,7 @@ public class TopBar extends RelativeLayout {
     }
 
     private void initClockControlButton() {
-        if (mTimerBtn == null) {
-            mTimerBtn = ((ImageView) mRootView.findViewById(R.id.ActionClockTimerButton));
-        }
+        mTimerBtn = ((ImageView) mRootView.findViewById(R.id.ActionClockTimerButton));
 
         if (mTimerBtn != null) {
             mTimerBtn.setOnClickListener(new OnClickListener() {
@@ -777,9 +775,7 @@ public class TopBar extends RelativeLayout {
     }
 
     public void setTitle(String titleText) {
-        if (titleView == null) {
-            titleView = ((DosisTextView) mRootView.findViewById(R.id.TopBarTitleTextView));
-        }
+        titleView = ((DosisTextView) mRootView.findViewById(R.id.TopBarTitleTextView));
         if (titleView != null) {
             titleView.setText(titleText);
             AppAnimationUtils.playFlipInXAnimator(titleView, null, 700);

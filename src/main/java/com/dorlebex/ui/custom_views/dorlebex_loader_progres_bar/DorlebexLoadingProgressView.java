@@ -29,9 +29,11 @@ public class DorlebexLoadingProgressView extends RelativeLayout {
     private AnimationDrawable mLoadingAnimation;
     /**
      * Flipped at the end of every slide animation, so it matches the slide state only while
-     * animations complete; a cancel leaves it unchanged.
+     * animations complete; after a cancel it is set from the direction of the replacing slide.
      */
     private boolean isBottomLoadingPRogressShowing = false;
+    private boolean mSlidingOut = false;
+    private boolean mSlideCanceled = false;
     private boolean useSlideAnim = false;
     private boolean mForceHide = false;
     private boolean mAboveNavigationBar = false;
@@ -92,6 +94,11 @@ public class DorlebexLoadingProgressView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mSlideCanceled) {
+                    mSlideCanceled = false;
+                    isBottomLoadingPRogressShowing = mSlidingOut;
+                    return;
+                }
                 if (isBottomLoadingPRogressShowing == true) {
                     mView.setVisibility(INVISIBLE);
                     mLoadingAnimation.stop();
@@ -111,7 +118,7 @@ public class DorlebexLoadingProgressView extends RelativeLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                stopLoadingAnimation();
+                mSlideCanceled = true;
             }
 
             @Override
@@ -138,6 +145,7 @@ public class DorlebexLoadingProgressView extends RelativeLayout {
         }
         // Ignored while already shown, so repeated starts do not restart the slide.
         if (isBottomLoadingPRogressShowing == false) {
+            mSlidingOut = false;
             mView.animate().setInterpolator(new DecelerateInterpolator());
             mView.animate().translationY(-y);
         }
@@ -164,6 +172,7 @@ public class DorlebexLoadingProgressView extends RelativeLayout {
 
         } else {
             mForceHide = false;
+            mSlidingOut = true;
             mView.animate().setInterpolator(new AccelerateInterpolator());
             // With a height of 120 px and a bar of 48 px, it rests at -48 and hides at 168.
             mView.animate().translationY(mView.getHeight() + y);

@@ -63,19 +63,18 @@ public class MiniHamburgerDrawable extends Drawable {
         // The center bar is centered vertically, and the top and bottom bars are placed relative
         // to it. Changing its thickness moves all three.
         mCenterLineRect.top = (mHeight / 2f) - (mLineHeight / 2);
-        mCenterLineRect.right = mWidth;
+        mCenterLineRect.right = mWidth * CENTER_LINE_PERCENTAGE_OF_WIDTH + mParameter * mWidth * CENTER_LINE_PERCENTAGE_ANIMATEABLE;
         mCenterLineRect.bottom = (mHeight / 2f) + (mLineHeight / 2);
 
         mTopLineRect.left = 0;
         mTopLineRect.top = mCenterLineRect.top - mLineVerticalSpace - mLineHeight;
-        // This layout equals the parameter-1 state: top bar 0.8w, center bar full width, bottom
-        // bar 0.85w.
-        mTopLineRect.right = mWidth - TOP_LINE_PERCENTAGE_ANIMATEABLE * mWidth;
+        // The bar lengths follow the stored parameter, as in setParameter.
+        mTopLineRect.right = mWidth * TOP_LINE_PERCENTAGE_OF_WIDTH - mParameter * mWidth * TOP_LINE_PERCENTAGE_ANIMATEABLE;
         mTopLineRect.bottom = mCenterLineRect.top - mLineVerticalSpace;
 
         mBottomLineRect.left = 0;
         mBottomLineRect.top = mCenterLineRect.bottom + mLineVerticalSpace;
-        mBottomLineRect.right = mWidth * BOTTOM_LINE_PERCENTAGE_OF_WIDTH + mWidth * BOTTOM_LINE_PERCENTAGE_ANIMATEABLE;
+        mBottomLineRect.right = mWidth * BOTTOM_LINE_PERCENTAGE_OF_WIDTH + mParameter * mWidth * BOTTOM_LINE_PERCENTAGE_ANIMATEABLE;
         mBottomLineRect.bottom = mCenterLineRect.bottom + mLineVerticalSpace + mLineHeight;
     }
 

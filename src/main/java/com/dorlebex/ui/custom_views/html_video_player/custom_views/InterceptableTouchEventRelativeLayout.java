@@ -3,6 +3,7 @@ package com.dorlebex.ui.custom_views.html_video_player.custom_views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -14,6 +15,7 @@ public class InterceptableTouchEventRelativeLayout extends RelativeLayout {
 
     private OnTouchListener mOnTouchListener;
     private boolean mIsInterceptTouchEvent = false;
+    private MotionEvent mListenerHandledDown;
 
     public InterceptableTouchEventRelativeLayout(Context context) {
         super(context);
@@ -30,7 +32,16 @@ public class InterceptableTouchEventRelativeLayout extends RelativeLayout {
     @Override
     public void setOnTouchListener(OnTouchListener listener) {
         mOnTouchListener = listener;
-        super.setOnTouchListener(listener);
+        super.setOnTouchListener(listener == null ? null : new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event == mListenerHandledDown) {
+                    mListenerHandledDown = null;
+                    return true;
+                }
+                return mOnTouchListener != null && mOnTouchListener.onTouch(v, event);
+            }
+        });
     }
 
     public void setIsInterceptTouchEvent(boolean isInterceptTouchEvent) {
@@ -43,6 +54,9 @@ public class InterceptableTouchEventRelativeLayout extends RelativeLayout {
             return true;
         }
         if (mOnTouchListener != null && mOnTouchListener.onTouch(this, ev)) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mListenerHandledDown = ev;
+            }
             return true;
         }
         return super.onInterceptTouchEvent(ev);

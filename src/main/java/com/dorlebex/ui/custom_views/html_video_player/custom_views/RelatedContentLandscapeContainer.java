@@ -185,9 +185,16 @@ public class RelatedContentLandscapeContainer extends LinearLayout {
     private void slideTo(float translationY, final boolean isOpen) {
         animate().cancel();
         animate().translationY(translationY).setDuration(ANIMATION_DURATION).setListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mListener != null) {
+                if (!mCancelled && mListener != null) {
                     mListener.onRelatedPanelStateChanged(isOpen);
                 }
             }

@@ -142,7 +142,10 @@ public class IFrameVideoPlayerFragment extends Fragment implements VideoPlayerLi
             mIsLiked = savedInstanceState.getBoolean("isLiked");
             mNumberOfLikes = savedInstanceState.getString("numOfLikes");
             try {
-                mJsonItem = new JSONObject(savedInstanceState.getString("jSonItem"));
+                final String jsonItem = savedInstanceState.getString("jSonItem");
+                if (jsonItem != null) {
+                    mJsonItem = new JSONObject(jsonItem);
+                }
             } catch (final JSONException e) {
             }
 
@@ -746,8 +749,8 @@ public class IFrameVideoPlayerFragment extends Fragment implements VideoPlayerLi
             outState.putBoolean("isLiked", mIsLiked);
             outState.putString("numOfLikes", mNumberOfLikes);
 
-            // The key is written only for a present item. A missing key on restore makes the JSON
-            // parse fail, so mJsonItem is left as it was.
+            // The key is written only for a present item. A missing key on restore is skipped, so
+            // mJsonItem is left as it was.
             if (mJsonItem != null) {
                 outState.putString("jSonItem", mJsonItem.toString());
             }

@@ -246,7 +246,7 @@ public class PtrFrameLayout extends ViewGroup {
         if (mPullToRefresh && mIsUnderTouch && mStatus == PTR_STATUS_PREPARE && mCurrentPos >= getOffsetToRefresh()) {
             tryToPerformRefresh();
         }
-        if (mCurrentPos == 0 && mLastPos > 0 && mStatus == PTR_STATUS_COMPLETE || mCurrentPos == 0 && mStatus == PTR_STATUS_PREPARE && !mIsUnderTouch) {
+        if (mCurrentPos == 0 && mLastPos > 0 && mStatus == PTR_STATUS_COMPLETE || mCurrentPos == 0 && mStatus == PTR_STATUS_PREPARE) {
             resetStatus();
         }
 

@@ -381,6 +381,8 @@ public class RelatedItemsPanel extends RelativeLayout {
 
                                 if (!mIsHandlerVisible)
                                 {
+                                    mIsHandlerVisible = true;
+
                                     // animate handler container in
                                     AppAnimationUtils.playBounceLeftAnimation(mHandleContainerLay, new Animator.AnimatorListener() {
                                         @Override

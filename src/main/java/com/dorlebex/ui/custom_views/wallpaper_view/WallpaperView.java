@@ -145,11 +145,15 @@ public class WallpaperView extends RelativeLayout {
                     }
                 };
 
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(createKidWallpaperUri(wallpaperKey, isDefaultWallpaper))
+                Uri wallpaperUri = createKidWallpaperUri(wallpaperKey, isDefaultWallpaper);
+                if (wallpaperUri == null) {
+                    return;
+                }
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(wallpaperUri)
                         .setPostprocessor(redMeshPostprocessor)
                         .build();
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .setUri(createKidWallpaperUri(wallpaperKey, isDefaultWallpaper))
+                        .setUri(wallpaperUri)
                         .setImageRequest(request)
                         .setOldController(mLayerFrontImageView.getController())
                         .build();

@@ -107,7 +107,7 @@ public class AdExplanationDialog extends BaseDialogSystem
 						// info page 250 ms later.
 						sendCloseInterstitialBroadcastEvent(mContext);
 						closeDialog();
-						mReadMoreButton.postDelayed(new Runnable()
+						mStaticHandler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()

@@ -102,14 +102,15 @@ public class EmailSendDialog extends BaseDialogSystem {
                     @Override
                     public void onClickEnd() {
 
-                        // If onContinue throws, the exception is dropped and closeDialog is not
-                        // reached. The dialog stays open.
+                        // If onContinue throws, the exception is dropped and the dialog is
+                        // still closed.
                         try {
 
                             mDialogListener.onContinue();
                             closeDialog();
 
                         } catch (Exception e) {
+                            closeDialog();
                             return;
                         }
 

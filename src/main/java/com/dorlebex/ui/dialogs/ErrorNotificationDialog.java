@@ -43,11 +43,11 @@ public class ErrorNotificationDialog extends Dialog {
 	 * every use checks it first.
 	 */
 	private IDorlebex_AIDL _iRemoteServiceBinder = null;
+	private boolean _isBound = false;
 	private ServiceConnection _connection = new ServiceConnection() {
 
 		public void onServiceDisconnected(ComponentName name) {
-			// Clearing the reference makes the settings button skip the service call and makes
-			// exit() skip unbinding.
+			// Clearing the reference makes the settings button skip the service call.
 			_iRemoteServiceBinder = null;
 		}
 
@@ -83,6 +83,7 @@ public class ErrorNotificationDialog extends Dialog {
 
 				Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				_context.startActivity(intent);
+				unbindFromService();
 				dismiss();				
 			}
 		});
@@ -149,7 +150,7 @@ public class ErrorNotificationDialog extends Dialog {
 	}
 
 	/**
-	 * Unbinding happens only when a binder is held; dismiss runs either way.
+	 * Unbinding happens only when bound; dismiss runs either way.
 	 */
 	public void exit() {
 		unbindFromService();
@@ -171,13 +172,14 @@ public class ErrorNotificationDialog extends Dialog {
 	private void bindToService() {
 		if (_iRemoteServiceBinder == null) {
 			Intent intentToService = new Intent(this._context, AppsMonitorService.class);
-			_context.bindService(intentToService, _connection, Context.BIND_AUTO_CREATE);
+			_isBound = _context.bindService(intentToService, _connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	private void unbindFromService(){
-		if (_iRemoteServiceBinder != null) {
+		if (_isBound) {
 			_context.unbindService(_connection);
+			_isBound = false;
 			_iRemoteServiceBinder = null;
 		}
 	}

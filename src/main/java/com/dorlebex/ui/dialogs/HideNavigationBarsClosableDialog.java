@@ -63,6 +63,7 @@ public class HideNavigationBarsClosableDialog extends Dialog {
 
             // Auto-close. closeDialog does nothing if the dialog was already dismissed or the
             // activity is finishing.
+            mStaticHandler.removeCallbacksAndMessages(null);
             mStaticHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

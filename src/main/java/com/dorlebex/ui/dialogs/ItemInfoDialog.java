@@ -57,13 +57,12 @@ public class ItemInfoDialog extends BaseDialogSystem {
         if (mContext != null) {
             mClickListener = clickListener;
 
-            // getDimension returns pixels, and dividing by density gives dp units. For example, 48
-            // px at density 3.0 gives 16. The result is used as the pixel size of the icon bitmaps
+            // getDimension returns pixels. The result is used as the pixel size of the icon bitmaps
             // below.
-            mCornersRoundValue = (int) (mContext.getResources().getDimension(R.dimen.GalleryItemInnerCornersRoundValue) / mContext.getResources().getDisplayMetrics().density);
+            mCornersRoundValue = (int) (mContext.getResources().getDimension(R.dimen.GalleryItemInnerCornersRoundValue));
 
-            mButtonWidth = (int) (mContext.getResources().getDimension(R.dimen.ContentItemInfoDialogButtonSize) / mContext.getResources().getDisplayMetrics().density);
-            mButtonHeight = (int) (mContext.getResources().getDimension(R.dimen.ContentItemInfoDialogButtonSize) / mContext.getResources().getDisplayMetrics().density);
+            mButtonWidth = (int) (mContext.getResources().getDimension(R.dimen.ContentItemInfoDialogButtonSize));
+            mButtonHeight = (int) (mContext.getResources().getDimension(R.dimen.ContentItemInfoDialogButtonSize));
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mRootView = inflater.inflate(R.layout.item_info_dialog_layout, null, false);

@@ -2,6 +2,8 @@ package com.dorlebex.ui.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +35,12 @@ public class LolipopStatsDialog extends BaseDialog {
         mRootView = inflater.inflate(R.layout.lolipop_stats_dialog_layout, null, false);
 
         getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        // Shown over the usage-access settings screen, so an overlay type is used when overlays
+        // are allowed (TYPE_APPLICATION_OVERLAY from O on); otherwise it stays an activity window.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        }
         this.mContext = context;
 
         initDialog();
@@ -64,11 +71,16 @@ public class LolipopStatsDialog extends BaseDialog {
 
         if (!isShowing() && !((Activity) mContext).isFinishing()) {
 
-            // The guard is checked when openDialog is called, not when the delayed show runs 500
-            // ms later.
+            // The guard is checked when openDialog is called and again when the delayed show runs
+            // 500 ms later.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+
+                    if (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()) {
+                        return;
+                    }
 
                     LolipopStatsDialog.super.openDialog();
 

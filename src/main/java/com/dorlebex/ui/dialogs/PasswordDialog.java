@@ -95,6 +95,8 @@ public class PasswordDialog extends BaseDialogSystem {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 DorlebexApplication.getApplicationInstance().getSafeEnviornmetHelper().blockOnlyActionBar();
+                LogEventHelperTypeDialog.sendPasswordDialogViewLog(PasswordDialog.this.getContext(),
+                        mCategory, mCallingScreen, getTotalDisplayDuration());
             }
         });
     }

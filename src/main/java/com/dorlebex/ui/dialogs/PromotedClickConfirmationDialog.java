@@ -256,7 +256,7 @@ public class PromotedClickConfirmationDialog extends BaseDialogSystem {
                 ObjectAnimator.ofFloat(viewToAnimate, "scaleX", yNarrowSize, xWideSize)
         );
 
-        wideSet.setInterpolator(new DecelerateInterpolator());
+        narrowSet.setInterpolator(new DecelerateInterpolator());
         narrowSet.setDuration(900);
 
         breathAnim.playSequentially(narrowSet,wideSet);
@@ -270,7 +270,7 @@ public class PromotedClickConfirmationDialog extends BaseDialogSystem {
             public void onAnimationEnd(Animator animation) {
                 // Each restart uses the same AnimatorSet, so this listener fires again at the end
                 // of every cycle.
-                if(mAnimRepeatCounter>0){
+                if(mAnimRepeatCounter>0 && isShowing()){
                     breathAnim.start();
                     mAnimRepeatCounter--;
                 }
@@ -315,7 +315,9 @@ public class PromotedClickConfirmationDialog extends BaseDialogSystem {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                breathAnim.start();
+                if(isShowing()){
+                    breathAnim.start();
+                }
             }
 
             @Override

@@ -79,10 +79,10 @@ public class UpdateAvailablePromtDialog extends BaseDialog {
                         @Override
                         public void onClick(View v) {
                                 if (mDialogActionListener != null){
-                                        // Reads mOTAInfo without a null check, so this relies on a
-                                        // non-null OTAInfo. The X passes the same force flag as
+                                        // With null OTAInfo the X reports false, not forced. The X
+                                        // passes the same force flag as
                                         // the later/exit text.
-                                        mDialogActionListener.onCloseClick(mOTAInfo.isForceUpdate());
+                                        mDialogActionListener.onCloseClick((mOTAInfo != null) && mOTAInfo.isForceUpdate());
                                 }
                         }
                 });

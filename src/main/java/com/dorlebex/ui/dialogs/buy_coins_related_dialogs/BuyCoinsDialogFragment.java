@@ -22,6 +22,9 @@ public class BuyCoinsDialogFragment extends DialogFragment{
 
     private BuyCoinsDialog mBuyCoinsDialog;
 
+    public BuyCoinsDialogFragment(){
+    }
+
     public BuyCoinsDialogFragment(Context context){
         // The context must be a FragmentActivity; any other context throws ClassCastException
         // here.

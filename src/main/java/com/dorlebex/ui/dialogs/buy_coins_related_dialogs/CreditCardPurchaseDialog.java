@@ -259,8 +259,8 @@ public class CreditCardPurchaseDialog extends BaseDialog {
                     if (bad) {
                         // Calling setText runs this watcher again with the whole new text as the
                         // change.
-                        firstNameEditText.setText(firstNameEditText.getText().toString()
-                                .substring(0, firstNameEditText.getText().toString().length() - 1));
+                        String text = firstNameEditText.getText().toString();
+                        firstNameEditText.setText(text.substring(0, start) + text.substring(start + 1));
                         int pos = firstNameEditText.length();
                         Selection.setSelection(firstNameEditText.getText(), pos);
                     }
@@ -310,8 +310,8 @@ public class CreditCardPurchaseDialog extends BaseDialog {
                         bad = true;
                     }
                     if (bad) {
-                        lastNameEditText.setText(lastNameEditText.getText().toString()
-                                .substring(0, lastNameEditText.getText().toString().length() - 1));
+                        String text = lastNameEditText.getText().toString();
+                        lastNameEditText.setText(text.substring(0, start) + text.substring(start + 1));
                         int pos = lastNameEditText.length();
                         Selection.setSelection(lastNameEditText.getText(), pos);
                     }
@@ -360,8 +360,8 @@ public class CreditCardPurchaseDialog extends BaseDialog {
                         bad = true;
                     }
                     if (bad) {
-                        cardNumnerEditText.setText(cardNumnerEditText.getText().toString()
-                                .substring(0, cardNumnerEditText.getText().toString().length() - 1));
+                        String text = cardNumnerEditText.getText().toString();
+                        cardNumnerEditText.setText(text.substring(0, start) + text.substring(start + 1));
                         int pos = cardNumnerEditText.length();
                         Selection.setSelection(cardNumnerEditText.getText(), pos);
                     }
@@ -415,8 +415,8 @@ public class CreditCardPurchaseDialog extends BaseDialog {
                         bad = true;
                     }
                     if (bad) {
-                        cvvEditText.setText(cvvEditText.getText().toString()
-                                .substring(0, cvvEditText.getText().toString().length() - 1));
+                        String text = cvvEditText.getText().toString();
+                        cvvEditText.setText(text.substring(0, start) + text.substring(start + 1));
                         int pos = cvvEditText.length();
                         Selection.setSelection(cvvEditText.getText(), pos);
                     }
@@ -666,8 +666,11 @@ public class CreditCardPurchaseDialog extends BaseDialog {
     }
 
     private void setStateAdapter(int usOrCanadaIndex){
-        // This requires mStateDataDoubleArrayList to be set, with an entry at the given index. It
-        // is only filled when the state request returned a non-empty list.
+        // Nothing is built while mStateDataDoubleArrayList is unset; otherwise it needs an entry at
+        // the given index. It is only filled when the state request returned a non-empty list.
+        if (mStateDataDoubleArrayList == null) {
+            return;
+        }
         mCurrentStateArrayList = mStateDataDoubleArrayList.get(usOrCanadaIndex);
         ArrayList<String> statesNameArrayList = new ArrayList<String>();
 
@@ -897,7 +900,7 @@ public class CreditCardPurchaseDialog extends BaseDialog {
             activationCodes.add(shoperData.getSecurityCode());
             activationCodes.add(shoperData.getUserPermit());
 
-            // the parent's language is read but the request always goes out in English
+            // the parent's language is sent, or English when there is no parent data
             String language = "en";
             if(DorlebexApplication.getApplicationInstance().getActiveSession().getParentData() != null){
                 language = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getLanguage();

@@ -202,10 +202,11 @@ public class PurchaseConfirmationDialog extends BaseDialog {
             properties.add("");//CC_address
             properties.add("");//CC_province
             properties.add("");//CC_post_code
+            String language = "en";
             if (DorlebexApplication.getApplicationInstance().getActiveSession().getParentData() != null) {
-                DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getLanguage();
+                language = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData().getLanguage();
             }
-            properties.add("en"); //Language
+            properties.add(language); //Language
             properties.add(String.valueOf(mPurchasePlanItem.getPrice()));//amount (price)
             properties.add(String.valueOf(mPurchasePlanItem.getCurrency()));//currency
 

@@ -27,6 +27,7 @@ public class DragLockIconToExitDialogHelper {
     private static Point sDefaultLockIconPosition;
     private static int sScreenWidth;
     private static int sScreenHeight;
+    private static int sLockAreaAlphaInteger;
 
     public static void init(Context context, Point defaultLockIconPosition, int lockWidth, int lockHeight) {
 
@@ -140,7 +141,7 @@ public class DragLockIconToExitDialogHelper {
             currentAlpha = lockAreaView.getAlpha();
         } else {
             // API version < 11
-            currentAlpha = convertAlphaIntegerToAlphaFloat(lockAreaView.getDrawable().getOpacity());
+            currentAlpha = convertAlphaIntegerToAlphaFloat(sLockAreaAlphaInteger);
         }
         // The fade starts at twice the current alpha; for example, 0.3 starts it at 0.6.
         AlphaAnimation fadeOutAnimation = new AlphaAnimation(0f + currentAlpha * 2, 0f);
@@ -166,7 +167,8 @@ public class DragLockIconToExitDialogHelper {
                     lockAreaView.setAlpha(0F);
                 } else {
                     // API version < 11
-                    lockAreaView.getDrawable().setAlpha(convertAlphaFloatToAlphaInteger(0F));
+                    sLockAreaAlphaInteger = convertAlphaFloatToAlphaInteger(0F);
+                    lockAreaView.getDrawable().setAlpha(sLockAreaAlphaInteger);
                     lockAreaView.setVisibility(View.INVISIBLE);
                 }
 
@@ -237,7 +239,7 @@ public class DragLockIconToExitDialogHelper {
     }
 
     private static float convertAlphaIntegerToAlphaFloat(int alphaInteger) {
-        return (alphaInteger / 255) * 1f;
+        return alphaInteger / 255f;
     }
 
     private static int convertAlphaFloatToAlphaInteger(float alphaFloat) {
@@ -308,7 +310,8 @@ public class DragLockIconToExitDialogHelper {
             lockAreaView.setAlpha(ratio);
         } else {
             // API version < 11
-            lockAreaView.getDrawable().setAlpha(convertAlphaFloatToAlphaInteger(ratio));
+            sLockAreaAlphaInteger = convertAlphaFloatToAlphaInteger(ratio);
+            lockAreaView.getDrawable().setAlpha(sLockAreaAlphaInteger);
         }
 
         /*

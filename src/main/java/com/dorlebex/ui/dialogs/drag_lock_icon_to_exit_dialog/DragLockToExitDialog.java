@@ -77,6 +77,8 @@ public class DragLockToExitDialog extends BaseDialog implements View.OnTouchList
     protected void initDialog() {
         super.initDialog();
 
+        initMainLayout();
+
         initXButton();
         initTextFields();
         initTooEasyButton();

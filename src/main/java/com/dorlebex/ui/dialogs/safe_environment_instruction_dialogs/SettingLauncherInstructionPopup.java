@@ -68,7 +68,7 @@ public class SettingLauncherInstructionPopup {
 
         // Requires an Activity context; any other Context throws ClassCastException.
         if (!mPopupWindow.isShowing() && !((Activity) mContext).isFinishing()) {
-            mPopupWindow.showAtLocation(mRootView, Gravity.TOP, 0, 0);
+            mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.TOP, 0, 0);
 
             // Auto-dismiss after 10 seconds
             mRootView.postDelayed(new Runnable() {

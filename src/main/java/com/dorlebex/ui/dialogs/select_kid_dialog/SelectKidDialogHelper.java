@@ -158,10 +158,16 @@ public class SelectKidDialogHelper
 				}
 				
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				// PNG is lossless, so the quality value is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try
+				{
+					// PNG is lossless, so the quality value is ignored.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
+				finally
+				{
+					fileOutputStream.close();
+				}
 				
 				String imageLocalURI = file.getAbsolutePath();
 				return imageLocalURI;
@@ -238,9 +244,15 @@ public class SelectKidDialogHelper
 				}
 				
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try
+				{
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				}
+				finally
+				{
+					fileOutputStream.close();
+				}
 			}
 			catch (Exception e)
 			{

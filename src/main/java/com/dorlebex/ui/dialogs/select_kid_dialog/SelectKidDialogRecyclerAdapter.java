@@ -221,9 +221,14 @@ public class SelectKidDialogRecyclerAdapter extends RecyclerView.Adapter<SelectK
                 if (mSelectKidDialogListener != null)
                 {
                     ViewHolder viewHolder = (ViewHolder) view.getTag();
+                    int position = viewHolder.getAdapterPosition();
                     // If the data changed during the animation, the position can be NO_POSITION
-                    // (-1), and get then throws.
-                    KidData kidData = mContent.get(viewHolder.getAdapterPosition());
+                    // (-1), and the click is then ignored.
+                    if (position == RecyclerView.NO_POSITION)
+                    {
+                        return;
+                    }
+                    KidData kidData = mContent.get(position);
                     
                     if (kidData.getKidID().equals(ADD_ANOTHER_KID_DATA_ID))
                     {

@@ -440,7 +440,8 @@ public class BaseActivity extends Activity
 					Log.d("Text", "MARKET ********installFlashIfNeeded*********** ");
 					Intent intent = new Intent(BaseActivity.this, MarketActivity.class);
 					intent.putExtra(WEB_PAGE_TO_LOAD_EXTRA, "" + FLASH_APP_URL_ADDRESS);
-					intent.putExtra(KID_ID, _activeKid.getId());
+					if (_activeKid != null)
+						intent.putExtra(KID_ID, _activeKid.getId());
 					startActivity(intent);
 				}
 
@@ -480,11 +481,21 @@ public class BaseActivity extends Activity
 
 				File backupDB = new File(backupDBDir, backupDBPath);
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					FileChannel src = null;
+					FileChannel dst = null;
+					try {
+						src = new FileInputStream(currentDB).getChannel();
+						dst = new FileOutputStream(backupDB).getChannel();
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						try {
+							if (src != null)
+								src.close();
+						} finally {
+							if (dst != null)
+								dst.close();
+						}
+					}
 					copied = true;
 				}
 			}

@@ -158,6 +158,14 @@ public abstract class BaseGalleryActivity extends LandscapeBaseActivity
 
         public void execute()
         {
+        	if (_favoritesPresentableObjects != null)
+        	{
+        		synchronized (BaseGalleryActivity.this)
+        		{
+        			_favoritesPresentableObjectsQueue.addAll(_favoritesPresentableObjects);
+        		}
+        	}
+
         	// Starts MAX_ASYNC_TASK_FOR_LOADING_IMAGES (3) tasks, so up to three icons load at
         	// once.
         	for(int i = 0; i < MAX_ASYNC_TASK_FOR_LOADING_IMAGES; i++)

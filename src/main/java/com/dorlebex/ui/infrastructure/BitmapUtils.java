@@ -91,7 +91,7 @@ public class BitmapUtils {
 
 	/**
 	 * Creates a transparent ARGB_8888 bitmap of the requested size, using the source size where a
-	 * bound is zero or negative. It draws the source at its own size from the top-left corner and
+	 * bound is zero or negative. It draws the source scaled to that size and
 	 * keeps only the pixels inside a rounded rectangle of radius pixelsToRound. Returns null for a
 	 * null source or if any step throws.
 	 */
@@ -113,7 +113,7 @@ public class BitmapUtils {
 
 			final int color = 0xff424242;
 			final Paint paint = new Paint();
-			final Rect rect = new Rect(0, 0, appIconBitmap.getWidth(), appIconBitmap.getHeight());
+			final Rect rect = new Rect(0, 0, actualMaxWidth, actualMaxHeight);
 			final RectF rectF = new RectF(rect);
 			final float roundPx = pixelsToRound;
 
@@ -129,7 +129,7 @@ public class BitmapUtils {
 			// SRC_IN keeps source pixels only where the rounded rectangle was drawn and discards
 			// the rest.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas.drawBitmap(appIconBitmap, rect, rect, paint);
+			canvas.drawBitmap(appIconBitmap, new Rect(0, 0, appIconBitmap.getWidth(), appIconBitmap.getHeight()), rect, paint);
 		} catch (Exception e) {
 
 			roundedAppBitmap = null;
@@ -255,9 +255,13 @@ public class BitmapUtils {
 		    urlConnection.setReadTimeout(CONNECTION_READ_TIMEOUT);
 		    
 	        InputStream urlInputStream = urlConnection.getInputStream();
+	        try {
 	        // decodeStream returns null for data it cannot decode, which getFromURL treats as a
 	        // failed attempt and retries.
 	        bitmapToReturn = BitmapFactory.decodeStream(urlInputStream);
+	        } finally {
+	        	urlInputStream.close();
+	        }
 	        
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -349,10 +353,13 @@ public class BitmapUtils {
 
 			if (bitmapToSave != null){
 				FileOutputStream fOut = new FileOutputStream(file);
-				// PNG is lossless, so the quality argument does not affect the stored pixels.
-				bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try{
+					// PNG is lossless, so the quality argument does not affect the stored pixels.
+					bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -515,6 +522,7 @@ public class BitmapUtils {
 			byte[] bitmapToUploadData = bitmapToUploadOutputStream.toByteArray();
 
 			HttpClient httpClient = new DefaultHttpClient();
+			try {
 			HttpPost postRequest = new HttpPost(DORLEBEX_SERVER_PHP);
 			ByteArrayBody bitmapToUploadByteArrayBody = new ByteArrayBody( bitmapToUploadData, "bitmap");
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -526,6 +534,7 @@ public class BitmapUtils {
 			HttpResponse response = httpClient.execute(postRequest);
 			BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+			try {
             String sResponse;
             StringBuilder s = new StringBuilder();
 
@@ -536,9 +545,15 @@ public class BitmapUtils {
             }
             
             return s.toString();
+			} finally {
+				reader.close();
+			}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 			return null;
 		}		
 
@@ -559,10 +574,19 @@ public class BitmapUtils {
 				
 				// The bounds-only decode consumes this stream, so a second stream is opened for
 				// the real decode.
-				BitmapFactory.Options options = getBestBitmapOptionsForSampling(fileInputStream, imageWidth, imageHeight);
+				BitmapFactory.Options options;
+				try {
+					options = getBestBitmapOptionsForSampling(fileInputStream, imageWidth, imageHeight);
+				} finally {
+					closeQuietly(fileInputStream);
+				}
 				
 				FileInputStream fis = new FileInputStream(pathForImage);
-				retBitmap = BitmapFactory.decodeStream(fis,null,options);
+				try {
+					retBitmap = BitmapFactory.decodeStream(fis,null,options);
+				} finally {
+					closeQuietly(fis);
+				}
 			} 
 			catch (FileNotFoundException e)
 			{
@@ -573,6 +597,17 @@ public class BitmapUtils {
 		return retBitmap;
 	}
 	
+	private static void closeQuietly(InputStream stream)
+	{
+		try
+		{
+			stream.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
 	private static BitmapFactory.Options getBestBitmapOptionsForSampling(InputStream fileInputStream, float minWidthConstraint, float minHeightConstraint)
 	{
 

@@ -96,9 +96,9 @@ public class BackgroundsGalleryContainer extends
                         if (null != backgroundsDataArrayList.get(itemIndex)) {
                             BackgroundGalleryItem backgroundItem = new BackgroundGalleryItem(
                                     _context);
-                            // The tag records the source position; setItemImage, setItemTitle and
+                            // The tag records the list position; setItemImage, setItemTitle and
                             // setItemPrice cast it back to Integer to find the item in the list.
-                            backgroundItem.setTag(itemIndex);
+                            backgroundItem.setTag(_backgroundsGalleryItemsArrayList.size());
                             backgroundItem.setBackgroundData(backgroundsDataArrayList
                                     .get(itemIndex));
 
@@ -145,7 +145,7 @@ public class BackgroundsGalleryContainer extends
                         if (null != backgroundsArrayList.get(itemIndex)) {
                             BackgroundGalleryItem backgroundItem = new BackgroundGalleryItem(
                                     _context);
-                            backgroundItem.setTag(itemIndex);
+                            backgroundItem.setTag(_backgroundsGalleryItemsArrayList.size());
                             backgroundItem.setBackgroundData(backgroundsArrayList
                                     .get(itemIndex));
 

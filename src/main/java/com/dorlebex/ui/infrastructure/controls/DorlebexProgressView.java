@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class DorlebexProgressView extends LinearLayout {
 		
 		_dialogText = new TextView(getContext());
 		_dialogText.setTextColor(getResources().getColor(R.color.dorlebex_dark_blue));
-		_dialogText.setTextSize(_titleSize);
+		_dialogText.setTextSize(TypedValue.COMPLEX_UNIT_PX, _titleSize);
 		_dialogText.setPadding(0, TEXT_PADDING_TOP, 0, 0);
 		_dialogText.setLayoutParams(new LinearLayout.LayoutParams(
 		android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -77,6 +78,8 @@ public class DorlebexProgressView extends LinearLayout {
     }
     
     AsyncTask<Void, Void, Void> _animationTask;
+    private int _rotationSpeed = 1;
+    private boolean _resumeOnAttach;
         
     public void show(String text){
     	show(text, 1);
@@ -86,6 +89,7 @@ public class DorlebexProgressView extends LinearLayout {
      * and the one-argument form uses 1.
      */
     public void show(String text, final int rotationSpeed){
+    	_rotationSpeed = rotationSpeed;
     	if (_animationTask != null) {
     		_animationTask.cancel(true);
     		_animationTask = null;
@@ -155,10 +159,27 @@ public class DorlebexProgressView extends LinearLayout {
 	{
 		return this.getVisibility() == View.VISIBLE;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_resumeOnAttach = _animationTask != null;
+		stopAnimation();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (_resumeOnAttach) {
+			_resumeOnAttach = false;
+			show(null, _rotationSpeed);
+		}
+	}
     
     
     private class WormHoleLayout  extends LinearLayout {
-    	Float _degrees = new Float(0);
+    	volatile Float _degrees = new Float(0);
+    	private final Object _degreesLock = new Object();
 		public WormHoleLayout(Context context) {
 			super(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -189,12 +210,12 @@ public class DorlebexProgressView extends LinearLayout {
 		 */
 		public void rotateStep(float step){
 			// normalize into [-360, 360] before publishing the new angle
-			float newValue = _degrees + step;
-			while(newValue  > 360)
-				newValue -= 360;
-			while(newValue  < -360)
-				newValue += 360;
-			synchronized (_degrees) {
+			synchronized (_degreesLock) {
+				float newValue = _degrees + step;
+				while(newValue  > 360)
+					newValue -= 360;
+				while(newValue  < -360)
+					newValue += 360;
 				_degrees = newValue;
 			}
 		}

@@ -81,11 +81,11 @@ public class PageIndicatorControl extends LinearLayout {
 
         for (int i = 0; i < _numberOfScreens; i++) {
             ImageView screenIndicator = new ImageView(_context);
-            // The same two drawable instances serve as backgrounds for every indicator.
+            // Each indicator gets its own copy of one of the two drawables as its background.
             if (i == 0) {
-                screenIndicator.setBackgroundDrawable(_activeScreenIndicatorImage);
+                screenIndicator.setBackgroundDrawable(_activeScreenIndicatorImage.getConstantState().newDrawable());
             } else {
-                screenIndicator.setBackgroundDrawable(_invisibleScreenIndicatorImage);
+                screenIndicator.setBackgroundDrawable(_invisibleScreenIndicatorImage.getConstantState().newDrawable());
             }
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -133,10 +133,10 @@ public class PageIndicatorControl extends LinearLayout {
         // loop runs zero times.
         for (int i = 0; i < _numberOfScreens; i++) {
             if (i == currentScreenIndex) {
-                getChildAt(i).setBackgroundDrawable(_activeScreenIndicatorImage);
+                getChildAt(i).setBackgroundDrawable(_activeScreenIndicatorImage.getConstantState().newDrawable());
 
             } else {
-                getChildAt(i).setBackgroundDrawable(_invisibleScreenIndicatorImage);
+                getChildAt(i).setBackgroundDrawable(_invisibleScreenIndicatorImage.getConstantState().newDrawable());
 
             }
         }

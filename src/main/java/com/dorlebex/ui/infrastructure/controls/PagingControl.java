@@ -482,10 +482,16 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
 
     private void addAsyncTaskToList(int position, AsyncTask<Void, Integer, Void> task) {
         // Appends to the existing list for the position, so the tasks of repeated calls accumulate
-        // until they are cancelled.
+        // until they finish or are cancelled.
         List<AsyncTask<Void, Integer, Void>> tasksInPosition = _activeAsyncTasks.get(position);
         if (tasksInPosition == null) {
             tasksInPosition = new ArrayList<AsyncTask<Void, Integer, Void>>();
+        }
+        for (int i = tasksInPosition.size() - 1; i >= 0; i--) {
+            AsyncTask<Void, Integer, Void> oldTask = tasksInPosition.get(i);
+            if (oldTask.isCancelled() || oldTask.getStatus() == AsyncTask.Status.FINISHED) {
+                tasksInPosition.remove(i);
+            }
         }
         tasksInPosition.add(task);
         _activeAsyncTasks.put(position, tasksInPosition);
@@ -504,6 +510,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
                         for (AsyncTask<Void, Integer, Void> task : activeAsncTasks) {
                             task.cancel(true);
                         }
+                        activeAsncTasks.clear();
                     }
                 }
             }
@@ -1062,7 +1069,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
         // ---- End : Arrange the ItemsCurrentIndexArrayList
 
         Collections.swap(_pagingControlAdapter._pagingControlPages.get(CURRENT_PAGE_INDEX)._galleryItemBeans, newIndex, oldIndex);
-        _draggedViewRelativeIndex = viewToSwapWithIndex;
+        _draggedViewRelativeIndex = newIndex;
     }
 
     private void initItemsCurrentIndexArrayListAndFirstRowTopMarging(){
@@ -1149,8 +1156,10 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
                 // Arrange icons
                 if(!_isSwipeToRight && !isDraggedViewRelativeIndexIsFirstInRelevantRow(_draggedViewRelativeIndex))
                 {
-                    View firstViewInGrid = _currentGridView.getChildAt(0);
-                    swapItemsWithoutAnimation(firstViewInGrid, 0);
+                    int firstSlotInRow = getDraggedViewRowIndex(_draggedViewRelativeIndex) * _columnsNumber;
+                    int firstViewIndexInRow = _itemsCurrentIndexArrayList.get(firstSlotInRow);
+                    View firstViewInRow = _currentGridView.getChildAt(firstViewIndexInRow);
+                    swapItemsWithoutAnimation(firstViewInRow, firstViewIndexInRow);
                 }
 
                 stopAnimationForAllItems();
@@ -1356,6 +1365,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
 
                 // set dragged view index to the new view index in the new page:
                 _draggedViewIndex = getViewIndexToUpdateInNewPage();
+                _draggedViewRelativeIndex = _draggedViewIndex;
                 _draggedView = _currentGridView.getChildAt(_draggedViewIndex);
                 initItemsCurrentIndexArrayListAndFirstRowTopMarging();
 
@@ -1616,7 +1626,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
         // ---- End : Arrange the ItemsCurrentIndexArrayList
 
         Collections.swap(_pagingControlAdapter._pagingControlPages.get(CURRENT_PAGE_INDEX)._galleryItemBeans, newIndex, oldIndex);
-        _draggedViewRelativeIndex = viewToSwapWithIndex;
+        _draggedViewRelativeIndex = newIndex;
     }
 
     public void forceLoadCurrentPageImages() {

@@ -10,6 +10,7 @@ package com.dorlebex.ui.infrastructure.footers;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -92,7 +93,7 @@ public class FirstTimeScreenFooter extends LinearLayout {
 					// The dimension is applied only when it is positive; any failure reading it
 					// leaves the text size unchanged.
 					if (testSize > 0) {
-						((TextView) view).setTextSize(testSize);
+						((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, testSize);
 					}
 				} catch (Exception e) {
 					

@@ -11,6 +11,7 @@ package com.dorlebex.ui.infrastructure.headers;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -122,7 +123,7 @@ public class FirstTimeHeaderView extends LinearLayout {
 					float testSize = getResources().getDimension(R.dimen.first_time_footer_select_language_test_size);
 
 					if (testSize > 0)
-						((TextView) view).setTextSize(testSize);
+						((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, testSize);
 				} catch (Exception e) {
 				}
 

@@ -61,10 +61,10 @@ public class ConcurrentStack<T> {
    public int size(){
       ConcurrentStack<T>.Node<T> temp = this.head.get();
       // Walks the whole chain from head and counts nodes whose item is non-null, for example A,
-      // null, B counts 2. A null item at the top returns 0 at once, without walking further.
-      if (temp == null || temp.item == null)
+      // null, B counts 2. A null item at the top is skipped like any other null item.
+      if (temp == null)
          return 0;
-      int result = 1;
+      int result = temp.item == null ? 0 : 1;
       while(true) {
          temp = temp.next;
 

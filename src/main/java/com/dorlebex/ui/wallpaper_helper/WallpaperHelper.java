@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -40,6 +41,7 @@ public class WallpaperHelper {
 	
 	private WallpaperLoaderAsyncTask mWallpaperLoaderAsyncTask;
 	private WallpaperDownLoadAsyncTask mWallpaperDownLoadAsyncTask;
+	private DataSource<CloseableReference<CloseableImage>> mWallpaperDataSource;
 	
 	private final static int WALLPAPAER_TRANSITION_DURATION = 500;
 	private static final int MINIMUM_WALLPAPAER_LOADING_TIME = 1 * 1000;
@@ -58,23 +60,30 @@ public class WallpaperHelper {
 			mWallpaperDownLoadAsyncTask = null;
 		} 
 		
+		if (mWallpaperDataSource != null) {
+			mWallpaperDataSource.close();
+		}
 		ImageRequest imageRequest = ImageRequest.fromUri(wallpaperUrl);
-		DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+		final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+		mWallpaperDataSource = dataSource;
 		
 		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
 			public void onNewResultImpl(Bitmap bitmap) {
+				if (dataSource != mWallpaperDataSource) {
+					return;
+				}
 				if (bitmap != null && !bitmap.isRecycled()) {
 					mWallpaperDownLoadAsyncTask = new WallpaperDownLoadAsyncTask(context, wallpaperUrl, wallPaperListener);
 
 					// Below API 11 the task gets a copy made with Bitmap.createBitmap; from 11 on
-					// it gets the pipeline's bitmap itself and runs on the shared thread pool
+					// it gets a copy made with Bitmap.copy and runs on the shared thread pool
 					// rather than the default serial executor.
 					if (Build.VERSION.SDK_INT < 11)  {
 						Bitmap copy = Bitmap.createBitmap(bitmap);
 						mWallpaperDownLoadAsyncTask.execute(copy);
 					} else {
-						mWallpaperDownLoadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);
+						mWallpaperDownLoadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap.copy(Bitmap.Config.ARGB_8888, false));
 					}
 				} else {
 					wallPaperListener.onLoadFailed();
@@ -83,8 +92,11 @@ public class WallpaperHelper {
 
 			@Override
 			public void onFailureImpl(DataSource dataSource) {
+				if (dataSource == mWallpaperDataSource) {
+					wallPaperListener.onLoadFailed();
+				}
 			}
-		}, AsyncTask.THREAD_POOL_EXECUTOR);
+		}, UiThreadImmediateExecutorService.getInstance());
 		
 		
 	}

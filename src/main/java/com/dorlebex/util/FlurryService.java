@@ -20,8 +20,8 @@ public class FlurryService extends Service {
     private static boolean _isRunning = false;
 
     /**
-     * The static flag is never cleared, so within one process only the first onCreate starts a
-     * session, while every onDestroy ends one.
+     * The static flag is cleared in onDestroy, so each onCreate after a stop starts a new
+     * session, and every onDestroy ends one.
      */
     @Override
     public void onCreate() {
@@ -39,6 +39,7 @@ public class FlurryService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopSession();
+        _isRunning = false;
     }
 
     /**

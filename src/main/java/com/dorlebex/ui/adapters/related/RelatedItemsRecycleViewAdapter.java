@@ -243,7 +243,7 @@ public class RelatedItemsRecycleViewAdapter extends RecyclerView.Adapter<Related
 
     public void loadImage(final RelatedItemsRecycleViewAdapter.ViewHolder viewHolder, final ContentItem contentItem, int width, int height) {
 
-        LayerDrawable shape = (LayerDrawable) viewHolder.feedItemLayoutContainer.getBackground();
+        LayerDrawable shape = (LayerDrawable) viewHolder.feedItemLayoutContainer.getBackground().mutate();
         GradientDrawable colorLayer = (GradientDrawable) shape.findDrawableByLayerId(R.id.colorLayer);
         // Integer.MIN_VALUE marks an item whose background colour has not been computed yet. It
         // shows white until the palette result arrives.

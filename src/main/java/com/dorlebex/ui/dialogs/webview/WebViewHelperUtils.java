@@ -18,11 +18,14 @@ public final class WebViewHelperUtils {
 
     protected static final List<String> PREFIXES_TO_REMOVE = new LinkedList<>();
 
-    public WebViewHelperUtils() {
+    static {
         PREFIXES_TO_REMOVE.add(HTTP);
         PREFIXES_TO_REMOVE.add(HTTPS);
         PREFIXES_TO_REMOVE.add(WWW);
         PREFIXES_TO_REMOVE.add(WWW2);
+    }
+
+    public WebViewHelperUtils() {
     }
 
     protected interface IOnDismissRequestListener {
@@ -52,11 +55,9 @@ public final class WebViewHelperUtils {
                 String filterUrl = removePrefix(url).toLowerCase(Locale.US);
                 if (filterList != null) {
                     for (int i = 0; i < filterList.size(); i++) {
-                        // The match must end at a separator or the end, so "a.com" does not allow "a.com.b.net"
-                        String filter = filterList.get(i).toLowerCase(Locale.US);
-                        int end = filterUrl.indexOf(filter) + filter.length();
-                        if (filterUrl.contains(filter) && (end == filterUrl.length() || filter.endsWith("/")
-                                || "/:?#".indexOf(filterUrl.charAt(end)) >= 0)) {
+                        // The entry must name the url's host (or a parent domain of it), so "a.com" allows neither
+                        // "a.com.b.net" nor "b.net/?r=a.com"
+                        if (matchesFilterEntry(filterUrl, filterList.get(i))) {
                             allowed = true;
                             break;
                         }
@@ -68,6 +69,17 @@ public final class WebViewHelperUtils {
         }
         AppLogger.printDebbugLog(TAG, ">>>>DORLEBEX WEB BROWSER: is url allowed = " + Boolean.toString(allowed));
         return allowed;
+    }
+
+    /* @return Whether the prefix-free url is on the host (or a subdomain) and path given by the filter entry */
+    private static boolean matchesFilterEntry(String filterUrl, String entry) {
+        String filterEntry = removePrefix(entry).toLowerCase(Locale.US);
+        String entryHostPart = filterEntry.split("[/?#]", 2)[0];
+        String entryHost = entryHostPart.split(":", 2)[0];
+        String urlHostPart = filterUrl.split("[/?#]", 2)[0];
+        String urlHost = urlHostPart.substring(urlHostPart.lastIndexOf('@') + 1).split(":", 2)[0];
+        return (urlHost.equals(entryHost) || urlHost.endsWith("." + entryHost))
+                && filterUrl.substring(urlHostPart.length()).startsWith(filterEntry.substring(entryHostPart.length()));
     }
 
     /* @return The URL without the http/www. prefixes. Null in case of error */

@@ -235,7 +235,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
             if (feedItem.mPaliteTextColor != Color.BLACK && feedItem.mPaliteBgColor != Color.WHITE)
             {
                 holder.mThumbnailImageView.setImageURI(Uri.parse(feedItem.getItemThumb()));
-                GradientDrawable colorDrawable = (GradientDrawable) ((LayerDrawable) holder.feedItemLayoutContainer.getBackground())
+                GradientDrawable colorDrawable = (GradientDrawable) ((LayerDrawable) holder.feedItemLayoutContainer.getBackground().mutate())
                     .findDrawableByLayerId(R.id.colorLayer);
                 colorDrawable.setColor(feedItem.mPaliteBgColor);
                 holder.mFeedDescriptionTextView.setTextColor(feedItem.mPaliteTextColor);
@@ -284,7 +284,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
 
                                             holder.mFeedDescriptionTextView.setTextColor(feedItem.mPaliteTextColor);
 
-                                            GradientDrawable colorDrawable = (GradientDrawable) ((LayerDrawable) holder.feedItemLayoutContainer.getBackground())
+                                            GradientDrawable colorDrawable = (GradientDrawable) ((LayerDrawable) holder.feedItemLayoutContainer.getBackground().mutate())
                                                 .findDrawableByLayerId(R.id.colorLayer);
                                             if (feedItem.mPaliteBgColor == Color.WHITE)
                                             {

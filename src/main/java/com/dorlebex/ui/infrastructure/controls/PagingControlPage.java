@@ -19,6 +19,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -631,7 +632,7 @@ public class PagingControlPage extends LinearLayout implements
 				// 0 keeps the layout's text size; otherwise the size is scaled, for example 14 at
 				// 0.8 gives 11.2.
 				if (_itemTitleSize != 0) {
-					holder.nameTextView.setTextSize((float) _itemTitleSize * _itemResizePercent);
+					holder.nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) _itemTitleSize * _itemResizePercent);
 				}
 				
 				if (name != null) {
@@ -714,7 +715,7 @@ public class PagingControlPage extends LinearLayout implements
 				convertView.setVisibility(VISIBLE);
 			} else {
 				// A null item keeps its cell but hides it, so the grid still reserves the slot.
-				holder.nameTextView.setTextSize((float) _itemTitleSize
+				holder.nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) _itemTitleSize
 						* _itemResizePercent);
 				convertView.setVisibility(INVISIBLE);
 			}

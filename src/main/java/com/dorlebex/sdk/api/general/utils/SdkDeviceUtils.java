@@ -480,19 +480,23 @@ public class SdkDeviceUtils {
             }
 
             FileInputStream in = new FileInputStream(sourceFile);
-            FileChannel inChannel = in.getChannel();
-            FileOutputStream out = new FileOutputStream(destFile);
-            FileChannel outChannel = out.getChannel();
-            if (outChannel != null && inChannel != null) {
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            FileOutputStream out = null;
+            try {
+                FileChannel inChannel = in.getChannel();
+                out = new FileOutputStream(destFile);
+                FileChannel outChannel = out.getChannel();
+                if (outChannel != null && inChannel != null) {
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
+                out.flush();
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null)
+                        out.close();
+                }
             }
-            if (inChannel != null)
-                inChannel.close();
-            if (outChannel != null)
-                outChannel.close();
-            in.close();
-            out.flush();
-            out.close();
 
         } catch (Exception e) {
 

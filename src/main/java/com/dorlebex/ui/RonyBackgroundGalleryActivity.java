@@ -662,7 +662,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
 
                         @Override
                         public void onClick() {
-                            errorNotificationDialog.dismiss();
+                            errorNotificationDialog.exit();
                             // Clearing the flag on exit lets the next failure show a fresh dialog.
                             _isNoInternetErrorShowing = false;
                         }

@@ -268,6 +268,14 @@ public class DesktopJobsTest extends DesktopTestBase {
         assertTrue("asks for coins", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicMessageWithButtonDialog, 20000));
         assertTrue(locked.getIsItemLocked());
         assertTrue(screen.findViewById(R.id.UnlockContainer).isShown());
+
+        // the coins offer survives the screen turning
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.premium_plan_BuyBtn).performClick();
+        assertTrue("coins offered", AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("BuyCoinsDialogFragment") != null, 10000));
+        controller.recreate();
+        AppTestSupport.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("BuyCoinsDialogFragment") != null);
     }
 
     @Test

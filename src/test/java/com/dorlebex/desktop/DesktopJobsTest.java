@@ -286,6 +286,8 @@ public class DesktopJobsTest extends DesktopTestBase {
         assertTrue("site loaded", AppTestSupport.waitUntil(() -> site.getContentData().equals(shadowOf(web).getLastLoadedUrl()), 10000));
         assertFalse("allowed domain goes through", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site.getContentData()));
         assertTrue("other domain refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/games"));
+        assertTrue("other domain that links back refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://example.org/games?from=" + Uri.parse(site.getContentData()).getHost()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BLOCKED URL"));
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.media.ThumbnailUtils;
 
-import com.squareup.imagelib.Transformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the image to a square of mContainerSize and paints it inside a circle over a fill colour,

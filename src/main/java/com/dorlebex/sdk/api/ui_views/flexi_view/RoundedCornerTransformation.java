@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.media.ThumbnailUtils;
 
-import com.squareup.imagelib.Transformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the image to a square of mContainerSize and paints it in a rounded rectangle over a fill

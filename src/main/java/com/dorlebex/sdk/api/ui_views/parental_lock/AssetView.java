@@ -17,8 +17,8 @@ import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.gif.views.GifDecoderView;
 import com.dorlebex.sdk.api.picasso_related.PicassoOk;
-import com.squareup.imagelib.RequestCreator;
-import com.squareup.imagelib.Transformation;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class AssetView extends FrameLayout {
         // The image is fetched first and only then shown through a second request. That second
         // request repeats the resize, crop, fade and transformation options so it matches what was
         // fetched; change both places together.
-        requestCreator.fetch(new com.squareup.imagelib.Callback() {
+        requestCreator.fetch(new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
 
@@ -130,7 +130,7 @@ public class AssetView extends FrameLayout {
         }
         requestCreator.noFade();
         requestCreator.transform(mTransformations);
-        requestCreator.fetch(new com.squareup.imagelib.Callback() {
+        requestCreator.fetch(new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 if (loadedListener != null) {
@@ -228,7 +228,7 @@ public class AssetView extends FrameLayout {
         }
         // Unlike URL loads, noFade() is not set here, so file images fade in.
         requestCreator.transform(mTransformations);
-        requestCreator.into(mImageView, new com.squareup.imagelib.Callback() {
+        requestCreator.into(mImageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 // On success the default background is removed so it does not show around the

@@ -18,7 +18,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the Application starts, reads its settings, creates its tables and stores the server's properties. */
+/** The Application starts, reads its settings, creates its tables and stores the server's properties. */
 @RunWith(DorlebexTestRunner.class)
 public class ApplicationStartTest {
 

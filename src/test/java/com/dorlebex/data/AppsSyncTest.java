@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 2: installed apps are checked against the server's allow-list at start; added and removed apps follow. */
+/** Installed apps are checked against the server's allow-list at start; added and removed apps follow. */
 @RunWith(DorlebexTestRunner.class)
 public class AppsSyncTest {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: the kid, parent and app-properties data the app stored are read back through its content providers. */
+/** The kid, parent and app-properties data the app stored are read back through its content providers. */
 @RunWith(DorlebexTestRunner.class)
 public class ContentProvidersTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: events are stored, then sent to the analytics address and removed once the server took them. */
+/** Events are stored, then sent to the analytics address and removed once the server took them. */
 @RunWith(DorlebexTestRunner.class)
 public class EventsSyncTest {
 

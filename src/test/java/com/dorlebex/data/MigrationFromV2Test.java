@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: the parent of the old version's dorlebex_data database is logged in at start. */
+/** The parent of the old version's dorlebex_data database is logged in at start. */
 @RunWith(DorlebexTestRunner.class)
 public class MigrationFromV2Test {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 15: the camera's pictures reach the kid's image gallery and the desktop wallpaper. */
+/** The camera's pictures reach the kid's image gallery and the desktop wallpaper. */
 @RunWith(DorlebexTestRunner.class)
 public class CameraAndImagesTest extends DesktopTestBase {
 

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, jobs 1-10: the kid desktop, its galleries and players, from the program's start with the stub server. */
+/** The kid desktop, its galleries and players, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
 public class DesktopJobsTest extends DesktopTestBase {
 

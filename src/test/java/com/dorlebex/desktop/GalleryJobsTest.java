@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, jobs 1 and 3: the lobby's promoted apps and coins, and a content gallery's pages, from the program's start with the stub server. */
+/** The lobby's promoted apps and coins, and a content gallery's pages, from the program's start with the stub server. */
 @RunWith(DorlebexTestRunner.class)
 public class GalleryJobsTest extends DesktopTestBase {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: the desktop's Home button in My Zone, and the kid profile's content-languages dialog. */
+/** The desktop's Home button in My Zone, and the kid profile's content-languages dialog. */
 @RunWith(DorlebexTestRunner.class)
 public class ScreensTest extends DesktopTestBase {
 

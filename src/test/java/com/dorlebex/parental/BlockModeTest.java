@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 4-6: block and lock mode, the call blocker, and kid mode coming back after a reboot. */
+/** Block and lock mode, the call blocker, and kid mode coming back after a reboot. */
 @RunWith(DorlebexTestRunner.class)
 public class BlockModeTest {
 

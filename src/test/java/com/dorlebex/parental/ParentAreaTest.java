@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the parent password gate, and the parental-control page it opens. */
+/** The parent password gate, and the parental-control page it opens. */
 @RunWith(DorlebexTestRunner.class)
 public class ParentAreaTest {
 

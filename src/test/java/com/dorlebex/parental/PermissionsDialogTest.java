@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: at the first start, Accept brings the permissions dialog, which explains what is missing and asks for it. */
+/** At the first start, Accept brings the permissions dialog, which explains what is missing and asks for it. */
 @RunWith(DorlebexTestRunner.class)
 public class PermissionsDialogTest {
 

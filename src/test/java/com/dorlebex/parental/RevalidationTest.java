@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 13: what the parent changes on the parental page reaches the signed-in device at the program's next start. */
+/** What the parent changes on the parental page reaches the signed-in device at the program's next start. */
 @RunWith(DorlebexTestRunner.class)
 public class RevalidationTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: turning block or lock mode on leads to the settings screen it needs, with its instruction dialog. */
+/** Turning block or lock mode on leads to the settings screen it needs, with its instruction dialog. */
 @RunWith(DorlebexTestRunner.class)
 public class SafeEnvironmentInstructionsTest {
 

@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 7 and 9: buying coins (billing stand-in: unpaid; card: the server refuses) and unlocking with no coins fail; the update prompt shows only with an update. */
+/** Buying coins (billing stand-in: unpaid; card: the server refuses) and unlocking with no coins fail; the update prompt shows only with an update. */
 @RunWith(DorlebexTestRunner.class)
 public class StoreAndUpdateTest {
 

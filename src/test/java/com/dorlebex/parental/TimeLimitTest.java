@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 3: with a daily limit the kid gets the reminders, then the time-out dialog, whose "add time" asks for the parent. */
+/** With a daily limit the kid gets the reminders, then the time-out dialog, whose "add time" asks for the parent. */
 @RunWith(DorlebexTestRunner.class)
 public class TimeLimitTest {
 

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 3, 4, 5 and 7: registration, login, password recovery, email verification. */
+/** Registration, login, password recovery, email verification. */
 @RunWith(DorlebexTestRunner.class)
 public class AccountFlowTest {
 

@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 6 and 8: a kid profile with its avatar, and switching kid on the desktop. */
+/** A kid profile with its avatar, and switching kid on the desktop. */
 @RunWith(DorlebexTestRunner.class)
 public class KidFlowTest {
 

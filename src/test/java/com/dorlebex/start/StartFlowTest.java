@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6, jobs 1-2: the program's start (splash) and the guest start. */
+/** The program's start (splash) and the guest start. */
 @RunWith(DorlebexTestRunner.class)
 public class StartFlowTest {
 

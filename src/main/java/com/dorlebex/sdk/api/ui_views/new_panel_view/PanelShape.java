@@ -162,9 +162,9 @@ public class PanelShape extends View {
         float hollowBottom = (float) (0.95 * mViewHeight);
 
         float cornerY = (float) (0.8 * mViewHeight);
-        float cornerRadiusX = (float) (3.5f * (float) margin);
+        float cornerRadiusX = 3.5f * margin;
 
-        float innerCornerRight = mViewWidth - (float) (1.25 * (float) margin);
+        float innerCornerRight = mViewWidth - (float) (1.25 * margin);
 
         RectF arcRect = new RectF(mViewWidth - cornerRadiusX, cornerY, innerCornerRight, 0.9f * mViewHeight);
         RectF innerArcRect = new RectF(mViewWidth - cornerRadiusX - 4f * margin, mViewHeight - 2f * (mViewHeight - (0.9f * mViewHeight)), mViewWidth - cornerRadiusX, hollowBottom);

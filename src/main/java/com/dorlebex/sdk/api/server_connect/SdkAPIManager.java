@@ -330,11 +330,9 @@ public class SdkAPIManager extends BaseAPIManager {
             requestMD5.append(paramStr);
 
         }
-        long tss = ts;
-        requestMD5.append(tss).append(accessToken);
+        requestMD5.append(ts).append(accessToken);
 
-        String wsRequestHash = EncoderUtils.SHA1(requestMD5.toString());
-        return wsRequestHash;
+        return EncoderUtils.SHA1(requestMD5.toString());
     }
 
     /**

@@ -111,11 +111,11 @@ public class ContentData implements Serializable {
 
                                 for (int i = 0; i < keysArray.length(); i++) {
 
-                                    String nKydString = keysArray.getString(i);
+                                    String keyName = keysArray.getString(i);
 
                                     // With duplicate key names the later column index wins, but
                                     // the key keeps its first position in the LinkedHashMap.
-                                    testMap.put(nKydString, i);
+                                    testMap.put(keyName, i);
                                 }
                             }
 

@@ -37,7 +37,7 @@ public class DorlebexUrl {
   private static final String CARRIER_NAME_FORMAT = "&carrier_name=%s";
   private static final String NETWORK_TYPE_FORMAT = "&network_type=%s";
   private static final String WIDGET_TYPE_FORMAT = "&widget_type=%s";
-  private static final String OOO_CACHE_BUSTER_FORMAT = "&cb=%s";
+  private static final String CACHE_BUSTER_FORMAT = "&cb=%s";
   private static final String AUTH_TOKEN_FORMAT = "&auth_token=%s";
   private static final String SDK_VERSION_FORMAT = "&sdk_version=%s";
   private static final String ACTUAL_SDK_VERSION_FORMAT = "&actual_sdk_version=%s";
@@ -159,7 +159,7 @@ public class DorlebexUrl {
     sb.append(getFormat(CARRIER_NAME_FORMAT, mCarrierName));
     sb.append(getFormat(NETWORK_TYPE_FORMAT, mNetworkType));
     sb.append(getFormat(WIDGET_TYPE_FORMAT, mWidgetType));
-    sb.append(getFormat(OOO_CACHE_BUSTER_FORMAT, mCachBuster));
+    sb.append(getFormat(CACHE_BUSTER_FORMAT, mCachBuster));
     sb.append(getFormat(STYLE_ID_FORMAT, mStyleId));
     sb.append(getFormat(APP_SESSION_ID_FORMAT, mAppSessionId));
     

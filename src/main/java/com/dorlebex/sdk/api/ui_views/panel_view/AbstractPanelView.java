@@ -435,7 +435,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
                                         public void onCloseDialog() {
 
                                             boolean isActive = ParentalLockDialog.isParentalLockActive(getContext());
-                                            setParentalLocIConkState(isActive);
+                                            setParentalLockIconState(isActive);
                                             mIsClicksBlocked = false;
                                         }
 
@@ -443,7 +443,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
                                         public void onInputPass(boolean state) {
 
                                             boolean isActive = ParentalLockDialog.isParentalLockActive(getContext());
-                                            setParentalLocIConkState(isActive);
+                                            setParentalLockIconState(isActive);
                                         }
                                     });
                         }
@@ -459,10 +459,10 @@ public abstract class AbstractPanelView extends RelativeLayout {
         locklayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.mBottomBarContainer.addView(this.mParentalLockButton, locklayoutParams);
         boolean isActive = ParentalLockDialog.isParentalLockActive(getContext());
-        this.setParentalLocIConkState(isActive);
+        this.setParentalLockIconState(isActive);
     }
 
-    private void setParentalLocIConkState(boolean isActive) {
+    private void setParentalLockIconState(boolean isActive) {
 
         if (isActive) {
             File f = AssetUtil.getAssetFile(getContext(), mWidgetProperties.optString("btnLockUrl"));
@@ -738,7 +738,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
         // The lock state may have changed in a dialog while the panel was closed, so the icon is
         // refreshed before each open.
         boolean isActive = ParentalLockDialog.isParentalLockActive(getContext());
-        setParentalLocIConkState(isActive);
+        setParentalLockIconState(isActive);
 
         if (this.mContainer == null) {
             return;

@@ -42,7 +42,7 @@ public class VideoUnitDrawable extends Drawable {
         mPaint.setShader(null);
         // The drawRoundRect overload that takes float coordinates exists only from API 21. Older
         // versions draw through mRectF.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawRoundRect(0,
                     0,
                     mWidth,

@@ -1719,7 +1719,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             // Evaluate JS
                             if (mWebView != null) {

@@ -44,8 +44,8 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
             int newUiOptions = 2;
             // Below API 16 only the value 2 is applied; API 16 to 18 and API 19 and up each get a
             // wider option set.
-            if (Build.VERSION.SDK_INT >= 16) {
-              if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
               {
                 newUiOptions = 1798;
               }
@@ -62,7 +62,7 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
             attrs.flags &= 0xFFFFFF7F;
             mWindow.setAttributes(attrs);
             // The system UI visibility reset runs only from API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
               mWindow.getDecorView().setSystemUiVisibility(0);
             }
           }

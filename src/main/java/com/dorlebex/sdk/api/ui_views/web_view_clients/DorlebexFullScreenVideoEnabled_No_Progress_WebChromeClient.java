@@ -37,11 +37,11 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
           if (fullscreen)
           {
             WindowManager.LayoutParams attrs = mWindow.getAttributes();
-            attrs.flags |= 0x400;
-            attrs.flags |= 0x80;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             mWindow.setAttributes(attrs);
             // Hide system bars; immersive mode on API 19+
-            int newUiOptions = 2;
+            int newUiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // Below API 16 only the value 2 is applied; API 16 to 18 and API 19 and up each get a
             // wider option set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -63,7 +63,7 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
             mWindow.setAttributes(attrs);
             // The system UI visibility reset runs only from API 14.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-              mWindow.getDecorView().setSystemUiVisibility(0);
+              mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
           }
         }

@@ -97,11 +97,11 @@ public class SdkAPIManager extends BaseAPIManager {
         params.put("widget_type", widgetType);
 
         // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
-        long currentTimeMillis = System.currentTimeMillis() / 1000L;
-        params.put("ts", currentTimeMillis);
+        long currentTimeSeconds = System.currentTimeMillis() / 1000L;
+        params.put("ts", currentTimeSeconds);
         // The hash covers every value present at this point. Any param put after this line is
         // unsigned, and "hash" must not be included in its own input.
-        params.put("hash", generateRequestHash(params, currentTimeMillis, mSecurityToken));
+        params.put("hash", generateRequestHash(params, currentTimeSeconds, mSecurityToken));
 
         startServerConnection(context, HTTP_SCHEME + DOMAIN + MAIN_API,
                 BaseConnectionClient.CONNECTION_TYPE.GET,
@@ -120,9 +120,9 @@ public class SdkAPIManager extends BaseAPIManager {
         params.put("widget_type", widgetType);
         params.put("is_rewarded", isRewarded);
 
-        long currentTimeMillis = System.currentTimeMillis() / 1000L;
-        params.put("ts", currentTimeMillis);
-        params.put("hash", generateRequestHash(params, currentTimeMillis, mSecurityToken));
+        long currentTimeSeconds = System.currentTimeMillis() / 1000L;
+        params.put("ts", currentTimeSeconds);
+        params.put("hash", generateRequestHash(params, currentTimeSeconds, mSecurityToken));
 
         startServerConnection(context, HTTP_SCHEME + WATERFALL_DOMAIN + WATERFALL_URL,
                 BaseConnectionClient.CONNECTION_TYPE.GET,

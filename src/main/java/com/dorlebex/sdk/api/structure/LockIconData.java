@@ -24,12 +24,10 @@ public class LockIconData {
             try {
 
                 if (dataItem.has("LockIconOnFS") && !dataItem.isNull("LockIconOnFS")) {
-                    String iconURL = dataItem.getString("LockIconOnFS");
-                    mIconURL = iconURL;
+                    mIconURL = dataItem.getString("LockIconOnFS");
                 }
                 if (dataItem.has("LockIconName") && !dataItem.isNull("LockIconName")) {
-                    String name = dataItem.getString("LockIconName");
-                    mName = name;
+                    mName = dataItem.getString("LockIconName");
                 }
             } catch (Exception ex) {
 
@@ -49,11 +47,9 @@ public class LockIconData {
 
             try {
 
-                String name = lockIconJsonArray.getString(keysMap.get("name"));
-                mName = name;
+                mName = lockIconJsonArray.getString(keysMap.get("name"));
 
-                String icon = lockIconJsonArray.getString(keysMap.get("icon"));
-                mIconURL = icon;
+                mIconURL = lockIconJsonArray.getString(keysMap.get("icon"));
 
             } catch (Exception ex) {
 

@@ -803,8 +803,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localPositionIndex = 0;
                 try
                 {
-                    int index = Integer.parseInt(pPositionIndex);
-                    localPositionIndex = index;
+                    localPositionIndex = Integer.parseInt(pPositionIndex);
                 }
                 catch (Exception e)
                 {
@@ -996,8 +995,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localPositionIndex = 0;
                 try
                 {
-                    int index = Integer.parseInt(pPositionIndex);
-                    localPositionIndex = index;
+                    localPositionIndex = Integer.parseInt(pPositionIndex);
                 }
                 catch (Exception e)
                 {
@@ -1010,8 +1008,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localConversionType = 0;
                 try
                 {
-                    int conversionType = Integer.parseInt(pConversionType);
-                    localConversionType = conversionType;
+                    localConversionType = Integer.parseInt(pConversionType);
                 }
                 catch (Exception e)
                 {
@@ -1024,8 +1021,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localConversionValue = 0;
                 try
                 {
-                    int conversionValue = Integer.parseInt(pConversionValue);
-                    localConversionValue = conversionValue;
+                    localConversionValue = Integer.parseInt(pConversionValue);
                 }
                 catch (Exception e)
                 {

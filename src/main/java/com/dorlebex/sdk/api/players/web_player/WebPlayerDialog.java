@@ -75,8 +75,7 @@ public class WebPlayerDialog extends BaseDialog {
 
                 // For ROVIO the back key steps back through the page history first. Returning
                 // false lets the dialog's default back handling run, including when goBack throws.
-                WebPlayerType webPlayerType = mWebPlayerType;
-                if (webPlayerType != null && mWebPlayerType == WebPlayerType.ROVIO && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                if (mWebPlayerType != null && mWebPlayerType == WebPlayerType.ROVIO && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     //Handle Rovio BackKey Events
                     if (mWebPlayerView.getDorlebexWebView().canGoBack()) {
                         try {
@@ -116,8 +115,7 @@ public class WebPlayerDialog extends BaseDialog {
      * through invokeJSfunction.
      */
     public void setAutoCloseTimer() {
-        WebPlayerType webPlayerType = mWebPlayerType;
-        if (webPlayerType != null && mWebPlayerType == WebPlayerType.EXTERNAL_LINK) {
+        if (mWebPlayerType != null && mWebPlayerType == WebPlayerType.EXTERNAL_LINK) {
             staticHandler.removeCallbacksAndMessages(null);
 
             staticHandler.postDelayed(new Runnable() {

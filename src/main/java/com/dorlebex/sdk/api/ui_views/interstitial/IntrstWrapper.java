@@ -237,8 +237,8 @@ public class IntrstWrapper {
                         HashMap<String, Integer> keys = mContentData.getmKeysMap();
                         String stringContent = contentJson.toString();
                         JSONObject stringObj = new JSONObject(keys);
-                        String dorlebexUUID = stringObj.toString();
-                        webView.loadContent(dorlebexUUID, stringContent);
+                        String keysJson = stringObj.toString();
+                        webView.loadContent(keysJson, stringContent);
                     }
                     // Set even when no content was pushed; validateIfPrepared then skips reloading
                     // the default page.

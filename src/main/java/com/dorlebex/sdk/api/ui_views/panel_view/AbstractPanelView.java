@@ -501,8 +501,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
                         int width = ScreenUtils.getScreenSize(getContext(), true);
                         int height = ScreenUtils.getScreenSize(getContext(), false);
                         // The dialog is centred: on a 1080 x 1920 screen this passes {540, 960}.
-                        int[] adjName = {(int) (width * 0.5f), (int) (height * 0.5f)};
-                        AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), adjName);
+                        int[] popLocation = {(int) (width * 0.5f), (int) (height * 0.5f)};
+                        AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), popLocation);
                         aboutDorlebexDialog.openDialog();
                     }
                 });

@@ -656,11 +656,11 @@ public class FeedFamilyViewDialog extends BaseDialog {
                                 mAboutButton.setClickable(true);
 
                                 // Half of each getScreenSize value. For example, 1920 and 1080
-                                // give a 960 by 540 about dialog.
-                                int[] actionDialogSize = new int[]{(int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f),
+                                // give (960, 540), the point the about dialog pops from.
+                                int[] popLocation = new int[]{(int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f),
                                         (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f)};
 
-                                final AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), actionDialogSize);
+                                final AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), popLocation);
                                 aboutDorlebexDialog.openDialog();
                             }
                         });

@@ -1382,13 +1382,13 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         int width = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
         int height = (int) (ScreenUtils
                 .getScreenSize(getContext(), false) * 0.5f);
-        int[] measures = {width, height};
+        int[] popLocation = {width, height};
 
         // if context is fine.
         if (mInFocusActivityContext != null
                 && mInFocusActivityContext.get() != null)
         {
-            new AboutDorlebexDialog(mInFocusActivityContext.get(), measures)
+            new AboutDorlebexDialog(mInFocusActivityContext.get(), popLocation)
                     .openDialog();
         }
     }

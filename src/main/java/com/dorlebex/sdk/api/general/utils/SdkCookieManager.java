@@ -37,7 +37,7 @@ public class SdkCookieManager {
 				// map to the same entry.
 				final String finalKey = EncoderUtils.SHA1(storageKey + keyId);
 				SharedPreferences prefs = context
-						.getSharedPreferences(getSharedPreferenceName(requestorName, storageType), 0);
+						.getSharedPreferences(getSharedPreferenceName(requestorName, storageType), Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(finalKey, data);
 				editor.apply();
@@ -57,17 +57,17 @@ public class SdkCookieManager {
 			try {
 				final String finalKey = EncoderUtils.SHA1(storageKey + keyId);
 				SharedPreferences prefs = context
-						.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.WIDGET), 0);
+						.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.WIDGET), Context.MODE_PRIVATE);
 				String data = prefs.getString(finalKey, null);
 				if (data != null) {
 					return data;
 				}
-				prefs = context.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.SESSION), 0);
+				prefs = context.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.SESSION), Context.MODE_PRIVATE);
 				data = prefs.getString(finalKey, null);
 				if (data != null) {
 					return data;
 				}
-				prefs = context.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.APP), 0);
+				prefs = context.getSharedPreferences(getSharedPreferenceName(requestorName, StorageLife.APP), Context.MODE_PRIVATE);
 				data = prefs.getString(finalKey, null);
 				return data;
 			} catch (Exception e) {
@@ -82,7 +82,7 @@ public class SdkCookieManager {
 		synchronized (SdkCookieManager.class) {
 			try {
 				SharedPreferences prefs = context
-						.getSharedPreferences(getSharedPreferenceName(requestorName, storageType), 0);
+						.getSharedPreferences(getSharedPreferenceName(requestorName, storageType), Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.clear();
 				editor.apply();

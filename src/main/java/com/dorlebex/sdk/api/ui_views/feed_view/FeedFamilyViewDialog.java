@@ -179,8 +179,8 @@ public class FeedFamilyViewDialog extends BaseDialog {
      */
     private void applayViewContainerParams() {
         // get screen or layout size for given axis
-        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), true);
-        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), false);
+        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), true);
+        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), false);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -190,10 +190,10 @@ public class FeedFamilyViewDialog extends BaseDialog {
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // For example, a value of 1920 with a 72px status bar gives an 1848 by 1848
                 // container.
-                layoutParams.width = heightScreenSize - ScreenUtils.getStatusBarHeight(getContext());
+                layoutParams.width = widthScreenSize - ScreenUtils.getStatusBarHeight(getContext());
                 layoutParams.height = layoutParams.width;
             } else {
-                layoutParams.width = widthScreenSize - ScreenUtils.getStatusBarHeight(getContext());
+                layoutParams.width = heightScreenSize - ScreenUtils.getStatusBarHeight(getContext());
                 layoutParams.height = layoutParams.width;
             }
 
@@ -201,11 +201,11 @@ public class FeedFamilyViewDialog extends BaseDialog {
             // tablets: status bar and navigation bar are subtracted
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutParams.width =
-                        heightScreenSize - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
+                        widthScreenSize - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
                 layoutParams.height = layoutParams.width;
             } else {
                 layoutParams.width =
-                        widthScreenSize - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
+                        heightScreenSize - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
                 layoutParams.height = layoutParams.width;
             }
         }
@@ -475,13 +475,13 @@ public class FeedFamilyViewDialog extends BaseDialog {
         }
 
         // fetch the screen dimensions
-        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
-        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
         // Both axes lose the status and navigation bars, and the larger result is used. For
         // example, 1920 and 1080 with bars of 72 and 126 give max(1722, 882) = 1722.
-        int sizeToFit = Math.max(heightScreenSize, widthScreenSize);
+        int sizeToFit = Math.max(widthScreenSize, heightScreenSize);
 
         // set the close button, as we want the same size button for phones as well as tablets we will fetch the image to determine the size of the image
         File imageFile = AssetUtil.getAssetFile(getContext(), mProperties.optString("xBtn"));
@@ -572,11 +572,11 @@ public class FeedFamilyViewDialog extends BaseDialog {
         }
 
         // fetch the screen dimensions
-        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
-        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
-        int sizeToFit = Math.max(heightScreenSize, widthScreenSize);
+        int sizeToFit = Math.max(widthScreenSize, heightScreenSize);
 
         // set the parental lock button, as we want the same size button for phones as well as tablets we will fetch the image to determine the size of the image
         File imageFile = AssetUtil.getAssetFile(getContext(), mProperties.optString("parentalLockActive"));
@@ -670,11 +670,11 @@ public class FeedFamilyViewDialog extends BaseDialog {
         }
 
         // fetch the screen dimensions
-        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), true) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
-        int widthScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
+        int heightScreenSize = ScreenUtils.getScreenSize(getContext(), false) - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils
                 .getNavigationBarHeight(getContext());
-        int sizeToFit = Math.max(heightScreenSize, widthScreenSize);
+        int sizeToFit = Math.max(widthScreenSize, heightScreenSize);
 
         // set the about button, as we want the same size button for phones as well as tablets we will fetch the image to determine the size of the image
         File imageFile = AssetUtil.getAssetFile(getContext(), mProperties.optString("aboutDorlebex"));

@@ -803,8 +803,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localPositionIndex = 0;
                 try
                 {
-                    int index = Integer.parseInt(pPositionIndex);
-                    localPositionIndex = index;
+                    localPositionIndex = Integer.parseInt(pPositionIndex);
                 }
                 catch (Exception e)
                 {
@@ -996,8 +995,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localPositionIndex = 0;
                 try
                 {
-                    int index = Integer.parseInt(pPositionIndex);
-                    localPositionIndex = index;
+                    localPositionIndex = Integer.parseInt(pPositionIndex);
                 }
                 catch (Exception e)
                 {
@@ -1010,8 +1008,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localConversionType = 0;
                 try
                 {
-                    int conversionType = Integer.parseInt(pConversionType);
-                    localConversionType = conversionType;
+                    localConversionType = Integer.parseInt(pConversionType);
                 }
                 catch (Exception e)
                 {
@@ -1024,8 +1021,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 int localConversionValue = 0;
                 try
                 {
-                    int conversionValue = Integer.parseInt(pConversionValue);
-                    localConversionValue = conversionValue;
+                    localConversionValue = Integer.parseInt(pConversionValue);
                 }
                 catch (Exception e)
                 {
@@ -1386,13 +1382,13 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         int width = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
         int height = (int) (ScreenUtils
                 .getScreenSize(getContext(), false) * 0.5f);
-        int[] measures = {width, height};
+        int[] popLocation = {width, height};
 
         // if context is fine.
         if (mInFocusActivityContext != null
                 && mInFocusActivityContext.get() != null)
         {
-            new AboutDorlebexDialog(mInFocusActivityContext.get(), measures)
+            new AboutDorlebexDialog(mInFocusActivityContext.get(), popLocation)
                     .openDialog();
         }
     }
@@ -1719,7 +1715,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             // Evaluate JS
                             if (mWebView != null) {

@@ -37,15 +37,15 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
           if (fullscreen)
           {
             WindowManager.LayoutParams attrs = mWindow.getAttributes();
-            attrs.flags |= 0x400;
-            attrs.flags |= 0x80;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             mWindow.setAttributes(attrs);
             // Hide system bars; immersive mode on API 19+
-            int newUiOptions = 2;
+            int newUiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // Below API 16 only the value 2 is applied; API 16 to 18 and API 19 and up each get a
             // wider option set.
-            if (Build.VERSION.SDK_INT >= 16) {
-              if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
               {
                 newUiOptions = 1798;
               }
@@ -62,8 +62,8 @@ public class DorlebexFullScreenVideoEnabled_No_Progress_WebChromeClient
             attrs.flags &= 0xFFFFFF7F;
             mWindow.setAttributes(attrs);
             // The system UI visibility reset runs only from API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
-              mWindow.getDecorView().setSystemUiVisibility(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+              mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
           }
         }

@@ -1696,7 +1696,7 @@ public class GalleryFragment extends BaseFragment
                             {
                                 // After a later page is appended, the grid scrolls 50 dp so the
                                 // new rows come into view.
-                                mRecyclerView.smoothScrollBy(0, (int)GeneralUtils.dpTOpx(getActivity(), 50));
+                                mRecyclerView.smoothScrollBy(0, GeneralUtils.dpTOpx(getActivity(), 50));
                             }
                         }
                         else
@@ -2144,7 +2144,7 @@ public class GalleryFragment extends BaseFragment
                         //Do Scroll down when new content is loaded
                         if(dataArray.get(0).getPageNum() > 0 && getActivity() != null && mRecyclerView != null)
                         {
-                            mRecyclerView.smoothScrollBy(0, (int)GeneralUtils.dpTOpx(getActivity(), 50));
+                            mRecyclerView.smoothScrollBy(0, GeneralUtils.dpTOpx(getActivity(), 50));
                         }
 
                         switch (mGalleryData.mContentType)

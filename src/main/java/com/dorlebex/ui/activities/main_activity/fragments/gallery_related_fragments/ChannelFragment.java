@@ -575,7 +575,7 @@ public class ChannelFragment extends BaseFragment {
         if (mPadding == 0) {
             // The gallery item margin is read only once and is reused as the padding for all four
             // sides.
-            mPadding = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.GalleryItemMargin);
+            mPadding = getActivity().getResources().getDimensionPixelSize(R.dimen.GalleryItemMargin);
         }
         // The first grid row starts below the header area. Scroll offsets in
         // scrollAndPositionHeaderCorrectly are measured against this padding.
@@ -869,7 +869,7 @@ public class ChannelFragment extends BaseFragment {
 
             // Replace old UI content with new one from server
             if (contentItemsDataPages != null && !contentItemsDataPages.isEmpty()) {
-                if (((ContentItemsDataPage) contentItemsDataPages.get(0)).getContentItems() != null) {
+                if (contentItemsDataPages.get(0).getContentItems() != null) {
 
                     int pageNum = contentItemsDataPages.get(0).getPageNum();
                     // Page 0 replaces the list and any later page appends to it. Only the first

@@ -291,8 +291,8 @@ public class WebBrowserFragment extends BaseFragment implements IWebSpecificInte
 
                 if (contentItem != null) {
 
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) mRelatedItemsPanel.getLayoutManager();
-                    RelatedItemsRecycleViewAdapter adapter = (RelatedItemsRecycleViewAdapter) mRelatedItemsPanel.getAdapter();
+                    LinearLayoutManager layoutManager = mRelatedItemsPanel.getLayoutManager();
+                    RelatedItemsRecycleViewAdapter adapter = mRelatedItemsPanel.getAdapter();
 
                     if (layoutManager != null && adapter != null) {
 

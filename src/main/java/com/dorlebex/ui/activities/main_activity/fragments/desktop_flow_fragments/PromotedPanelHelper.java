@@ -97,7 +97,7 @@ public class PromotedPanelHelper {
 			// feed request started in initPanel replaces it.
 			mRelatedContentLandscapeContainer.setContent(mRelatedPanelContent);
 			mRelatedContentLandscapeContainer.refresh();
-			mRelatedContentLandscapeContainer.setContentRightPadding((int)mSearchContainerWidth);
+			mRelatedContentLandscapeContainer.setContentRightPadding(mSearchContainerWidth);
 
 		} else {
 			// When the panel is hidden, the lobby gets no bottom padding and the field is left

@@ -216,7 +216,7 @@ public class CreateKidProfileFragment extends BaseFragment
                 // The text itself is never parsed. Validity comes only from the month and year
                 // that the dialog stored. When resetFields calls setText(null) after clearing
                 // them, this watcher hides the indicator.
-                mRootView.findViewById(R.id.BirthdateIndicationImageView).setVisibility(((boolean) mCreateKidData.getIsKidBirthdateValid()) ?
+                mRootView.findViewById(R.id.BirthdateIndicationImageView).setVisibility(mCreateKidData.getIsKidBirthdateValid() ?
                         View.VISIBLE : View.INVISIBLE);
                 mCreateKidAccountButton.setIsEnabled(mCreateKidData.getIsCreateKidDataValid());
             }

@@ -353,8 +353,7 @@ public class AdvancedTutorialDialog extends BaseDialog {
      */
     public static boolean isShowTutorial(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(TUTORIAL_PREFERENCES, Context.MODE_PRIVATE);
-        boolean isShow = sharedPreferences.getBoolean(TUTORIAL_PREFERENCES_KEY,true);
-        return isShow;
+        return sharedPreferences.getBoolean(TUTORIAL_PREFERENCES_KEY,true);
     }
 
     private static void setTutorialShown(Context context) {

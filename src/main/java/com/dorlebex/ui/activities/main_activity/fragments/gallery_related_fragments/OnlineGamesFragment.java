@@ -565,8 +565,7 @@ public class OnlineGamesFragment extends BaseFragment {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
                 if (url.startsWith("http://")) {
-                    WebResourceResponse response = new WebResourceResponse(null, null, null);
-                    return response;
+                    return new WebResourceResponse(null, null, null);
                 }
 
                 return super.shouldInterceptRequest(view, url);

@@ -108,7 +108,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * Start of the current two-second window for the hidden multi-click check on the search bar.
      */
-    private long mFirstEmailClickedTime;
+    private long mFirstSearchBarClickedTime;
     private int mEmailClickedCount;
     /**
      * One-shot flag: when true, the next permission check in onResume is skipped and the flag is
@@ -444,14 +444,14 @@ public class SearchFragment extends BaseFragment {
                 // count. On the seventh click in a row (count 6, which is over 5) the text is
                 // replaced and the window restarts.
                 mEmailClickedCount++;
-                if ((System.currentTimeMillis() - mFirstEmailClickedTime) < 2 * 1000) {
+                if ((System.currentTimeMillis() - mFirstSearchBarClickedTime) < 2 * 1000) {
                     if (mEmailClickedCount > 5) {
-                        mFirstEmailClickedTime = System.currentTimeMillis();
+                        mFirstSearchBarClickedTime = System.currentTimeMillis();
                         mEmailClickedCount = 0;
                         mSearchBarEditText.setText("Banana");
                     }
                 } else {
-                    mFirstEmailClickedTime = System.currentTimeMillis();
+                    mFirstSearchBarClickedTime = System.currentTimeMillis();
                     mEmailClickedCount = 0;
                 }
             }

@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment {
      * Start of the current two-second window for the hidden multi-click check on the search bar.
      */
     private long mFirstSearchBarClickedTime;
-    private int mEmailClickedCount;
+    private int mSearchBarClickedCount;
     /**
      * One-shot flag: when true, the next permission check in onResume is skipped and the flag is
      * cleared.
@@ -443,16 +443,16 @@ public class SearchFragment extends BaseFragment {
                 // count of zero. Each further click within two seconds of that start raises the
                 // count. On the seventh click in a row (count 6, which is over 5) the text is
                 // replaced and the window restarts.
-                mEmailClickedCount++;
+                mSearchBarClickedCount++;
                 if ((System.currentTimeMillis() - mFirstSearchBarClickedTime) < 2 * 1000) {
-                    if (mEmailClickedCount > 5) {
+                    if (mSearchBarClickedCount > 5) {
                         mFirstSearchBarClickedTime = System.currentTimeMillis();
-                        mEmailClickedCount = 0;
+                        mSearchBarClickedCount = 0;
                         mSearchBarEditText.setText("Banana");
                     }
                 } else {
                     mFirstSearchBarClickedTime = System.currentTimeMillis();
-                    mEmailClickedCount = 0;
+                    mSearchBarClickedCount = 0;
                 }
             }
         });

@@ -1528,7 +1528,7 @@ public class DesktopFlowFragment extends BaseFragment
     AppLogger.printDebbugLog(TAG, ">>>onActivityResult: " + TAG);
     // Code 124 applies only on API 23 and above, where Settings.canDrawOverlays exists. The dialog
     // opens only if overlay permission is now granted.
-    if (requestCode == 124 && Build.VERSION.SDK_INT >= 23)
+    if (requestCode == PermissionsManager.OVERLAY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= 23)
     {
       if (Settings.canDrawOverlays(getActivity()))
       {

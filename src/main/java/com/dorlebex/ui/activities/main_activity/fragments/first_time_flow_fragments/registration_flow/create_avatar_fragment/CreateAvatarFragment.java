@@ -118,7 +118,7 @@ public class CreateAvatarFragment extends BaseFragment
 						{
 								// Gallery pick; must match the request code passed to
 								// startActivityForResult in initChangeAvatarButton.
-								case 1983:
+								case ImageSourceOptionDialog.IMAGE_GALLERY_PIC_REQUEST_CODE:
 										if (data != null)
 										{
 												Uri selectedImage = data.getData();
@@ -156,7 +156,7 @@ public class CreateAvatarFragment extends BaseFragment
 										}
 										break;
 								// Camera capture; must match the request code used in startCamera.
-								case 1982:
+								case ImageSourceOptionDialog.CAMERA_PIC_REQUEST_CODE:
 										if (mCameraPicUri != null)
 										{
 												String imagePath = DeviceUtils.getPicturePathFromUri(getActivity(), mCameraPicUri);
@@ -423,7 +423,7 @@ public class CreateAvatarFragment extends BaseFragment
 																						MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 																				);
 																				pictureActionIntent.setType("image/*");
-																				startActivityForResult(pictureActionIntent, 1983);
+																				startActivityForResult(pictureActionIntent, ImageSourceOptionDialog.IMAGE_GALLERY_PIC_REQUEST_CODE);
 																				// The gallery path closes the dialog here; the
 																				// camera path closes it inside startCamera.
 																				imageSourceOptionDialog.closeDialog();
@@ -479,7 +479,7 @@ public class CreateAvatarFragment extends BaseFragment
 				// Precondition: imageSourceOptionDialog was created by a change-avatar click,
 				// which is also true on the permission-result path.
 				imageSourceOptionDialog.closeDialog();
-				startActivityForResult(pictureActionIntent, 1982);
+				startActivityForResult(pictureActionIntent, ImageSourceOptionDialog.CAMERA_PIC_REQUEST_CODE);
 		}
 
 		private void addCustomAvatar(String imagePath)

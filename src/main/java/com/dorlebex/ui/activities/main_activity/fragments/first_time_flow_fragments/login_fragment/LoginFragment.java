@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -391,7 +392,7 @@ public class LoginFragment extends BaseFragment
 	        @Override
 	        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 	            // 6 is the keyboard "done" action
-	            if (actionId == 6 && Build.VERSION.SDK_INT >= 15)
+	            if (actionId == EditorInfo.IME_ACTION_DONE && Build.VERSION.SDK_INT >= 15)
 	            {
 	                mLoginButton.callOnClick();
 	            }

@@ -67,7 +67,7 @@ public class ChildLockErrorFragment extends BaseFragment
 		TextView errorTitleTextView = (TextView) mRootView.findViewById(R.id.ErrorTitleTextView);
 		// Title and screenshot use the same API 16 split, so the text always matches the picture
 		// shown beside it.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			errorTitleTextView.setText(getActivity().getString(R.string.LauncherSelectionErrorPreAndroid16));
 		}
@@ -85,7 +85,7 @@ public class ChildLockErrorFragment extends BaseFragment
 		// Cleared first, so calling this again leaves exactly one screenshot in the container.
 		screenshotContainer.removeAllViews();
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// With a null parent, the screenshot root's own layout_ attributes are ignored and the
 			// FrameLayout's defaults apply.

@@ -57,7 +57,7 @@ public class LauncherSelectionFragment extends BaseFragment
 	private void initTipText()
 	{
 		TextView launcherSelectionTipTextView = (TextView) mRootView.findViewById(R.id.LauncherSelectionTipTextView);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			launcherSelectionTipTextView.setText(getActivity().getString(R.string.LauncherSelectionTipTextPreAndroid16));
 		}

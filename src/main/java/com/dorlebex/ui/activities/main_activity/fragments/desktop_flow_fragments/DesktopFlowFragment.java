@@ -292,7 +292,7 @@ public class DesktopFlowFragment extends BaseFragment
               DorlebexApplication.getApplicationInstance().getDatabase().getKidsTable().deleteKids(null);
               DorlebexApplication.getApplicationInstance().getDatabase().getParentTable().deleteParent();
 
-              if (Build.VERSION.SDK_INT == 25)
+              if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
               {
                 try
                 {
@@ -1528,7 +1528,7 @@ public class DesktopFlowFragment extends BaseFragment
     AppLogger.printDebbugLog(TAG, ">>>onActivityResult: " + TAG);
     // Code 124 applies only on API 23 and above, where Settings.canDrawOverlays exists. The dialog
     // opens only if overlay permission is now granted.
-    if (requestCode == PermissionsManager.OVERLAY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= 23)
+    if (requestCode == PermissionsManager.OVERLAY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       if (Settings.canDrawOverlays(getActivity()))
       {

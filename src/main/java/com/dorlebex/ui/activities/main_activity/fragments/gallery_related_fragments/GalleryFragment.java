@@ -1465,7 +1465,7 @@ public class GalleryFragment extends BaseFragment
 		};
 
         //Run Loading Process
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             // executeOnExecutor exists only from API 11. There, the thread pool lets this task run
             // beside other AsyncTasks instead of queueing behind them on the default serial

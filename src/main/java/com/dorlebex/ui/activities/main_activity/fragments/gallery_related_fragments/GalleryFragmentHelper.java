@@ -161,7 +161,7 @@ public class GalleryFragmentHelper {
 
         // FLASH_MODE "0" is added only for GAME or WEB_SITE content on API level 16 or higher.
         // Other types and older devices send no flash filter.
-        if (Build.VERSION.SDK_INT >= 16 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 (contentType == ContentRequestAttr.CONTENT_TYPE.GAME ||
                         contentType == ContentRequestAttr.CONTENT_TYPE.WEB_SITE)) {
 
@@ -201,7 +201,7 @@ public class GalleryFragmentHelper {
         DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
         ContentRequestAttr appcontent = new ContentRequestAttr(session.getActiveKidID());
 
-        if (Build.VERSION.SDK_INT >= 16 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 (contentType == ContentRequestAttr.CONTENT_TYPE.GAME ||
                         contentType == ContentRequestAttr.CONTENT_TYPE.WEB_SITE)) {
 
@@ -235,7 +235,7 @@ public class GalleryFragmentHelper {
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.SEARCH_TERM, searchTerm);
         appcontent.addFilterAttribute(ContentRequestAttr.ITEM_TYPE.ITEM);
 
-        if (Build.VERSION.SDK_INT >= 16 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 (contentType == ContentRequestAttr.CONTENT_TYPE.GAME ||
                         contentType == ContentRequestAttr.CONTENT_TYPE.WEB_SITE)) {
 
@@ -294,7 +294,7 @@ public class GalleryFragmentHelper {
         appcontent.addFilterAttribute(contentType);
         appcontent.addFilterAttribute(ContentRequestAttr.ITEM_TYPE.ITEM);
 
-        if (Build.VERSION.SDK_INT >= 16 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 (contentType == ContentRequestAttr.CONTENT_TYPE.GAME ||
                         contentType == ContentRequestAttr.CONTENT_TYPE.WEB_SITE)) {
 
@@ -337,7 +337,7 @@ public class GalleryFragmentHelper {
         DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
         ContentRequestAttr appcontent = new ContentRequestAttr(session.getActiveKidID());
 
-        if (Build.VERSION.SDK_INT >= 16 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 (contentType == ContentRequestAttr.CONTENT_TYPE.GAME ||
                         contentType == ContentRequestAttr.CONTENT_TYPE.WEB_SITE)) {
 

@@ -580,7 +580,7 @@ public class WebBrowserFragment extends BaseFragment implements IWebSpecificInte
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getActivity().getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -678,7 +678,7 @@ public class WebBrowserFragment extends BaseFragment implements IWebSpecificInte
                         if (mDorlebexWebView == null) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mDorlebexWebView.evaluateJavascript(function, null);
                         } else {
                             mDorlebexWebView.loadUrl(function);

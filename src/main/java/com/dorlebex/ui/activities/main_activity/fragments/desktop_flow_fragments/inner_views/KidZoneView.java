@@ -1083,7 +1083,7 @@ public class KidZoneView extends LinearLayout {
             bmpFactoryOptions.inSampleSize = scaleFactor;
 
             // inMutable only exists from API 11, hence the version check.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 bmpFactoryOptions.inMutable = true;
             }
 

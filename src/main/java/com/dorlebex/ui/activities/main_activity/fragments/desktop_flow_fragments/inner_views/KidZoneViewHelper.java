@@ -96,7 +96,7 @@ public class KidZoneViewHelper  {
 
         ContentRequestAttr contentRequestAttr = new ContentRequestAttr(activeSession.getActiveKidID());
         // Only API 16 and above send FLASH_MODE 0. Older devices send no flash-mode filter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             contentRequestAttr.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.FLASH_MODE, String.valueOf(0));
         }
         contentRequestAttr.addFilterAttribute(ContentRequestAttr.CONTENT_TYPE.VIDEO);

@@ -392,7 +392,7 @@ public class LoginFragment extends BaseFragment
 	        @Override
 	        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 	            // 6 is the keyboard "done" action
-	            if (actionId == EditorInfo.IME_ACTION_DONE && Build.VERSION.SDK_INT >= 15)
+	            if (actionId == EditorInfo.IME_ACTION_DONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	            {
 	                mLoginButton.callOnClick();
 	            }

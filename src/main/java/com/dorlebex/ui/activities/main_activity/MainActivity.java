@@ -681,7 +681,7 @@ public class MainActivity extends FragmentActivity {
                             if (desktopFragment != null) {
                                 // The first desktop inner view is cast to KidZoneView. Its header
                                 // colour follows the colour reported by the loaded wallpaper.
-                                View deskTopFragment = desktopFragment.mDesktopInnerViewContent.get(0);
+                                View deskTopFragment = desktopFragment.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
                                 if (deskTopFragment != null) {
                                     KidZoneView kidZoneFragment = (KidZoneView) deskTopFragment;
                                     kidZoneFragment.initAndSetHeaderBackground(backgroundColor);
@@ -744,7 +744,7 @@ public class MainActivity extends FragmentActivity {
             public void onAction(Intent intent) {
                 DesktopFlowFragment desktopFragment = (DesktopFlowFragment) mFragmentsEngine.getDeskTopFragment();
                 if (desktopFragment != null) {
-                    desktopFragment.mViewPager.setCurrentItem(1);
+                    desktopFragment.mViewPager.setCurrentItem(DesktopFlowFragment.DESKTOP_VIEW);
                 }
             }
         });

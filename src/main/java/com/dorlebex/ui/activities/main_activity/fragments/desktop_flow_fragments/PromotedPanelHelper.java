@@ -448,7 +448,7 @@ public class PromotedPanelHelper {
 	public void onPageSelected(int position, TopBar topBar) {
 		// Page 0 hides the panel and shows the home button, but only for non-guest parents. Any
 		// other page hides the home button and brings the panel back in.
-		if (position == 0){
+		if (position == DesktopFlowFragment.KID_ZONE_VIEW){
 			ParentData parentData = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData();
 			if (parentData!= null && !parentData.getIsGuest()) {
 				topBar.setHomeButtonVisibility(View.VISIBLE);

@@ -385,7 +385,7 @@ public class KidZoneView extends LinearLayout {
                 mParentFragment.mIsNeedToLogEvent = false;
 
                 // Notify main fragment to change it's view
-                mParentFragment.mViewPager.setCurrentItem(1, false);
+                mParentFragment.mViewPager.setCurrentItem(DesktopFlowFragment.DESKTOP_VIEW, false);
             }
         });
 
@@ -404,7 +404,7 @@ public class KidZoneView extends LinearLayout {
                 mParentFragment.mIsNeedToLogEvent = false;
 
                 // Notify main fragment to change it's view
-                mParentFragment.mViewPager.setCurrentItem(1, false);
+                mParentFragment.mViewPager.setCurrentItem(DesktopFlowFragment.DESKTOP_VIEW, false);
             }
         });
     }

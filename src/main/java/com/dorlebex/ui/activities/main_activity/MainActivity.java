@@ -681,9 +681,9 @@ public class MainActivity extends FragmentActivity {
                             if (desktopFragment != null) {
                                 // The first desktop inner view is cast to KidZoneView. Its header
                                 // colour follows the colour reported by the loaded wallpaper.
-                                View deskTopFragment = desktopFragment.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
-                                if (deskTopFragment != null) {
-                                    KidZoneView kidZoneFragment = (KidZoneView) deskTopFragment;
+                                View kidZoneInnerView = desktopFragment.mDesktopInnerViewContent.get(DesktopFlowFragment.KID_ZONE_VIEW);
+                                if (kidZoneInnerView != null) {
+                                    KidZoneView kidZoneFragment = (KidZoneView) kidZoneInnerView;
                                     kidZoneFragment.initAndSetHeaderBackground(backgroundColor);
                                 }
                             }

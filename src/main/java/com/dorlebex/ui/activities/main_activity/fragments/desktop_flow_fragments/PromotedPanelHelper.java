@@ -86,7 +86,7 @@ public class PromotedPanelHelper {
 	public void resumePromotedItemsPanel(final Activity activity){
 		// Only the presence of "IsHideRecomPanel" matters. Any non-null stored value hides the
 		// panel, whatever that value is.
-		Object recomPanelInfo = (Object) SharedPreferencesUtils.loadSharedPreferencesData(
+		Object recomPanelInfo = SharedPreferencesUtils.loadSharedPreferencesData(
 				activity, "IsHideRecomPanel");
 
 		if(recomPanelInfo == null) {

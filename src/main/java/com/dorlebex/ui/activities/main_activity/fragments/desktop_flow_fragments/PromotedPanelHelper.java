@@ -86,7 +86,7 @@ public class PromotedPanelHelper {
 	public void resumePromotedItemsPanel(final Activity activity){
 		// Only the presence of "IsHideRecomPanel" matters. Any non-null stored value hides the
 		// panel, whatever that value is.
-		Object recomPanelInfo = (Object) SharedPreferencesUtils.loadSharedPreferencesData(
+		Object recomPanelInfo = SharedPreferencesUtils.loadSharedPreferencesData(
 				activity, "IsHideRecomPanel");
 
 		if(recomPanelInfo == null) {
@@ -97,7 +97,7 @@ public class PromotedPanelHelper {
 			// feed request started in initPanel replaces it.
 			mRelatedContentLandscapeContainer.setContent(mRelatedPanelContent);
 			mRelatedContentLandscapeContainer.refresh();
-			mRelatedContentLandscapeContainer.setContentRightPadding((int)mSearchContainerWidth);
+			mRelatedContentLandscapeContainer.setContentRightPadding(mSearchContainerWidth);
 
 		} else {
 			// When the panel is hidden, the lobby gets no bottom padding and the field is left
@@ -448,7 +448,7 @@ public class PromotedPanelHelper {
 	public void onPageSelected(int position, TopBar topBar) {
 		// Page 0 hides the panel and shows the home button, but only for non-guest parents. Any
 		// other page hides the home button and brings the panel back in.
-		if (position == 0){
+		if (position == DesktopFlowFragment.KID_ZONE_VIEW){
 			ParentData parentData = DorlebexApplication.getApplicationInstance().getActiveSession().getParentData();
 			if (parentData!= null && !parentData.getIsGuest()) {
 				topBar.setHomeButtonVisibility(View.VISIBLE);

@@ -108,8 +108,8 @@ public class SearchFragment extends BaseFragment {
     /**
      * Start of the current two-second window for the hidden multi-click check on the search bar.
      */
-    private long mFirstEmailClickedTime;
-    private int mEmailClickedCount;
+    private long mFirstSearchBarClickedTime;
+    private int mSearchBarClickedCount;
     /**
      * One-shot flag: when true, the next permission check in onResume is skipped and the flag is
      * cleared.
@@ -443,16 +443,16 @@ public class SearchFragment extends BaseFragment {
                 // count of zero. Each further click within two seconds of that start raises the
                 // count. On the seventh click in a row (count 6, which is over 5) the text is
                 // replaced and the window restarts.
-                mEmailClickedCount++;
-                if ((System.currentTimeMillis() - mFirstEmailClickedTime) < 2 * 1000) {
-                    if (mEmailClickedCount > 5) {
-                        mFirstEmailClickedTime = System.currentTimeMillis();
-                        mEmailClickedCount = 0;
+                mSearchBarClickedCount++;
+                if ((System.currentTimeMillis() - mFirstSearchBarClickedTime) < 2 * 1000) {
+                    if (mSearchBarClickedCount > 5) {
+                        mFirstSearchBarClickedTime = System.currentTimeMillis();
+                        mSearchBarClickedCount = 0;
                         mSearchBarEditText.setText("Banana");
                     }
                 } else {
-                    mFirstEmailClickedTime = System.currentTimeMillis();
-                    mEmailClickedCount = 0;
+                    mFirstSearchBarClickedTime = System.currentTimeMillis();
+                    mSearchBarClickedCount = 0;
                 }
             }
         });

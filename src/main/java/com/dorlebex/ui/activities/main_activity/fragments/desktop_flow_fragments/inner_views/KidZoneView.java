@@ -385,7 +385,7 @@ public class KidZoneView extends LinearLayout {
                 mParentFragment.mIsNeedToLogEvent = false;
 
                 // Notify main fragment to change it's view
-                mParentFragment.mViewPager.setCurrentItem(1, false);
+                mParentFragment.mViewPager.setCurrentItem(DesktopFlowFragment.DESKTOP_VIEW, false);
             }
         });
 
@@ -404,7 +404,7 @@ public class KidZoneView extends LinearLayout {
                 mParentFragment.mIsNeedToLogEvent = false;
 
                 // Notify main fragment to change it's view
-                mParentFragment.mViewPager.setCurrentItem(1, false);
+                mParentFragment.mViewPager.setCurrentItem(DesktopFlowFragment.DESKTOP_VIEW, false);
             }
         });
     }
@@ -1083,7 +1083,7 @@ public class KidZoneView extends LinearLayout {
             bmpFactoryOptions.inSampleSize = scaleFactor;
 
             // inMutable only exists from API 11, hence the version check.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 bmpFactoryOptions.inMutable = true;
             }
 

@@ -553,7 +553,7 @@ public class BaseActivity extends Activity
 		final String myPackageName = getPackageName();
 
 		List<ComponentName> activities = new ArrayList<ComponentName>();
-		final PackageManager packageManager = (PackageManager) getPackageManager();
+		final PackageManager packageManager = getPackageManager();
 
 		packageManager.getPreferredActivities(filters, activities, myPackageName);
 

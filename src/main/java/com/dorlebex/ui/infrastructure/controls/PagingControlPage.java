@@ -813,7 +813,7 @@ public class PagingControlPage extends LinearLayout implements
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		long pressedTime = (long) (System.currentTimeMillis() - _lastTouchTime);
+		long pressedTime = System.currentTimeMillis() - _lastTouchTime;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				_lastTouchTime = System.currentTimeMillis();

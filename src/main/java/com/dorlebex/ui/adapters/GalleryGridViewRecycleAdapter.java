@@ -252,7 +252,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 // 1.004 = 339.
                 screenWidth = (screenSizeIMAGE - (paddingFactor * 2)) / columnNumber - (paddingFactor * 2);
                 newHeight = (int) (screenWidth * 1.004); //magic number
-                newWidth = (int) (screenWidth);
+                newWidth = screenWidth;
 
                 // The thumbnail fields are shared by all items, so the last bound item sets them.
                 // They drive the image resize and the click coordinates.
@@ -283,7 +283,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
 
                         screenWidth = (screenSizeVIDEO_GALLERY - (itemPadding * 2)) / columnNumber - (itemPadding * 2);
                         newHeight = (int) (screenWidth * 0.7); //magic number
-                        newWidth = (int) (screenWidth);
+                        newWidth = screenWidth;
 
                         mThumbnailWidth = newWidth - (thumbnailInnerPadding * 2);
                         if (mThumbnailHeight == 0) { // computed once, leaving room for the TV frame bottom
@@ -312,7 +312,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                         int screenSizeVIDEO_CHANNEL = DeviceUtils.getScreenSize(mContext, true);
                         screenWidth = (screenSizeVIDEO_CHANNEL - (itemPadding * 2)) / columnNumber - (itemPadding * 2);
                         newHeight = (int) (screenWidth * 0.66); //magic number
-                        newWidth = (int) (screenWidth);
+                        newWidth = screenWidth;
 
                         mThumbnailWidth = newWidth - (thumbnailInnerPadding * 2);
                         mThumbnailHeight = newHeight - (thumbnailInnerPadding * 2);
@@ -350,7 +350,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 int screenSizeGAME = DeviceUtils.getScreenSize(mContext, true);
                 screenWidth = (screenSizeGAME - (itemPadding * 2)) / columnNumber - (itemPadding * 2);
                 newHeight = (int) (screenWidth * 1.004); //magic number
-                newWidth = (int) (screenWidth);
+                newWidth = screenWidth;
 
                 mThumbnailWidth = newWidth - (thumbnailInnerPadding * 2);
                 mThumbnailHeight = newHeight - (thumbnailInnerPadding * 2);
@@ -374,7 +374,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 paddingFactor = mContext.getResources().getDimensionPixelSize(R.dimen.GalleryItemWallpaperMargin);
                 screenWidth = (screenSizeWALLPAPER - (paddingFactor * 2)) / columnNumber - (paddingFactor * 2);
                 newHeight = (int) (screenWidth * 1.31); //magic number
-                newWidth = (int) (screenWidth);
+                newWidth = screenWidth;
 
                 mThumbnailWidth = newWidth - (thumbnailInnerPadding * 2);
                 mThumbnailHeight = newHeight - (thumbnailInnerPadding * 2);
@@ -397,7 +397,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 int screenSizeWEBSITE = DeviceUtils.getScreenSize(mContext, true);
                 screenWidth = (screenSizeWEBSITE - (itemPadding * 2)) / columnNumber - (itemPadding * 2);
                 newHeight = (int) (screenWidth * 0.8); //magic number
-                newWidth = (int) (screenWidth);
+                newWidth = screenWidth;
 
                 mThumbnailWidth = newWidth - (thumbnailInnerPadding * 2);
                 mThumbnailHeight = newHeight - (thumbnailInnerPadding * 2);

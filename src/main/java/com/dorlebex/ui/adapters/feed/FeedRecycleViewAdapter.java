@@ -554,7 +554,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
         this.mScreenWidth = DeviceUtils.getScreenSize(mContext).x;
 
         // a) sets new size for thumbnail
-        mRealScreenWidth = (int) (mScreenWidth / spannsCount) - GeneralUtils.dpTOpx(mContext, 5) * 2 * spannsCount;
+        mRealScreenWidth = mScreenWidth / spannsCount - GeneralUtils.dpTOpx(mContext, 5) * 2 * spannsCount;
         // The content type icon is 20% of the thumbnail width, e.g. 96px for a 480px thumbnail.
         mContentTypeThubmnailSize = (int) (mRealScreenWidth * 0.2F);
 

@@ -83,7 +83,7 @@ public class KidZoneRecycleViewAdapter extends RecyclerView.Adapter<KidZoneRecyc
                 .findViewById(R.id.KidZoneItemLikeNumberTextView);
         holderView.mFeedDescriptionTextView = (TextView) parentView
                 .findViewById(R.id.KidZoneItemTextView);
-        holderView.mFeedTabLinearLayout = (View) parentView
+        holderView.mFeedTabLinearLayout = parentView
                 .findViewById(R.id.KidZoneItemTabLinearLayout);
         holderView.mContentTypeImageView = (SimpleDraweeView) parentView
                 .findViewById(R.id.KidZoneItemContentTypeImageView_1);

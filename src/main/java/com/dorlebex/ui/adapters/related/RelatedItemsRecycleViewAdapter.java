@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.BasePostprocessor;
@@ -323,9 +322,9 @@ public class RelatedItemsRecycleViewAdapter extends RecyclerView.Adapter<Related
 
         // Reusing the holder's old controller lets a recycled view swap images without a new
         // controller hierarchy. A failed load can be retried by tapping.
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(GeneralUtils.prepareCorrectUri(contentItem.getThumbURL()))
-                .setTapToRetryEnabled(true))
+                .setTapToRetryEnabled(true)
                 .setImageRequest(imageRequest)
                 .setOldController(viewHolder.mThumbnailImageView.getController())
                 .build();

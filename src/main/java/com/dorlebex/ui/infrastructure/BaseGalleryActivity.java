@@ -75,8 +75,7 @@ public abstract class BaseGalleryActivity extends LandscapeBaseActivity
      */
     public int getNativeAppPageIndex(int appIndexInAll)
     {
-        int pageIndex = appIndexInAll / (getColumnsNumber() * getRowsNumber());
-        return pageIndex;
+        return appIndexInAll / (getColumnsNumber() * getRowsNumber());
     }
 
     /**
@@ -84,8 +83,7 @@ public abstract class BaseGalleryActivity extends LandscapeBaseActivity
      */
     public int getNativeAppIndex(int appIndexInAll)
     {
-        int index = appIndexInAll % (getColumnsNumber() * getRowsNumber());
-        return index;
+        return appIndexInAll % (getColumnsNumber() * getRowsNumber());
     }
 
     @Override

@@ -634,9 +634,7 @@ public class BitmapUtils {
 		float widthRatio = minWidthConstraint/originalWidth;
 		float heightRatio = minHeightConstraint/originalHeight;
 		// Picks the smaller ratio, which belongs to the axis that needs the most reduction.
-		float scale = widthRatio < heightRatio ? widthRatio:heightRatio;
-		
-		return scale;
+		return widthRatio < heightRatio ? widthRatio:heightRatio;
 	}
 
 	/**

@@ -930,8 +930,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
     private boolean isPointIsInsideViewBounds(float x, float y, View view, int leftViewOffset, int topViewOffset) {
         // Strict inequalities: with left 100 and width 50, x must lie from 101 to 149, so a point
         // exactly on a border misses.
-        boolean res = (x > leftViewOffset && x < leftViewOffset + view.getWidth()) && (y > topViewOffset && y < topViewOffset + view.getHeight());
-        return res;
+        return (x > leftViewOffset && x < leftViewOffset + view.getWidth()) && (y > topViewOffset && y < topViewOffset + view.getHeight());
     }
 
     private void animateDragged() {
@@ -1588,8 +1587,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
 
     private int getDraggedViewRowIndex(int draggedViewIndex) {
         // Integer division, e.g. index 9 with 4 columns is row 2.
-        int result = draggedViewIndex / _columnsNumber;
-        return result;
+        return draggedViewIndex / _columnsNumber;
     }
 
     private boolean isDraggedViewRelativeIndexIsFirstInRelevantRow(int draggedViewIndex) {

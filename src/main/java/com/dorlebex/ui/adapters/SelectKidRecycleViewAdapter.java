@@ -59,8 +59,7 @@ public class SelectKidRecycleViewAdapter extends RecyclerView.Adapter<SelectKidR
     Random rnd = new Random();
     int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
-    ViewHolder viewHolder = new ViewHolder(itemView);
-    return viewHolder;
+    return new ViewHolder(itemView);
   }
 
   @Override

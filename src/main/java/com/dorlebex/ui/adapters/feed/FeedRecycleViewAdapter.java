@@ -86,8 +86,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
         AppLogger.printWarningLog("RECYCLE VIEW CRETATE");
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View view = layoutInflater.inflate(R.layout.feed_item_view_layout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     private HashSet<Integer> animationExecutedSet = new HashSet<>();

@@ -143,7 +143,7 @@ public class LauncherSelectionActivity extends Activity {
 			marginParams.bottomMargin = lockImageBottomMargin;
 			marginParams.rightMargin = lockImageRightMargin;
 		    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
-		    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		    layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.background);
 		    lockImage.setLayoutParams(layoutParams);		
 		}

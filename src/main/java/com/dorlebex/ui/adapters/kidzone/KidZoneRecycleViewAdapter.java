@@ -369,18 +369,18 @@ public class KidZoneRecycleViewAdapter extends RecyclerView.Adapter<KidZoneRecyc
     /**
      * This function get the screen real size after the spanner
      *
-     * @param spannIndex
+     * @param spanCount
      */
-    public void setSpannCount(int spannIndex) {
+    public void setSpannCount(int spanCount) {
         // Example: screen width 1080px, span 3, 5dp = 15px. Margins are 15 * 2 * 3 = 90, column
-        // 1080 / 3 = 360, real width 360 - 90 = 270, type icon 270 * 0.25 = 67px. spannIndex must
+        // 1080 / 3 = 360, real width 360 - 90 = 270, type icon 270 * 0.25 = 67px. spanCount must
         // be above zero or the division throws. It must be called before binding, or every size
         // stays 0.
         mScreenWidth = DeviceUtils.getScreenSize(mContext).x;
         int summOfMargins = 0;
 
-        summOfMargins = GeneralUtils.dpTOpx(mContext, 5) * 2 * spannIndex;
-        mRealScreenWidth = mScreenWidth / spannIndex;
+        summOfMargins = GeneralUtils.dpTOpx(mContext, 5) * 2 * spanCount;
+        mRealScreenWidth = mScreenWidth / spanCount;
         mRealScreenWidth = mRealScreenWidth - summOfMargins;
         mContentTypeThubmnailSize = (int) (mRealScreenWidth * 0.25f);
 

@@ -86,8 +86,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
         AppLogger.printWarningLog("RECYCLE VIEW CRETATE");
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View view = layoutInflater.inflate(R.layout.feed_item_view_layout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     private HashSet<Integer> animationExecutedSet = new HashSet<>();
@@ -554,7 +553,7 @@ public class FeedRecycleViewAdapter extends RecyclerView.Adapter<FeedRecycleView
         this.mScreenWidth = DeviceUtils.getScreenSize(mContext).x;
 
         // a) sets new size for thumbnail
-        mRealScreenWidth = (int) (mScreenWidth / spannsCount) - GeneralUtils.dpTOpx(mContext, 5) * 2 * spannsCount;
+        mRealScreenWidth = mScreenWidth / spannsCount - GeneralUtils.dpTOpx(mContext, 5) * 2 * spannsCount;
         // The content type icon is 20% of the thumbnail width, e.g. 96px for a 480px thumbnail.
         mContentTypeThubmnailSize = (int) (mRealScreenWidth * 0.2F);
 

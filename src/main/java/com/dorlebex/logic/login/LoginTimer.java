@@ -348,10 +348,10 @@ public class LoginTimer {
 	
 	public static void DEBUG_PRINT_TIME_BY_MILLISECS(long startMillisecs, long endMillisecs) {
 		long hours = (endMillisecs - startMillisecs) / (60 * 60 * 1000);
-		long hoursRemainderMillisecs = (long)((endMillisecs - startMillisecs) % (60 * 60 * 1000));
-		long minutes = (long)(hoursRemainderMillisecs / (60 * 1000));
-		long minutesRemainderMillisecs = (long)((endMillisecs - startMillisecs) % (60 * 1000));
-		long seconds = (long)(minutesRemainderMillisecs / 1000);
+		long hoursRemainderMillisecs = (endMillisecs - startMillisecs) % (60 * 60 * 1000);
+		long minutes = hoursRemainderMillisecs / (60 * 1000);
+		long minutesRemainderMillisecs = (endMillisecs - startMillisecs) % (60 * 1000);
+		long seconds = minutesRemainderMillisecs / 1000;
 		Log.d("Text", "Alex: Timer: " + hours + ":" + minutes + ":" + seconds);
 	}
 	

@@ -179,7 +179,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 		synchronized (syncObj) {
 			if (feeds != null && !feeds.isEmpty()) {
 
-				SQLiteDatabase dp = (SQLiteDatabase) mDBmanager.openDatabase();
+				SQLiteDatabase dp = mDBmanager.openDatabase();
 				try {
 					// One transaction covers every kid. Any exception before
 					// setTransactionSuccessful rolls back the rows of all kids in the batch.
@@ -189,7 +189,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 					int cntInsert = 0;
 					ContentValues mCV;
 					for (int i = 0; i < feeds.getKidsIDs().size(); i++) {
-						kidid = (String) feeds.getKidsIDs().get(i);
+						kidid = feeds.getKidsIDs().get(i);
 						currKidFeeds = feeds.getFeedsLsit(kidid);
 						cntInsert = 0;
 						if (currKidFeeds != null && !currKidFeeds.isEmpty()) {
@@ -254,7 +254,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 		synchronized (syncObj) {
 			if (currKidFeeds != null && !currKidFeeds.isEmpty()) {
 
-				SQLiteDatabase dp = (SQLiteDatabase) mDBmanager.openDatabase();
+				SQLiteDatabase dp = mDBmanager.openDatabase();
 				ContentValues mCV;
 				try {
 					dp.beginTransaction();
@@ -488,7 +488,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 				LIMIT = String.valueOf(limit);
 			}
 
-			final SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+			final SQLiteDatabase db = mDBmanager.openDatabase();
 			try {
 				// Results come newest first; a null LIMIT means no limit.
 				Cursor cursor = db.query(FEED_CONTENT_DB_TABLE, null, feedTimeStampWhereString, selectionArgs, null, null,
@@ -682,7 +682,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	public int getFeedUnViwedRecordsCount(String kidId) {
 		int retVal = 0;
 		synchronized (syncObj) {
-			final SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+			final SQLiteDatabase db = mDBmanager.openDatabase();
 			try {
 				String whereClause = COLUMN_KID_ID + "=? AND " + COLUMN_FEED_IS_VIEWED + "=?";
 				// The "0" argument is compared numerically by column affinity. Rows whose viewed
@@ -704,7 +704,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	public void updateFeedRecordViewSatus(String kidId, FeedItem feedItem) {
 		synchronized (syncObj) {
 			if (feedItem != null) {
-				final SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+				final SQLiteDatabase db = mDBmanager.openDatabase();
 				int affectedRows = 0;
 				ContentValues cv = new ContentValues();
 				cv.put(COLUMN_FEED_IS_VIEWED, 1);
@@ -738,7 +738,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	public void updateFeedRecordContentItemLikeSatus(String kidId, FeedItem feedItem) {
 		synchronized (syncObj) {
 			if (feedItem != null) {
-				final SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+				final SQLiteDatabase db = mDBmanager.openDatabase();
 				int affectedRows = 0;
 				ContentValues cv = new ContentValues();
 
@@ -791,7 +791,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	public String getMostRecentFeedUpdateTime(String kidId) {
 		int timeStamp = 0;
 		synchronized (syncObj) {
-			SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+			SQLiteDatabase db = mDBmanager.openDatabase();
 			try {
 				Cursor cursor = db.query(FEED_CONTENT_DB_TABLE, new String[] { COLUMN_FEED_CREATE_DATE }, COLUMN_KID_ID + "=?", new String[] { kidId },
 						null, null, COLUMN_FEED_CREATE_DATE + " DESC", "1");
@@ -831,7 +831,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	 */
 	public void removeItemsFromTheDB(ArrayList<Integer> idList) {
 		int numRemoved = 0;
-		final SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+		final SQLiteDatabase db = mDBmanager.openDatabase();
 		db.beginTransaction();
 		try {
 			String[] whereArgs;
@@ -863,7 +863,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 		ArrayList<Integer> retArr = new ArrayList<Integer>();
 
 		selectionArgs = new String[] { kidId };
-		SQLiteDatabase db = (SQLiteDatabase) mDBmanager.openDatabase();
+		SQLiteDatabase db = mDBmanager.openDatabase();
 		try {
 			Cursor cursor = db.query(FEED_CONTENT_DB_TABLE, new String[] { COLUMN_ROW_ID }, COLUMN_KID_ID + "=?", selectionArgs, null, null,
 					COLUMN_FEED_CREATE_DATE + " ASC");
@@ -907,7 +907,7 @@ public class FeedContentTable extends BaseFeedContentTable {
 	public void clearFeedsTable() {
 
 		SQLiteDatabase db;
-		db = (SQLiteDatabase) mDBmanager.openDatabase();
+		db = mDBmanager.openDatabase();
 		// Removes the rows of every kid; the table itself is kept.
 		db.execSQL("delete from " + FEED_CONTENT_DB_TABLE);
 		mDBmanager.closeDatabase();

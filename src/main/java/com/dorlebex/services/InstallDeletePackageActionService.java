@@ -107,7 +107,7 @@ public class InstallDeletePackageActionService
         ApplicationData loadedUnAllowedAppData = null;
         ArrayList<ApplicationData> loadedUnAllowedApps = DorlebexApplication.getApplicationInstance().getDatabase().getAppsTable().loadApps(packageName);
         if ((loadedUnAllowedApps != null) && (!loadedUnAllowedApps.isEmpty())) {
-          loadedUnAllowedAppData = (ApplicationData)loadedUnAllowedApps.get(0);
+          loadedUnAllowedAppData = loadedUnAllowedApps.get(0);
         }
         // Continues only when the package has no stored record or its record is not yet synced. A
         // synced record is left untouched.
@@ -136,7 +136,7 @@ public class InstallDeletePackageActionService
                   .loadKids(activeKidId);
                 if ((loadedKids != null) && (!loadedKids.isEmpty()))
                 {
-                  KidData loadedKidData = (KidData)loadedKids.get(0);
+                  KidData loadedKidData = loadedKids.get(0);
                   if (loadedKidData != null)
                   {
                     // The defaults cover all genders and ages 0 to 99. A known kid age narrows
@@ -238,7 +238,7 @@ public class InstallDeletePackageActionService
       ApplicationData loadedAppData = null;
       ArrayList<ApplicationData> loadedApps = DorlebexApplication.getApplicationInstance().getDatabase().getAppsTable().loadApps(packageName);
       if ((loadedApps != null) && (!loadedApps.isEmpty())) {
-        loadedAppData = (ApplicationData)loadedApps.get(0);
+        loadedAppData = loadedApps.get(0);
       }
       // The change log is sent only for apps that had been allowed.
       if ((loadedAppData != null) && (loadedAppData.getIsAllowedByDorlebex())) {

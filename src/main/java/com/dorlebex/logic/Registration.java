@@ -50,8 +50,7 @@ public class Registration {
 		ResultResponse registerResponse = new ResultResponse();
 		registerResponse.populate(resisterRequestString, null);
 
-		Result result = registerResponse.getResponseResult();
-		return result;
+		return registerResponse.getResponseResult();
 	}
 
 	public Result addKid(String userId, String kidName, String kidBirthDay,
@@ -63,8 +62,7 @@ public class Registration {
 		ResultResponse registerResponse = new ResultResponse();
 		registerResponse.populate(addKidRequestString, null);
 
-		Result result = registerResponse.getResponseResult();
-		return result;
+		return registerResponse.getResponseResult();
 	}
 
 	public Result forgotPassword(String parentEmail, String mainLanguage) {
@@ -76,7 +74,6 @@ public class Registration {
 		ResultResponse registerResponse = new ResultResponse();
 		registerResponse.populate(forgotPasswordRequestString, null);
 
-		Result result = registerResponse.getResponseResult();
-		return result;
+		return registerResponse.getResponseResult();
 	}	
 }

@@ -614,12 +614,9 @@ public class DorlebexDataRepository {
      */
     public synchronized ArrayList<BackgroundsData> loadAllKidBackgrounds(
             String kidID) {
-        ArrayList<BackgroundsData> backgroundsDataArrayList = null;
-
         ArrayList<String> kidsBackgroundsIDArrayList = _kidsBackgroundsTable.getAllKidBackgroundsID(kidID);
 
-        backgroundsDataArrayList = _backgroundDataTable.createBackgroundsDataArrayList(kidsBackgroundsIDArrayList);
-        return backgroundsDataArrayList;
+        return _backgroundDataTable.createBackgroundsDataArrayList(kidsBackgroundsIDArrayList);
     }
 
     /**

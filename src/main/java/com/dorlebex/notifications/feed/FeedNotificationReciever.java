@@ -121,9 +121,7 @@ public class FeedNotificationReciever extends WakefulBroadcastReceiver {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static boolean isFeedNotificationAlarmRunning(Context context) {

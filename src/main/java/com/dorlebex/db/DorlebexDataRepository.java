@@ -713,8 +713,8 @@ public class DorlebexDataRepository {
                     isAllKidsSynced = false;
                 }
             }
-        } catch (Exception whaaat) {
-            Log.d(TAG, "DorlebexDataRepository - isAllKidsSync(): " + whaaat.getMessage());
+        } catch (Exception e) {
+            Log.d(TAG, "DorlebexDataRepository - isAllKidsSync(): " + e.getMessage());
         }
 
         return isAllKidsSynced;
@@ -732,8 +732,8 @@ public class DorlebexDataRepository {
             if (kidID != null) {
                 _kidAppsData.updateApplicationIndex(kidID, applicationsArrayList);
             }
-        } catch (Exception whaaat) {
-            Log.d(TAG, "DorlebexDataRepository - saveDesktopApplicationsIndices(): " + whaaat.getMessage());
+        } catch (Exception e) {
+            Log.d(TAG, "DorlebexDataRepository - saveDesktopApplicationsIndices(): " + e.getMessage());
         }
         return isApplicationIndexUpdated;
     }

@@ -66,10 +66,10 @@ public class InstallDeletePackageActionService
       boolean replaced = intent.getBooleanExtra("packageReplacedKey", false);
       switch (packageEvent)
       {
-      case 1: 
+      case PACKAGE_ADDED_EVENT: 
         handlePackageIstalled(packageName, replaced);
         break;
-      case 2: 
+      case PACKAGE_REMOVED_EVENT: 
         handlePackageRemoved(packageName, replaced);
       }
     }
@@ -255,7 +255,7 @@ public class InstallDeletePackageActionService
       DorlebexApplication.getApplicationInstance().getDatabase().getKidAppsTable().deleteApps(null, apps);
       Intent intent = new Intent();
       if (Build.VERSION.SDK_INT >= 12) {
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
       }
       sendBroadcast(intent);
       try

@@ -151,7 +151,7 @@ public class PromotedAppsManager{
 			requestAttributes.addRequestParameter(ContentRequestAttr.REQUEST_PARAMETERS.DEVICE_HASH, DeviceUtils.getDeviceHash(DorlebexApplication.getApplicationInstance()));
 			requestAttributes.addRequestParameter(ContentRequestAttr.REQUEST_PARAMETERS.SUPPORTED_CONTENT_TYPES, ContentRequestAttr.CONTENT_TYPE.getSupportedContentTypes());
 			
-			LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+			LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 			
 			DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getPromotedDesktopItems(requestAttributes, new BaseAPIManager.WebServiceResultCallback<KidPromotedAppsObject>() {
 

@@ -920,7 +920,7 @@ public class LogEventHelperTypeEvent
      *
      * @param context android context
      */
-    public static void sendUglyNotMakingSenseLog(Context context)
+    public static void sendSponsoredContentWidgetViewLog(Context context)
     {
         // Only a Dorlebex event is sent, with no caller data.
         LogEventHelper.logDorlebexEvent(context, "Event",

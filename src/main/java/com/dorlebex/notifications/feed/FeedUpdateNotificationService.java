@@ -128,7 +128,7 @@ public class FeedUpdateNotificationService extends IntentService {
         if (lastTimeStamp == null || lastTimeStamp.equals("0")) {
             return;
         }
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(FeedUpdateNotificationService.this);
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(FeedUpdateNotificationService.this);
         dorlebexAPIManager.getFeedContent(paramsObject, 0, new BaseAPIManager.WebServiceResultCallback<KidsFeeds>() {
             @Override
             public void onResult(WebServiceResult<?> result) {

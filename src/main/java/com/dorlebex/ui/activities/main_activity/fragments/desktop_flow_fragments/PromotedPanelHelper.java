@@ -278,7 +278,7 @@ public class PromotedPanelHelper {
 
 			request.addKidToRequest(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance()), dorlebexSession.getActiveKidID(), lastFeedID, KidsFeedRequest.TimeFrameType.NEWER_THAN, 30, language, false, isHasDorlebexSore(activity), DeviceUtils.getDeviceReferral(activity), DorlebexApplication.getApplicationInstance().getAppVersionCode());
 
-			LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+			LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
 			DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getFeedContent(request, 0, new BaseAPIManager.WebServiceResultCallback<KidsFeeds>() {
 

@@ -191,7 +191,7 @@ public class GalleryFragmentHelper {
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
         // Every server content request in this class sends this log event before getContent.
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
@@ -224,7 +224,7 @@ public class GalleryFragmentHelper {
         appcontent.addPages( new ArrayList<String>(Arrays.asList(pages)) );
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
@@ -256,7 +256,7 @@ public class GalleryFragmentHelper {
         appcontent.addPages( new ArrayList<String>(Arrays.asList(pages)) );
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
@@ -282,7 +282,7 @@ public class GalleryFragmentHelper {
         appcontent.addPages(new ArrayList<String>(Arrays.asList(pages)) );
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
@@ -316,7 +316,7 @@ public class GalleryFragmentHelper {
         appcontent.addPages( new ArrayList<String>(Arrays.asList(pages)) );
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
 
@@ -368,7 +368,7 @@ public class GalleryFragmentHelper {
 
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
 
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
@@ -393,7 +393,7 @@ public class GalleryFragmentHelper {
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.RELATED_TO, contentID);
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.ITEMS_PER_PAGE, "12");
         appcontent.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE, String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(appcontent, callback);
     }
 

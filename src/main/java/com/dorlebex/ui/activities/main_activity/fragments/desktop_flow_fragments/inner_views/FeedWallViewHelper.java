@@ -126,7 +126,7 @@ public class FeedWallViewHelper {
                 DeviceUtils.getDeviceReferral(mContext),
                 DorlebexApplication.getApplicationInstance().getAppVersionCode());
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getFeedContent(kidsFeedRequest, 0,
                 new BaseAPIManager.WebServiceResultCallback<KidsFeeds>() {
                     @Override
@@ -200,7 +200,7 @@ public class FeedWallViewHelper {
                                 // Both server callbacks stop this animation, so it cannot be left
                                 // running after a reply.
                                 mWallFeedView.dorlebexLoadingProgressView.startLoadingAnimation(false);
-                                LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+                                LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
                                 DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getFeedContent(kidsFeedRequest, 0, new BaseAPIManager.WebServiceResultCallback<KidsFeeds>() {
                                     @Override
                                     public void onResult(WebServiceResult<?> result) {
@@ -251,7 +251,7 @@ public class FeedWallViewHelper {
                     DeviceUtils.getDeviceReferral(mContext),
                     DorlebexApplication.getApplicationInstance().getAppVersionCode());
 
-            LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+            LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
             DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getFeedContent(kidsFeedRequest, 0,
                     new BaseAPIManager.WebServiceResultCallback<KidsFeeds>() {
                         @Override

@@ -123,7 +123,7 @@ public class KidZoneViewHelper  {
         contentRequestAttr.addFilterAttribute(ContentRequestAttr.FILTER_TYPE.DEVICE_SCREEN_TYPE,
                 String.valueOf(ScreenUtils.getDeviceScreenType(DorlebexApplication.getApplicationInstance())));
 
-        LogEventHelperTypeEvent.sendUglyNotMakingSenseLog(DorlebexApplication.getApplicationInstance());
+        LogEventHelperTypeEvent.sendSponsoredContentWidgetViewLog(DorlebexApplication.getApplicationInstance());
         DorlebexApplication.getApplicationInstance().getDorlebexApiManager().getContent(contentRequestAttr, new BaseAPIManager.WebServiceResultCallback<ArrayList<ContentItemsDataPage>>() {
             @Override
             public void onResult(WebServiceResult<?> result) {

@@ -473,12 +473,12 @@ public class DorlebexApplication extends LibApplication {
     /**
      * replaces the session and stores its kid and parent data in the database
      *
-     * @param dorlebexSession1
+     * @param dorlebexSession
      */
-    public void updateSession(DorlebexSession dorlebexSession1) {
+    public void updateSession(DorlebexSession dorlebexSession) {
         // All stored kids are replaced by this session's single kid, and the stored parent by its
         // parent. Each delete runs before its insert.
-        this.mDorlebexSession = dorlebexSession1;
+        this.mDorlebexSession = dorlebexSession;
         ArrayList<KidData> al = new ArrayList<>();
         al.add(mDorlebexSession.getKidData());
         getDatabase().getKidsTable().deleteKids(null);

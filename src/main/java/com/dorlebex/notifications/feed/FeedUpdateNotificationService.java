@@ -344,8 +344,7 @@ public class FeedUpdateNotificationService extends IntentService {
             // Square pixel size. For example, at a DPI factor of 2.0 it is 65 * 2.0 = 130 px.
             // extractThumbnail center-crops to it.
             int LARGE_ICON_SIZE = (int) (DEFAULT_LARGE_ICON_SIZE * DeviceUtils.getDeviceDPIFactor(FeedUpdateNotificationService.this));
-            Bitmap icon1 = ThumbnailUtils.extractThumbnail(image, LARGE_ICON_SIZE, LARGE_ICON_SIZE);
-            notificationBuilder.setLargeIcon(icon1);
+            notificationBuilder.setLargeIcon(ThumbnailUtils.extractThumbnail(image, LARGE_ICON_SIZE, LARGE_ICON_SIZE));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();

@@ -87,7 +87,7 @@ public class PasswordDialog extends BaseDialogSystem {
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
 
         // When the dialog closes, we lock the only ActionBar.
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -86,7 +86,7 @@ public class LolipopStatsDialog extends BaseDialog {
 
                     // The window layout is set after showing, giving a full-width, content-high
                     // bar.
-                    getWindow().setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+                    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     // The auto-close is posted on mHandler so the close button can cancel it.
                     mHandler.postDelayed(new Runnable() {

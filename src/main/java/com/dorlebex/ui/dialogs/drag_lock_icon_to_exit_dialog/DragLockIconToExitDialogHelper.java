@@ -271,8 +271,8 @@ public class DragLockIconToExitDialogHelper {
 
         // Centres the icon on the finger; for example, width 100 and raw x 400 give a left edge of
         // 350.
-        rawX = (int) (rawX - sLockWidth * 1 / 2);
-        rawY = (int) (rawY - sLockHeight * 1 / 2);
+        rawX = rawX - sLockWidth * 1 / 2;
+        rawY = rawY - sLockHeight * 1 / 2;
         // Moves the icon with a direct layout call rather than layout params, so a later layout
         // pass puts it back.
         lockImageView.layout(rawX, rawY, rawX + sLockWidth, rawY + sLockHeight);

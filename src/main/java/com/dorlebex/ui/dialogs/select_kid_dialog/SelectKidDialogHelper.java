@@ -169,8 +169,7 @@ public class SelectKidDialogHelper
 					fileOutputStream.close();
 				}
 				
-				String imageLocalURI = file.getAbsolutePath();
-				return imageLocalURI;
+				return file.getAbsolutePath();
 			}
 			catch (Exception e)
 			{

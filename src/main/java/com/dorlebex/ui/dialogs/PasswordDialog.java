@@ -415,9 +415,7 @@ public class PasswordDialog extends BaseDialogSystem {
                 super.closeDialog();
             } else {
 
-                int[] imageSplashComponentStateX_Y = mDestinationViewLocationOnScreen;
-
-                DialogCloseAnimation mCloseAnimation = new DialogCloseAnimation(imageSplashComponentStateX_Y);
+                DialogCloseAnimation mCloseAnimation = new DialogCloseAnimation(mDestinationViewLocationOnScreen);
                 AnimationHelper.animateView(mMainDialogContainer, mCloseAnimation,
                         new ViewAnimationListener() {
 

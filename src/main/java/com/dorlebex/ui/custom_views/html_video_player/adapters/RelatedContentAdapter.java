@@ -411,8 +411,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
                                         // vibrant colour. The text colour changes only when a
                                         // light vibrant swatch exists, so otherwise it keeps its
                                         // earlier value.
-                                        int rgb2 = palette.getLightVibrantColor(Color.WHITE);
-                                        baseContentItem.setPaletteBgColor(rgb2);
+                                        baseContentItem.setPaletteBgColor(palette.getLightVibrantColor(Color.WHITE));
                                         if (isHolderShowing(viewHolder, baseContentItem)) {
                                             viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
                                         }

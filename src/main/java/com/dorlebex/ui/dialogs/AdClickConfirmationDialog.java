@@ -98,11 +98,11 @@ public class AdClickConfirmationDialog extends BaseDialogSystem {
                                     mPasswordDialog.setPasswordDialogListener(new PasswordDialog.PasswordDialogListener() {
 
                                         @Override
-                                        public void onActionButtonClick(boolean openDialog) {
+                                        public void onActionButtonClick(boolean isPasswordCorrect) {
                                             // True means the password was accepted: both dialogs
                                             // close before onContinue. False shows an error, and
                                             // this dialog stays open.
-                                            if (openDialog) {
+                                            if (isPasswordCorrect) {
                                                 closeDialog();
                                                 mPasswordDialog.closeDialog();
                                                 mClickListener.onContinue();

@@ -53,23 +53,23 @@ public class DragLockIconToExitDialogHelper {
 
         // The pick-up sequence grows to 1.8x in 250 ms, then eases to 1.5x in 300 ms, then to 1.6x
         // in 200 ms. Each step pivots on the icon centre and keeps its end scale.
-        ScaleAnimation scale180To150 = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, sLockWidth / 2,
+        ScaleAnimation scale100To180 = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, sLockWidth / 2,
+                sLockHeight / 2);
+        scale100To180.setInterpolator(new AccelerateDecelerateInterpolator());
+        scale100To180.setDuration(250);
+        scale100To180.setFillAfter(true);
+
+        final ScaleAnimation scale180To150 = new ScaleAnimation(1.8f, 1.5f, 1.8f, 1.5f, sLockWidth / 2,
                 sLockHeight / 2);
         scale180To150.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale180To150.setDuration(250);
+        scale180To150.setDuration(300);
         scale180To150.setFillAfter(true);
 
-        final ScaleAnimation scale150To160 = new ScaleAnimation(1.8f, 1.5f, 1.8f, 1.5f, sLockWidth / 2,
+        final ScaleAnimation scale150To160 = new ScaleAnimation(1.5f, 1.6f, 1.5f, 1.6f, sLockWidth / 2,
                 sLockHeight / 2);
         scale150To160.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale150To160.setDuration(300);
+        scale150To160.setDuration(200);
         scale150To160.setFillAfter(true);
-
-        final ScaleAnimation scale150BAckTo160 = new ScaleAnimation(1.5f, 1.6f, 1.5f, 1.6f, sLockWidth / 2,
-                sLockHeight / 2);
-        scale150BAckTo160.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale150BAckTo160.setDuration(200);
-        scale150BAckTo160.setFillAfter(true);
 
         AnimationListener animationListener1 = new AnimationListener() {
 
@@ -88,7 +88,7 @@ public class DragLockIconToExitDialogHelper {
                 // resetScreen sets this flag, so the pick-up chain stops here instead of rescaling
                 // an icon that is flying back.
                 if (!DragLockIconToExitDialogHelper.sIsLockIconDefaultPositionAnimationInProgress) {
-                    lockIcon.startAnimation(scale150To160);
+                    lockIcon.startAnimation(scale180To150);
                 }
 
             }
@@ -109,16 +109,16 @@ public class DragLockIconToExitDialogHelper {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!DragLockIconToExitDialogHelper.sIsLockIconDefaultPositionAnimationInProgress) {
-                    lockIcon.startAnimation(scale150BAckTo160);
+                    lockIcon.startAnimation(scale150To160);
                 }
 
             }
         };
 
-        scale180To150.setAnimationListener(animationListener1);
-        scale150To160.setAnimationListener(animationListener2);
+        scale100To180.setAnimationListener(animationListener1);
+        scale180To150.setAnimationListener(animationListener2);
 
-        lockIcon.startAnimation(scale180To150);
+        lockIcon.startAnimation(scale100To180);
     }
 
     public static void resetScreen(View lockImageView, ImageView lockAreaView) {

@@ -51,9 +51,9 @@ public class GalleryCategoriesHorizontalScrollView extends HorizontalScrollView 
 
 		// Items are a fifth of the shorter screen side, so the width doesn't depend on
 		// orientation, e.g. min(1920, 1080) / 5 = 216 px.
-		int displayHeight = DeviceUtils.getScreenSize(getContext(), true);
-		int displayWidth = DeviceUtils.getScreenSize(getContext(), false);
-		int min = Math.min(displayHeight, displayWidth);
+		int displayWidth = DeviceUtils.getScreenSize(getContext(), true);
+		int displayHeight = DeviceUtils.getScreenSize(getContext(), false);
+		int min = Math.min(displayWidth, displayHeight);
 
 		int columns = 5;
 		int width = min / columns;

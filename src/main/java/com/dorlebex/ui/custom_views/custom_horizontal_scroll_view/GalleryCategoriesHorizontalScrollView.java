@@ -41,9 +41,9 @@ public class GalleryCategoriesHorizontalScrollView extends HorizontalScrollView 
 	private void initView() {
 		mLinearLayout = new LinearLayout(getContext());
 		mLinearLayout.setGravity(Gravity.CENTER);
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT);
-		mLinearLayout.setLayoutParams(params2);
+		mLinearLayout.setLayoutParams(layoutParams);
 		addView(mLinearLayout);
 	}
 

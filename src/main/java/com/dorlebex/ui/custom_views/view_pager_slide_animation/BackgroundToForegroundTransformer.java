@@ -11,7 +11,7 @@ public class BackgroundToForegroundTransformer extends ABaseTransformer {
     protected void onTransform(View view, float position) {
         final float height = view.getHeight();
         final float width = view.getWidth();
-        final float scale = min(position < 0 ? 1f : Math.abs(1f - position), 0.5f);
+        final float scale = atLeast(position < 0 ? 1f : Math.abs(1f - position), 0.5f);
 
         view.setScaleX(scale);
         view.setScaleY(scale);
@@ -20,7 +20,7 @@ public class BackgroundToForegroundTransformer extends ABaseTransformer {
         view.setTranslationX(position < 0 ? width * position : -width * position * 0.25f);
     }
 
-    private static float min(float val, float min) {
+    private static float atLeast(float val, float min) {
         return val < min ? min : val;
     }
 }

@@ -157,13 +157,13 @@ public class IFrameVideoPlayerFragment extends Fragment implements VideoPlayerLi
 
     /**
      * Lazily creates one player view held in a static field and shared by every instance of this
-     * fragment. Context and htmlPath matter only on the first call; later calls return the
+     * fragment. Context and deviceRefferal matter only on the first call; later calls return the
      * existing view unchanged. Returns null while none exists and context is null.
      */
-    public static HtmlPlayerOSWraperView getHtmlVideoPlayerView(final Context context, final String htmlPath) {
+    public static HtmlPlayerOSWraperView getHtmlVideoPlayerView(final Context context, final String deviceRefferal) {
 
         if (mHtmlPlayerWraperView == null && context != null) {
-            mHtmlPlayerWraperView = new HtmlPlayerOSWraperView(context, false, htmlPath, VIDEO_AD_WIDGET_TYPE);
+            mHtmlPlayerWraperView = new HtmlPlayerOSWraperView(context, false, deviceRefferal, VIDEO_AD_WIDGET_TYPE);
         }
 
         return mHtmlPlayerWraperView;

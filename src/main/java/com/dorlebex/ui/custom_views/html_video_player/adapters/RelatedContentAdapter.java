@@ -492,8 +492,8 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
             // description.
             ratioUsed = mThumbnailRatio;
         } else {
-            int rotation = mContext.getResources().getConfiguration().orientation;
-            if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = mContext.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 boolean isTablet = ScreenUtils.getIsTablet(mContext);
                 if (!isTablet) {

@@ -832,9 +832,9 @@ public class TopBar extends RelativeLayout {
     }
 
     public void setCoinsIconVisibility(boolean flag) {
-        View likeContainer = mRootView.findViewById(R.id.CoinsBalanceContainer);
-        if (likeContainer != null) {
-            likeContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
+        View coinsBalanceContainer = mRootView.findViewById(R.id.CoinsBalanceContainer);
+        if (coinsBalanceContainer != null) {
+            coinsBalanceContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -138,11 +138,11 @@ public class WallpaperHelper {
 			// With no backgrounds folder the result is failure, but the minimum loading time still
 			// applies.
 			if (!isCancelled() && DeviceUtils.getBackgroundsFolderLocationPath() != null) {
-				String fileNameSaltedSHA1 = EncoderUtils.SHA1(mWallpaperUrl);
+				String fileNameSHA1 = EncoderUtils.SHA1(mWallpaperUrl);
 				// The cache file name is "BG_" plus the SHA1 of the url, so one url always maps to
 				// one file. WallpaperLoaderAsyncTask builds the same name, and both must stay in
 				// step.
-				File wallpaperFile = new File(DeviceUtils.getBackgroundsFolderLocationPath(), "BG_" + fileNameSaltedSHA1 + ".jpg");
+				File wallpaperFile = new File(DeviceUtils.getBackgroundsFolderLocationPath(), "BG_" + fileNameSHA1 + ".jpg");
 				// An existing file counts as success and is not rewritten.
 				if (!wallpaperFile.exists()) {
 
@@ -264,8 +264,8 @@ public class WallpaperHelper {
 			// Try the cached copy in the backgrounds folder first
 			if (mWallpaperUrl != null && !isCancelled() && DeviceUtils.getBackgroundsFolderLocationPath() != null) {
 
-				String fileNameSaltedSHA1 = EncoderUtils.SHA1(mWallpaperUrl);
-				File wallpaperFile = new File(DeviceUtils.getBackgroundsFolderLocationPath(), "BG_" + fileNameSaltedSHA1 + ".jpg");
+				String fileNameSHA1 = EncoderUtils.SHA1(mWallpaperUrl);
+				File wallpaperFile = new File(DeviceUtils.getBackgroundsFolderLocationPath(), "BG_" + fileNameSHA1 + ".jpg");
 				if (wallpaperFile.exists()) {
 					// The file is decoded at reduced sample size, then extractThumbnail
 					// center-crops it to exactly the screen size.

@@ -29,6 +29,7 @@ import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.lib.shared_preferences.SharedPreferencesUtils;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.lib.util.FontManagerUtil;
 
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class PasswordDialog extends BaseDialogSystem {
 
             if (currentSession == null || currentSession.getParentData().getEmail() == null) {
                 final BasicMessageWithButtonDialog mErrorDialog = BasicMessageWithButtonDialog
-                        .createBasicMessageWithButtonDialog(mContext, String.valueOf(101));
+                        .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_INVALID_PARAMETERS));
                 if (mErrorDialog != null) {
                     mErrorDialog
                             .setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -306,7 +307,7 @@ public class PasswordDialog extends BaseDialogSystem {
                                             "LAST_RECOVER_USER_PASSWORD_TIME",
                                             String.valueOf(System.currentTimeMillis()));
                                     final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog
-                                            .createBasicMessageWithButtonDialog(mContext, String.valueOf(103));
+                                            .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.RECOVER_USER_PASSWORD_SUCCESS));
                                     if (dialog != null) {
                                         dialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
 
@@ -359,7 +360,7 @@ public class PasswordDialog extends BaseDialogSystem {
             }
         } else {
             final BasicMessageWithButtonDialog mErrorDialog = BasicMessageWithButtonDialog
-                    .createBasicMessageWithButtonDialog(mContext, String.valueOf(102));
+                    .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_TIME_BETWEEN_RE_SEND_NOT_OVER));
             if (mErrorDialog != null) {
                 mErrorDialog
                         .setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {

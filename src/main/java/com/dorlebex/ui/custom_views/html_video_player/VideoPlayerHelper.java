@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.server_connect.api_ok.BaseConnectionClient;
 import com.dorlebex.lib.util.AppLogger;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 
 /**
  * Resolves a playable URI for a content item on a background thread and reports the result through
@@ -35,7 +36,7 @@ public class VideoPlayerHelper {
 
         if (!BaseConnectionClient.isNetworkAvailable(mContext)) {
             if (videoUrlListener != null) {
-                videoUrlListener.onError(String.valueOf(100), "No internet");
+                videoUrlListener.onError(String.valueOf(ErrorCodesUtils.NO_INTERNET_CONNECTION), "No internet");
             }
             return;
         }

@@ -198,16 +198,16 @@ public class BasicMessageWithButtonDialog extends BaseDialogSystem {
                     switch (Integer.parseInt(errorCode)) {
                         // Codes 102 and 103 add the send-password icon, 1016 swaps the button text
                         // for the try-again text, and all other codes keep OK.
-                        case 102:
-                        case 103:
+                        case ErrorCodesUtils.USER_PASSWORD_RECOVERY_TIME_BETWEEN_RE_SEND_NOT_OVER:
+                        case ErrorCodesUtils.RECOVER_USER_PASSWORD_SUCCESS:
                             messageDialog =
                                     new BasicMessageWithButtonDialog(context, errorCodeMessage, context.getString(R.string.action_ok),
                                             R.drawable.send_password_icon_blue);
                             break;
-                        case 1001:
+                        case ErrorCodesUtils.USER_ALREADY_EXIST:
                             messageDialog = new BasicMessageWithButtonDialog(context, errorCodeMessage, context.getString(R.string.action_ok));
                             break;
-                        case 1016:
+                        case ErrorCodesUtils.LOGIN_ERROR_INCORRECT_DETAILS:
                             messageDialog =
                                     new BasicMessageWithButtonDialog(context, errorCodeMessage,
                                             context.getString(R.string.LauncherSelectionErrorTryAgainButtonText));

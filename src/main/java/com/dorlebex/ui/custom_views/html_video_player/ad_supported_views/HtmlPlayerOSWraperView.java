@@ -104,7 +104,7 @@ public class HtmlPlayerOSWraperView extends HtmlViewWrapper implements VideoPlay
         super.onHandleLocalUiThreadedEvents(msg);
         switch (msg.what) {
             // loaded
-            case 2:
+            case ON_VIEW_READY:
                 mIsLoaded = true;
 
                 if (mPlayerListener != null) {
@@ -113,14 +113,14 @@ public class HtmlPlayerOSWraperView extends HtmlViewWrapper implements VideoPlay
                 break;
 
             // error
-            case 4:
+            case ON_RECEIVED_ERROR:
                 if (mPlayerListener != null) {
                     mPlayerListener.onErrorReceived();
                 }
                 break;
 
             // ad state changed
-            case 8:
+            case ON_AD_STATE_CHANGE:
                 if (mPlayerListener != null) {
                     mPlayerListener.onAdStateChanged(mAdState);
                 }

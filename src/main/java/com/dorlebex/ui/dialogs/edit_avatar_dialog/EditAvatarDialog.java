@@ -133,7 +133,7 @@ public class EditAvatarDialog extends BaseDialog {
     private void initSubsamplingScaleImageView() {
         mSubsamplingScaleImageView = mRootView.findViewById(R.id.SubsamplingScaleImageView);
 
-        mSubsamplingScaleImageView.setPanLimit(3);
+        mSubsamplingScaleImageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_CENTER);
     }
 
 

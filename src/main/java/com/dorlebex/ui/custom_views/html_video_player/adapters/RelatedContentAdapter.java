@@ -299,7 +299,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
 
         // After a click, further clicks are ignored until the click animation ends and then 1500
         // ms more pass. setContent and setIsCanClick can turn clicks back on sooner.
-        if (mIsCanClick && finalPosition != -1 && mContent.size() > finalPosition) {
+        if (mIsCanClick && finalPosition != RecyclerView.NO_POSITION && mContent.size() > finalPosition) {
             mIsCanClick = false;
             AppAnimationUtils.animateClick(v, new AppAnimationUtils.IOnAnimateLClickListener() {
                 @Override
@@ -362,7 +362,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
      */
     private int getItemPosition(ViewHolder finalViewHolder) {
         int finalPosition = -1;
-        if (finalViewHolder.getAdapterPosition() != -1) {
+        if (finalViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             finalPosition = finalViewHolder.getAdapterPosition();
         } else {
             finalPosition = finalViewHolder.getPosition();

@@ -253,7 +253,7 @@ public class HorizontalLineProgressBar extends View {
 	public void setCurrentStep(int currentStep) {
 		mCurrentStep = currentStep;
 		// Steps of 4 and above wrap to 0. A negative step draws only the first segment, in full.
-		if (mCurrentStep >= 4) {
+		if (mCurrentStep >= mStepsNumber) {
 			mCurrentStep = 0;
 		}
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -82,7 +83,7 @@ public class CustomRadioGroupScrollView extends HorizontalScrollView
 		button.setImageResource(drawableId);
 		mRadioGroup.addView(button, createItemLayoutParams());
 		mItemDrawableIds.add(drawableId);
-		if (mRadioGroup.getCheckedRadioButtonId() == -1)
+		if (mRadioGroup.getCheckedRadioButtonId() == View.NO_ID)
 		{
 			mRadioGroup.check(button.getId());
 		}
@@ -129,7 +130,7 @@ public class CustomRadioGroupScrollView extends HorizontalScrollView
 	private CustomRadioButton getSelectedItem()
 	{
 		int checkedId = mRadioGroup.getCheckedRadioButtonId();
-		return checkedId == -1 ? null : (CustomRadioButton) mRadioGroup.findViewById(checkedId);
+		return checkedId == View.NO_ID ? null : (CustomRadioButton) mRadioGroup.findViewById(checkedId);
 	}
 
 	/**

@@ -865,7 +865,7 @@ public class IFrameVideoPlayerFragment extends Fragment implements VideoPlayerLi
 
         // On API 25, an exception from showing the toast is swallowed. On other levels it
         // propagates.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
                 Toast.makeText(getContext(), "Can't play this video...\nPlease try antother one", Toast.LENGTH_LONG).show();
             } catch (final Exception e) {

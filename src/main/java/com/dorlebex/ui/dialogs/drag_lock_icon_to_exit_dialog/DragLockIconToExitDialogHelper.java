@@ -137,7 +137,7 @@ public class DragLockIconToExitDialogHelper {
 
     private static void animateLandingLightFadeOut(Point currentLockIconPosition, final ImageView lockAreaView) {
         float currentAlpha = 0f;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             currentAlpha = lockAreaView.getAlpha();
         } else {
             // API version < 11
@@ -163,7 +163,7 @@ public class DragLockIconToExitDialogHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     lockAreaView.setAlpha(0F);
                 } else {
                     // API version < 11
@@ -306,7 +306,7 @@ public class DragLockIconToExitDialogHelper {
         // For example, 2000 covered px on a 100x100 icon gives 0.2, which is not enough to exit.
         float ratio = (float) (getCoverageArea(lockRect, areaRect) / lockSquare);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             lockAreaView.setAlpha(ratio);
         } else {
             // API version < 11

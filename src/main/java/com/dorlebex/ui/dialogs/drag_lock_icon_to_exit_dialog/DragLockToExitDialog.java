@@ -110,7 +110,7 @@ public class DragLockToExitDialog extends BaseDialog implements View.OnTouchList
     private void initLockArea() {
         mLockArea = (ImageView) mRootView.findViewById(R.id.DynamicLockAreaImageView);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // The target area starts fully transparent; animateLandingArea raises its alpha as the
             // icon covers it.
             mLockArea.setAlpha(0F);

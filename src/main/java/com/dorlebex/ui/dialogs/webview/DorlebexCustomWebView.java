@@ -27,7 +27,7 @@ public class DorlebexCustomWebView extends WebView {
                 "Mozilla/5.0 (Linux; Android 4.4; Nexus 4 Build/KRT16H) AppleWebKit/537.36"
                         + "(KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 "
                         + "Mobile Safari/537.36");
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -42,7 +42,7 @@ public class DorlebexCustomWebView extends WebView {
         generalInitiations();
         getSettings().setUseWideViewPort(false);
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setPluginState(WebSettings.PluginState.ON);
             getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
@@ -54,11 +54,11 @@ public class DorlebexCustomWebView extends WebView {
 
     public void initForParentalControlView() {
         generalInitiations();
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setPluginState(WebSettings.PluginState.ON);
             getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             getSettings().setUseWideViewPort(true);
@@ -69,7 +69,7 @@ public class DorlebexCustomWebView extends WebView {
         generalInitiations();
         getSettings().setUseWideViewPort(true);
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setPluginState(WebSettings.PluginState.ON);
             getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
@@ -78,7 +78,7 @@ public class DorlebexCustomWebView extends WebView {
         clearHistory();
         clearFormData();
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             getSettings().setUseWideViewPort(true);

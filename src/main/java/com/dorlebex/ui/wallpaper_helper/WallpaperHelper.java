@@ -79,7 +79,7 @@ public class WallpaperHelper {
 					// Below API 11 the task gets a copy made with Bitmap.createBitmap; from 11 on
 					// it gets a copy made with Bitmap.copy and runs on the shared thread pool
 					// rather than the default serial executor.
-					if (Build.VERSION.SDK_INT < 11)  {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)  {
 						Bitmap copy = Bitmap.createBitmap(bitmap);
 						mWallpaperDownLoadAsyncTask.execute(copy);
 					} else {

@@ -68,7 +68,7 @@ public class DorlebexWebView extends WebView {
                                                final Context context) {
         setFocusableInTouchMode(true);
         setFocusable(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setAnimationCacheEnabled(true);
         }
 
@@ -197,16 +197,16 @@ public class DorlebexWebView extends WebView {
         setFocusableInTouchMode(true);
         setFocusable(true);
 
-        if (API < 23) {
+        if (API < Build.VERSION_CODES.M) {
             setAnimationCacheEnabled(false);
         }
         setBackgroundColor(mContext.getResources().getColor(
                 android.R.color.white));
 
-        if (API > 15)
+        if (API > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             setBackground(null);
 
-        if (API > 15)
+        if (API > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             getRootView().setBackground(null);
         else
             getRootView().setBackgroundDrawable(null);
@@ -277,7 +277,7 @@ public class DorlebexWebView extends WebView {
                                         LogEventHelper.convertContentItemToScreenName(mContentItem, false),
                                         url);
 
-                        if (Build.VERSION.SDK_INT == 25) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                             // Showing a toast may throw on this API level
                             try {
                                 Toast.makeText(mContext,
@@ -296,7 +296,7 @@ public class DorlebexWebView extends WebView {
                 } else if (!WebViewHelperUtils.isUrlAllowed(mAllowedSitesKeyWords, url)) {
                     LogEventHelperTypeClick.sendBlockOperationLog(mContext, "Url",
                             LogEventHelper.convertContentItemToScreenName(mContentItem, false), url);
-                    if (Build.VERSION.SDK_INT == 25) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                         // Showing a toast may throw on this API level
                         try {
                             Toast.makeText(mContext, "BLOCKED URL: \n" + url + "\n",

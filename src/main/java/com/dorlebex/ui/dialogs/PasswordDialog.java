@@ -29,6 +29,7 @@ import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.lib.shared_preferences.SharedPreferencesUtils;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.lib.util.FontManagerUtil;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class PasswordDialog extends BaseDialogSystem {
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
 
         // When the dialog closes, we lock the only ActionBar.
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -276,7 +277,7 @@ public class PasswordDialog extends BaseDialogSystem {
 
             if (currentSession == null || currentSession.getParentData().getEmail() == null) {
                 final BasicMessageWithButtonDialog mErrorDialog = BasicMessageWithButtonDialog
-                        .createBasicMessageWithButtonDialog(mContext, String.valueOf(101));
+                        .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_INVALID_PARAMETERS));
                 if (mErrorDialog != null) {
                     mErrorDialog
                             .setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -306,7 +307,7 @@ public class PasswordDialog extends BaseDialogSystem {
                                             "LAST_RECOVER_USER_PASSWORD_TIME",
                                             String.valueOf(System.currentTimeMillis()));
                                     final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog
-                                            .createBasicMessageWithButtonDialog(mContext, String.valueOf(103));
+                                            .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.RECOVER_USER_PASSWORD_SUCCESS));
                                     if (dialog != null) {
                                         dialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
 
@@ -359,7 +360,7 @@ public class PasswordDialog extends BaseDialogSystem {
             }
         } else {
             final BasicMessageWithButtonDialog mErrorDialog = BasicMessageWithButtonDialog
-                    .createBasicMessageWithButtonDialog(mContext, String.valueOf(102));
+                    .createBasicMessageWithButtonDialog(mContext, String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_TIME_BETWEEN_RE_SEND_NOT_OVER));
             if (mErrorDialog != null) {
                 mErrorDialog
                         .setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -415,9 +416,7 @@ public class PasswordDialog extends BaseDialogSystem {
                 super.closeDialog();
             } else {
 
-                int[] imageSplashComponentStateX_Y = mDestinationViewLocationOnScreen;
-
-                DialogCloseAnimation mCloseAnimation = new DialogCloseAnimation(imageSplashComponentStateX_Y);
+                DialogCloseAnimation mCloseAnimation = new DialogCloseAnimation(mDestinationViewLocationOnScreen);
                 AnimationHelper.animateView(mMainDialogContainer, mCloseAnimation,
                         new ViewAnimationListener() {
 

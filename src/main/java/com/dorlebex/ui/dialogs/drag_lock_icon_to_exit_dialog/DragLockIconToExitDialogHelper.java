@@ -53,23 +53,23 @@ public class DragLockIconToExitDialogHelper {
 
         // The pick-up sequence grows to 1.8x in 250 ms, then eases to 1.5x in 300 ms, then to 1.6x
         // in 200 ms. Each step pivots on the icon centre and keeps its end scale.
-        ScaleAnimation scale180To150 = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, sLockWidth / 2,
+        ScaleAnimation scale100To180 = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, sLockWidth / 2,
+                sLockHeight / 2);
+        scale100To180.setInterpolator(new AccelerateDecelerateInterpolator());
+        scale100To180.setDuration(250);
+        scale100To180.setFillAfter(true);
+
+        final ScaleAnimation scale180To150 = new ScaleAnimation(1.8f, 1.5f, 1.8f, 1.5f, sLockWidth / 2,
                 sLockHeight / 2);
         scale180To150.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale180To150.setDuration(250);
+        scale180To150.setDuration(300);
         scale180To150.setFillAfter(true);
 
-        final ScaleAnimation scale150To160 = new ScaleAnimation(1.8f, 1.5f, 1.8f, 1.5f, sLockWidth / 2,
+        final ScaleAnimation scale150To160 = new ScaleAnimation(1.5f, 1.6f, 1.5f, 1.6f, sLockWidth / 2,
                 sLockHeight / 2);
         scale150To160.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale150To160.setDuration(300);
+        scale150To160.setDuration(200);
         scale150To160.setFillAfter(true);
-
-        final ScaleAnimation scale150BAckTo160 = new ScaleAnimation(1.5f, 1.6f, 1.5f, 1.6f, sLockWidth / 2,
-                sLockHeight / 2);
-        scale150BAckTo160.setInterpolator(new AccelerateDecelerateInterpolator());
-        scale150BAckTo160.setDuration(200);
-        scale150BAckTo160.setFillAfter(true);
 
         AnimationListener animationListener1 = new AnimationListener() {
 
@@ -88,7 +88,7 @@ public class DragLockIconToExitDialogHelper {
                 // resetScreen sets this flag, so the pick-up chain stops here instead of rescaling
                 // an icon that is flying back.
                 if (!DragLockIconToExitDialogHelper.sIsLockIconDefaultPositionAnimationInProgress) {
-                    lockIcon.startAnimation(scale150To160);
+                    lockIcon.startAnimation(scale180To150);
                 }
 
             }
@@ -109,16 +109,16 @@ public class DragLockIconToExitDialogHelper {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!DragLockIconToExitDialogHelper.sIsLockIconDefaultPositionAnimationInProgress) {
-                    lockIcon.startAnimation(scale150BAckTo160);
+                    lockIcon.startAnimation(scale150To160);
                 }
 
             }
         };
 
-        scale180To150.setAnimationListener(animationListener1);
-        scale150To160.setAnimationListener(animationListener2);
+        scale100To180.setAnimationListener(animationListener1);
+        scale180To150.setAnimationListener(animationListener2);
 
-        lockIcon.startAnimation(scale180To150);
+        lockIcon.startAnimation(scale100To180);
     }
 
     public static void resetScreen(View lockImageView, ImageView lockAreaView) {
@@ -137,7 +137,7 @@ public class DragLockIconToExitDialogHelper {
 
     private static void animateLandingLightFadeOut(Point currentLockIconPosition, final ImageView lockAreaView) {
         float currentAlpha = 0f;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             currentAlpha = lockAreaView.getAlpha();
         } else {
             // API version < 11
@@ -163,7 +163,7 @@ public class DragLockIconToExitDialogHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     lockAreaView.setAlpha(0F);
                 } else {
                     // API version < 11
@@ -271,8 +271,8 @@ public class DragLockIconToExitDialogHelper {
 
         // Centres the icon on the finger; for example, width 100 and raw x 400 give a left edge of
         // 350.
-        rawX = (int) (rawX - sLockWidth * 1 / 2);
-        rawY = (int) (rawY - sLockHeight * 1 / 2);
+        rawX = rawX - sLockWidth * 1 / 2;
+        rawY = rawY - sLockHeight * 1 / 2;
         // Moves the icon with a direct layout call rather than layout params, so a later layout
         // pass puts it back.
         lockImageView.layout(rawX, rawY, rawX + sLockWidth, rawY + sLockHeight);
@@ -306,7 +306,7 @@ public class DragLockIconToExitDialogHelper {
         // For example, 2000 covered px on a 100x100 icon gives 0.2, which is not enough to exit.
         float ratio = (float) (getCoverageArea(lockRect, areaRect) / lockSquare);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             lockAreaView.setAlpha(ratio);
         } else {
             // API version < 11

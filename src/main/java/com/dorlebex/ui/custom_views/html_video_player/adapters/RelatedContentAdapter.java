@@ -299,7 +299,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
 
         // After a click, further clicks are ignored until the click animation ends and then 1500
         // ms more pass. setContent and setIsCanClick can turn clicks back on sooner.
-        if (mIsCanClick && finalPosition != -1 && mContent.size() > finalPosition) {
+        if (mIsCanClick && finalPosition != RecyclerView.NO_POSITION && mContent.size() > finalPosition) {
             mIsCanClick = false;
             AppAnimationUtils.animateClick(v, new AppAnimationUtils.IOnAnimateLClickListener() {
                 @Override
@@ -362,7 +362,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
      */
     private int getItemPosition(ViewHolder finalViewHolder) {
         int finalPosition = -1;
-        if (finalViewHolder.getAdapterPosition() != -1) {
+        if (finalViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             finalPosition = finalViewHolder.getAdapterPosition();
         } else {
             finalPosition = finalViewHolder.getPosition();
@@ -411,8 +411,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
                                         // vibrant colour. The text colour changes only when a
                                         // light vibrant swatch exists, so otherwise it keeps its
                                         // earlier value.
-                                        int rgb2 = palette.getLightVibrantColor(Color.WHITE);
-                                        baseContentItem.setPaletteBgColor(rgb2);
+                                        baseContentItem.setPaletteBgColor(palette.getLightVibrantColor(Color.WHITE));
                                         if (isHolderShowing(viewHolder, baseContentItem)) {
                                             viewHolder.mRootView.setCardBackgroundColor(baseContentItem.getPaletteBgColor());
                                         }
@@ -493,8 +492,8 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
             // description.
             ratioUsed = mThumbnailRatio;
         } else {
-            int rotation = mContext.getResources().getConfiguration().orientation;
-            if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = mContext.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 boolean isTablet = ScreenUtils.getIsTablet(mContext);
                 if (!isTablet) {

@@ -152,7 +152,7 @@ public class AppPropertiesTable extends BaseTable {
                     Iterator<String> iter = properties.keys();
 
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         // getString turns non-string JSON values into text, e.g. {"a":true,"b":3}
                         // stores "true" and "3".
                         String value = properties.getString(key);

@@ -425,7 +425,7 @@ public class AppsTable extends BaseTable
                            String[] selectionArgs = {packageName};
 
                            // Every row of the package is removed, whatever its activity name.
-                           if (((int) mDatabase.delete(TABLE_NAME, selection, selectionArgs)) > 0)
+                           if (mDatabase.delete(TABLE_NAME, selection, selectionArgs) > 0)
                            {
                                numApps++;
                            }

@@ -222,7 +222,7 @@ public class KidApplicationsTable extends BaseTable {
                     contentValues.put(COLUMN_APP_ICON_IDENTIFIER, appData.getIconIdentifier());
 
                     // Update the rows of this package in the data base
-                    int updateResults = (int) mDB.updateWithOnConflict(TABLE_NAME,
+                    int updateResults = mDB.updateWithOnConflict(TABLE_NAME,
                             contentValues, COLUMN_PACKAGE_NAME + "=?", new String[]{appData.getPackageName()},SQLiteDatabase.CONFLICT_REPLACE);
 
                     if (updateResults != -1)
@@ -476,7 +476,7 @@ public class KidApplicationsTable extends BaseTable {
 
 
                         // Delete the row from the data base
-                        int deleted = (int) mDB.delete(TABLE_NAME, selection,
+                        int deleted = mDB.delete(TABLE_NAME, selection,
                                 selectionArgs);
 
                         if (deleted != -1)

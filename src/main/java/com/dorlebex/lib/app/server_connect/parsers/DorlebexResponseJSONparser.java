@@ -1056,7 +1056,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 						ArrayList<String> ssUrlsArr = new ArrayList<String>();
 						
 						while(keys.hasNext()){
-							ssUrlsArr.add((String)keys.next());
+							ssUrlsArr.add(keys.next());
 						}						
 					}
 					

@@ -20,8 +20,7 @@ public class KidsFeeds implements Serializable
 	
 	public ArrayList<String> getKidsIDs()
 	{
-		ArrayList<String> list = new ArrayList<String>(kidsFeeds.keySet());
-		return list;
+		return new ArrayList<String>(kidsFeeds.keySet());
 	}
 	
 	/**

@@ -34,7 +34,6 @@ public class PromotedContentData{
 	 */
 	@Override
 	public String toString(){
-		String result = "Item ID = " + mItemID + " and" + " Advertiser ID = " + mAdvertiserID;
-		return result;
+		return "Item ID = " + mItemID + " and" + " Advertiser ID = " + mAdvertiserID;
 	}
 }

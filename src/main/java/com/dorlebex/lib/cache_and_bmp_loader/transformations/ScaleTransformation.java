@@ -26,8 +26,7 @@ public class ScaleTransformation implements Transformation {
             return source;
         int newWidth = (int) (source.getWidth() * mScaleBy);
         int newHeight = (int) (source.getHeight() * mScaleBy);
-        Bitmap bm = Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
-        return bm;
+        return Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
     }
 
     @Override

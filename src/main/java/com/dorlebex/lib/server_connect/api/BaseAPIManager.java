@@ -478,8 +478,7 @@ public class BaseAPIManager extends BaseConnectionClient {
     }
 
     public static String getParentalControlUrl(Context context) {
-        String parentalControlUrl = LibApplication.getServerConnectionURL() + context.getString(R.string.DORLEBEX_PARENTAL_CONTROL_URL);
-        return parentalControlUrl;
+        return LibApplication.getServerConnectionURL() + context.getString(R.string.DORLEBEX_PARENTAL_CONTROL_URL);
     }
 
     public static int getConnectionType(Context context) {

@@ -17,7 +17,6 @@ public class StreamReaders {
 
         StringBuilder sb = new StringBuilder();
         String line;
-        String resString = null;
 
         try {
             // The platform default charset is used to decode.
@@ -42,9 +41,7 @@ public class StreamReaders {
         }
 
 
-        resString = sb.toString();
-
-        return resString;
+        return sb.toString();
     }
 
     public static String readStreamF2(InputStream is, AsyncTask asyncTask) {

@@ -429,8 +429,7 @@ public class BaseConnectionClient {
                 .url(mUrl)
                 .tag(mMethodName)
                 .build();
-        Call connection = client.newCall(request);
-        return connection;
+        return client.newCall(request);
     }
 
     public static boolean downloadAndSaveFile(String mUrl, File mDestination) {

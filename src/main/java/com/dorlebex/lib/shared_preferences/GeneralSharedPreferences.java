@@ -16,8 +16,7 @@ public class GeneralSharedPreferences extends BaseSharedPreferences
 	{
 
 		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-		boolean startKidGalleryAfterClickFromFB = sharedPrefs.getBoolean(BaseSharedPreferences.START_KID_GALLERY, false);
-		return startKidGalleryAfterClickFromFB;
+		return sharedPrefs.getBoolean(BaseSharedPreferences.START_KID_GALLERY, false);
 	}
 	public synchronized static void setStartKidGallery(Context context , boolean startKidGallery)
 	{

@@ -17,6 +17,7 @@ import com.dorlebex.lib.store.server_connect.parsers.MarketResposneJSONparser;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceAppManager;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -775,9 +776,9 @@ public class BaseAPIManager extends BaseConnectionClient {
             if (!isCancelled()) {
                 if (mWebServiceResultCallback != null) {
                     if (result == null && isNetworkAvailable(mContext)) {
-                        mWebServiceResultCallback.onError(String.valueOf(99));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
                     } else if (result == null) {
-                        mWebServiceResultCallback.onError(String.valueOf(100));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.NO_INTERNET_CONNECTION));
                     } else {
 
                         if (result.getResponseStatus() != null) {
@@ -788,7 +789,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                                         .getErrorCode());
                             }
                         } else {
-                            mWebServiceResultCallback.onError(String.valueOf(99));
+                            mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
                         }
 
                     }
@@ -899,7 +900,7 @@ public class BaseAPIManager extends BaseConnectionClient {
             if (!isCancelled()) {
                 if (mWebServiceResultCallback != null) {
                     if (result == null) {
-                        mWebServiceResultCallback.onError(String.valueOf(100));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.NO_INTERNET_CONNECTION));
                     } else {
                         if (result.getResponseStatus().getIsSuccssesfull()) {
                             mWebServiceResultCallback.onResult(result);

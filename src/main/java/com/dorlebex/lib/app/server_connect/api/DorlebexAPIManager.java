@@ -33,6 +33,7 @@ import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceAppManager;
 import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -867,7 +868,7 @@ public class DorlebexAPIManager extends BaseAPIManager {
 		}
 		catch (Exception e) {
 			AppLogger.printErrorLog(TAG, "Error when trying to update kid details: " + e.getMessage());
-			listener.onError(String.valueOf(99));
+			listener.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
 		}
 	}
 
@@ -908,7 +909,7 @@ public class DorlebexAPIManager extends BaseAPIManager {
 		}
 		catch (Exception e) {
 			AppLogger.printErrorLog(TAG, "Error when trying to get dorlebex configuration: " + e.getMessage());
-			listener.onError(String.valueOf(99));
+			listener.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
 		}
 	}
 

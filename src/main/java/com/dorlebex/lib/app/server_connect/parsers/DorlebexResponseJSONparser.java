@@ -31,6 +31,7 @@ import com.dorlebex.lib.shared_preferences.SharedPreferencesUtils;
 import com.dorlebex.lib.store.data_infrastructure.BalanceItem;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.lib.util.StringUtils;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			ResponseStatus respStatus = BaseResponseJSONParser.parseResposneStatus(resultString);
 			webServiceResult.setResponseStatus(respStatus);
 			// Error code "1000" is the only value treated as success. Any other code gives false.
-			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				webServiceResult.setData(true);
 			} else {
 				webServiceResult.setData(false);
@@ -97,7 +98,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			ResponseStatus respStatus = BaseResponseJSONParser.parseResposneStatus(resultString);
 			webServiceResult.setResponseStatus(respStatus);
 			
-			if (webServiceResult.getResponseStatus().getErrorCode() != null && webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+			if (webServiceResult.getResponseStatus().getErrorCode() != null && webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				
 				try {
 					JSONArray mainJsinArr = new JSONArray(resultString);
@@ -154,7 +155,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			ResponseStatus respStatus = BaseResponseJSONParser.parseResposneStatus(resultString);
 			webServiceResult.setResponseStatus(respStatus);
 			
-			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				webServiceResult.setData(true);
 			} else {
 				webServiceResult.setData(false);
@@ -183,7 +184,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 				ResponseStatus respStatus = BaseResponseJSONParser.parseResposneStatus(resultString);
 				webServiceResult.setResponseStatus(respStatus);
 
-				if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+				if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 					webServiceResult.setData(true);
 				} else {
 					webServiceResult.setData(false);
@@ -456,7 +457,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			boolean isSentFlag = false; 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 					&& webServiceResult.getResponseStatus().getErrorCode()
-							.equals(String.valueOf(1000))) {
+							.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray resultJsonArr = new JSONArray(resultString);
@@ -501,7 +502,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			boolean isRemovedFlag = false; 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray resultJsonArr = new JSONArray(resultString);
@@ -543,7 +544,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			boolean isActiveFlag = false; 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray resultJsonArr = new JSONArray(resultString);
@@ -586,7 +587,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray resultJsonArr = new JSONArray(resultString);
@@ -624,7 +625,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				// Data is true only for error code "1000". A null code gives false.
 				webServiceResult.setData(true);
 			} else {
@@ -652,7 +653,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					ArrayList<AppData> filteredApps = new ArrayList<AppData>();
@@ -750,7 +751,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			webResult.setResponseStatus(respStatus);
 			
 			if (webResult.getResponseStatus().getErrorCode() != null
-							&& webResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+							&& webResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray itemsMainArr = new JSONArray(resultString);					
@@ -1119,7 +1120,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 			if (webResult.getResponseStatus().getErrorCode() != null
 							&& webResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				
 				try {
 					JSONArray kidsFeedItemsArr = new JSONArray(resultString);					
@@ -1379,7 +1380,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 			if (webResult.getResponseStatus().getErrorCode() != null
 							&& webResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				// Data starts as null, so a parse failure or a missing element 1 leaves it null.
 				webResult.setData(null);
@@ -1443,7 +1444,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 
 			if (webServiceResult.getResponseStatus().getErrorCode() != null
 							&& webServiceResult.getResponseStatus().getErrorCode()
-									.equals(String.valueOf(1000))) {
+									.equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 
@@ -1899,7 +1900,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 				
 			// Error code "1000" gives true, and any other code gives false. The context argument
 			// is not used.
-			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				webServiceResult.setData(true);
 			} else {
 				webServiceResult.setData(false);
@@ -1928,7 +1929,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 				
 			// Error code "1000" gives true, and any other code gives false. The context argument
 			// is not used.
-			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+			if (webServiceResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 				webServiceResult.setData(true);
 			} else {
 				webServiceResult.setData(false);
@@ -2044,7 +2045,7 @@ public class DorlebexResponseJSONparser extends BaseResponseJSONParser {
 			webResult.setResponseStatus(respStatus);
 			
 			if (webResult.getResponseStatus().getErrorCode() != null
-							&& webResult.getResponseStatus().getErrorCode().equals(String.valueOf(1000))) {
+							&& webResult.getResponseStatus().getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS))) {
 
 				try {
 					JSONArray itemsMainArr = new JSONArray(resultString);					

@@ -2,6 +2,7 @@ package com.dorlebex.lib.server_connect.parsers;
 
 import com.dorlebex.lib.server_connect.api.ResponseStatus;
 import com.dorlebex.lib.util.AppLogger;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class BaseResponseJSONParser
 							status.setErrorCode(serverMessageCode);
 							// Only the message code "1000" marks the data response as successful.
 							// Any other code marks it failed.
-							if (status.getErrorCode().equals(String.valueOf(1000)))
+							if (status.getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS)))
 							{
 								status.setIsDataResponseSuccesfull(true);
 							}
@@ -57,7 +58,7 @@ public class BaseResponseJSONParser
 							// either "1000" or "success" counts as success.
 							String errorMessage = jobj.getString("errorMessage");
 							status.setErrorCode(errorMessage);
-							if (status.getErrorCode().equals(String.valueOf(1000)))
+							if (status.getErrorCode().equals(String.valueOf(ErrorCodesUtils.SUCCESS)))
 							{
 								status.setIsDataResponseSuccesfull(true);
 							}

@@ -23,7 +23,7 @@ public class AppSoundManager {
     }
     @SuppressWarnings("deprecation")
     private void initSoundPool() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             // At most 3 sounds play at once. Further play calls are handled by SoundPool's
             // priority rules.

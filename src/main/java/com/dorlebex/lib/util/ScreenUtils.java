@@ -136,7 +136,7 @@ public final class ScreenUtils {
 
         // API 14 to 16 read the raw size through reflection; if that fails, the metrics values
         // remain.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {//only 14+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {//only 14+
             try {
                 mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 mHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -144,7 +144,7 @@ public final class ScreenUtils {
             }
         }
         // From API 17 the real size replaces the metrics size; a failure keeps earlier values.
-        if (Build.VERSION.SDK_INT >= 17) {//only 17+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//only 17+
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

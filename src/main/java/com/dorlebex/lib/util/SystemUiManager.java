@@ -62,13 +62,13 @@ public class SystemUiManager {
         sWindowState = 0;
         if(sWindow!=null) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Clearing the translucent flag first stops a translucent mode set earlier from
                 // staying on.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
             View decorView = window.getDecorView();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -88,10 +88,10 @@ public class SystemUiManager {
         // Precondition: window must not be null, since it is used without a check.
         sWindow = window;
         sWindowState = 1;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -103,7 +103,7 @@ public class SystemUiManager {
     public static void showNavigationBarTranslucent(Window window){
         sWindow = window;
         sWindowState = 2;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Clears earlier hide and dim flags before making the bar translucent. Below API 19
             // only the state is recorded.
             window.getDecorView().setSystemUiVisibility(0);
@@ -114,9 +114,9 @@ public class SystemUiManager {
     public static void showNavigationBarCompleteley(Window window){
         sWindow = window;
         sWindowState = 3;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 window.getDecorView().setSystemUiVisibility(0);
             }
         }
@@ -154,7 +154,7 @@ public class SystemUiManager {
                     AppLogger.printWarningLog("GET PERMISSION TO BLOCK!!!!!!!");
                     Object statusBarService = context.getSystemService("statusbar");
                     Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
-                    if (Build.VERSION.SDK_INT <= 16) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                         Method collapseStatusBar = statusBarManager.getMethod("collapse");
                         collapseStatusBar.setAccessible(true);
                         collapseStatusBar.invoke(statusBarService);

@@ -337,7 +337,7 @@ public class BaseAPIManager extends BaseConnectionClient {
 
             runningTaskList.put(webserviceRequestType, task);
             try {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute();
                 } else {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -395,7 +395,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                 bitmapPath, bitmap, compressFormat, quality,
                 numOfReconnectionsOnFail, preScaleFactor, webServiceResultCallback);
         runningUploadTaskList.put(webserviceRequestType, task);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -450,7 +450,7 @@ public class BaseAPIManager extends BaseConnectionClient {
         }
         mDownloadFileAsyncTask = new DownloadFileAsyncTask(URL, destination, downloadFileListener);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mDownloadFileAsyncTask.execute();
         } else {
             mDownloadFileAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -139,7 +139,7 @@ public class BaseConnectionClient {
         Call connection = null;
         // On API 21 and above a plain http URL yields null instead of a call, so callers must
         // check for null before enqueueing.
-        if (Build.VERSION.SDK_INT >= 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && mUrl.startsWith("http://")) {
             return null;
         }
@@ -271,7 +271,7 @@ public class BaseConnectionClient {
                 int scale = BitmapUtils.calculateInSampleSize(opt, reqWidth, reqHeight);
                 options.inSampleSize = scale;
                 // inMutable exists only from API 11, hence the level check.
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                     options.inMutable = true;
                 mResponce.body().close();
                 mInputStream.close();
@@ -285,7 +285,7 @@ public class BaseConnectionClient {
                 }
                 options.inDither = true;
                 options.inPreferredConfig = inPreferedConfig;
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                     options.inMutable = true;
             }
             // A positive insamplesize takes precedence: options are rebuilt with only this sample

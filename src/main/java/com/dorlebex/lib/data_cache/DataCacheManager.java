@@ -68,7 +68,7 @@ public class DataCacheManager extends BaseDataCacheManager {
         DataLoaderTask cachedDataLoaderTask = new DataLoaderTask(key, dataChacheLoadedCallback);
         // executeOnExecutor needs API 11. The thread pool lets loads run in parallel instead of
         // queuing on the serial default executor.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             cachedDataLoaderTask.execute();
         } else {
             try {

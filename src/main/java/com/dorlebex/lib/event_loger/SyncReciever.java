@@ -38,7 +38,7 @@ public class SyncReciever extends BroadcastReceiver {
         try {
             if (!isRegistered) {
                 DorlebexEventManager.setSyncAlarm(context);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 }
                 return context.registerReceiver(this, intentFilter);

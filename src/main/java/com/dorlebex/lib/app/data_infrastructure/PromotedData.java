@@ -48,10 +48,7 @@ public class PromotedData implements Serializable{
 		this.mScrenShtUrls = screnShtUrls;
 	}
 
-	/**
-	 * Returns the icon URL string, despite the "is" prefix.
-	 */
-	public String isIconUrl() {
+	public String getIconUrl() {
 		return mIconUrl;
 	}
 

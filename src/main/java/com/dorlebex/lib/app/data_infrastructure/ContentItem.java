@@ -541,14 +541,13 @@ public class ContentItem implements Serializable {
         /*
 		 * print for test debug
 		 */
-        String printData = ">>>>Content item<<<<" + "\n" + "ParentItemID = " + mParentItemID + "\n"
+        return ">>>>Content item<<<<" + "\n" + "ParentItemID = " + mParentItemID + "\n"
                 + "ContentType = " + (mContentType != null ? mContentType.name() : "Null") + "\n"
                 + "ItemType = " + (mItemType != null ? mItemType.name() : "Null") + "\n"
                 + "ItemID = " + mItemID + "\n" + "ItemName = " + mItemName + "\n"
                 + "ItemParentName = " + mItemParentName + "\n" + "ThumbURL = " + mThumbURL + "\n"
                 + "ScreenShotUrl = " + mScreenShotUrl + "\n" + "PromotedData = "
                 + (mPromotedData != null ? mPromotedData.toString() : "Null");
-        return printData;
     }
 
     /* JSONArray from server parsing from key */

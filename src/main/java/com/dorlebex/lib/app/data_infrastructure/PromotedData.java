@@ -58,14 +58,10 @@ public class PromotedData implements Serializable{
 	
 	@Override
 	public String toString(){
-		String result = "";
-		
 		String description = "Description = " + mDescription;
 		String iconUrl = "IconUrl = " + mIconUrl;
 		String skipPromoDorlebexApps = "SkipPromoDorlebexApps = " + Boolean.toString(mSkipPromoDorlebexApps);		
 		
-		result = ">>>>Promoted Data<<<<\n" + description + "\n" + iconUrl + "\n" + skipPromoDorlebexApps + "\n";
-		
-		return result;
+		return ">>>>Promoted Data<<<<\n" + description + "\n" + iconUrl + "\n" + skipPromoDorlebexApps + "\n";
 	}
 }

@@ -483,7 +483,7 @@ public class BaseAPIManager extends BaseConnectionClient {
     }
 
     public static int getConnectionType(Context context) {
-        int result = 1; // Returns TYPE_WIFI if no connection
+        int result = ConnectivityManager.TYPE_WIFI; // Returns TYPE_WIFI if no connection
 
         if (context != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

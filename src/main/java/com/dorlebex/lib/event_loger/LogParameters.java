@@ -1,5 +1,7 @@
 package com.dorlebex.lib.event_loger;
 
+import android.net.ConnectivityManager;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -464,11 +466,11 @@ public class LogParameters {
 
 			// These labels fall through to one shared assignment. A further type that should log
 			// as "C" needs its own case label here, otherwise it is logged as "W".
-			case 0:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case ConnectivityManager.TYPE_MOBILE:
+			case ConnectivityManager.TYPE_MOBILE_MMS:
+			case ConnectivityManager.TYPE_MOBILE_SUPL:
+			case ConnectivityManager.TYPE_MOBILE_DUN:
+			case ConnectivityManager.TYPE_MOBILE_HIPRI:
 				connectionTypeInString = LogParameters.CONNECTION_TYPE_CELLULAR;
 				break;
 

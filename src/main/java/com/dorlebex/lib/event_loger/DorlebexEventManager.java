@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -429,7 +430,7 @@ public class DorlebexEventManager {
 
             // Only connection type 1 is treated as WiFi. Every other value, including no
             // connection, keeps the base 10.
-            case 1: //WIFI Connection - max bulk
+            case ConnectivityManager.TYPE_WIFI: //WIFI Connection - max bulk
                 connectionExtraType += WIFI_CONNECTON_TYPE_AMOUNT_EXTRA;
                 break;
         }

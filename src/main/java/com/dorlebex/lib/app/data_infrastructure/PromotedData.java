@@ -48,10 +48,7 @@ public class PromotedData implements Serializable{
 		this.mScrenShtUrls = screnShtUrls;
 	}
 
-	/**
-	 * Returns the icon URL string, despite the "is" prefix.
-	 */
-	public String isIconUrl() {
+	public String getIconUrl() {
 		return mIconUrl;
 	}
 
@@ -61,14 +58,10 @@ public class PromotedData implements Serializable{
 	
 	@Override
 	public String toString(){
-		String result = "";
-		
 		String description = "Description = " + mDescription;
 		String iconUrl = "IconUrl = " + mIconUrl;
 		String skipPromoDorlebexApps = "SkipPromoDorlebexApps = " + Boolean.toString(mSkipPromoDorlebexApps);		
 		
-		result = ">>>>Promoted Data<<<<\n" + description + "\n" + iconUrl + "\n" + skipPromoDorlebexApps + "\n";
-		
-		return result;
+		return ">>>>Promoted Data<<<<\n" + description + "\n" + iconUrl + "\n" + skipPromoDorlebexApps + "\n";
 	}
 }

@@ -17,6 +17,7 @@ import com.dorlebex.lib.store.server_connect.parsers.MarketResposneJSONparser;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceAppManager;
 import com.dorlebex.lib.util.EncoderUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -336,7 +337,7 @@ public class BaseAPIManager extends BaseConnectionClient {
 
             runningTaskList.put(webserviceRequestType, task);
             try {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     task.execute();
                 } else {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -394,7 +395,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                 bitmapPath, bitmap, compressFormat, quality,
                 numOfReconnectionsOnFail, preScaleFactor, webServiceResultCallback);
         runningUploadTaskList.put(webserviceRequestType, task);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -449,7 +450,7 @@ public class BaseAPIManager extends BaseConnectionClient {
         }
         mDownloadFileAsyncTask = new DownloadFileAsyncTask(URL, destination, downloadFileListener);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mDownloadFileAsyncTask.execute();
         } else {
             mDownloadFileAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -478,12 +479,11 @@ public class BaseAPIManager extends BaseConnectionClient {
     }
 
     public static String getParentalControlUrl(Context context) {
-        String parentalControlUrl = LibApplication.getServerConnectionURL() + context.getString(R.string.DORLEBEX_PARENTAL_CONTROL_URL);
-        return parentalControlUrl;
+        return LibApplication.getServerConnectionURL() + context.getString(R.string.DORLEBEX_PARENTAL_CONTROL_URL);
     }
 
     public static int getConnectionType(Context context) {
-        int result = 1; // Returns TYPE_WIFI if no connection
+        int result = ConnectivityManager.TYPE_WIFI; // Returns TYPE_WIFI if no connection
 
         if (context != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -776,9 +776,9 @@ public class BaseAPIManager extends BaseConnectionClient {
             if (!isCancelled()) {
                 if (mWebServiceResultCallback != null) {
                     if (result == null && isNetworkAvailable(mContext)) {
-                        mWebServiceResultCallback.onError(String.valueOf(99));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
                     } else if (result == null) {
-                        mWebServiceResultCallback.onError(String.valueOf(100));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.NO_INTERNET_CONNECTION));
                     } else {
 
                         if (result.getResponseStatus() != null) {
@@ -789,7 +789,7 @@ public class BaseAPIManager extends BaseConnectionClient {
                                         .getErrorCode());
                             }
                         } else {
-                            mWebServiceResultCallback.onError(String.valueOf(99));
+                            mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
                         }
 
                     }
@@ -900,7 +900,7 @@ public class BaseAPIManager extends BaseConnectionClient {
             if (!isCancelled()) {
                 if (mWebServiceResultCallback != null) {
                     if (result == null) {
-                        mWebServiceResultCallback.onError(String.valueOf(100));
+                        mWebServiceResultCallback.onError(String.valueOf(ErrorCodesUtils.NO_INTERNET_CONNECTION));
                     } else {
                         if (result.getResponseStatus().getIsSuccssesfull()) {
                             mWebServiceResultCallback.onResult(result);

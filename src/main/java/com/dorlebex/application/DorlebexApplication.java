@@ -215,7 +215,7 @@ public class DorlebexApplication extends LibApplication {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.execute();
         } else {
             // From API 11, plain execute() runs tasks one after another, so the thread pool is

@@ -119,7 +119,7 @@ public class InterstitialDialog extends Dialog {
             mHtmlPlayerWraperView.setInFocusActivityContext(mCallingActivity);
 
             // Below API 16 the player draws without a hardware layer.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 //Disable GPU acceleration
                 mHtmlPlayerWraperView.setLayerType(View.LAYER_TYPE_NONE, null);
             }

@@ -57,7 +57,7 @@ public class TimeOutDialog extends BaseDialog
         getWindow().setGravity(Gravity.CENTER);
 
         //set dialog window type to a system overlay
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Overlay windows need the draw-over-other-apps permission. From API 26,
             // TYPE_APPLICATION_OVERLAY is the overlay type apps may use; older versions take
             // TYPE_SYSTEM_ALERT.

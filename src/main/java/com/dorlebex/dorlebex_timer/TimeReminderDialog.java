@@ -65,7 +65,7 @@ public class TimeReminderDialog extends BaseDialog
         getWindow().setGravity(Gravity.TOP);
 
         //set dialog window type to a system overlay
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26, TYPE_APPLICATION_OVERLAY is the overlay type apps may use; older
             // versions take TYPE_SYSTEM_ALERT. Both need the draw-over-other-apps permission.
             getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

@@ -136,7 +136,7 @@ public class TimeReminderSystemAlertDialogPopup extends LinearLayout
             // TYPE_PHONE is used before API 26, as it receives touches; from API 26, apps must use
             // TYPE_APPLICATION_OVERLAY.
             int typeParams = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 typeParams = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             // NOT_FOCUSABLE leaves key input with the app below, and NOT_TOUCH_MODAL passes

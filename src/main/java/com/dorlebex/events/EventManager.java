@@ -722,7 +722,7 @@ public class EventManager
 					
 					// From API 11, plain execute() runs tasks one at a time on a shared thread.
 					// The thread pool keeps this sync from waiting behind other AsyncTasks.
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						mEventSyncAsyncTask.execute();
 					}
@@ -753,7 +753,7 @@ public class EventManager
 				{
 					mEventSyncAsyncTask = new EventSyncAsyncTask(context);
 
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 
 						mEventSyncAsyncTask.execute();

@@ -151,7 +151,7 @@ public class MigrationFromV2Helper {
     public static boolean isSafeEmviermentOnPriorV2Update(Context pContext) {
 
         int mode;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             mode = Context.MODE_MULTI_PROCESS;
         } else {
             mode = Context.MODE_PRIVATE;

@@ -73,7 +73,7 @@ public class AppInstalledApprovedNotification {
             alertNotificationBuilder.setWhen(System.currentTimeMillis());
 
             // alert should have max priority
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 alertNotificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
 

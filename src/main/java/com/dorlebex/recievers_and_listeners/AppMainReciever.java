@@ -393,7 +393,7 @@ public class AppMainReciever extends BroadcastReceiver {
 			Intent intent = new Intent();	
 
 			//Set flag
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 

@@ -83,7 +83,7 @@ public class SafeEnviermentHelper {
 
         Intent intent = new Intent(mContext, SafeEnviermentMonitorService.class);
         intent.putExtra("Messenger", mIncomingMessenger);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (mServiceConnection != null) {

@@ -254,7 +254,7 @@ public class InstallDeletePackageActionService
       DorlebexApplication.getApplicationInstance().getDatabase().getAppsTable().deleteApps(apps);
       DorlebexApplication.getApplicationInstance().getDatabase().getKidAppsTable().deleteApps(null, apps);
       Intent intent = new Intent();
-      if (Build.VERSION.SDK_INT >= 12) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
       }
       sendBroadcast(intent);

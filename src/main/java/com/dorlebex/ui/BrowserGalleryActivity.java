@@ -349,7 +349,7 @@ public class BrowserGalleryActivity extends BaseGalleryActivity
 					// Before API 11, execute already used a thread pool and executeOnExecutor did
 					// not exist. From 11 on, execute is serial, so the pool executor lets this
 					// task run alongside other tasks.
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 	    				asyncTask.execute();
 					else
 						asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -527,7 +527,7 @@ public class BrowserGalleryActivity extends BaseGalleryActivity
             }
         };
         
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             asyncTask.execute();
         else
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

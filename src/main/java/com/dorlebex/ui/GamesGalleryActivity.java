@@ -252,7 +252,7 @@ public class GamesGalleryActivity extends BaseGalleryActivity {
 					// executeOnExecutor exists only from API 11. From API 11 on, plain execute()
 					// runs tasks one at a time, so the thread pool lets this task run alongside
 					// others.
-					if (Build.VERSION.SDK_INT < 11){
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						asyncTask.execute();
 					} else {
 						asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -380,7 +380,7 @@ public class GamesGalleryActivity extends BaseGalleryActivity {
 				hideProgressBar();
 			}
 		};
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			_publicDataAsyncTask.execute();
 		} else {
 			_publicDataAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -103,7 +103,7 @@ public class LauncherSelectionActivity extends Activity {
 	private void setExplanationTextAccordingToDeviceAndroidVersion(){
 		TextView textView = (TextView)findViewById(R.id.select_launcher_textview);
 		// API 16 is the dividing line between the two explanation strings.
-		if (Build.VERSION.SDK_INT  < 16){
+		if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.JELLY_BEAN){
 			textView.setText(R.string.launcher_selection_explanation_text_android_version_less_then_16);
 		}
 		else{

@@ -891,7 +891,7 @@ public class ParentalControlActivity extends BaseActivity {
 				}
 			};
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				
 				asyncTask.execute();
 				

@@ -103,7 +103,7 @@ public class PreLauncherActivity extends Activity{
             // Each layout has its own view ids, so this branch must test the same SDK threshold of
             // 16 as setContentViewAccordingToDeviceAndroidVersion; otherwise findViewById returns
             // null and the next call fails.
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ImageView image = (ImageView)findViewById(R.id.pre_launcher_android_version_less_then_16_bottom_tip_image);
                 image.setImageDrawable(getResources().getDrawable(R.drawable.error_tip_ics));
                 TextView errorText = (TextView)findViewById(R.id.pre_launcher_android_version_less_then_16_bottom_tip_text);
@@ -140,7 +140,7 @@ public class PreLauncherActivity extends Activity{
      */
     private void setContentViewAccordingToDeviceAndroidVersion() {
 
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             setContentView(R.layout.pre_launcher_android_version_less_then_16);
         }
         else{

@@ -172,7 +172,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
             // Before API 11 execute() is used; from API 11 on execute() runs tasks one after
             // another, so the thread pool executor is named to let this task run alongside the
             // gallery load.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 settingKidBalanceAsyncTask.execute();
             } else {
                 settingKidBalanceAsyncTask.executeOnExecutor(
@@ -251,7 +251,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
                 }
             };
 
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 loadingBackggroundsAsyncTask.execute();
             } else {
                 loadingBackggroundsAsyncTask.executeOnExecutor(
@@ -404,7 +404,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             loadingImageAsyncTask.execute();
         } else {
             loadingImageAsyncTask
@@ -482,7 +482,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
                         }
                     };
 
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                         completePurchaseAsyncTask.execute();
                     } else {
                         completePurchaseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -572,7 +572,7 @@ public class RonyBackgroundGalleryActivity extends BaseActivity {
 
             // Same executor choice as the other tasks, so the three workers run in parallel rather
             // than one after another.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 loadingImageAsyncTask.execute();
             } else {
                 loadingImageAsyncTask

@@ -246,7 +246,7 @@ public class WelcomeActivity extends BaseActivity{
 			
 			// From API 11 the thread-pool executor is named explicitly, so this task runs in
 			// parallel and does not wait behind other AsyncTasks on the default serial executor.
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 		 		task.execute();
 		 	} else {
 		 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

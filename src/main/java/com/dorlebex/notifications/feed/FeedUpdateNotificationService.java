@@ -286,9 +286,9 @@ public class FeedUpdateNotificationService extends IntentService {
         int hours = calendar.get(GregorianCalendar.HOUR_OF_DAY);
 
         // Play a sound when the screen is on, otherwise only during daytime hours
-        if (Build.VERSION.SDK_INT >= 21 && pm.isInteractive()) {  //Lollipop and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pm.isInteractive()) {  //Lollipop and up
             sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        } else if (Build.VERSION.SDK_INT < 21 && pm.isScreenOn()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && pm.isScreenOn()) {
             sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         } else if (hours <= 21 && hours >= 9) {
             sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -83,7 +83,7 @@ public class CallBlockerAlertSystemDialog extends LinearLayout {
             int layout_type;
             // The overlay window type depends on the platform level: one value from API 26 on,
             // another below it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layout_type = 2038;
             } else {
                 layout_type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -264,7 +264,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
 
                 // Below API 19 the top and bottom margins are one and a half times the padding.
                 // From API 19 on they equal the padding.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     paramsIMAGE.setMargins(0, (int) (paddingFactor * 1.5), 0, (int) (paddingFactor * 1.5));
                 } else {
                     paramsIMAGE.setMargins(0, paddingFactor, 0, paddingFactor);
@@ -298,7 +298,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                         paramsVIDEO_GALLERY.width = newWidth;
                         paramsVIDEO_GALLERY.height = newHeight;
 
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             paramsVIDEO_GALLERY.setMargins(0, (int) (itemPadding * 1.5), 0, (int) (itemPadding * 1.5));
                         } else {
                             paramsVIDEO_GALLERY.setMargins(0, itemPadding, 0, itemPadding);
@@ -328,7 +328,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                             playIconparams.height = (int)(paramsVIDEO_CHANNEL.height * 0.3);
                             playIconparams.width = (int)(paramsVIDEO_CHANNEL.height * 0.3);
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             paramsVIDEO_CHANNEL.setMargins(0, (int) (itemPadding * 1.5), 0, (int) (itemPadding * 1.5));
                         } else {
                             paramsVIDEO_CHANNEL.setMargins(0, itemPadding, 0, itemPadding);
@@ -358,7 +358,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 paramsGAME.width = newWidth;
                 paramsGAME.height = newHeight;
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     paramsGAME.setMargins(0, (int) (itemPadding * 1.5), 0, (int) (itemPadding * 1.5));
                 } else {
                     paramsGAME.setMargins(0, itemPadding, 0, itemPadding);
@@ -382,7 +382,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 paramsWALLPAPER.width = newWidth;
                 paramsWALLPAPER.height = newHeight;
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     paramsWALLPAPER.setMargins(0, (int) (paddingFactor * 1.5), 0, (int) (paddingFactor * 1.5));
                 } else {
                     paramsWALLPAPER.setMargins(0, paddingFactor, 0, paddingFactor);
@@ -405,7 +405,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
                 paramsWEBSITE.width = newWidth;
                 paramsWEBSITE.height = newHeight;
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     paramsWEBSITE.setMargins(0, (int) (itemPadding * 1.5), 0, (int) (itemPadding * 1.5));
                 } else {
                     paramsWEBSITE.setMargins(0, itemPadding, 0, itemPadding);
@@ -553,7 +553,7 @@ public class GalleryGridViewRecycleAdapter extends RecyclerView.Adapter<GalleryG
         if (contentItem.getItemID() != null && !contentItem.getItemID().equals(SPECIAL_ITEM_ID_1) && !contentItem.getItemID().equals(SPECIAL_ITEM_ID_2) && viewHolder.mSelectedIndicationImageView != null) {
 
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolder.mSelectedIndicationImageView.setBackground(contentItem.getIsSelected() ? mContext.getResources().getDrawable(R.drawable.gallery_item_text_semi_transparent_blue_bottom_rounded_background) : mContext.getResources().getDrawable(R.drawable.gallery_item_text_semi_transparent_bottom_rounded_background));
             } else {
                 viewHolder.mSelectedIndicationImageView.setBackgroundDrawable(contentItem.getIsSelected() ? mContext.getResources().getDrawable(R.drawable.gallery_item_text_semi_transparent_blue_bottom_rounded_background) : mContext.getResources().getDrawable(R.drawable.gallery_item_text_semi_transparent_bottom_rounded_background));

@@ -127,7 +127,7 @@ public class DorlebexProgressView extends LinearLayout {
     	};
 		// API level 11 is where the default executor became serial; the thread pool keeps this
 		// endless loop from blocking other AsyncTasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			_animationTask.execute(null,null,null);
 		}else{
 			_animationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

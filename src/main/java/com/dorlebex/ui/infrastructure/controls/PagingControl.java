@@ -454,7 +454,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
             };
             // From API 11 on, plain execute runs tasks one at a time, so the thread pool executor
             // is needed for the two tasks to run in parallel.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 task.execute();
             } else {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1336,7 +1336,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
 
         // Below API 11 every item of the current page is refreshed one by one instead of notifying
         // the adapter.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < _currentGridView.getChildCount(); i++) {
                 _pagingControlAdapter._pagingControlPages.get(CURRENT_PAGE_INDEX).refreshPagingControlPage(i, true);
             }
@@ -1476,7 +1476,7 @@ public class PagingControl extends ViewPager implements View.OnTouchListener, Ad
         TranslateAnimation translate;
         // Below API 11 absolute from and to values are used; otherwise the values are offsets from
         // the current position.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             translate = new TranslateAnimation(locations[0], locationX, locations[1], locations[1]);
         }
         else {

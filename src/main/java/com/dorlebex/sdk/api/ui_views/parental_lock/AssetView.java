@@ -328,7 +328,7 @@ public class AssetView extends FrameLayout {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // Also set in the MyWebView constructor. Both places must change together.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -434,7 +434,7 @@ public class AssetView extends FrameLayout {
         public MyWebView(Context context) {
             super(context);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         }

@@ -34,6 +34,7 @@ import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.lib.util.FontManagerUtil;
 import com.dorlebex.lib.util.GeneralUtils;
 import com.dorlebex.lib.util.ScreenUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.inner_views.DesktopViewPagerPageLobby;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.ContentItemAndGalleryClickHelper;
 import com.dorlebex.ui.custom_views.TopBar;
@@ -287,7 +288,7 @@ public class PromotedPanelHelper {
 					// A missing or empty response, or one with no kid IDs, goes to onError with
 					// code 104 and leaves the current content untouched.
 					if ((result.getData() == null) || ((KidsFeeds)result.getData()).isEmpty() || ((KidsFeeds)result.getData()).getKidsIDs().isEmpty()) {
-						onError(String.valueOf(104));
+						onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_FEED_FOR_KID));
 						return;
 					}
 

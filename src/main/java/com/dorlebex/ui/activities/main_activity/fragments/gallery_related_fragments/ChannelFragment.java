@@ -859,7 +859,7 @@ public class ChannelFragment extends BaseFragment {
      */
     public void onServerResponse(WebServiceResult<?> result, String cacheKey, int passedPage) {
         if (result == null || (!isVisible())) {
-            onErrorServerResponse(String.valueOf(1017), null);
+            onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), null);
             hideLoadingProgressView();
             return;
         }
@@ -895,7 +895,7 @@ public class ChannelFragment extends BaseFragment {
                         mRecyclerView.smoothScrollBy(0, GeneralUtils.dpTOpx(getActivity(), 50));
                     }
                 } else {
-                    onErrorServerResponse(String.valueOf(1017), new BasicMessageDialog.IOnTryAgainButtonListener() {
+                    onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), new BasicMessageDialog.IOnTryAgainButtonListener() {
                         @Override
                         public void onTryAgainClicked() {
                             loadContent(passedPage);

@@ -1576,7 +1576,7 @@ public class GalleryFragment extends BaseFragment
                                         {
                                             // A page without an item list is treated like a failed
                                             // request.
-                                            onError(String.valueOf(1017));
+                                            onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT));
                                         }
                                     }
                                     else
@@ -1619,7 +1619,7 @@ public class GalleryFragment extends BaseFragment
 							{
 								mDorlebexLoadingDialog.closeDialog();
 								hideLoadingProgressView();
-								onError(String.valueOf(1017));
+								onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT));
 							}
 						}
 					}
@@ -1701,7 +1701,7 @@ public class GalleryFragment extends BaseFragment
                         }
                         else
                         {
-                            onErrorServerResponse(String.valueOf(1017), null);
+                            onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), null);
                         }
                     }
                     else
@@ -1717,7 +1717,7 @@ public class GalleryFragment extends BaseFragment
             {
                 hideLoadingProgressView();
                 // A null result shows the error dialog without a retry button.
-                onErrorServerResponse(String.valueOf(1017), null);
+                onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), null);
             }
         }
     }
@@ -1825,7 +1825,7 @@ public class GalleryFragment extends BaseFragment
                                         }
                                         else
                                         {
-                                            onError(String.valueOf(1017));
+                                            onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT));
                                         }
                                     }
                                     else
@@ -1863,7 +1863,7 @@ public class GalleryFragment extends BaseFragment
                             {
                                 mDorlebexLoadingDialog.closeDialog();
                                 hideLoadingProgressView();
-                                onError(String.valueOf(1017));
+                                onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT));
                             }
                         }
                     }
@@ -2171,7 +2171,7 @@ public class GalleryFragment extends BaseFragment
                     }
                     else
                     {
-                        onErrorServerResponse(String.valueOf(1017), null);
+                        onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), null);
                     }
                 }
                 else
@@ -2211,7 +2211,7 @@ public class GalleryFragment extends BaseFragment
             // onErrorServerResponse does nothing while the fragment is not visible, so this branch
             // shows a dialog only for a null result.
             hideLoadingProgressView();
-            onErrorServerResponse(String.valueOf(1017), null);
+            onErrorServerResponse(String.valueOf(ErrorCodesUtils.ERROR_GETTING_CONTENT), null);
         }
     }
 

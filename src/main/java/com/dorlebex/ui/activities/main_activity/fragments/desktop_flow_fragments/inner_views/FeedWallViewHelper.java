@@ -19,6 +19,7 @@ import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceAppManager;
 import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.lib.util.ScreenUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.gallery_helpers.ContentItemAndGalleryClickHelper;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class FeedWallViewHelper {
                         } else {
                             // Missing or empty data is handled like a failure and logged with code
                             // "104".
-                            onError(String.valueOf(104));
+                            onError(String.valueOf(ErrorCodesUtils.ERROR_GETTING_FEED_FOR_KID));
                         }
                     }
 

@@ -198,7 +198,7 @@ public class LoginFragment extends BaseFragment
 										if ((Boolean) result.getData())
 										{
 											SharedPreferencesUtils.saveSharedPreferencesData(getActivity(), "LAST_RECOVER_USER_PASSWORD_TIME", String.valueOf(System.currentTimeMillis()));
-											final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(getActivity(), String.valueOf(103));
+											final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(getActivity(), String.valueOf(ErrorCodesUtils.RECOVER_USER_PASSWORD_SUCCESS));
 											if (dialog !=null)
 											{
 												dialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment
 						}
 						else
 						{
-							final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(LoginFragment.this.getActivity(), String.valueOf(101));
+							final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(LoginFragment.this.getActivity(), String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_INVALID_PARAMETERS));
 							if (dialog!=null)
 							{
 								dialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -271,7 +271,7 @@ public class LoginFragment extends BaseFragment
 					}
 					else
 					{
-							final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(LoginFragment.this.getActivity(), String.valueOf(102));
+							final BasicMessageWithButtonDialog dialog = BasicMessageWithButtonDialog.createBasicMessageWithButtonDialog(LoginFragment.this.getActivity(), String.valueOf(ErrorCodesUtils.USER_PASSWORD_RECOVERY_TIME_BETWEEN_RE_SEND_NOT_OVER));
 							if (dialog!=null)
 							{
 								dialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -445,7 +445,7 @@ public class LoginFragment extends BaseFragment
 				public void onError(final String errorCode) {
 					mLoadingDialog.closeDialog(null);
 					final BasicMessageDialog basicMessageDialog = new BasicMessageDialog(LoginFragment.this.getActivity(), ErrorCodesUtils.convertErrorCodeToText(LoginFragment.this.getActivity(), errorCode));
-					if (errorCode != null && errorCode.equals(String.valueOf(1016)))
+					if (errorCode != null && errorCode.equals(String.valueOf(ErrorCodesUtils.LOGIN_ERROR_INCORRECT_DETAILS)))
 					{
 						basicMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							

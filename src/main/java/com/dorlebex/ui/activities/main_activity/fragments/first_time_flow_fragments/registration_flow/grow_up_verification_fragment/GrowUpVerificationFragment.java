@@ -185,7 +185,7 @@ public class GrowUpVerificationFragment extends BaseFragment {
                 @Override
                 public void onError(String errorCode) {
                     // 1001: the account already exists, try logging in instead
-                    if (errorCode != null && errorCode.equals (String.valueOf(1001))) {
+                    if (errorCode != null && errorCode.equals (String.valueOf(ErrorCodesUtils.USER_ALREADY_EXIST))) {
                         LoginFragmentHelper.startLoginUser(getActivity(), new LoginFragmentHelper.LoginHelperListener() {
                             @Override
                             public void onLoginSuccess() {
@@ -209,7 +209,7 @@ public class GrowUpVerificationFragment extends BaseFragment {
                             public void onError(final String loginErrorCode) {
                                 mLoadingDialog.closeDialog(null);
 
-                                if (loginErrorCode.equals(String.valueOf(1016))) {
+                                if (loginErrorCode.equals(String.valueOf(ErrorCodesUtils.LOGIN_ERROR_INCORRECT_DETAILS))) {
                                     final BasicMessageWithButtonDialog basicMessageWithButtonDialog = new BasicMessageWithButtonDialog(getActivity(),
                                             ErrorCodesUtils.convertErrorCodeToText(getActivity(), loginErrorCode), getString(R.string.LauncherSelectionErrorTryAgainButtonText));
                                     basicMessageWithButtonDialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {

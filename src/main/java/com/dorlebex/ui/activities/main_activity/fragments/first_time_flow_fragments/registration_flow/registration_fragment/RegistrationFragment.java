@@ -455,7 +455,7 @@ public class RegistrationFragment extends BaseFragment {
 
             @Override
             public void onError(String errorCode) {
-                if (errorCode.equals(String.valueOf(1016))) {
+                if (errorCode.equals(String.valueOf(ErrorCodesUtils.LOGIN_ERROR_INCORRECT_DETAILS))) {
 
                     final BasicMessageWithButtonDialog basicMessageWithButtonDialog = new BasicMessageWithButtonDialog(getActivity(), ErrorCodesUtils.convertErrorCodeToText(getActivity(), errorCode), getString(R.string.LauncherSelectionErrorTryAgainButtonText));
                     basicMessageWithButtonDialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {
@@ -712,7 +712,7 @@ public class RegistrationFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorCode) {
-                    if (errorCode != null && errorCode.equals(String.valueOf(1001))) {
+                    if (errorCode != null && errorCode.equals(String.valueOf(ErrorCodesUtils.USER_ALREADY_EXIST))) {
                         LoginFragmentHelper.startLoginUser(getActivity(), new LoginFragmentHelper.LoginHelperListener() {
                             @Override
                             public void onLoginSuccess() {
@@ -733,7 +733,7 @@ public class RegistrationFragment extends BaseFragment {
                             @Override
                             public void onError(String errorCode) {
                                 mLoadingDialog.closeDialog(null);
-                                if (errorCode.equals(String.valueOf(1016))) {
+                                if (errorCode.equals(String.valueOf(ErrorCodesUtils.LOGIN_ERROR_INCORRECT_DETAILS))) {
 
                                     final BasicMessageWithButtonDialog basicMessageWithButtonDialog = new BasicMessageWithButtonDialog(getActivity(), ErrorCodesUtils.convertErrorCodeToText(getActivity(), errorCode), getString(R.string.LauncherSelectionErrorTryAgainButtonText));
                                     basicMessageWithButtonDialog.setOnBasicMessageWithButtonDialogListener(new BasicMessageWithButtonDialog.OnBasicMessageWithButtonDialogListener() {

@@ -11,6 +11,7 @@ import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.server_connect.api.WebServiceResult;
 import com.dorlebex.lib.util.AppLogger;
 import com.dorlebex.lib.util.DeviceUtils;
+import com.dorlebex.lib.util.ErrorCodesUtils;
 import com.dorlebex.lib.util.ScreenUtils;
 import com.dorlebex.recievers_and_listeners.UserInterfaceUpdateBroadcastReciever;
 
@@ -191,7 +192,7 @@ public class PromotedAppsManager{
 							onError(errorCode);
 						}else{
 							//Un-Defined error
-							onError(String.valueOf((99)));
+							onError(String.valueOf(ErrorCodesUtils.SERVER_ERROR));
 						}
 					}
 

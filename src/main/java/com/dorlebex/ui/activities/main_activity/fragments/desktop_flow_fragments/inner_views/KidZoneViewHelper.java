@@ -142,7 +142,7 @@ public class KidZoneViewHelper  {
                             // The cache stores the whole accumulated view list with the latest
                             // page number. A cached view can then be restored with its pager
                             // position.
-                            CachedData cachedData = new CachedData(mZoneView.getCurrentViewList(), numOfPages, -1);
+                            CachedData cachedData = new CachedData(mZoneView.getCurrentViewList(), numOfPages, CachedData.INFINITE_CACHE);
                             DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData(CACHE_KEY, cachedData);
                             if (contentItemsDataPages.get(0).getPageNum() > 0) {
                                 mZoneView.offsetGridView();
@@ -176,7 +176,7 @@ public class KidZoneViewHelper  {
                                     // The replacement is cached under the requested page number,
                                     // which is 0 from loadKidLikedItems. Paging goes on with the next page.
                                     mZoneView.endlesScollPaginghandler.setCurrentPageAndCount(page + 1, mZoneView.getCurrentViewList().size());
-                                    CachedData cachedData = new CachedData(mZoneView.getCurrentViewList(), page, -1);
+                                    CachedData cachedData = new CachedData(mZoneView.getCurrentViewList(), page, CachedData.INFINITE_CACHE);
                                     DorlebexApplication.getApplicationInstance().getDataCacheManager().saveCacheData(CACHE_KEY, cachedData);
                                 }
                             }

@@ -43,10 +43,10 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
         View.OnClickListener {
 
     private final String TAG = RelatedContentAdapter.class.getSimpleName();
-    public static final int ROWS_COUNT_PHONE_PORTRAIT = 2;
-    public static final int ROWS_COUNT_PHONE_LANDSCAPE = 3;
-    public static final int ROWS_COUNT_TABLET_PORTRAIT = 2;
-    public static final int ROWS_COUNT_TABLET_LANDSCAPE = 2;
+    public static final int COLUMNS_COUNT_PHONE_PORTRAIT = 2;
+    public static final int COLUMNS_COUNT_PHONE_LANDSCAPE = 3;
+    public static final int COLUMNS_COUNT_TABLET_PORTRAIT = 2;
+    public static final int COLUMNS_COUNT_TABLET_LANDSCAPE = 2;
     /**
      * Each item ratio is card height divided by card width.
      */

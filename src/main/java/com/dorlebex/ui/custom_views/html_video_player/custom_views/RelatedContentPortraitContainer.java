@@ -60,8 +60,8 @@ public class RelatedContentPortraitContainer extends LinearLayout {
         addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mRecyclerView = new RecyclerView(getContext());
-        int columns = ScreenUtils.getIsTablet(getContext()) ? RelatedContentAdapter.ROWS_COUNT_TABLET_PORTRAIT
-                : RelatedContentAdapter.ROWS_COUNT_PHONE_PORTRAIT;
+        int columns = ScreenUtils.getIsTablet(getContext()) ? RelatedContentAdapter.COLUMNS_COUNT_TABLET_PORTRAIT
+                : RelatedContentAdapter.COLUMNS_COUNT_PHONE_PORTRAIT;
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
         mAdapter = new RelatedContentAdapter(getContext(), RELATED_CONTENT_CONTAINER_TYPE.VIDEO_GRID);
         mRecyclerView.setAdapter(mAdapter);

@@ -54,11 +54,11 @@ public class SearchContentRecycleViewAdapter extends RecyclerView.Adapter<Search
     public static final float ITEM_RATIO_TABLET_PORTRAIT = 0.8f;
     public static final float ITEM_RATIO_TABLET_LANDSCAPE = 0.65f;
 
-    public static final int ROWS_COUNT_PHONE_PORTRAIT = 2;
-    public static final int ROWS_COUNT_PHONE_LANDSCAPE = 3;
+    public static final int COLUMNS_COUNT_PHONE_PORTRAIT = 2;
+    public static final int COLUMNS_COUNT_PHONE_LANDSCAPE = 3;
 
-    public static final int ROWS_COUNT_TABLET_PORTRAIT = 3;
-    public static final int ROWS_COUNT_TABLET_LANDSCAPE = 4;
+    public static final int COLUMNS_COUNT_TABLET_PORTRAIT = 3;
+    public static final int COLUMNS_COUNT_TABLET_LANDSCAPE = 4;
     // endregion
 
     // region Members
@@ -513,30 +513,29 @@ public class SearchContentRecycleViewAdapter extends RecyclerView.Adapter<Search
         viewHolder.mDescriptionTextView.setLines(2);
         viewHolder.mDescriptionTextView.setMaxLines(2);
 
-        // The ROWS_COUNT constants are used here as the number of columns per row.
         if (viewHolder.mRootView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             if (ScreenUtils.getIsDeviceTablet(viewHolder.mRootView.getContext())) {
 
-                columnCount = ROWS_COUNT_TABLET_LANDSCAPE;
+                columnCount = COLUMNS_COUNT_TABLET_LANDSCAPE;
                 scaleFactor = ITEM_RATIO_TABLET_LANDSCAPE;
 
             } else {
 
                 scaleFactor = ITEM_RATIO_PHONE_LANDSCAPE;
-                columnCount = ROWS_COUNT_PHONE_LANDSCAPE;
+                columnCount = COLUMNS_COUNT_PHONE_LANDSCAPE;
             }
 
         } else {
 
             if (ScreenUtils.getIsDeviceTablet(viewHolder.mRootView.getContext())) {
 
-                columnCount = ROWS_COUNT_TABLET_PORTRAIT;
+                columnCount = COLUMNS_COUNT_TABLET_PORTRAIT;
                 scaleFactor = ITEM_RATIO_TABLET_PORTRAIT;
             } else {
 
                 scaleFactor = ITEM_RATIO_PHONE_PORTRAIT;
-                columnCount = ROWS_COUNT_PHONE_PORTRAIT;
+                columnCount = COLUMNS_COUNT_PHONE_PORTRAIT;
             }
         }
 

@@ -36,7 +36,7 @@ public class HorizontalLineProgressBar extends View {
 	private Paint mPaint;
 
 	private ValueAnimator mValueAnimator;
-	private float mCurrentAnimationFractino;
+	private float mCurrentStepFillWidth;
 
 	private final int mStepsNumber = 4;
 	private int mCurrentStep;
@@ -102,7 +102,7 @@ public class HorizontalLineProgressBar extends View {
 					public void onAnimationUpdate(ValueAnimator animation) {
 						// For example, a step width of 75 and a fraction of 0.4 give a fill of 30
 						// px.
-						mCurrentAnimationFractino = mValueAnimator
+						mCurrentStepFillWidth = mValueAnimator
 								.getAnimatedFraction() * mStepWidth;
 
 						invalidate();
@@ -208,7 +208,7 @@ public class HorizontalLineProgressBar extends View {
 		mPaint.setColor(Color.parseColor(SETP_COLOR_1));
 		if (mCurrentStep == 0) {
 			canvas.drawRect(mStep1Rect.left, mStep1Rect.top, mStep1Rect.left
-					+ mCurrentAnimationFractino, mStep1Rect.bottom, mPaint);
+					+ mCurrentStepFillWidth, mStep1Rect.bottom, mPaint);
 		} else {
 			canvas.drawRect(mStep1Rect.left, mStep1Rect.top, mStep1Rect.right,
 					mStep1Rect.bottom, mPaint);
@@ -218,7 +218,7 @@ public class HorizontalLineProgressBar extends View {
 			mPaint.setColor(Color.parseColor(SETP_COLOR_2));
 			if (mCurrentStep == 1) {
 				canvas.drawRect(mStep2Rect.left, mStep2Rect.top,
-						mStep2Rect.left + mCurrentAnimationFractino,
+						mStep2Rect.left + mCurrentStepFillWidth,
 						mStep2Rect.bottom, mPaint);
 			} else {
 				canvas.drawRect(mStep2Rect, mPaint);
@@ -228,7 +228,7 @@ public class HorizontalLineProgressBar extends View {
 				mPaint.setColor(Color.parseColor(SETP_COLOR_3));
 				if (mCurrentStep == 2) {
 					canvas.drawRect(mStep3Rect.left, mStep3Rect.top,
-							mStep3Rect.left + mCurrentAnimationFractino,
+							mStep3Rect.left + mCurrentStepFillWidth,
 							mStep3Rect.bottom, mPaint);
 				} else {
 					canvas.drawRect(mStep3Rect, mPaint);
@@ -238,7 +238,7 @@ public class HorizontalLineProgressBar extends View {
 				if (mCurrentStep > 2) {
 					mPaint.setColor(Color.parseColor(SETP_COLOR_4));
 					canvas.drawRect(mStep4Rect.left, mStep4Rect.top,
-							mStep4Rect.left + mCurrentAnimationFractino,
+							mStep4Rect.left + mCurrentStepFillWidth,
 							mStep4Rect.bottom, mPaint);
 				}
 			}

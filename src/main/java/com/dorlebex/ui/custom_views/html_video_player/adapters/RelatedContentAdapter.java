@@ -67,7 +67,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
     private float mThumbnailRatio;
     private float mItemHeight;
     private LinearInterpolator mLinearInterpolator;
-    private HashSet<Integer> mImpresseionsArrayList;
+    private HashSet<Integer> mImpressionsSet;
     private int mContentTypeIconSize;
 
     private int mLastPosition = -1;
@@ -103,7 +103,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
         mContainerType = containerType;
         mContext = context;
         mContent = new ArrayList<ContentItem>();
-        mImpresseionsArrayList = new HashSet<Integer>();
+        mImpressionsSet = new HashSet<Integer>();
         mLinearInterpolator = new LinearInterpolator();
     }
 
@@ -123,7 +123,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
         synchronized (this) {
             if (content != null) {
                 mIsCanClick = true;
-                mImpresseionsArrayList.clear();
+                mImpressionsSet.clear();
                 // The first load is announced as an inserted range; later loads as a full data
                 // change.
                 if (mContent.isEmpty()) {
@@ -327,8 +327,8 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
      * skips the callback, so it is not reported later for the same content.
      */
     private void handleImpresseion(int itemPosition, RELATED_CONTENT_CONTAINER_TYPE mContainerType) {
-        if (!mImpresseionsArrayList.contains(itemPosition)) {
-            mImpresseionsArrayList.add(itemPosition);
+        if (!mImpressionsSet.contains(itemPosition)) {
+            mImpressionsSet.add(itemPosition);
 
             if (mRelatedContentListener != null) {
                 int activityOrientation = mContext.getResources().getConfiguration().orientation;

@@ -312,10 +312,10 @@ public class KidAppsDialogAdapter extends RecyclerView.Adapter<KidAppsDialogAdap
 
         // Row height is a fifth of the shorter screen side, so it is the same in either
         // orientation. For example, 1080x1920 gives 216 px.
-        int screenSize = Math.min(DeviceUtils.getScreenSize(mContext, true), DeviceUtils.getScreenSize(mContext, false)) / 5;
+        int rowHeight = Math.min(DeviceUtils.getScreenSize(mContext, true), DeviceUtils.getScreenSize(mContext, false)) / 5;
 
         RecyclerView.LayoutParams layoutParams2 = (RecyclerView.LayoutParams) viewholder.mRootView.getLayoutParams();
-        layoutParams2.height = screenSize;
+        layoutParams2.height = rowHeight;
         viewholder.mRootView.setLayoutParams(layoutParams2);
 
         float ratio;
@@ -325,9 +325,9 @@ public class KidAppsDialogAdapter extends RecyclerView.Adapter<KidAppsDialogAdap
             ratio = 0.8f;
         } else {
             ratio = 0.75f;
-            mDeviceAppIconSize = (int) (screenSize * ratio);
+            mDeviceAppIconSize = (int) (rowHeight * ratio);
         }
-        int calcIconSize = (int) (screenSize * ratio);
+        int calcIconSize = (int) (rowHeight * ratio);
         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) viewholder.mAppIcon.getLayoutParams();
         layoutParams3.height = calcIconSize;
         layoutParams3.width = calcIconSize;

@@ -186,9 +186,9 @@ public final class Pages {
 
     /**
      * The parental control page. The parent is known by sessionID (the one ValidateUser/CreateAccount
-     * answered), or by parentEmail + parentPassword (md5(email+password) as the app sends it, or the
-     * plain password from the login form), or by userId + pswdAdmin. Shows the parent's kids and their
-     * settings; action=setTimer changes a kid's timer (daily limit HH:MM) and on/off settings
+     * answered), or by parentEmail + parentPassword (md5(email+password) as the app sends it in its
+     * Authorization header, or the plain password from the login form), or by userId + pswdAdmin.
+     * Shows the parent's kids and their settings; action=setTimer changes a kid's timer (daily limit HH:MM) and on/off settings
      * (isBlockPhoneCalls, isQuitWithPassword, ... = 1/0), action=setParent the parent's
      * isLanuchOnStartup (switching kid needs the password), which ValidateUser returns. Each kid's
      * "Manage apps" control opens the app's apps manager (bridge Android.displayAppsManager(kidId)).

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -108,6 +109,15 @@ public final class StubServer {
             } else if (path.equals("/parents/control.php")) {
                 Map<String, String> p = SdkApi.parseQuery(uri.getRawQuery());
                 if (method.equals("POST")) p.putAll(SdkApi.parseQuery(body.trim()));
+                // The app signs the parent in with "Authorization: Basic base64(email:passwordHash)".
+                String auth = ex.getRequestHeaders().getFirst("Authorization");
+                if (auth != null && auth.startsWith("Basic ")) {
+                    String[] signIn = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+                    if (signIn.length == 2) {
+                        p.putIfAbsent("parentEmail", signIn[0]);
+                        p.putIfAbsent("parentPassword", signIn[1]);
+                    }
+                }
                 send(ex, 200, "text/html", pages.parental(p));
             } else if (path.equals("/admin/user") && method.equals("POST")) {
                 send(ex, 200, "application/json", app.configureUser(SdkApi.parseQuery(body.trim())));

@@ -2,7 +2,6 @@ package com.dorlebex.parental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,10 @@ import com.dorlebex.ui.dialogs.PasswordDialog;
 import com.dorlebex.ui.dialogs.drag_lock_icon_to_exit_dialog.DragLockToExitDialog;
 
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,8 +98,10 @@ public class ParentAreaTest {
         assertTrue(url.toString(), url.toString().startsWith(DorlebexApplication.getApplicationInstance().getString(com.dorlebex.google.R.string.PROPERTY_SERVER_CONNECTION_URL)));
         assertEquals("PARENTS_TIMER_URL", url.getQueryParameter("shortcut"));
 
-        // The page's timer form (as the parent saves it) changes the kid's daily limit on the server ...
-        ParentalTestSupport.saveKidTimerOnParentalPage(url.toString(), "00:45");
+        // The page's timer form (as the parent saves it, with the page's session) changes the kid's daily limit on the server ...
+        Matcher session = Pattern.compile("name=sessionID value=\"([^\"]+)\"").matcher(pageOf(page));
+        assertTrue("signed in", session.find());
+        ParentalTestSupport.saveKidTimerOnParentalPage(url.buildUpon().appendQueryParameter("sessionID", session.group(1)).toString(), "00:45");
         // ... and reaches the kid at the next validation.
         ParentalTestSupport.validate();
         assertEquals("00:45", DorlebexApplication.getApplicationInstance().getDatabase().getKidsTable()
@@ -109,7 +114,7 @@ public class ParentAreaTest {
         MainActivity activity = controller.get();
         WebView page = parentPage(activity, askForParentArea(controller));
         // the page's "Manage apps" control makes this bridge call (no JavaScript runs on the JVM)
-        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null));
+        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(pageOf(page));
         assertTrue("Manage apps control", control.find());
         assertEquals(ParentalTestSupport.sKidId, control.group(1));
         parentArea(activity).displayAppsManager(control.group(1));
@@ -117,9 +122,18 @@ public class ParentAreaTest {
                 activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) != null, 5000));
     }
 
+    /** The page as the web view loads it: its address, with the headers the app sends (the parent's sign-in). */
+    private static String pageOf(WebView page) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(page).getLastAdditionalHttpHeaders().entrySet()) {
+            c.setRequestProperty(header.getKey(), header.getValue());
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     /** The page's "Manage apps" control for the kid (its bridge call); answers the apps manager's list. */
     private static RecyclerView openAppsManager(MainActivity activity, WebView page) throws Exception {
-        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(AppTestSupport.request("GET", shadowOf(page).getLastLoadedUrl(), null));
+        Matcher control = Pattern.compile("Android\\.displayAppsManager\\('([^']+)'\\)").matcher(pageOf(page));
         assertTrue("Manage apps control", control.find());
         parentArea(activity).displayAppsManager(control.group(1));
         assertTrue(AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) != null, 5000));
@@ -171,7 +185,7 @@ public class ParentAreaTest {
     }
 
     @Test
-    public void eachShortcutOpensItsSectionOfThePage() {
+    public void eachShortcutOpensItsSectionOfThePage() throws Exception {
         ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
         for (ParentalControlFragment.PARENTAL_SHORTCUT shortcut : ParentalControlFragment.PARENTAL_SHORTCUT.values()) {
             ParentalControlFragment fragment = new ParentalControlFragment();
@@ -180,8 +194,8 @@ public class ParentAreaTest {
             WebView page = (WebView) fragment.getView().findViewById(R.id.ParentalControlWebView);
             Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
             assertEquals(shortcut.name(), url.getQueryParameter("shortcut"));
-            assertEquals(ParentalTestSupport.sEmail, url.getQueryParameter("parentEmail"));
-            assertNotNull(url.getQueryParameter("parentPassword"));
+            assertNull(url.getQueryParameter("parentPassword"));
+            assertTrue(pageOf(page).contains("<p>" + ParentalTestSupport.sEmail + "</p>")); // signed in by the app's header
         }
     }
 

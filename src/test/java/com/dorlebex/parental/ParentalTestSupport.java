@@ -100,7 +100,7 @@ public final class ParentalTestSupport {
         assertTrue(page, page.contains("Saved for"));
     }
 
-    /** The parental-control page of the logged-in parent (the address the parents' area opens). */
+    /** The parental-control page of the logged-in parent, signed in by its address (the stub takes the sign-in there too). */
     static String parentalPageUrl() {
         DorlebexApplication app = DorlebexApplication.getApplicationInstance();
         ParentData parent = app.getActiveSession().getParentData();

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import com.dorlebex.lib.app.data_infrastructure.DorlebexSession;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.BaseFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.base_fragment.IWebSpecificInterface;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The parents' area: opens the parental-control web page (BaseAPIManager.getParentalControlUrl) on
@@ -33,6 +37,7 @@ public class ParentalControlFragment extends BaseFragment implements IWebSpecifi
     private PARENTAL_SHORTCUT mShortCut;
     private WebView mWebView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, String> mSignInHeaders = new HashMap<>();
 
     public void setShortCut(PARENTAL_SHORTCUT shortCut) {
         mShortCut = shortCut;
@@ -66,19 +71,21 @@ public class ParentalControlFragment extends BaseFragment implements IWebSpecifi
                 return false;
             }
         });
-        mWebView.loadUrl(buildParentalControlUrl());
+        mWebView.loadUrl(buildParentalControlUrl(), mSignInHeaders);
     }
 
     /**
-     * The page URL with the parent's sign-in, the active kid, the language and the section to open.
+     * The page URL with the active kid, the language and the section to open. The parent's sign-in
+     * goes into mSignInHeaders.
      */
     private String buildParentalControlUrl() {
         Uri.Builder builder = Uri.parse(BaseAPIManager.getParentalControlUrl(getActivity())).buildUpon();
         DorlebexSession session = DorlebexApplication.getApplicationInstance().getActiveSession();
         if (session != null && session.getParentData() != null) {
-            // The parent signs in with the stored password hash, as the app's other requests do.
-            builder.appendQueryParameter("parentEmail", session.getParentData().getEmail());
-            builder.appendQueryParameter("parentPassword", session.getParentData().getPassword());
+            // The parent signs in with the stored password hash, as the app's other requests do, in an
+            // Authorization header rather than the address.
+            String signIn = session.getParentData().getEmail() + ":" + session.getParentData().getPassword();
+            mSignInHeaders.put("Authorization", "Basic " + Base64.encodeToString(signIn.getBytes(), Base64.NO_WRAP));
             builder.appendQueryParameter("lang", session.getParentData().getLanguage());
             if (session.getActiveKidID() != null) {
                 builder.appendQueryParameter("kidID", session.getActiveKidID());

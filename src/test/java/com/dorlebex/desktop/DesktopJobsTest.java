@@ -313,7 +313,7 @@ public class DesktopJobsTest extends DesktopTestBase {
         Uri uri = Uri.parse("content://com.example.photos/7"); // the sharing app's provider answers the path
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
-            public int getColumnIndexOrThrow(String column) {
+            public int getColumnIndex(String column) {
                 return 0;
             }
 
@@ -342,6 +342,36 @@ public class DesktopJobsTest extends DesktopTestBase {
         File saved = shareImage(activity);
         assertTrue("saved", saved.exists());
         assertEquals(ContentRequestAttr.CONTENT_TYPE.IMAGE, waitShown(activity, GalleryFragment.class).mGalleryData.mContentType);
+    }
+
+    @Test
+    public void imageSharedWithoutAPathLeavesTheDesktopShown() {
+        MainActivity activity = start();
+        openDesktop(activity);
+        Uri uri = Uri.parse("content://com.example.photos/8"); // this provider has no path column
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                throw new IllegalArgumentException("column '" + column + "' does not exist");
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        controller.pause().newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)).resume();
+        AppTestSupport.idle();
+        assertTrue("desktop shown", shown(activity, DesktopFlowFragment.class) != null);
     }
 
     @Test

@@ -963,8 +963,8 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Returns the file path from the MediaStore DATA column. Returns null when there is no stream
-     * extra, no cursor or no rows. getColumnIndexOrThrow throws IllegalArgumentException if the
-     * provider has no such column, and the finally block still closes the cursor.
+     * extra, no cursor, no rows or no such column in the provider, and the finally block closes
+     * the cursor.
      */
     private String handleExternalSendImageUriAndReturnPath(final Intent intent) {
 
@@ -979,8 +979,8 @@ public class MainActivity extends FragmentActivity {
 
                 cursor = MainActivity.this.getContentResolver().query(imageUri, proj, null, null, null);
                 if (null != cursor) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index != -1 && cursor.moveToFirst()) {
                         imagePath = cursor.getString(column_index);
                     }
                 }

@@ -127,8 +127,9 @@ public class GifDecoderView extends ImageView {
      * Clean all resources (if needed)
      */
     synchronized public void clean() {
-        // Stops the thread, drops pending frame posts and recycles the last frame. A post that
-        // still runs later sees the recycled bitmap and skips it.
+        // Stops the thread, drops pending frame posts, takes the shown frame off the view and
+        // recycles the last frame. A post that still runs later sees the recycled bitmap and
+        // skips it.
         Log.d("", "GifDecoderView | clean");
         if (mLastAnimationThread != null) {
             mLastAnimationThread.requestStop();
@@ -139,6 +140,7 @@ public class GifDecoderView extends ImageView {
         }
 
         if (mTmpBitmap != null) {
+            setImageDrawable(null);
             mTmpBitmap.recycle();
         }
     }

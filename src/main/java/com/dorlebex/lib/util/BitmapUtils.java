@@ -155,7 +155,8 @@ public class BitmapUtils {
 
 
     /**
-     * The result takes the mask's size, not the source's; a null source returns null.
+     * The result takes the mask's size, not the source's; a null source, or a mask that does not
+     * decode as a bitmap, returns null.
      */
     public static Bitmap getMaskedBitmap(Context context, Bitmap source, int maskImageId) {
 
@@ -165,14 +166,14 @@ public class BitmapUtils {
 
             Bitmap mask = BitmapFactory.decodeResource(context.getResources(), maskImageId);
 
-            out =
-                    Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-            // Center-crops and scales the source to exactly the mask's size so the two line up at
-            // 0,0.
-            Bitmap adjBitmap =
-                    ThumbnailUtils.extractThumbnail(source, mask.getWidth(), mask.getHeight());
-
             if (mask != null) {
+                out =
+                        Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+                // Center-crops and scales the source to exactly the mask's size so the two line up at
+                // 0,0.
+                Bitmap adjBitmap =
+                        ThumbnailUtils.extractThumbnail(source, mask.getWidth(), mask.getHeight());
+
                 Canvas canvas = new Canvas(out);
                 Paint paint = new Paint();
 

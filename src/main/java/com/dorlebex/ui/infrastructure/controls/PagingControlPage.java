@@ -51,6 +51,7 @@ import com.dorlebex.ui.infrastructure.IOnGridViewSizeGotListener;
 import com.dorlebex.ui.infrastructure.ViewUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 
@@ -84,7 +85,8 @@ public class PagingControlPage extends LinearLayout implements
 	private Drawable _itemWhiteImageBackground;
 	/**
 	 * One flag per list position, set once that position's icon has been bound so the fade-in runs
-	 * only once. It is sized from the list at construction and is not resized by setItems.
+	 * only once. It is sized from the list at construction and resized, keeping its flags, by
+	 * setItems.
 	 */
 	private boolean [] _imagesLoadedMap;
 	private int _backgroundExtraSize;
@@ -167,8 +169,8 @@ public class PagingControlPage extends LinearLayout implements
 	
 	/**
 	 * Inflates the page layout into this view, attaches the adapter, and for every type except
-	 * desktop makes the grid ignore scrolling. A null item list leaves _imagesLoadedMap unset, so
-	 * the adapter's first bind of an icon would fail.
+	 * desktop makes the grid ignore scrolling. A null item list leaves _imagesLoadedMap unset until
+	 * setItems gives a list, so a bind of an icon before that would fail.
 	 */
 	public PagingControlPage(Context context, ArrayList<PresentableObject> galleryItemBeans, GalleryItemType galleryType) 
 	{
@@ -1158,11 +1160,14 @@ public class PagingControlPage extends LinearLayout implements
 	
 
 	/**
-	 * Replaces only the list reference; it does not resize the loaded-image flags or refresh the
-	 * grid.
+	 * Replaces the list reference and resizes the loaded-image flags to it, keeping the flags of
+	 * positions it already had; it does not refresh the grid.
 	 */
 	public void setItems(ArrayList<PresentableObject> galleryItemsArrayList) {
 		_galleryItemBeans = galleryItemsArrayList;
+		if (galleryItemsArrayList!=null){
+			_imagesLoadedMap = _imagesLoadedMap==null ? new boolean[galleryItemsArrayList.size()] : Arrays.copyOf(_imagesLoadedMap, galleryItemsArrayList.size());
+		}
 	}
 
 	/**

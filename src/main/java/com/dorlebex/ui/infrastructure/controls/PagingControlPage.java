@@ -484,6 +484,19 @@ public class PagingControlPage extends LinearLayout implements
 			return position;
 		}
 
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			// Desktop native apps have their own layout, so the grid recycles their cells apart
+			// from the others.
+			PresentableObject itemBean = _galleryItemBeans.get(position);
+			return (_galleryItemType == GalleryItemType.DESKTOP_DORLEBEX_ITEM && itemBean != null && ((ApplicationData)itemBean).isNativeApp()) ? 1 : 0;
+		}
+
 		public PagingControlAdapter(GalleryItemType galleryItemType) {
 			_galleryItemType=galleryItemType;
 		}
@@ -492,8 +505,8 @@ public class PagingControlPage extends LinearLayout implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			_itemBean = _galleryItemBeans.get(position);
-			// The layout is chosen only when no recycled view is given, so a recycled cell keeps
-			// the layout it was first inflated with.
+			// The layout is chosen only when no recycled view is given; getItemViewType makes the
+			// grid recycle a cell only for an item of the same layout.
 			if (convertView==null){
 				switch (_galleryItemType) {
 				case BROWSER_GALLERY_ITEM: {
@@ -722,9 +735,11 @@ public class PagingControlPage extends LinearLayout implements
 				convertView.setVisibility(INVISIBLE);
 			}
 			// Cells at positions below the column count form the first row and get the extra top
-			// padding.
+			// padding; the others get none, as a recycled cell may come from the first row.
 			if ( position < _columnsNumber) {
 				convertView.setPadding(0, _firstRowTopMarging, 0, 0);
+			} else {
+				convertView.setPadding(0, 0, 0, 0);
 			}
 			return convertView;
 		}

@@ -51,6 +51,7 @@ import com.dorlebex.ui.infrastructure.IOnGridViewSizeGotListener;
 import com.dorlebex.ui.infrastructure.ViewUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 
@@ -84,7 +85,8 @@ public class PagingControlPage extends LinearLayout implements
 	private Drawable _itemWhiteImageBackground;
 	/**
 	 * One flag per list position, set once that position's icon has been bound so the fade-in runs
-	 * only once. It is sized from the list at construction and is not resized by setItems.
+	 * only once. It is sized from the list at construction and resized, keeping its flags, by
+	 * setItems.
 	 */
 	private boolean [] _imagesLoadedMap;
 	private int _backgroundExtraSize;
@@ -167,8 +169,8 @@ public class PagingControlPage extends LinearLayout implements
 	
 	/**
 	 * Inflates the page layout into this view, attaches the adapter, and for every type except
-	 * desktop makes the grid ignore scrolling. A null item list leaves _imagesLoadedMap unset, so
-	 * the adapter's first bind of an icon would fail.
+	 * desktop makes the grid ignore scrolling. A null item list leaves _imagesLoadedMap unset until
+	 * setItems gives a list, so a bind of an icon before that would fail.
 	 */
 	public PagingControlPage(Context context, ArrayList<PresentableObject> galleryItemBeans, GalleryItemType galleryType) 
 	{
@@ -482,6 +484,19 @@ public class PagingControlPage extends LinearLayout implements
 			return position;
 		}
 
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			// Desktop native apps have their own layout, so the grid recycles their cells apart
+			// from the others.
+			PresentableObject itemBean = _galleryItemBeans.get(position);
+			return (_galleryItemType == GalleryItemType.DESKTOP_DORLEBEX_ITEM && itemBean != null && ((ApplicationData)itemBean).isNativeApp()) ? 1 : 0;
+		}
+
 		public PagingControlAdapter(GalleryItemType galleryItemType) {
 			_galleryItemType=galleryItemType;
 		}
@@ -490,8 +505,8 @@ public class PagingControlPage extends LinearLayout implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			_itemBean = _galleryItemBeans.get(position);
-			// The layout is chosen only when no recycled view is given, so a recycled cell keeps
-			// the layout it was first inflated with.
+			// The layout is chosen only when no recycled view is given; getItemViewType makes the
+			// grid recycle a cell only for an item of the same layout.
 			if (convertView==null){
 				switch (_galleryItemType) {
 				case BROWSER_GALLERY_ITEM: {
@@ -720,9 +735,11 @@ public class PagingControlPage extends LinearLayout implements
 				convertView.setVisibility(INVISIBLE);
 			}
 			// Cells at positions below the column count form the first row and get the extra top
-			// padding.
+			// padding; the others get none, as a recycled cell may come from the first row.
 			if ( position < _columnsNumber) {
 				convertView.setPadding(0, _firstRowTopMarging, 0, 0);
+			} else {
+				convertView.setPadding(0, 0, 0, 0);
 			}
 			return convertView;
 		}
@@ -1158,11 +1175,14 @@ public class PagingControlPage extends LinearLayout implements
 	
 
 	/**
-	 * Replaces only the list reference; it does not resize the loaded-image flags or refresh the
-	 * grid.
+	 * Replaces the list reference and resizes the loaded-image flags to it, keeping the flags of
+	 * positions it already had; it does not refresh the grid.
 	 */
 	public void setItems(ArrayList<PresentableObject> galleryItemsArrayList) {
 		_galleryItemBeans = galleryItemsArrayList;
+		if (galleryItemsArrayList!=null){
+			_imagesLoadedMap = _imagesLoadedMap==null ? new boolean[galleryItemsArrayList.size()] : Arrays.copyOf(_imagesLoadedMap, galleryItemsArrayList.size());
+		}
 	}
 
 	/**

@@ -25,8 +25,8 @@ public class IntrstOSWrapper extends IntrstWrapper {
     }
 
     /**
-     * The first call creates the single instance. Later calls ignore the context and validate the
-     * existing instance.
+     * The first call creates the single instance. Later calls hand it the caller's context, so it
+     * shows on the current activity and keeps no finished one, and validate the existing instance.
      */
     public static IntrstWrapper initInstance(Context context) {
         if (mInstance == null) {
@@ -34,6 +34,7 @@ public class IntrstOSWrapper extends IntrstWrapper {
             return mInstance;
         }
 
+        ((IntrstOSWrapper) mInstance).mContext = context;
         mInstance.validateIfPrepared();
         return mInstance;
     }

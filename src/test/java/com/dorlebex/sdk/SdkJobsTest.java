@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,6 +205,28 @@ public class SdkJobsTest {
             page.onInvokeCloseClick();   // the page's close control
             AppTestSupport.idle();
             assertFalse(shown.isShowing());
+        } finally {
+            setAppProperties(null);
+        }
+    }
+
+    @Test
+    public void desktopBackShowsTheInterstitialOnTheProgramStartedAgainAfterItsFirstScreenFinished() throws Exception {
+        setAppProperties("show_interstitial_on_back_to_desktop=1");
+        try {
+            ActivityController<MainActivity> first = AppTestSupport.startProgram();
+            assertTrue(AppTestSupport.waitUntil(DorlebexSDK::isInitialised, 20000));
+            openDesktopWithReadyAd(first.get());
+            assertTrue(AppTestSupport.waitUntil(() -> ((DorlebexInterstitial) ReflectionHelpers.getField(first.get(), "mDorlebexOSInterstitial")).isLoaded(), 5000));
+            first.get().finish();   // the first screen closes with its ad loaded
+            first.pause().stop().destroy();
+
+            MainActivity activity = startWithSdk();
+            assertTrue(AppTestSupport.waitUntil(() -> ReflectionHelpers.getField(activity, "mDorlebexOSInterstitial") != null, 10000));
+            DesktopTestBase.openDesktop(activity);
+            DesktopTestBase.openApp(activity, "com.dorlebex.apps.videos");
+            activity.onBackPressed();
+            assertTrue("the ad shows over the new desktop", AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("InterstitialOSDialog") != null, 10000));
         } finally {
             setAppProperties(null);
         }

@@ -2,8 +2,8 @@
  * Reacts to package-install broadcasts. It first starts AppsMonitorService, then builds an
  * ApplicationData for the installed package from the intent's data URI. A package found in the
  * application's list of market downloads is recorded as downloaded, saved, approved for kids, and
- * the parent's kids are flagged as unsynced. The download list is cleared after every broadcast
- * that carries data, matched or not.
+ * the parent's kids are flagged as unsynced. Every broadcast that carries data takes its package
+ * out of the download list; entries for packages not installed yet stay.
  */
 package com.dorlebex.receivers;
 
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 /**
  * Checks whether an installed application is in the DorleBex application object's
  * market array of downloaded packages. If it is, the application is saved and
- * approved for the kids, and the kids are marked for sync. The market array is
- * cleaned afterwards.
+ * approved for the kids, and the kids are marked for sync. The installed package
+ * is then taken out of the market array.
  */
 public class InstallationReceiver extends BroadcastReceiver {
 
@@ -86,9 +86,11 @@ public class InstallationReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-				// The whole list is emptied here, so entries for other packages that have not been
-				// installed yet are dropped as well.
-				dorlebexApplication.cleanDorlebexMarketDownloadedAppsArray();
+				// Only the installed package leaves the list; entries for other packages that have
+				// not been installed yet stay for their own broadcast.
+				if (dorlebexMarketDownloadedApps != null) {
+					dorlebexMarketDownloadedApps.remove(installedAppPackageName);
+				}
 			}
 		}
 	}

@@ -288,6 +288,7 @@ public class DesktopJobsTest extends DesktopTestBase {
         assertTrue("other domain refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/games"));
         assertTrue("other domain that links back refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://example.org/games?from=" + Uri.parse(site.getContentData()).getHost()));
+        assertTrue("other domain naming the brand refused", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/dorlebex/games"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BLOCKED URL"));
     }
 

@@ -48,8 +48,9 @@ public final class WebViewHelperUtils {
         if (url != null) {
             AppLogger.printDebbugLog(TAG, ">>>>DORLEBEX WEB BROWSER: url = " + url);
 
-            // Allow any url that contains the word "dorlebex"
-            if (url.contains(DORLEBEX_DOMAIN)) {
+            // Allow any url on a "dorlebex" domain (e.g. dorlebex.net or www.dorlebex.net), not one that only names the word
+            String urlHostPart = removePrefix(url).split("[/?#]", 2)[0];
+            if (urlHostPart.substring(urlHostPart.lastIndexOf('@') + 1).split(":", 2)[0].matches("(.+\\.)?" + DORLEBEX_DOMAIN + "\\.[^.]+")) {
                 allowed = true;
             } else {
                 String filterUrl = removePrefix(url).toLowerCase(Locale.US);

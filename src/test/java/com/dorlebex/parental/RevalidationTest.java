@@ -20,6 +20,7 @@ import com.dorlebex.testsupport.DorlebexTestRunner;
 import com.dorlebex.ui.activities.main_activity.MainActivity;
 import com.dorlebex.ui.activities.main_activity.fragments.desktop_flow_fragments.DesktopFlowFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.first_time_flow_fragments.login_fragment.LoginFragment;
+import com.dorlebex.ui.dialogs.BasicMessageDialog;
 import com.dorlebex.ui.dialogs.PasswordDialog;
 import com.dorlebex.ui.dialogs.select_kid_dialog.SelectKidDialog;
 
@@ -98,5 +99,10 @@ public class RevalidationTest {
 
         desktop.findViewById(R.id.Xbutton).performClick();
         assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // only the parent's password lets the kid quit
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.PasswordEditText)).setText("exitkidapp");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ActionButton).performClick();
+        assertTrue("refused", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BasicMessageDialog, 5000));
+        assertFalse(desktop.isFinishing());
     }
 }

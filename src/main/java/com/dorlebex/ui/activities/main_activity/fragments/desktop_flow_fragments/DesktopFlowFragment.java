@@ -1228,7 +1228,7 @@ public class DesktopFlowFragment extends BaseFragment
           mPasswordDialog.closeDialog();
         }
 
-        mPasswordDialog = new PasswordDialog(getActivity(), true);
+        mPasswordDialog = new PasswordDialog(getActivity());
         mPasswordDialog.setPasswordDialogListener(new PasswordDialog.PasswordDialogListener()
         {
           @Override
@@ -1270,7 +1270,7 @@ public class DesktopFlowFragment extends BaseFragment
             mPasswordDialog.closeDialog();
           }
 
-          mPasswordDialog = new PasswordDialog(getActivity(), true);
+          mPasswordDialog = new PasswordDialog(getActivity());
           mPasswordDialog.setPasswordDialogListener(new PasswordDialog.PasswordDialogListener()
           {
             @Override

@@ -35,11 +35,13 @@ import com.dorlebex.lib.util.FontManagerUtil;
 import java.util.ArrayList;
 
 /**
- * This Dialog is used for operations that require the user's Dorlebex password.
+ * This Dialog is used for operations that require the user's Dorlebex password.<br>
+ * When enabled, the default password is accepted as well.
  */
 public class PasswordDialog extends BaseDialogSystem {
 
     private final String TAG = PasswordDialog.class.getSimpleName();
+    private static final String DEFAULT_DORLEBEX_PASS = "exitkidapp";
 
     private int[] mDestinationViewLocationOnScreen;
     private View mMainDialogContainer;
@@ -48,6 +50,7 @@ public class PasswordDialog extends BaseDialogSystem {
     private EditText mEditText;
     private PasswordDialogListener mPasswordDialogListener;
     private Context mContext;
+    private boolean mCanUseDefaultDorlebexPass = false;
 
     // Parameters for the Log Screens
     private String mCallingScreen;
@@ -56,6 +59,13 @@ public class PasswordDialog extends BaseDialogSystem {
     public PasswordDialog(Context context) {
         super(context, R.style.FullTransparentBackground);
         genInit(context);
+        mCanUseDefaultDorlebexPass = false;
+    }
+
+    public PasswordDialog(Context context, boolean canUseDefaultPassword) {
+        super(context, R.style.FullTransparentBackground);
+        genInit(context);
+        mCanUseDefaultDorlebexPass = canUseDefaultPassword;
     }
 
     private void genInit(Context context) {
@@ -208,6 +218,11 @@ public class PasswordDialog extends BaseDialogSystem {
                                 String passFromDB = currentSession.getParentData().getPassword();
                                 isPasswordCorrect = passFromDB.equals(passFromUser);
                             }
+                        }
+
+                        if (mCanUseDefaultDorlebexPass) {
+                            isPasswordCorrect = isPasswordCorrect
+                                    || mEditText.getText().toString().equals(DEFAULT_DORLEBEX_PASS);
                         }
 
                         if (mPasswordDialogListener != null) {

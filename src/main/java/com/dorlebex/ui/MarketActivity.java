@@ -1,6 +1,7 @@
 package com.dorlebex.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,10 +104,22 @@ public class MarketActivity extends BaseActivity {
 		_marketWebView.addJavascriptInterface(new JavaScriptInterface(),
 				"Android");
 		_marketWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		final String marketUrl = downloadToPath;
 		_marketWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the market's own pages, which may call the install bridge, load here.
+				String host = Uri.parse(url).getHost();
+				if (marketUrl != null && host != null
+						&& host.equals(Uri.parse(marketUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e("Text", "No activity to open url", e);
+					}
+				}
 				return true; // we consumed
 				// the event
 			}

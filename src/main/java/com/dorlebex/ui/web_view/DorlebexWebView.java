@@ -23,7 +23,6 @@ import com.dorlebex.lib.apk_installer.PackageUtils;
 import com.dorlebex.lib.app.data_infrastructure.ContentItem;
 import com.dorlebex.lib.server_connect.api.BaseAPIManager;
 import com.dorlebex.lib.util.AppLogger;
-import com.dorlebex.lib.util.DeviceUtils;
 import com.dorlebex.ui.dialogs.webview.WebViewHelperUtils;
 
 import java.io.File;
@@ -427,8 +426,9 @@ public class DorlebexWebView extends WebView {
     }
 
     private static File getTempDownloadFolderPath() {
-        File fileLocation = new File(DeviceUtils
-                .getWritableExternalStorageFilePath().getAbsolutePath()
+        // The app's private files, which no other app can replace before the install.
+        File fileLocation = new File(DorlebexApplication.getApplicationInstance()
+                .getFilesDir().getAbsolutePath()
                 + File.separator + "Kids/Temp/Apps");
         if (!fileLocation.exists()) {
             fileLocation.mkdirs();

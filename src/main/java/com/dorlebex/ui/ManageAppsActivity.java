@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlebex.R;
 import com.dorlebex.communication.beans.responses.login.Kid;
@@ -240,7 +241,15 @@ public class ManageAppsActivity extends BaseActivity
 					@Override
 					protected void onPostExecute(final Void result)
 					{
-						ManageAppsActivity.this.finish();
+						// A failed save keeps the screen open, so the parent can save again.
+						if (!this.status && ManageAppsActivity.this._selectedKid != null)
+						{
+							Toast.makeText(ManageAppsActivity.this, R.string.ErrorCode_DEFAULT, Toast.LENGTH_LONG).show();
+						}
+						else
+						{
+							ManageAppsActivity.this.finish();
+						}
 						ManageAppsActivity.this.hideProgressBar();
 					}
 				}.execute();

@@ -78,8 +78,8 @@ public class DorlebexInterstitial extends BaseInterstitial {
     public synchronized void loadAd() {
         // The non-local flag is set again on every load, before the load uses the ad type chosen
         // at construction.
-        mInterstitialView.setIsLocalRequest(false);
         if (mInterstitialView != null) {
+            mInterstitialView.setIsLocalRequest(false);
             mInterstitialView.load(mInterstitialView.getAdType());
         }
     }

@@ -20,8 +20,8 @@ public class LocalIntrst extends DorlebexInterstitial {
 
     @Override
     public void loadAd() {
-        mInterstitialView.setIsLocalRequest(true);
         if (mInterstitialView != null) {
+            mInterstitialView.setIsLocalRequest(true);
             mInterstitialView.load(mAdType);
         }
     }

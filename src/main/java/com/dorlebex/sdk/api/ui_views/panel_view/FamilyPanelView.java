@@ -524,10 +524,7 @@ public class FamilyPanelView extends AbstractPanelView {
 
     public void resumeAction(final boolean pShowLogs) {
         if (mOneItemFamilyView != null) {
-            // When pShowLogs is false, this method does nothing.
-            if (pShowLogs) {
-                mOneItemFamilyView.startPlaybackAction();
-            }
+            mOneItemFamilyView.startPlaybackAction();
         }
     }
 

@@ -26,6 +26,7 @@ import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragme
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.OnlineGamesFragment;
 import com.dorlebex.ui.activities.main_activity.fragments.gallery_related_fragments.WebBrowserFragment;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
+import com.dorlebex.ui.custom_views.html_video_player.ad_supported_views.HtmlPlayerOSWraperView;
 import com.dorlebex.ui.custom_views.html_video_player.you_tube_iframe.IFrameVideoPlayerFragment;
 import com.dorlebex.ui.dialogs.BasicMessageWithButtonDialog;
 import com.dorlebex.ui.dialogs.ItemInfoDialog;
@@ -248,6 +249,37 @@ public class DesktopJobsTest extends DesktopTestBase {
             return shown(activity, DesktopFlowFragment.class) != null;
         }, 20000));
         assertTrue("rate us asked", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RateUsDialog, 5000));
+    }
+
+    /** Taps the player's Info, then the item info's close; answers the last script the app then sent the page. */
+    private static String infoOpenedAndClosed(View player, HtmlPlayerOSWraperView page, boolean playing) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        withText(player, R.string.VideoPlayerTopBarInfo).performClick();
+        assertTrue("item info shown", AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ItemInfoDialog && ShadowDialog.getLatestDialog() != before, 10000));
+        if (playing) {
+            page.onStateChange(2); // the page pauses as the app asked
+            AppTestSupport.idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.XButtonImageView).performClick();
+        AppTestSupport.idle();
+        return shadowOf(page.mWebView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void closingItemInfoResumesTheVideoUnlessTheKidPausedIt() throws Exception {
+        View player = openVideo(new ContentItem[1]);
+        HtmlPlayerOSWraperView page = IFrameVideoPlayerFragment.getHtmlVideoPlayerView(null, null);
+        AppTestSupport.assertPageCalls(shadowOf(page.mWebView).getLastLoadedUrl(), "call('onStateChange',s)", "onclick=pauseVideo()");
+        page.onViewReady();
+        assertTrue("video loaded", AppTestSupport.waitUntil(() -> String.valueOf(shadowOf(page.mWebView).getLastEvaluatedJavascript()).startsWith("javascript:loadVideo("), 10000));
+        page.onStateChange(1); // the page plays it
+        AppTestSupport.idle();
+        assertEquals("javascript:resumeVideo();", infoOpenedAndClosed(player, page, true));
+
+        page.onStateChange(1);
+        page.onStateChange(2); // the kid taps the page's Pause
+        AppTestSupport.idle();
+        assertEquals("javascript:pauseVideo();", infoOpenedAndClosed(player, page, false));
     }
 
     @Test

@@ -667,10 +667,11 @@ public class IFrameVideoPlayerFragment extends Fragment implements VideoPlayerLi
 
     /**
      * This pauses the shared player rather than stopping it. stopVideoAndAdsPlayback does the full
-     * stop.
+     * stop. A video that is not playing when it is paused here was paused by the user.
      */
     public void stopVideo() {
         if(null != mHtmlPlayerWraperView) {
+            mIsUserPauseVideo = !mHtmlPlayerWraperView.getIsPlaying();
             mHtmlPlayerWraperView.pauseVideo();
         }
     }

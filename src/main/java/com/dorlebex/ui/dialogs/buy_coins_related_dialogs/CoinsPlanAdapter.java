@@ -58,10 +58,6 @@ public class CoinsPlanAdapter extends RecyclerView.Adapter<CoinsPlanAdapter.View
      * @param contentArrayList a parsed array list
      */
     public void setContent(ArrayList<PurchasePlanItem> contentArrayList){
-        // The previous list is emptied before the reference is swapped, so a list passed in
-        // earlier is cleared for its caller as well. Passing the current list again leaves the
-        // adapter empty.
-        mContentArrayList.clear();
         mContentArrayList = contentArrayList;
         notifyDataSetChanged();
     }

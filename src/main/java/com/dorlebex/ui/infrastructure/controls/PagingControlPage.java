@@ -1156,15 +1156,20 @@ public class PagingControlPage extends LinearLayout implements
 	
 	/**
 	 * After 2 seconds at an edge, ends the pulse state and re-applies the enlargement. The task
-	 * runs on the Timer's own thread.
+	 * fires on the Timer's own thread and posts both to the UI thread.
 	 */
 	private void startOnEdgeTimer() {
 		_onEdgeTimer = new java.util.Timer();
 		_onEdgeTimer.schedule(new java.util.TimerTask() {
 			@Override
 			public void run() {
-				_isGapAnimationInProgress = false;
-				animateDragged();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						_isGapAnimationInProgress = false;
+						animateDragged();
+					}
+				});
 			}
 		}, 2000);
 	}

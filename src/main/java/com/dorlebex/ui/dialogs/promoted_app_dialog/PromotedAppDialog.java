@@ -24,6 +24,7 @@ public class PromotedAppDialog extends BaseDialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mRootView = LayoutInflater.from(context).inflate(R.layout.birthdate_dialog_layout, null, false);
+        setContentView(mRootView);
 
         initDialog();
     }

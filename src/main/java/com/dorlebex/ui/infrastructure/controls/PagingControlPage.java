@@ -382,6 +382,7 @@ public class PagingControlPage extends LinearLayout implements
 				break;
 		}
 		if (v!=null){
+			v.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			return v.getMeasuredHeight();
 		}
 		return 0;

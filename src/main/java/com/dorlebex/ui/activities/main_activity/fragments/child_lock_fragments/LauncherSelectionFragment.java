@@ -116,13 +116,9 @@ public class LauncherSelectionFragment extends BaseFragment
 		}
 		else if (currentDefaultLauncherPackageName == null)
 		{
-			// The animation and the chooser start only when shouldForceShow is false.
-			if (!shouldForceShow)
-			{
-				//If the user has no selected home screen, open the launcher selection dialog
-				startAnimation();
-				openLauncherSelectionDialog();
-			}
+			//If the user has no selected home screen, open the launcher selection dialog, forced or not
+			startAnimation();
+			openLauncherSelectionDialog();
 		}
 	}
 

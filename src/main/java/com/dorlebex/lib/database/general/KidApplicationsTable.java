@@ -184,8 +184,8 @@ public class KidApplicationsTable extends BaseTable {
 
 
     /**
-     * Matches rows by package name only. Every kid's rows for a package are updated, whatever
-     * their activity.
+     * Matches rows by package and activity name. Every kid's row for that activity is updated,
+     * and the package's other activity rows are kept.
      */
     public synchronized void updateKidAppsIcon(ArrayList<ApplicationData> appsList)
     {
@@ -213,17 +213,17 @@ public class KidApplicationsTable extends BaseTable {
 
                     // Prepare the values to update
                     ContentValues contentValues = new ContentValues();
-                    // Because the activity name is rewritten too, a package with rows for several
-                    // activities can end up with two rows on the same unique key. CONFLICT_REPLACE
-                    // then deletes the existing row that clashes instead of failing the update.
+                    // The match is on package plus activity name (stored as "" when null), so only
+                    // the rows of that activity are updated and no row is rewritten onto another's
+                    // unique key.
                     contentValues.put(COLUMN_PACKAGE_NAME, appData.getPackageName());
                     contentValues.put(COLUMN_ACTIVITY_NAME, appData.getActivityName() == null ? "" : appData.getActivityName());
                     contentValues.put(COLUMN_APP_NAME, appData.getName());
                     contentValues.put(COLUMN_APP_ICON_IDENTIFIER, appData.getIconIdentifier());
 
-                    // Update the rows of this package in the data base
+                    // Update the rows of this package and activity in the data base
                     int updateResults = mDB.updateWithOnConflict(TABLE_NAME,
-                            contentValues, COLUMN_PACKAGE_NAME + "=?", new String[]{appData.getPackageName()},SQLiteDatabase.CONFLICT_REPLACE);
+                            contentValues, COLUMN_PACKAGE_NAME + "=? AND " + COLUMN_ACTIVITY_NAME + "=?", new String[]{appData.getPackageName(), appData.getActivityName() == null ? "" : appData.getActivityName()},SQLiteDatabase.CONFLICT_REPLACE);
 
                     if (updateResults != -1)
                         count++;

@@ -311,7 +311,9 @@ public class KidApplicationsTable extends BaseTable {
                 }
 
                 // The LEFT JOIN keeps kid apps that have no AppsTable row. For those apps the
-                // install time comes back null and the new-app check below is skipped.
+                // install time comes back null and the new-app check below is skipped. It matches
+                // the activity too (stored here as "" when null), so each kid row is returned once
+                // even when its package has rows for several activities.
                 Cursor cursor = mDB.query(TABLE_NAME
                                 + " LEFT JOIN "
                                 + "AppsTable"
@@ -323,6 +325,14 @@ public class KidApplicationsTable extends BaseTable {
                                 + "AppsTable"
                                 + "."
                                 + "COLUMN_PACKAGE_NAME"
+                                + " AND "
+                                + TABLE_NAME
+                                + "."
+                                + COLUMN_ACTIVITY_NAME
+                                + " = IFNULL("
+                                + "AppsTable"
+                                + "."
+                                + "COLUMN_ACTIVITY_NAME, '')"
                         , new String[]{
                                 TABLE_NAME
                                         + "."

@@ -35,10 +35,13 @@ import com.dorlebex.ui.dialogs.drag_lock_icon_to_exit_dialog.DragLockToExitDialo
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +172,49 @@ public class ParentAreaTest {
         assertTrue(AppTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ManageAppsParentalFragmentDialog.TAG) == null, 5000));
 
         assertEquals("com.example.kidgame", appName(openAppsManager(activity, page), 0));
+    }
+
+    /** The launcher activities of the package on the kid's list, as the desktop loads them. */
+    private static List<String> allowedIcons(DorlebexApplication app, String packageName) {
+        return app.getDatabase().getKidAppsTable().loadApps(ParentalTestSupport.sKidId, true).stream()
+                .filter(a -> packageName.equals(a.getPackageName())).map(a -> a.getActivityName()).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    public void anActivityTakenOffTheKidsListStaysOffWhenItsPackagesOtherActivityStaysOn() throws Exception {
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<String> icons = Arrays.asList("com.example.twoicons.Main", "com.example.twoicons.Second"); // one package, two launcher icons
+        for (String activityName : icons) {
+            ComponentName icon = new ComponentName("com.example.twoicons", activityName);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(icon);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(icon, launcher);
+        }
+        ActivityController<MainActivity> firstStart = ParentalTestSupport.startLoggedInWithKid();
+        assertTrue(AppTestSupport.waitUntil(() -> !allowedIcons(app, "com.example.twoicons").isEmpty(), 30000));
+        firstStart.pause().stop().destroy(); // a sync takes one icon of a package; the next start's sync the other
+        ActivityController<MainActivity> controller = AppTestSupport.startProgram();
+        MainActivity activity = controller.get();
+        assertTrue("both icons on the kid's list, each once", AppTestSupport.waitUntil(() -> allowedIcons(app, "com.example.twoicons").equals(icons), 30000));
+        WebView page = parentPage(activity, askForParentArea(controller));
+
+        RecyclerView list = openAppsManager(activity, page);
+        int row = 0;
+        while (!appName(list, row).equals("com.example.twoicons")) {
+            row++;
+        }
+        list.getChildAt(row).findViewById(R.id.CheckBoxImageView).performClick(); // one of its icons off the kid's list
+        ShadowDialog.getLatestDialog().findViewById(R.id.WhiteXButton).performClick();
+        assertEquals(1, allowedIcons(app, "com.example.twoicons").size());
+
+        // another app is installed: the kids' lists are built again from the stored apps
+        ComponentName other = new ComponentName("com.example.kidgame", "com.example.kidgame.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.kidgame")));
+        assertTrue(AppTestSupport.waitUntil(() -> allowedIcons(app, "com.example.kidgame").size() == 1, 20000));
+        assertEquals("the parent's choice for each icon is kept", 1, allowedIcons(app, "com.example.twoicons").size());
     }
 
     @Test

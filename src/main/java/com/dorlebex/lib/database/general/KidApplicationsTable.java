@@ -111,17 +111,23 @@ public class KidApplicationsTable extends BaseTable {
                 // Create a list of apps and their parent permission if needed
                 if (existingApps != null && !existingApps.isEmpty())
                     for (int i = 0 ; i < existingApps.size() ; i++){
-                        // The map is keyed by package name only. If a package has rows for several
-                        // activities, the row loaded last decides the permission copied to every
-                        // incoming entry of that package.
+                        // Keyed by package name, and by package and activity name (stored as ""
+                        // when null): an incoming entry takes the permission of its own activity's
+                        // row, and only an activity with no row takes that of the package's row
+                        // loaded last.
                         packagesWithParentPermission.put(existingApps.get(i).getPackageName(),existingApps.get(i));
+                        packagesWithParentPermission.put(existingApps.get(i).getPackageName() + "/" + existingApps.get(i).getActivityName(),existingApps.get(i));
                     }
 
                 if (!packagesWithParentPermission.isEmpty()) {
                     // Update every app's parents permission
                     for (int i = 0; i < appsList.size(); i++) {
-                        if (packagesWithParentPermission.containsKey(appsList.get(i).getPackageName())) {
-                            ApplicationData existingApp = packagesWithParentPermission.get(appsList.get(i).getPackageName());
+                        String appKey = appsList.get(i).getPackageName() + "/" + (appsList.get(i).getActivityName() == null ? "" : appsList.get(i).getActivityName());
+                        if (!packagesWithParentPermission.containsKey(appKey)) {
+                            appKey = appsList.get(i).getPackageName();
+                        }
+                        if (packagesWithParentPermission.containsKey(appKey)) {
+                            ApplicationData existingApp = packagesWithParentPermission.get(appKey);
                             // This changes the caller's ApplicationData objects as well as the
                             // rows written.
                             appsList.get(i).setIsAllowedByParent(existingApp.isAllowedByParent());

@@ -60,6 +60,21 @@ public class EventsSyncTest {
         assertTrue(AppTestSupport.waitUntil(() -> !hasAction(DorlebexEventManager.getNextBulk(app).getDorlebexEventArrayList(), "data layer test"), 20000));
     }
 
+    @Test
+    public void syncServiceStopsWhenItsPassEnds() throws Exception {
+        ActivityController<MainActivity> controller = DataStart.startProgram();
+        DorlebexApplication app = DorlebexApplication.getApplicationInstance();
+
+        controller.pause(); // MainActivity.onPause starts the sync service
+        Intent sync = shadowOf(app).getNextStartedService();
+        while (sync != null && !SyncEventService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(sync);
+        SyncEventService service = Robolectric.buildService(SyncEventService.class, sync).create().startCommand(0, 1).get();
+        assertTrue("the service stops itself, and with it its notification", AppTestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf(), 20000));
+    }
+
     private static ShadowAlarmManager.ScheduledAlarm syncAlarm(DorlebexApplication app) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (DorlebexEventManager.SYNC_ALARM_INTENT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {

@@ -16,7 +16,7 @@ import com.dorlebex.lib.util.AppLogger;
 
 /**
  * Started service that drains stored events to the server on a background thread, sending up to
- * five bulks per start. It does not support binding.
+ * five bulks per start, and stops itself when the pass ends. It does not support binding.
  */
 public class SyncEventService extends Service {
 
@@ -125,6 +125,8 @@ public class SyncEventService extends Service {
                     }
                     // Cleared so that a later start can run a new sync pass.
                     mSyncRunning = false;
+                    // The pass is over: the service and its foreground notification end here.
+                    stopSelf();
                     break;
                 }
             }

@@ -109,8 +109,8 @@ class KidBackgroundData
 
     /**
      * Returns a BackgroundsData when at least one row exists for the kid, and null when none exist
-     * or the query fails; the object is built with a null CommunicationObject and the context
-     * only.
+     * or the query fails; like the items of loadAllKidBackgrounds, it carries only the first row's
+     * background_id as its item ID.
      */
     public PresentableObject loadKidBackground(String kidId)
     {
@@ -127,8 +127,8 @@ class KidBackgroundData
             if(aCursor.getCount()>0)
             {
                 aCursor.moveToFirst();
-                aCursor.getString(aCursor.getColumnIndex(TABLE_KID_BACKGROUND_ID));
-                result = new BackgroundsData(null,_context);
+                result = new BackgroundsData(new CommunicationObject(null,null,null),_context);
+                result.setItemID(aCursor.getString(aCursor.getColumnIndex(TABLE_KID_BACKGROUND_ID)));
             }
         }
         catch(Exception e)

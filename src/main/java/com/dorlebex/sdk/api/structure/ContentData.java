@@ -4,6 +4,9 @@ import android.graphics.Color;
 
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +40,8 @@ public class ContentData implements Serializable {
     public int mContainerViewBgColor;
     public int mHeaderViewBgColor;
     private ArrayList<ContentItem> mItems;
-    private JSONArray mItemsJsonArray = new JSONArray();
+    // JSONArray is not Serializable: writeObject and readObject carry it as its JSON text.
+    private transient JSONArray mItemsJsonArray = new JSONArray();
     private HashMap<String, Integer> mKeysMap;
     private String mWidgetType = null;
     private String mStyleID = null;
@@ -223,5 +227,20 @@ public class ContentData implements Serializable {
 
     public HashMap<String, Integer> getmKeysMap() {
         return mKeysMap;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mItemsJsonArray == null ? null : mItemsJsonArray.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String itemsJson = (String) in.readObject();
+        try {
+            mItemsJsonArray = itemsJson == null ? null : new JSONArray(itemsJson);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

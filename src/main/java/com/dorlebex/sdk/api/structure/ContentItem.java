@@ -7,16 +7,21 @@ import com.dorlebex.sdk.api.general.enums.HtmlType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Item parsed from a positional JSON array, where keysMap gives the index of each field. A key
  * missing from the map leaves that field at its default, which for most strings is null.
  */
-public class ContentItem {
+public class ContentItem implements Serializable {
     // keys indexes
     // key + value in json arrays
     private static final String EXTERNAL_PARAMETERS__KEY = "ext";
@@ -38,9 +43,10 @@ public class ContentItem {
     private String mThumb, mData;
     public String mSecThumb;
     private boolean mPromoted;
-    // the json array describing this content item
-    private JSONArray mJSONitem = new JSONArray();
-    private JSONObject mExtraParameters = new JSONObject();
+    // the json array describing this content item; the JSON fields are not Serializable, so
+    // writeObject and readObject carry them as their JSON text
+    private transient JSONArray mJSONitem = new JSONArray();
+    private transient JSONObject mExtraParameters = new JSONObject();
     public float mMainThumbImageRatio = 0.5f;
     private int[] mMainThumbSize;
     private int mPalliteBgColor = Color.WHITE;
@@ -371,5 +377,23 @@ public class ContentItem {
             return this.mExtraParameters.optString("html_url", null);
         }
         return null;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.mJSONitem == null ? null : this.mJSONitem.toString());
+        out.writeObject(this.mExtraParameters == null ? null : this.mExtraParameters.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String jsonItem = (String) in.readObject();
+        String extraParameters = (String) in.readObject();
+        try {
+            this.mJSONitem = jsonItem == null ? null : new JSONArray(jsonItem);
+            this.mExtraParameters = extraParameters == null ? null : new JSONObject(extraParameters);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -376,9 +376,9 @@ public class LogEventHelper {
                 int currentBalance = Integer.parseInt(currentCoinsBalance);
                 String sourceMessage = "Coins Balance Not Changed";
                 if (oldBalance > currentBalance) {
-                    sourceMessage = "Coins Balance Increased";
-                } else if (oldBalance < currentBalance) {
                     sourceMessage = "Coins Balance Decreased";
+                } else if (oldBalance < currentBalance) {
+                    sourceMessage = "Coins Balance Increased";
                 }
                 return sourceMessage;
             } catch (Exception e) {

@@ -111,17 +111,23 @@ public class KidApplicationsTable extends BaseTable {
                 // Create a list of apps and their parent permission if needed
                 if (existingApps != null && !existingApps.isEmpty())
                     for (int i = 0 ; i < existingApps.size() ; i++){
-                        // The map is keyed by package name only. If a package has rows for several
-                        // activities, the row loaded last decides the permission copied to every
-                        // incoming entry of that package.
+                        // Keyed by package name, and by package and activity name (stored as ""
+                        // when null): an incoming entry takes the permission of its own activity's
+                        // row, and only an activity with no row takes that of the package's row
+                        // loaded last.
                         packagesWithParentPermission.put(existingApps.get(i).getPackageName(),existingApps.get(i));
+                        packagesWithParentPermission.put(existingApps.get(i).getPackageName() + "/" + existingApps.get(i).getActivityName(),existingApps.get(i));
                     }
 
                 if (!packagesWithParentPermission.isEmpty()) {
                     // Update every app's parents permission
                     for (int i = 0; i < appsList.size(); i++) {
-                        if (packagesWithParentPermission.containsKey(appsList.get(i).getPackageName())) {
-                            ApplicationData existingApp = packagesWithParentPermission.get(appsList.get(i).getPackageName());
+                        String appKey = appsList.get(i).getPackageName() + "/" + (appsList.get(i).getActivityName() == null ? "" : appsList.get(i).getActivityName());
+                        if (!packagesWithParentPermission.containsKey(appKey)) {
+                            appKey = appsList.get(i).getPackageName();
+                        }
+                        if (packagesWithParentPermission.containsKey(appKey)) {
+                            ApplicationData existingApp = packagesWithParentPermission.get(appKey);
                             // This changes the caller's ApplicationData objects as well as the
                             // rows written.
                             appsList.get(i).setIsAllowedByParent(existingApp.isAllowedByParent());
@@ -184,8 +190,8 @@ public class KidApplicationsTable extends BaseTable {
 
 
     /**
-     * Matches rows by package name only. Every kid's rows for a package are updated, whatever
-     * their activity.
+     * Matches rows by package and activity name. Every kid's row for that activity is updated,
+     * and the package's other activity rows are kept.
      */
     public synchronized void updateKidAppsIcon(ArrayList<ApplicationData> appsList)
     {
@@ -213,17 +219,17 @@ public class KidApplicationsTable extends BaseTable {
 
                     // Prepare the values to update
                     ContentValues contentValues = new ContentValues();
-                    // Because the activity name is rewritten too, a package with rows for several
-                    // activities can end up with two rows on the same unique key. CONFLICT_REPLACE
-                    // then deletes the existing row that clashes instead of failing the update.
+                    // The match is on package plus activity name (stored as "" when null), so only
+                    // the rows of that activity are updated and no row is rewritten onto another's
+                    // unique key.
                     contentValues.put(COLUMN_PACKAGE_NAME, appData.getPackageName());
                     contentValues.put(COLUMN_ACTIVITY_NAME, appData.getActivityName() == null ? "" : appData.getActivityName());
                     contentValues.put(COLUMN_APP_NAME, appData.getName());
                     contentValues.put(COLUMN_APP_ICON_IDENTIFIER, appData.getIconIdentifier());
 
-                    // Update the rows of this package in the data base
+                    // Update the rows of this package and activity in the data base
                     int updateResults = mDB.updateWithOnConflict(TABLE_NAME,
-                            contentValues, COLUMN_PACKAGE_NAME + "=?", new String[]{appData.getPackageName()},SQLiteDatabase.CONFLICT_REPLACE);
+                            contentValues, COLUMN_PACKAGE_NAME + "=? AND " + COLUMN_ACTIVITY_NAME + "=?", new String[]{appData.getPackageName(), appData.getActivityName() == null ? "" : appData.getActivityName()},SQLiteDatabase.CONFLICT_REPLACE);
 
                     if (updateResults != -1)
                         count++;
@@ -311,7 +317,9 @@ public class KidApplicationsTable extends BaseTable {
                 }
 
                 // The LEFT JOIN keeps kid apps that have no AppsTable row. For those apps the
-                // install time comes back null and the new-app check below is skipped.
+                // install time comes back null and the new-app check below is skipped. It matches
+                // the activity too (stored here as "" when null), so each kid row is returned once
+                // even when its package has rows for several activities.
                 Cursor cursor = mDB.query(TABLE_NAME
                                 + " LEFT JOIN "
                                 + "AppsTable"
@@ -323,6 +331,14 @@ public class KidApplicationsTable extends BaseTable {
                                 + "AppsTable"
                                 + "."
                                 + "COLUMN_PACKAGE_NAME"
+                                + " AND "
+                                + TABLE_NAME
+                                + "."
+                                + COLUMN_ACTIVITY_NAME
+                                + " = IFNULL("
+                                + "AppsTable"
+                                + "."
+                                + "COLUMN_ACTIVITY_NAME, '')"
                         , new String[]{
                                 TABLE_NAME
                                         + "."

@@ -529,32 +529,34 @@ public class AppsEngine {
                         LogEventHelperTypeEvent.sendAllInstalledApplicationsLog(DorlebexApplication.getApplicationInstance(), notSyncedApps, ((System.currentTimeMillis() - whitListingStartTime) / 1000));
                         ArrayList<ApplicationData> syncedAppsArrayList = ((ArrayList<ApplicationData>) result.getData());
                         if (syncedAppsArrayList != null) {
-                            // Keyed by package name: with duplicate package names only the last
-                            // entry gets the server values, and a null package name is still a
-                            // valid HashMap key.
+                            // Keyed by package name: with duplicate package names (one entry per
+                            // launcher activity) the map holds the last entry, and a null package
+                            // name is still a valid HashMap key. The server values go to every
+                            // entry of the package.
                             HashMap<String, ApplicationData> referencedMap = new HashMap<>();
                             for (ApplicationData appData : notSyncedApps) {
                                 referencedMap.put(appData.getPackageName(), appData);
                             }
                             for (ApplicationData appData : syncedAppsArrayList) {
-                                ApplicationData referencedObj = referencedMap.get(appData.getPackageName());
-                                if (referencedObj != null) {
-                                    // Server values are copied onto the caller's objects, so
-                                    // notSyncedApps itself carries them into the insert below.
-                                    referencedObj.setGenderFilter(appData.getGenderFilter());
-                                    referencedObj.setLowerAgeFilter(appData.getLowerAgeFilter());
-                                    referencedObj.setUpperAgeFilter(appData.getUpperAgeFilter());
-                                    referencedObj.setIsAllowedByDorlebex(appData.getIsAllowedByDorlebex());
-                                    referencedObj.setIsSynced(true);
+                                for (ApplicationData referencedObj : notSyncedApps) {
+                                    if (java.util.Objects.equals(referencedObj.getPackageName(), appData.getPackageName())) {
+                                        // Server values are copied onto the caller's objects, so
+                                        // notSyncedApps itself carries them into the insert below.
+                                        referencedObj.setGenderFilter(appData.getGenderFilter());
+                                        referencedObj.setLowerAgeFilter(appData.getLowerAgeFilter());
+                                        referencedObj.setUpperAgeFilter(appData.getUpperAgeFilter());
+                                        referencedObj.setIsAllowedByDorlebex(appData.getIsAllowedByDorlebex());
+                                        referencedObj.setIsSynced(true);
 
-                                    // The new-app flag is set on both the server copy and the
-                                    // stored object, from the promoted-apps check.
-                                    if (DorlebexApplication.getApplicationInstance().getPromotedAppsManager().getIsPromotedApp(referencedObj.getPackageName(), true)) {
-                                        appData.setIsNewApp(true);
-                                        referencedObj.setIsNewApp(true);
-                                    } else {
-                                        appData.setIsNewApp(false);
-                                        referencedObj.setIsNewApp(false);
+                                        // The new-app flag is set on both the server copy and the
+                                        // stored object, from the promoted-apps check.
+                                        if (DorlebexApplication.getApplicationInstance().getPromotedAppsManager().getIsPromotedApp(referencedObj.getPackageName(), true)) {
+                                            appData.setIsNewApp(true);
+                                            referencedObj.setIsNewApp(true);
+                                        } else {
+                                            appData.setIsNewApp(false);
+                                            referencedObj.setIsNewApp(false);
+                                        }
                                     }
                                 }
                             }

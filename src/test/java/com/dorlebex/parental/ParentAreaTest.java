@@ -191,10 +191,7 @@ public class ParentAreaTest {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(icon);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(icon, launcher);
         }
-        ActivityController<MainActivity> firstStart = ParentalTestSupport.startLoggedInWithKid();
-        assertTrue(AppTestSupport.waitUntil(() -> !allowedIcons(app, "com.example.twoicons").isEmpty(), 30000));
-        firstStart.pause().stop().destroy(); // a sync takes one icon of a package; the next start's sync the other
-        ActivityController<MainActivity> controller = AppTestSupport.startProgram();
+        ActivityController<MainActivity> controller = ParentalTestSupport.startLoggedInWithKid();
         MainActivity activity = controller.get();
         assertTrue("both icons on the kid's list, each once", AppTestSupport.waitUntil(() -> allowedIcons(app, "com.example.twoicons").equals(icons), 30000));
         WebView page = parentPage(activity, askForParentArea(controller));

@@ -1,7 +1,6 @@
 package com.dorlebex.ui;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -108,17 +107,11 @@ public class MarketActivity extends BaseActivity {
 		_marketWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only the market's own pages, which may call the install bridge, load here.
+				// Only the market's own pages, which may call the install bridge, load here; other links are not followed.
 				String host = Uri.parse(url).getHost();
 				if (marketUrl != null && host != null
 						&& host.equals(Uri.parse(marketUrl).getHost())) {
 					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						Log.e("Text", "No activity to open url", e);
-					}
 				}
 				return true; // we consumed
 				// the event
